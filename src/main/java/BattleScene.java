@@ -1,0 +1,1924 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class BattleScene {
+
+    // player body
+    public static int pixelX;
+    public static int pixelY;
+    public static int tileX;
+    public static int tileY;
+    public static int maxHp;
+    public static int hpBonus;
+    public static int maxMp;
+    public static int mpBonus;
+    public static int hp;
+    public static int mp;
+    public static byte level;
+    public static int stepCount;
+    public static int pAtkBase;
+    public static int speedBase;
+    public static int scaleBase;
+    public static int mAtkBase;
+    public static int magicBase;
+    public static int attack;
+    public static int attackBonus;
+    public static int magicAttack;
+    public static int magicBonus;
+    public static int defense;
+    public static int defenseBonus;
+    public static int magicDefense;
+    public static int magicDefenseBonus;
+    public static int speed;
+    public static int speedBonus;
+    public static int critical;
+    public static int criticalBonus;
+    public static int hitRate;
+    public static int hitRateBonus;
+    public static byte rank;
+    public static int actionState;
+    public static Animation playerAnim;
+    public static Image strategyImage;
+    public static int battleState;           // player battle states & menu state
+    public static int nextState;
+    // battle state
+    public static int shownHp;
+    public static int shownMp;
+    public static int targetIndex;
+    public static Animation battleAnim;
+    public static int[] cursorPos;           // battle  animation  position
+    public static final int[][] catchTable = {{5, 5}, {2, 4}, {5, 8}};
+    public static int gaugeWidth;
+    public static int turnLimit;             // turn  gauge  max  value
+    public static int turnTimer;             // turn  gauge  current  value
+    public static int shownTimer;            // displayed gauge value
+    public static int menuIndex;
+    public static int enemyIndex;
+    public static Skill[] enemies;
+    public static final int[] enemyOffsets = {0, 1, 2, 3, 4};
+    public static Animation catchAnim;
+    public static int hurtTimer;
+    public static int hitResult;             // the result of last hitting
+    public static int resultTimer;           // show the ui of result timer
+    public static boolean attackFlag;        // if critical
+    public static int[] damageDealt;         // 伤害值显示
+    public static int[] damageTimers;        // 伤害计时器显示
+    public static boolean busy;
+    public static int attackType;            // 攻击类型
+    public static int waitTimer;
+    public static Equipment[] partyMembers;
+    public static Equipment[] playerUnits;
+
+    public static void initStrategy(int entryDir) {
+        actionState = 8;  // 向下
+        switch (entryDir) {
+            case 7:
+                Game.playerData.updateCamera();
+                break;
+            default:
+                switch (Transition.transitionParam) {
+                    case 2:
+                        tileX = 39;
+                        tileY = 8;
+                        break;
+                    case 3:
+                        tileX = 38;
+                        tileY = 12;
+                        break;
+                    case 5:
+                        tileX = 38;
+                        tileY = 7;
+                        break;
+                    case 7:
+                        tileX = 37;
+                        tileY = 14;
+                        break;
+                    case 9:
+                        tileX = 37;
+                        tileY = 17;
+                        break;
+                    case 10:
+                        tileX = 35;
+                        tileY = 19;
+                        break;
+                    case 11:
+                        tileX = 35;
+                        tileY = 18;
+                        break;
+                    case 16:
+                        tileX = 28;
+                        tileY = 15;
+                        break;
+                    case 23:
+                        tileX = 36;
+                        tileY = 14;
+                        break;
+                    case 24:
+                        tileX = 47;
+                        tileY = 20;
+                        break;
+                    case 25:
+                        tileX = 46;
+                        tileY = 22;
+                        break;
+                    case 26:
+                        tileX = 32;
+                        tileY = 19;
+                        break;
+                }
+                pixelX = tileX * 16 + 8;
+                pixelY = tileY * 16 + 8;
+                break;
+        }
+        if (strategyImage == null) {
+            strategyImage = ImageLoader.loadImage("/player_Strategy.png");
+        }
+    }
+
+
+    public static void releaseStrategy() {
+        strategyImage = null;
+        actionState = 8;
+    }
+
+    public static void initMove(int targetMapIndex, int worldDist, int destX) {
+        switch (targetMapIndex) {
+            case 7:
+                break;
+            case 11:
+                switch (Game.playerData.mapId) {
+                    case 8:
+                        tileY--;
+                        actionState = 8;  // 向下
+                        break;
+                    case 10:
+                        tileX++;
+                        actionState = 7;  // 向左
+                        break;
+                    case 19:
+                        tileY++;
+                        actionState = 6;  // 向上
+                        break;
+                }
+                pixelX = tileX * 16 + 8;
+                pixelY = tileY * 16 + 8;
+                if (worldDist != 1 && worldDist != 27 && destX != 0) {
+                    actionState = destX;
+                }
+                break;
+            default:
+                switch (worldDist) {
+                    case 1:
+                        switch (Game.playerData.mapId) {
+                            case 10:
+                                tileX = 22;
+                                tileY = 11;
+                                actionState = 7;  // 向左
+                                break;
+                            case 2:
+                                tileX = 2;
+                                tileY = 10;
+                                actionState = 9;  // 向右
+                                break;
+                            case 3:
+                                tileX = 1;
+                                tileY = 5;
+                                actionState = 9;  // 向右
+                                break;
+                            case 26:
+                                tileX = 1;
+                                tileY = 11;
+                                actionState = 9;  // 向右
+                                break;
+                            case 11:
+                                tileX = 22;
+                                tileY = 11;
+                                actionState = 7;  // 向左
+                                break;
+                            case 23:
+                                tileX = 22;
+                                tileY = 12;
+                                actionState = 7;  // 向左
+                                break;
+                            case 5:
+                                tileX = 17;
+                                tileY = 30;
+                                actionState = 6;  // 向上
+                                break;
+                            case 7:
+                                tileX = 4;
+                                tileY = 1;
+                                actionState = 8;  // 向下
+                                break;
+                            case 25:
+                                tileX = 10;
+                                tileY = 1;
+                                actionState = 8;  // 向下
+                                break;
+                            case 9:
+                                tileX = 23;
+                                tileY = 30;
+                                actionState = 6;  // 向上
+                                break;
+                            case 16:
+                                tileX = 11;
+                                tileY = 22;
+                                actionState = 6;  // 向上
+                                break;
+                            case 24:
+                                tileX = 1;
+                                tileY = 12;
+                                actionState = 9;  // 向右
+                                break;
+                        }
+                        break;
+                    case 3:
+                        switch (Game.playerData.mapId) {
+                            case 4:
+                                tileX = 1;
+                                tileY = 11;
+                                break;
+                        }
+                        break;
+                    case 4:
+                        switch (Game.playerData.mapId) {
+                            case 3:
+                                tileX = 46;
+                                tileY = 13;
+                                break;
+                        }
+                        break;
+                    case 5:
+                        switch (Game.playerData.mapId) {
+                            case 6:
+                                tileX = 8;
+                                tileY = 22;
+                                break;
+                        }
+                        break;
+                    case 6:
+                        switch (Game.playerData.mapId) {
+                            case 5:
+                                tileX = 18;
+                                tileY = 1;
+                                break;
+                        }
+                        break;
+                    case 7:
+                        switch (Game.playerData.mapId) {
+                            case 8:
+                                tileX = 8;
+                                tileY = 1;
+                                break;
+                        }
+                        break;
+                    case 8:
+                        switch (Game.playerData.mapId) {
+                            case 7:
+                                tileX = 20;
+                                tileY = 30;
+                                break;
+                            case 9:
+                                tileX = 28;
+                                tileY = 1;
+                                break;
+                        }
+                        break;
+                    case 9:
+                        switch (Game.playerData.mapId) {
+                            case 8:
+                                tileX = 8;
+                                tileY = 22;
+                                break;
+                        }
+                        break;
+                    case 10:
+                        switch (Game.playerData.mapId) {
+                            case 26:
+                                tileX = 22;
+                                tileY = 11;
+                                break;
+                        }
+                        break;
+                    case 11:
+                        switch (Game.playerData.mapId) {
+                            case 12:
+                                switch (destX) {
+                                    case 6:
+                                        tileX = 25;
+                                        tileY = 16;
+                                        break;
+                                    case 7:
+                                        tileX = 30;
+                                        tileY = 8;
+                                        break;
+                                }
+                                break;
+                        }
+                        break;
+                    case 12:
+                        switch (Game.playerData.mapId) {
+                            case 11:
+                                switch (destX) {
+                                    case 8:
+                                        tileX = 5;
+                                        tileY = 3;
+                                        break;
+                                    case 9:
+                                        tileX = 1;
+                                        tileY = 16;
+                                        break;
+                                }
+                                break;
+                            case 13:
+                                tileX = 15;
+                                tileY = 30;
+                                break;
+                            case 14:
+                                tileX = 16;
+                                tileY = 25;
+                                break;
+                        }
+                        break;
+                    case 13:
+                        switch (Game.playerData.mapId) {
+                            case 12:
+                                tileX = 14;
+                                tileY = 1;
+                                break;
+                            case 14:
+                                tileX = 7;
+                                tileY = 34;
+                                break;
+                        }
+                        break;
+                    case 14:
+                        switch (Game.playerData.mapId) {
+                            case 12:
+                                tileX = 1;
+                                tileY = 10;
+                                break;
+                            case 13:
+                                tileX = 18;
+                                tileY = 1;
+                                break;
+                            case 15:
+                                tileX = 14;
+                                tileY = 7;
+                                break;
+                        }
+                        break;
+                    case 15:
+                        switch (Game.playerData.mapId) {
+                            case 14:
+                                tileX = 1;
+                                tileY = 3;
+                                break;
+                        }
+                        break;
+                    case 16:
+                        switch (Game.playerData.mapId) {
+                            case 18:
+                                tileX = 11;
+                                tileY = 22;
+                                break;
+                            case 17:
+                                switch (destX) {
+                                    case 9:
+                                        tileX = 1;
+                                        tileY = 10;
+                                        break;
+                                    case 7:
+                                        tileX = 22;
+                                        tileY = 10;
+                                        break;
+                                }
+                                break;
+                        }
+                        break;
+                    case 17:
+                        switch (Game.playerData.mapId) {
+                            case 16:
+                                switch (destX) {
+                                    case 9:
+                                        tileX = 1;
+                                        tileY = 10;
+                                        break;
+                                    case 7:
+                                        tileX = 22;
+                                        tileY = 10;
+                                        break;
+                                }
+                                break;
+                            case 19:
+                                tileX = 11;
+                                tileY = 22;
+                                break;
+                        }
+                        break;
+                    case 18:
+                        switch (Game.playerData.mapId) {
+                            case 16:
+                                tileX = 11;
+                                tileY = 1;
+                                break;
+                            case 19:
+                                switch (destX) {
+                                    case 9:
+                                        tileX = 1;
+                                        tileY = 10;
+                                        break;
+                                    case 7:
+                                        tileX = 22;
+                                        tileY = 10;
+                                        break;
+                                }
+                                break;
+                        }
+                        break;
+                    case 19:
+                        switch (Game.playerData.mapId) {
+                            case 17:
+                                tileX = 11;
+                                tileY = 1;
+                                break;
+                            case 18:
+                                switch (destX) {
+                                    case 9:
+                                        tileX = 1;
+                                        tileY = 10;
+                                        break;
+                                    case 7:
+                                        tileX = 22;
+                                        tileY = 10;
+                                        break;
+                                }
+                                break;
+                            case 20:
+                                tileX = 11;
+                                tileY = 22;
+                                break;
+                        }
+                        break;
+                    case 20:
+                        switch (Game.playerData.mapId) {
+                            case 19:
+                                tileX = 11;
+                                tileY = 1;
+                                break;
+                        }
+                        break;
+                    case 26:
+                        switch (Game.playerData.mapId) {
+                            case 10:
+                                tileX = 1;
+                                tileY = 11;
+                                break;
+                        }
+                        break;
+                    case 27:
+                        switch (Game.playerData.mapId) {
+                            case 2:
+                                tileX = 12;
+                                tileY = 10;
+                                actionState = 9;  // 向右
+                                hp = maxHp + hpBonus;
+                                mp = maxMp + mpBonus;
+                                Pet.hp = Pet.maxHp;
+                                Pet.mp = Pet.maxMp;
+                                break;
+                            case 10:
+                                tileX = 13;
+                                tileY = 11;
+                                actionState = 7;  // 向左
+                                hp = maxHp + hpBonus;
+                                mp = maxMp + mpBonus;
+                                Pet.hp = Pet.maxHp;
+                                Pet.mp = Pet.maxMp;
+                                break;
+                            case 16:
+                                tileX = 12;
+                                tileY = 13;
+                                actionState = 6;  // 向上
+                                hp = maxHp + hpBonus;
+                                mp = maxMp + mpBonus;
+                                Pet.hp = Pet.maxHp;
+                                Pet.mp = Pet.maxMp;
+                                break;
+                        }
+                        break;
+                }
+                pixelX = tileX * 16 + 8;
+                pixelY = tileY * 16 + 8;
+                if (worldDist != 1 && worldDist != 27 && destX != 0) {
+                    actionState = destX;
+                }
+                break;
+        }
+        if (playerAnim == null) {
+            playerAnim = new Animation("/player_Move.ani");
+        }
+        playerAnim.setPosition(pixelX - Game.playerData.cameraX + Screen.screenWidth / 2, pixelY - Game.playerData.cameraY + Screen.screenHeight / 2);
+        Game.playerData.updateCamera();
+        applyWeaponToMoveAnim();
+    }
+
+    public static void releaseMove() {
+        playerAnim = null;
+        stopMoving();
+    }
+
+
+    public static void initBattle() {
+        battleState = 1;  // 行动条计时状态
+        busy = false;
+        targetIndex = 0;
+        gaugeWidth = 0;
+        turnLimit = 40 - (speed + speedBonus) * 20 / 100;  // 攻击速度越大,数越小,turnLimit减小
+        turnTimer = 0;
+        shownTimer = 0;
+        cursorPos = new int[]{Battle.areaOrigin[0] + Battle.panelSize[0], Battle.areaOrigin[1] + Battle.panelSize[1]};
+        if (battleAnim == null) {
+            battleAnim = new Animation("/player_Battle.ani");
+        }
+        battleAnim.play(0, cursorPos[0], cursorPos[1]);
+        applyWeaponToBattleAnim();
+        applyArmorToBattleAnim();
+        enemies = new Skill[enemyOffsets.length];
+        for (int i = 0; i < enemyOffsets.length; i++) {
+            if (Game.storyProgress >= 10 && level >= 1 + i * 2) {
+                enemies[i] = new Skill(enemyOffsets[i]);
+                enemies[i].loadAnimation();
+            }
+        }
+        if (catchAnim == null) {
+            catchAnim = new Animation("/catch_Enemy.ani");
+        }
+        damageDealt = new int[Battle.unitCount + 2];
+        damageTimers = new int[Battle.unitCount + 2];
+        shownHp = hp;
+        shownMp = mp;
+        if (hp <= 0) {
+            hp = 1;
+        }
+        battleAnim.clipOffset = -61;
+    }
+
+    public static void releaseBattle() {
+        battleAnim = null;
+        catchAnim = null;
+        enemies = null;
+    }
+
+    public static void newGame() {
+        rank = 0;
+        stepCount = 0;
+        pAtkBase = 2;
+        speedBase = 2;
+        scaleBase = 3;
+        mAtkBase = 2;
+        magicBase = 3;
+        level = 1;
+        recalcBaseStats();
+        hp = maxHp;
+        mp = maxMp;
+        tileX = 24;
+        tileY = 9;
+        pixelX = tileX * 16 + 8;
+        pixelY = tileY * 16 + 8;
+        actionState = 9;
+        walkOnMap();  // move动画开始
+        playerAnim.update();
+        playerUnits = new Equipment[3];
+        for (int i = 0; i < 3; i++) {
+            playerUnits[i] = new Equipment();
+        }
+        playerUnits[0].init((byte)1, 1, 0);
+        playerUnits[1].init((byte)4, 1, 0);
+        playerUnits[2].init((byte)6, 1, 0);
+        recalcBonuses();
+        applyWeaponToMoveAnim();
+        partyMembers = new Equipment[32];
+        for (int i = 0; i < 32; i++) {
+            partyMembers[i] = new Equipment();
+        }
+        partyMembers[0].init((byte)17, 1, 0);
+        Game.flagE = false;
+        Game.flagF = false;
+        Game.flagH = false;
+    }
+
+    public static void applyWeaponToMoveAnim() {
+        if (playerUnits != null) {
+            switch (playerUnits[1].type) {
+                case 4:
+                    for (int i = 0; i < 12; i++) {
+                        playerAnim.regions[i + 12][1] = playerUnits[1].tier * 32;
+                    }
+                    break;
+                case 5:
+                    for (int i = 0; i < 12; i++) {
+                        playerAnim.regions[i + 12][1] = (playerUnits[1].tier + 5) * 32;
+                    }
+                    break;
+                default:
+                    for (int i = 0; i < 12; i++) {
+                        playerAnim.regions[i + 12][1] = -120;
+                    }
+                    break;
+            }
+        }
+    }
+
+    public static void applyWeaponToBattleAnim() {
+        if (playerUnits != null) {
+            switch (playerUnits[1].type) {
+                case 4:
+                    for (int i = 0; i < 5; i++) {
+                        battleAnim.regions[i][1] = 80 + (playerUnits[1].tier - 1) * 32;
+                    }
+                    for (int i = 8; i < 14; i++) {
+                        battleAnim.regions[i][1] = 80 + (playerUnits[1].tier - 1) * 32;
+                    }
+                    break;
+                case 5:
+                    for (int i = 0; i < 5; i++) {
+                        battleAnim.regions[i][1] = 80 + (playerUnits[1].tier + 4) * 32;
+                    }
+                    for (int i = 8; i < 14; i++) {
+                        battleAnim.regions[i][1] = 80 + (playerUnits[1].tier + 4) * 32;
+                    }
+                    break;
+                default:
+                    for (int i = 0; i < 5; i++) {
+                        battleAnim.regions[i][1] = -120;
+                    }
+                    for (int i = 8; i < 14; i++) {
+                        battleAnim.regions[i][1] = -120;
+                    }
+                    break;
+            }
+        }
+    }
+
+    public static void applyArmorToBattleAnim() {
+        if (playerUnits != null) {
+            for (int i = 5; i < 8; i++) {
+                if (i == 6) {
+                    if (playerUnits[0].type == 0) {
+                        battleAnim.regions[i][0] = -120;
+                    } else {
+                        battleAnim.regions[i][0] = 48 + (playerUnits[0].type - 1) * 5 * 16 + (playerUnits[0].tier - 1) * 16;
+                    }
+                } else if (playerUnits[0].type == 0) {
+                    battleAnim.regions[i][1] = -120;
+                } else {
+                    battleAnim.regions[i][1] = (playerUnits[0].type - 1) * 5 * 16 + (playerUnits[0].tier - 1) * 16;
+                }
+            }
+        }
+    }
+
+    public static void recalcBonuses() {
+        attackBonus = 0;
+        defenseBonus = 0;
+        magicBonus = 0;
+        magicDefenseBonus = 0;
+        speedBonus = 0;
+        hpBonus = 0;
+        mpBonus = 0;
+        hitRateBonus = 0;
+        criticalBonus = 0;
+        for (int i = 0; i < 3; i++) {
+            attackBonus += playerUnits[i].stats[0] + playerUnits[i].stats[5];
+            defenseBonus += playerUnits[i].stats[1] + playerUnits[i].stats[6];
+            magicBonus += playerUnits[i].stats[2] + playerUnits[i].stats[7];
+            magicDefenseBonus += playerUnits[i].stats[3] + playerUnits[i].stats[8];
+            speedBonus += playerUnits[i].stats[4] + playerUnits[i].stats[11];
+            hpBonus += playerUnits[i].stats[9];
+            mpBonus += playerUnits[i].stats[10];
+            hitRateBonus += playerUnits[i].stats[12];
+            criticalBonus += playerUnits[i].stats[13];
+        }
+        if (hp > maxHp + hpBonus) {
+            hp = maxHp + hpBonus;
+        }
+        if (mp > maxMp + mpBonus) {
+            mp = maxMp + mpBonus;
+        }
+    }
+
+    public static void recalcBaseStats() {
+        maxHp = scaleBase * Game.textTableC.getInt("life_P") / Game.textTableC.getInt("life_D");
+        maxMp = magicBase * Game.textTableC.getInt("magic_P") / Game.textTableC.getInt("magic_D");
+        attack = pAtkBase * Game.textTableC.getInt("pAtk_P") / Game.textTableC.getInt("pAtk_D");
+        defense = scaleBase * Game.textTableC.getInt("pDef_P") / Game.textTableC.getInt("pDef_D");
+        magicAttack = mAtkBase * Game.textTableC.getInt("mAtk_P") / Game.textTableC.getInt("mAtk_D");
+        magicDefense = scaleBase * Game.textTableC.getInt("mDef_P") / Game.textTableC.getInt("mDef_D");
+        speed = speedBase * Game.textTableC.getInt("speed_P") / Game.textTableC.getInt("speed_D") + 20;
+        critical = speedBase * Game.textTableC.getInt("critical_P") / Game.textTableC.getInt("critical_D");
+        hitRate = speedBase * Game.textTableC.getInt("hit_Rate_P") / Game.textTableC.getInt("hit_Rate_D") + 90 - level * 4;
+        turnLimit = 40 - speed * 20 / 100;
+    }
+
+    // draw 策略地图上的玩家
+    public static void drawStrategy(Graphics graphics) {
+        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        if (strategyImage == null) {
+            strategyImage = ImageLoader.loadImage("/player_Strategy.png");
+        }
+        graphics.drawImage(strategyImage, pixelX - 7 - Game.playerData.cameraX + Screen.screenWidth / 2, pixelY - 20 - Game.playerData.cameraY + Screen.screenHeight / 2, 0);
+    }
+
+    // draw 行走动画
+    public static void drawMove(Graphics graphics) {
+        playerAnim.draw(graphics, null);
+    }
+
+    // draw 战斗动画
+    public static void drawBattle(Graphics graphics) {
+        if (battleState != 7) {
+            battleAnim.draw(graphics, null);
+        }
+    }
+
+    // 计算脚步块坐标
+    private static void stepOnMap() {
+        tileX = (byte)(pixelX / 16);
+        tileY = (byte)(pixelY / 16);
+        switch (actionState) {
+            case 1:
+                if (Game.playerData.isWalkable(pixelX, pixelY - 4 - 8) && Transition.phase == 0) {
+                    pixelY -= 8;
+                }
+                break;
+            case 2:
+                if (Game.playerData.isWalkable(pixelX - 7 - 8, pixelY) && Transition.phase == 0) {
+                    pixelX -= 8;
+                }
+                break;
+            case 3:
+                if (Game.playerData.isWalkable(pixelX, pixelY + 4 + 8) && Transition.phase == 0) {
+                    pixelY += 8;
+                }
+                break;
+            case 4:
+                if (Game.playerData.isWalkable(pixelX + 7 + 8, pixelY) && Transition.phase == 0) {
+                    pixelX += 8;
+                }
+                break;
+        }
+    }
+
+    // player自动行走
+    private static void walkOnMap() {
+        playerAnim.setPosition(pixelX - Game.playerData.cameraX + Screen.screenWidth / 2, pixelY - Game.playerData.cameraY + Screen.screenHeight / 2);
+        playerAnim.update();
+        tileX = (byte)(pixelX / 16);
+        tileY = (byte)(pixelY / 16);
+        switch (actionState) {
+            case 1:
+                if (playerAnim.currentAnim != 0) {
+                    playerAnim.play(0, pixelX - Game.playerData.cameraX + Screen.screenWidth / 2, pixelY - Game.playerData.cameraY + Screen.screenHeight / 2);
+                }
+                if (Transition.phase == 0) {
+                    if (Game.playerData.isWalkable(pixelX, pixelY - 4 - 8)) {
+                        pixelY -= 8;
+                        break;
+                    }
+                    if (pixelY > 8) {
+                        pixelY -= Game.approximateDistance(pixelX, pixelY - 4, pixelX, ((pixelY - 4 - 8) / 16 + 1) * 16) - 1;
+                    }
+                }
+                break;
+            case 2:
+                if (playerAnim.currentAnim != 2) {
+                    playerAnim.play(2, pixelX - Game.playerData.cameraX + Screen.screenWidth / 2, pixelY - Game.playerData.cameraY + Screen.screenHeight / 2);
+                }
+                if (Transition.phase == 0) {
+                    if (Game.playerData.isWalkable(pixelX - 8 - 8, pixelY)) {
+                        pixelX -= 8;
+                        switch (Game.playerData.tiles[pixelY / 16][pixelX / 16]) {
+                            case 44:
+                            case 115:
+                                pixelY += 8;
+                                break;
+                            case 118:
+                            case 127:
+                                pixelY -= 8;
+                                break;
+                        }
+                        break;
+                    }
+                    if (pixelX > 8) {
+                        pixelX -= Game.approximateDistance(pixelX, pixelY, ((pixelX - 8) / 16 + 1) * 16, pixelY) - 1;
+                    }
+                }
+                break;
+            case 3:
+                if (playerAnim.currentAnim != 1) {
+                    playerAnim.play(1, pixelX - Game.playerData.cameraX + Screen.screenWidth / 2, pixelY - Game.playerData.cameraY + Screen.screenHeight / 2);
+                }
+                if (Transition.phase == 0) {
+                    if (Game.playerData.isWalkable(pixelX, pixelY + 8)) {
+                        pixelY += 8;
+                        break;
+                    }
+                    pixelY += Game.approximateDistance(pixelX, pixelY, pixelX, (pixelY + 8) / 16 * 16) - 1;
+                }
+                break;
+            case 4:
+                if (playerAnim.currentAnim != 3) {
+                    playerAnim.play(3, pixelX - Game.playerData.cameraX + Screen.screenWidth / 2, pixelY - Game.playerData.cameraY + Screen.screenHeight / 2);
+                }
+                if (Transition.phase == 0) {
+                    if (Game.playerData.isWalkable(pixelX + 8 + 8, pixelY)) {
+                        pixelX += 8;
+                        switch (Game.playerData.tiles[pixelY / 16][pixelX / 16]) {
+                            case 44:
+                            case 115:
+                                pixelY -= 8;
+                                break;
+                            case 118:
+                            case 127:
+                                pixelY += 8;
+                                break;
+                        }
+                        break;
+                    }
+                    pixelX += Game.approximateDistance(pixelX, pixelY, (pixelX + 8) / 16 * 16, pixelY) - 1;
+                }
+                break;
+            case 6:
+                if (playerAnim.currentAnim != 4) {
+                    playerAnim.play(4, pixelX - Game.playerData.cameraX + Screen.screenWidth / 2, pixelY - Game.playerData.cameraY + Screen.screenHeight / 2);
+                }
+                break;
+            case 7:
+                if (playerAnim.currentAnim != 6) {
+                    playerAnim.play(6, pixelX - Game.playerData.cameraX + Screen.screenWidth / 2, pixelY - Game.playerData.cameraY + Screen.screenHeight / 2);
+                }
+                break;
+            case 8:
+                if (playerAnim.currentAnim != 5) {
+                    playerAnim.play(5, pixelX - Game.playerData.cameraX + Screen.screenWidth / 2, pixelY - Game.playerData.cameraY + Screen.screenHeight / 2);
+                }
+                break;
+            case 9:
+                if (playerAnim.currentAnim != 7) {
+                    playerAnim.play(7, pixelX - Game.playerData.cameraX + Screen.screenWidth / 2, pixelY - Game.playerData.cameraY + Screen.screenHeight / 2);
+                }
+                break;
+        }
+    }
+
+    // 行走状态转为站立朝向
+    public static void stopMoving() {
+        switch (actionState) {
+            case 1:
+                actionState = 6;  // 向上
+                break;
+            case 2:
+                actionState = 7;  // 向左
+                break;
+            case 3:
+                actionState = 8;  // 向下
+                break;
+            case 4:
+                actionState = 9;  // 向右
+                break;
+        }
+    }
+
+
+    // update
+    public static void updateStep() {
+        stepOnMap();
+    }
+
+    // update
+    public static void updateWalk() {
+        walkOnMap();
+    }
+
+    // update method
+    public static void updateBattle() {
+        battleAnim.update();
+        for (int i = 0; i < 5; i++) {
+            if (enemies[i] != null) {
+                enemies[i].update();
+            }
+        }
+        catchAnim.update();
+        if (battleState != 7 && !Battle.hasPendingAction) {
+            checkDeath();
+        }
+        int gaugeStep = 0;  // 当前时间增加的速度
+        if (shownTimer < turnTimer) {
+            gaugeStep = (turnTimer - shownTimer) / 4;
+            if (gaugeStep < 1) {
+                gaugeStep = 1;
+            }
+            shownTimer += gaugeStep;
+        }
+        if (shownTimer > turnTimer) {
+            gaugeStep = (shownTimer - turnTimer) / 4;
+            if (gaugeStep < 1) {
+                gaugeStep = 1;
+            }
+            shownTimer -= gaugeStep;
+        }
+        gaugeWidth = 112 * shownTimer / turnLimit;
+        if (shownHp < hp) {
+            gaugeStep = (hp - shownHp) / 4;
+            if (gaugeStep < 1) {
+                gaugeStep = 1;
+            }
+            shownHp += gaugeStep;
+        }
+        if (shownHp > hp && shownHp > 0) {
+            gaugeStep = (shownHp - hp) / 4;
+            if (gaugeStep < 1) {
+                gaugeStep = 1;
+            }
+            shownHp -= gaugeStep;
+        }
+        if (shownMp < mp) {
+            gaugeStep = (mp - shownMp) / 4;
+            if (gaugeStep < 1) {
+                gaugeStep = 1;
+            }
+            shownMp += gaugeStep;
+        }
+        if (shownMp > mp && shownMp > 0) {
+            gaugeStep = (shownMp - mp) / 4;
+            if (gaugeStep < 1) {
+                gaugeStep = 1;
+            }
+            shownMp -= gaugeStep;
+        }
+        updateDamageTimers();
+        updateComboOffset();
+        switch (battleState) {
+            case 1:
+                updateGauge();
+                break;
+            case 2:
+                updateAttack();
+                break;
+            case 3:
+                updateCasting();
+                break;
+            case 4:
+                updateSkillHit();
+                break;
+            case 5:
+                updateHurt();
+                break;
+            case 6:
+                updateDying();
+                break;
+            case 8:
+                updateMenuCursor();
+                break;
+            case 16:
+                updateApproach();
+                break;
+            case 17:
+                updateReturn();
+                break;
+            case 18:
+                updateCatch();
+                break;
+            case 20:
+                updateDownAttack();
+                break;
+            case 21:
+                updateUpAttack();
+                break;
+            case 22:
+                updateComboWait();
+                break;
+            default:
+                break;
+        }
+        if (battleAnim.currentAnim == -1) {
+            battleAnim.play(0, cursorPos[0], cursorPos[1]);
+        }
+    }
+
+    private static void updateComboOffset() {
+        if (Battle.animating) {
+            Battle.comboOffsetY -= 2;
+            Battle.animating = false;
+        } else {
+            Battle.comboOffsetY = Battle.comboTimer;
+        }
+    }
+
+    // 死亡状态 6
+    private static void updateDying() {
+        battleAnim.clipOffset += 4;
+        if (battleAnim.clipOffset > 0) {
+            battleState = 7;  // 无动画
+            busy = false;
+            Battle.checkBattleEnd();
+        }
+    }
+
+    // update
+    private static void checkDeath() {
+        if (hp <= 0) {
+            battleState = 6;  // 死亡
+            busy = true;
+        }
+    }
+
+    // update 状态 22
+    private static void updateComboWait() {
+        if (battleAnim.currentAnim == -1) {
+            battleAnim.play(0, cursorPos[0], cursorPos[1]);
+        }
+        waitTimer--;
+        if (waitTimer <= 0) {
+            battleState = 17;
+        }
+    }
+
+    // update 状态 18 (捕捉)
+    private static void updateCatch() {
+        if (battleAnim.currentAnim != 7) {
+            battleAnim.play(7, cursorPos[0], cursorPos[1]);
+        }
+        if (Battle.units[targetIndex].state == 19 && Battle.units[targetIndex].position[1] > Battle.areaOrigin[1] - 16) {
+            Battle.units[targetIndex].position[1] -= 8;
+            Battle.units[targetIndex].animation.setPosition(Battle.units[targetIndex].position[0], Battle.units[targetIndex].position[1]);
+        }
+        if (catchAnim.currentAnim == -1) {
+            battleState = 1;
+            battleAnim.play(0, cursorPos[0], cursorPos[1]);
+            turnTimer = 0;
+            shownTimer = 0;
+            gaugeWidth = 0;
+            if (Battle.units[targetIndex].state == 19) {
+                boolean placed = false;
+                int[][] negatives;
+                for (int slot = 0; slot < Pet.statusGrid.length; slot++) {
+                    if (Pet.statusGrid[slot][0] == 0 && placed == false) {
+                        Pet.statusGrid[slot][0] = (byte)(Battle.units[targetIndex].kind + 1);
+                        int roll = Game.randomInt(0, 99);
+                        int count = 0;
+                        int[][] positives = new int[3][2];
+                        for (int elemLevel = 0; elemLevel < Pet.positionTable[Battle.units[targetIndex].kind].length - 1; elemLevel++) {
+                            if (Pet.positionTable[Battle.units[targetIndex].kind][elemLevel] > 0) {
+                                positives[count][0] = elemLevel + 1;
+                                positives[count][1] = Pet.positionTable[Battle.units[targetIndex].kind][elemLevel];
+                                count++;
+                            }
+                        }
+                        if (roll < positives[0][1]) {
+                            Pet.statusGrid[slot][positives[0][0]] = (byte)Game.randomInt(2, 3);
+                        } else if (roll < positives[0][1] + positives[1][1]) {
+                            Pet.statusGrid[slot][positives[1][0]] = (byte)Game.randomInt(2, 3);
+                        } else {
+                            Pet.statusGrid[slot][positives[2][0]] = (byte)Game.randomInt(2, 3);
+                        }
+                        roll = Game.randomInt(0, 99);
+                        count = 0;
+                        negatives = new int[2][2];
+                        for (int elemLevel = 0; elemLevel < Pet.positionTable[Battle.units[targetIndex].kind].length - 1; elemLevel++) {
+                            if (Pet.positionTable[Battle.units[targetIndex].kind][elemLevel] < 0) {
+                                negatives[count][0] = elemLevel + 1;
+                                negatives[count][1] = -Pet.positionTable[Battle.units[targetIndex].kind][elemLevel];
+                                count++;
+                            }
+                        }
+                        if (roll < negatives[0][1]) {
+                            Pet.statusGrid[slot][negatives[0][0]] = (byte) -Game.randomInt(1, 2);
+                        } else {
+                            Pet.statusGrid[slot][negatives[1][0]] = (byte) -Game.randomInt(1, 2);
+                        }
+                        Pet.statusGrid[slot][6] = (byte)Game.randomInt(Pet.positionTable[Battle.units[targetIndex].kind][5] * 2 / 3, Pet.positionTable[Battle.units[targetIndex].kind][5] * 4 / 3);
+                        placed = true;
+                    }
+                }
+                Battle.units[targetIndex].hp = 0;
+            }
+            busy = false;
+        }
+    }
+
+    // update 菜单
+    private static void updateMenuCursor() {
+        Battle.cursorWidth--;  // 焦点动画
+        if (Battle.cursorWidth < 0) {
+            Battle.cursorWidth = 5;
+        }
+    }
+
+    // update 状态 4 (技能命中)
+    private static void updateSkillHit() {
+        if (battleAnim.currentAnim != 7) {
+            battleAnim.play(7, cursorPos[0], cursorPos[1]);
+        }
+        if (enemies[enemyIndex].animation.currentAnim == -1) {
+            switch (targetIndex) {
+                case -3:
+                    for (int i = 0; i < Battle.unitCount; i++) {
+                        if (Battle.units[i].hp > 0) {
+                            Battle.units[i].turnTimer -= enemies[enemyIndex].priority;
+                            if (Battle.units[i].turnTimer < 0) {
+                                Battle.units[i].turnTimer = 0;
+                            }
+                            Battle.units[i].previousState = Battle.units[i].state;
+                            Battle.units[i].state = 5;
+                            Battle.units[i].hurtTime = 4;
+                            Battle.units[i].resetAnimation();
+                            damageDealt[i] = ((magicAttack + magicBonus) * enemies[enemyIndex].castTime - Battle.units[i].magicDefense) / 10;
+                            if (damageDealt[i] < 1) {
+                                damageDealt[i] = 1;
+                            }
+                            Battle.units[i].hp -= damageDealt[i];
+                            if (Battle.units[i].hp < 0) {
+                                Battle.units[i].hp = 0;
+                            }
+                        }
+                    }
+                    break;
+                case -2:
+                    damageDealt[damageDealt.length - 2] = (magicAttack + magicBonus) * enemies[enemyIndex].castTime / 10;
+                    if (damageDealt[damageDealt.length - 2] < 1) {
+                        damageDealt[damageDealt.length - 2] = 1;
+                    }
+                    hp += damageDealt[damageDealt.length - 2];
+                    if (hp > maxHp + hpBonus) {
+                        hp = maxHp + hpBonus;
+                    }
+                    break;
+                case -1:
+                    damageDealt[damageDealt.length - 1] = (magicAttack + magicBonus) * enemies[enemyIndex].castTime / 10;
+                    if (damageDealt[damageDealt.length - 1] < 1) {
+                        damageDealt[damageDealt.length - 1] = 1;
+                    }
+                    Pet.hp += damageDealt[damageDealt.length - 1];
+                    if (Pet.hp > Pet.maxHp) {
+                        Pet.hp = Pet.maxHp;
+                    }
+                    break;
+                default:
+                    Battle.units[targetIndex].previousState = Battle.units[targetIndex].state;
+                    Battle.units[targetIndex].state = 5;
+                    Battle.units[targetIndex].hurtTime = 4;
+                    Battle.units[targetIndex].resetAnimation();
+                    damageDealt[targetIndex] = ((magicAttack + magicBonus) * enemies[enemyIndex].castTime - Battle.units[targetIndex].magicDefense) / 10;
+                    if (damageDealt[targetIndex] < 1) {
+                        damageDealt[targetIndex] = 1;
+                    }
+                    Battle.units[targetIndex].hp -= damageDealt[targetIndex];
+                    if (Battle.units[targetIndex].hp < 0) {
+                        Battle.units[targetIndex].hp = 0;
+                    }
+                    break;
+            }
+            battleState = 1;
+            battleAnim.play(0, cursorPos[0], cursorPos[1]);
+            turnTimer = 0;
+            shownTimer = 0;
+            gaugeWidth = 0;
+            busy = false;
+        }
+    }
+
+    // update
+    private static void updateDamageTimers() {
+        if (hitResult > 0 || hitResult == -2) {
+            resultTimer++;
+            if (resultTimer >= 7) {
+                resultTimer = 0;
+                hitResult = 0;
+            }
+        }
+        for (int i = 0; i < damageDealt.length; i++) {
+            if (damageDealt[i] > 0) {
+                damageTimers[i]++;
+                if (damageTimers[i] >= 7) {
+                    damageTimers[i] = 0;
+                    damageDealt[i] = 0;
+                }
+            }
+        }
+    }
+
+    // state 1 状态 (行动条计时)
+    private static void updateGauge() {
+        if (!Battle.hasPendingAction) {
+            turnTimer++;
+            if (turnTimer > turnLimit && hp > 0) {
+                busy = true;
+                battleState = 8;  // 菜单状态
+                enemyIndex = -1;
+            }
+        }
+    }
+
+    // state 3
+    private static void updateCasting() {
+        if (battleAnim.currentAnim != 7) {
+            battleAnim.play(7, cursorPos[0], cursorPos[1]);
+        }
+        if (!Battle.hasPendingAction) {
+            turnTimer++;
+            if (turnTimer > turnLimit) {
+                busy = true;
+                battleState = 4;
+                boolean found;
+                switch (targetIndex) {
+                    case -2:
+                        if (hp <= 0) {
+                            targetIndex = -1;
+                        }
+                        break;
+                    case -1:
+                        if (Pet.hp <= 0) {
+                            targetIndex = -2;
+                        }
+                        break;
+                    case 0:
+                    case 1:
+                    case 2:
+                        if (Battle.units[targetIndex].hp <= 0) {
+                            found = false;
+                            for (int i = 0; i < Battle.unitCount; i++) {
+                                if (Battle.units[i].hp > 0 && !found) {
+                                    targetIndex = i;
+                                    found = true;
+                                }
+                            }
+                        }
+                        break;
+                }
+                int effectX;
+                int effectY;
+                effectX = 0;
+                effectY = 0;
+                switch (enemies[enemyIndex].skillId) {
+                    case 0:
+                        switch (targetIndex) {
+                            case -2:
+                                effectX = cursorPos[0];
+                                effectY = cursorPos[1];
+                                break;
+                            case -1:
+                                effectX = Pet.petPos[0];
+                                effectY = Pet.petPos[1];
+                                break;
+                        }
+                        break;
+                    case 1:
+                    case 3:
+                        effectX = Battle.units[targetIndex].position[0];
+                        effectY = Battle.units[targetIndex].position[1];
+                        break;
+                    case 2:
+                    case 4:
+                        effectX = Battle.areaOrigin[0] + Battle.battleAreaSize[0] / 2;
+                        effectY = Battle.areaOrigin[1] + Battle.battleAreaSize[1] / 2;
+                        break;
+                }
+                enemies[enemyIndex].playAt(effectX, effectY);
+                mp -= enemies[enemyIndex].mpCost;
+            }
+        }
+    }
+
+    public static void startHurt() {
+        busy = true;
+        battleAnim.play(8, cursorPos[0], cursorPos[1]);
+    }
+
+    // update state 5
+    private static void updateHurt() {
+        busy = true;
+        if (battleAnim.currentAnim != 8) {
+            battleAnim.play(8, cursorPos[0], cursorPos[1]);
+        }
+        hurtTimer--;
+        if (hurtTimer <= 0) {
+            battleState = nextState;
+            busy = false;
+        }
+    }
+
+    // update state 16 接近敌人
+    private static void updateApproach() {
+        if (cursorPos[0] > Battle.units[targetIndex].position[0] + 32) {
+            cursorPos[0] -= (Battle.panelSize[0] - Battle.unitOffsets[Battle.units[targetIndex].slot][0] - 32) / 4;
+        }
+        if (cursorPos[1] < Battle.units[targetIndex].position[1]) {
+            cursorPos[1] += (Battle.unitOffsets[Battle.units[targetIndex].slot][1] - Battle.panelSize[1]) / 4;
+        }
+        if (cursorPos[1] > Battle.units[targetIndex].position[1]) {
+            cursorPos[1] -= (Battle.panelSize[1] - Battle.unitOffsets[Battle.units[targetIndex].slot][1]) / 4;
+        }
+        battleAnim.setPosition(cursorPos[0], cursorPos[1]);
+        if (cursorPos[0] <= Battle.units[targetIndex].position[0] + 32) {
+            cursorPos[0] = Battle.units[targetIndex].position[0] + 32;  // 近身攻击
+            cursorPos[1] = Battle.units[targetIndex].position[1];
+            battleState = 2;
+            if (Game.randomInt(0, 99) < hitRate + hitRateBonus) {
+                battleAnim.play(1, cursorPos[0], cursorPos[1]);
+            } else {
+                hitResult = -1;
+                battleAnim.play(2, cursorPos[0], cursorPos[1]);  // 攻击未中
+            }
+        }
+    }
+
+
+    // update state 2 (攻击)
+    private static void updateAttack() {
+        if (hitResult != -1 && hitResult != -2 && battleAnim.currentAnim != 1) {  // 上一动画结束后,下一动画自动执行
+            battleState = 22;
+            int roll = Game.randomInt(0, 99);
+            if (roll > 66) {
+                attackType = 2;
+            } else if (roll > 33) {
+                attackType = 20;
+            } else {
+                attackType = 21;
+            }
+            waitTimer = 6;
+        } else if ((hitResult != -1 && hitResult != -2) || battleAnim.currentAnim == 2) {
+            int hitFrame = catchTable[(battleAnim.currentAnim - 1) / 2][0];
+            int hurtTime = catchTable[(battleAnim.currentAnim - 1) / 2][1];
+            if (battleAnim.elapsed == hitFrame) {
+                if (hitResult != -1) {
+                    if (Game.soundEnabled) {
+                        Battle.hitMusic.play();
+                    }
+                    Battle.units[targetIndex].previousState = Battle.units[targetIndex].state;
+                    Battle.units[targetIndex].state = 5;
+                    Battle.units[targetIndex].resetAnimation();
+                    Battle.units[targetIndex].hurtTime = hurtTime;
+                    attackFlag = false;
+                    if (Game.randomInt(0, 99) < critical + criticalBonus) {
+                        attackFlag = true;
+                        hitResult = (attack + attackBonus - Battle.units[targetIndex].defense) * 2;
+                    } else {
+                        hitResult = attack + attackBonus - Battle.units[targetIndex].defense;
+                    }
+                    if (hitResult < 1) {
+                        hitResult = 1;
+                    }
+                    Battle.units[targetIndex].hp -= hitResult;
+                    if (Battle.units[targetIndex].hp < 0) {
+                        Battle.units[targetIndex].hp = 0;
+                    }
+                } else {
+                    hitResult = -2;  // 攻击失败
+                }
+            }
+        } else {
+            battleState = 17;  // 回到自己坐标
+        }
+    }
+
+    // update  状态 20
+    private static void updateDownAttack() {
+        if (hitResult != -1 && hitResult != -2 && battleAnim.currentAnim != 3) {
+            battleState = 22;
+            int roll = Game.randomInt(0, 99);
+            if (roll > 66) {
+                attackType = 2;
+            } else if (roll > 33) {
+                attackType = 20;
+            } else {
+                attackType = 21;
+            }
+            waitTimer = 6;
+        } else if ((hitResult != -1 && hitResult != -2) || battleAnim.currentAnim == 4) {
+            int hitFrame = catchTable[(battleAnim.currentAnim - 1) / 2][0];
+            int hurtTime = catchTable[(battleAnim.currentAnim - 1) / 2][1];
+            if (battleAnim.elapsed == hitFrame) {
+                if (hitResult != -1) {
+                    if (Game.soundEnabled) {
+                        Battle.hitMusic.play();
+                    }
+                    Battle.units[targetIndex].previousState = Battle.units[targetIndex].state;
+                    Battle.units[targetIndex].state = 5;
+                    Battle.units[targetIndex].resetAnimation();
+                    Battle.units[targetIndex].hurtTime = hurtTime;
+                    attackFlag = false;
+                    if (Game.randomInt(0, 99) < critical + criticalBonus) {
+                        attackFlag = true;
+                        hitResult = (attack + attackBonus - Battle.units[targetIndex].defense) * 2;
+                    } else {
+                        hitResult = attack + attackBonus - Battle.units[targetIndex].defense;
+                    }
+                    if (hitResult < 1) {
+                        hitResult = 1;
+                    }
+                    Battle.units[targetIndex].hp -= hitResult;
+                    if (Battle.units[targetIndex].hp < 0) {
+                        Battle.units[targetIndex].hp = 0;
+                    }
+                } else {
+                    hitResult = -2;
+                }
+            }
+        } else {
+            battleState = 17;
+        }
+    }
+
+    // update  状态 21
+    private static void updateUpAttack() {
+        if (hitResult != -1 && hitResult != -2 && battleAnim.currentAnim != 5) {
+            battleState = 22;
+            int roll = Game.randomInt(0, 99);
+            if (roll > 66) {
+                attackType = 2;
+            } else if (roll > 33) {
+                attackType = 20;
+            } else {
+                attackType = 21;
+            }
+            waitTimer = 6;
+        } else if ((hitResult != -1 && hitResult != -2) || battleAnim.currentAnim == 6) {
+            int hitFrame = catchTable[(battleAnim.currentAnim - 1) / 2][0];
+            int hurtTime = catchTable[(battleAnim.currentAnim - 1) / 2][1];
+            if (battleAnim.elapsed == hitFrame) {
+                if (hitResult != -1) {
+                    if (Game.soundEnabled) {
+                        Battle.hitMusic.play();
+                    }
+                    Battle.units[targetIndex].previousState = Battle.units[targetIndex].state;
+                    Battle.units[targetIndex].state = 5;
+                    Battle.units[targetIndex].resetAnimation();
+                    Battle.units[targetIndex].hurtTime = hurtTime;
+                    attackFlag = false;
+                    if (Game.randomInt(0, 99) < critical + criticalBonus) {
+                        attackFlag = true;
+                        hitResult = (attack + attackBonus - Battle.units[targetIndex].defense) * 2;
+                    } else {
+                        hitResult = attack + attackBonus - Battle.units[targetIndex].defense;
+                    }
+                    if (hitResult < 1) {
+                        hitResult = 1;
+                    }
+                    Battle.units[targetIndex].hp -= hitResult;
+                    if (Battle.units[targetIndex].hp < 0) {
+                        Battle.units[targetIndex].hp = 0;
+                    }
+                } else {
+                    hitResult = -2;
+                }
+            }
+        } else {
+            battleState = 17;
+        }
+    }
+
+    // update  状态 17
+    private static void updateReturn() {
+        if (cursorPos[0] < Battle.areaOrigin[0] + Battle.panelSize[0]) {
+            cursorPos[0] += (Battle.panelSize[0] - Battle.unitOffsets[Battle.units[targetIndex].slot][0] - 32) / 4;
+        }
+        if (cursorPos[1] > Battle.areaOrigin[1] + Battle.panelSize[1]) {
+            cursorPos[1] -= (Battle.unitOffsets[Battle.units[targetIndex].slot][1] - Battle.panelSize[1]) / 4;
+        }
+        if (cursorPos[1] < Battle.areaOrigin[1] + Battle.panelSize[1]) {
+            cursorPos[1] += (Battle.panelSize[1] - Battle.unitOffsets[Battle.units[targetIndex].slot][1]) / 4;
+        }
+        battleAnim.setPosition(cursorPos[0], cursorPos[1]);
+        if (cursorPos[0] >= Battle.areaOrigin[0] + Battle.panelSize[0]) {
+            cursorPos[0] = Battle.areaOrigin[0] + Battle.panelSize[0];
+            cursorPos[1] = Battle.areaOrigin[1] + Battle.panelSize[1];
+            battleState = 1;
+            Battle.comboCount = 0;
+            turnTimer = 0;
+            shownTimer = 0;
+            gaugeWidth = 0;
+            busy = false;
+            battleAnim.play(0, cursorPos[0], cursorPos[1]);
+        }
+    }
+
+    public static void startWalking() {
+        switch (Game.lastGameAction) {
+            case 1:
+                actionState = 1;
+                break;
+            case 2:
+                actionState = 2;
+                break;
+            case 5:
+                actionState = 4;
+                break;
+            case 6:
+                actionState = 3;
+                break;
+        }
+    }
+
+    public static void stopWalking() {
+        switch (Game.lastGameAction) {
+            case 1:
+                actionState = 6;
+                break;
+            case 2:
+                actionState = 7;
+                break;
+            case 5:
+                actionState = 9;
+                break;
+            case 6:
+                actionState = 8;
+                break;
+        }
+    }
+
+    // update
+    public static void resumeWalking() {
+        switch (Game.lastGameAction) {
+            case 1:
+                actionState = 1;
+                break;
+            case 2:
+                actionState = 2;
+                break;
+            case 5:
+                actionState = 4;
+                break;
+            case 6:
+                actionState = 3;
+                break;
+        }
+    }
+
+    // update
+    public static void haltWalking() {
+        switch (Game.lastGameAction) {
+            case 1:
+                actionState = 6;
+                break;
+            case 2:
+                actionState = 7;
+                break;
+            case 5:
+                actionState = 9;
+                break;
+            case 6:
+                actionState = 8;
+                break;
+        }
+    }
+
+    // key pressed
+    public static void battleKeyPressed() {
+        switch (battleState) {
+            case 8:
+                keyMainMenu();
+                break;
+            case 9:
+                keySkillMenu();
+                break;
+            case 10:
+                keyTarget();
+                break;
+            case 11:
+                keyAllyTarget();
+                break;
+            case 12:
+                keyTarget();
+                break;
+            case 13:
+                keyTarget();
+                break;
+            case 14:
+                keyPetRow();
+                break;
+            case 22:
+                keyCombo();
+                break;
+            case 23:
+                keyBagFull();
+                break;
+        }
+    }
+
+    private static void keyBagFull() {
+        switch (Game.lastGameAction) {
+            case 8:
+                battleState = 8;
+                break;
+        }
+    }
+
+    private static void keyCombo() {
+        switch (Game.lastGameAction) {
+            case 1:
+                if (attackType == 21) {
+                    battleState = 21;
+                    if (Game.randomInt(0, 99) < hitRate) {
+                        battleAnim.play(5, cursorPos[0], cursorPos[1]);
+                        Battle.comboCount++;
+                        if (Battle.comboCount > Battle.dropRateBonus) {
+                            Battle.dropRateBonus = Battle.comboCount;
+                        }
+                        Battle.animating = true;
+                    } else {
+                        hitResult = -1;
+                        battleAnim.play(6, cursorPos[0], cursorPos[1]);
+                    }
+                }
+                break;
+            case 2:
+                if (attackType == 2) {
+                    battleState = 2;
+                    if (Game.randomInt(0, 99) < hitRate + hitRateBonus) {
+                        battleAnim.play(1, cursorPos[0], cursorPos[1]);
+                        Battle.comboCount++;
+                        if (Battle.comboCount > Battle.dropRateBonus) {
+                            Battle.dropRateBonus = Battle.comboCount;
+                        }
+                        Battle.animating = true;
+                    } else {
+                        hitResult = -1;
+                        battleAnim.play(2, cursorPos[0], cursorPos[1]);
+                    }
+                }
+                break;
+            case 6:
+                if (attackType == 20) {
+                    battleState = 20;
+                    if (Game.randomInt(0, 99) < hitRate) {
+                        battleAnim.play(3, cursorPos[0], cursorPos[1]);
+                        Battle.comboCount++;
+                        if (Battle.comboCount > Battle.dropRateBonus) {
+                            Battle.dropRateBonus = Battle.comboCount;
+                        }
+                        Battle.animating = true;
+                    } else {
+                        hitResult = -1;
+                        battleAnim.play(4, cursorPos[0], cursorPos[1]);
+                    }
+                }
+                break;
+        }
+    }
+
+    // 状态 14
+    private static void keyPetRow() {
+        switch (Game.lastGameAction) {
+            case 1:
+                Pet.rowType -= 1;
+                if (Pet.rowType < 0) {
+                    Pet.rowType = 3;
+                }
+                break;
+            case 6:
+                Pet.rowType += 1;
+                if (Pet.rowType > 3) {
+                    Pet.rowType = 0;
+                }
+                break;
+            case 8:
+                battleState = 8;
+                break;
+        }
+        switch (Game.lastKeyCode) {
+            case -7:
+                battleState = 8;
+                break;
+        }
+    }
+
+    // 状态 9
+    private static void keySkillMenu() {
+        switch (Game.lastGameAction) {
+            case 1:
+                enemyIndex--;
+                if (enemyIndex < 0) {
+                    enemyIndex = 4;
+                }
+                break;
+            case 6:
+                enemyIndex++;
+                if (enemyIndex > 4) {
+                    enemyIndex = 0;
+                }
+                break;
+            case 8:
+                if (level >= 3 + enemyIndex * 2 && mp >= enemies[enemyIndex].mpCost) {
+                    switch (enemies[enemyIndex].skillId) {
+                        case 1:
+                        case 3:
+                            battleState = 12;
+                            selectFirstEnemy();
+                            break;
+                        case 2:
+                        case 4:
+                            targetIndex = -3;
+                            battleState = 12;
+                            break;
+                        case 0:
+                            battleState = 11;
+                            selectSelf();
+                            break;
+                    }
+                }
+                break;
+        }
+        switch (Game.lastKeyCode) {
+            case -7:
+                battleState = 8;
+                enemyIndex = -1;
+                break;
+        }
+    }
+
+    // 状态 8 (主菜单)
+    private static void keyMainMenu() {
+        switch (Game.lastGameAction) {
+            case 1:
+                menuIndex--;
+                if (menuIndex < 0) {
+                    menuIndex = 4;
+                }
+                break;
+            case 6:
+                menuIndex++;
+                if (menuIndex > 4) {
+                    menuIndex = 0;
+                }
+                break;
+            case 8:
+                switch (menuIndex) {
+                    case 0:
+                        hitResult = 0;
+                        battleState = 10;
+                        selectFirstEnemy();
+                        break;
+                    case 1:
+                        if (Game.storyProgress >= 10) {
+                            battleState = 9;
+                            enemyIndex = 0;
+                        }
+                        break;
+                    case 2:
+                        switch (Game.playerData.mapId) {
+                            case 15:
+                            case 20:
+                                break;
+                            default:
+                                if (Game.storyProgress >= 6) {
+                                    boolean full = true;
+                                    for (int i = 0; i < Pet.statusGrid.length; i++) {
+                                        if (Pet.statusGrid[i][0] == 0) {
+                                            full = false;
+                                        }
+                                    }
+                                    if (full) {
+                                        battleState = 23;
+                                    } else {
+                                        battleState = 13;
+                                        selectFirstEnemy();
+                                    }
+                                }
+                                break;
+                        }
+                        break;
+                    case 3:
+                        if (Game.storyProgress >= 6) {
+                            battleState = 14;
+                        }
+                        break;
+                    case 4:
+                        switch (Game.playerData.mapId) {
+                            case 15:
+                            case 20:
+                                break;
+                            default:
+                                battleState = 15;
+                                Battle.battleState = 7;
+                                break;
+                        }
+                        break;
+                }
+                break;
+        }
+    }
+
+    // 选择目标
+    public static void selectFirstEnemy() {
+        if (targetIndex != 0 && targetIndex != 1 && targetIndex != 2) {
+            targetIndex = 0;
+        }
+        while (Battle.units[targetIndex].hp <= 0) {
+            targetIndex++;
+            if (targetIndex > Battle.unitCount - 1) {
+                targetIndex = 0;
+            }
+        }
+    }
+
+    public static void selectSelf() {
+        targetIndex = -2;
+    }
+
+    // 状态 10 ,11,12 选择敌人进行攻击
+    private static void keyTarget() {
+        if (targetIndex != -3) {
+            switch (Game.lastGameAction) {
+                case 1:
+                    do {
+                        targetIndex--;
+                        if (targetIndex < 0) {
+                            targetIndex = Battle.unitCount - 1;
+                        }
+                    } while (Battle.units[targetIndex].hp <= 0);
+                    break;
+                case 6:
+                    do {
+                        targetIndex++;
+                        if (targetIndex > Battle.unitCount - 1) {
+                            targetIndex = 0;
+                        }
+                    } while (Battle.units[targetIndex].hp <= 0);
+                    break;
+                case 8:
+                    switch (battleState) {
+                        case 10:
+                            battleState = 16;  // 近身攻击
+                            break;
+                        case 12:
+                            busy = false;
+                            battleState = 3;
+                            turnTimer -= enemies[enemyIndex].tpCost;
+                            battleAnim.play(7, cursorPos[0], cursorPos[1]);
+                            break;
+                        case 13:
+                            battleState = 18;
+                            battleAnim.play(7, cursorPos[0], cursorPos[1]);
+                            catchAnim.play(0, Battle.units[targetIndex].position[0], Battle.units[targetIndex].position[1]);
+                            int catchChance = 100 - Battle.units[targetIndex].hp * 100 / Battle.units[targetIndex].maxHp + (level - Battle.units[targetIndex].level) * 20;
+                            if (Game.randomInt(0, 99) < catchChance) {
+                                Battle.units[targetIndex].state = 19;
+                            }
+                            break;
+                    }
+                    break;
+            }
+        } else {
+            switch (Game.lastGameAction) {
+                case 8:
+                    if (enemyIndex == -1) {  // -1 未选技能
+                        battleState = 16;
+                    } else {
+                        busy = false;
+                        battleState = 3;
+                        turnTimer -= enemies[enemyIndex].tpCost;
+                        battleAnim.play(7, cursorPos[0], cursorPos[1]);
+                    }
+                    break;
+            }
+        }
+        switch (Game.lastKeyCode) {
+            case -7:
+                if (enemyIndex == -1) {
+                    battleState = 8;
+                } else {
+                    battleState = 9;
+                }
+                break;
+        }
+    }
+
+    // 状态 11 选择宠物或角色
+    private static void keyAllyTarget() {
+        switch (Game.lastGameAction) {
+            case 1:
+                if (targetIndex > -2) {
+                    targetIndex--;
+                }
+                break;
+            case 6:
+                if (targetIndex < -1 && Pet.hp > 0) {
+                    targetIndex++;
+                }
+                break;
+            case 8:
+                busy = false;
+                battleState = 3;
+                turnTimer -= enemies[enemyIndex].tpCost;
+                battleAnim.play(7, cursorPos[0], cursorPos[1]);
+                break;
+        }
+        switch (Game.lastKeyCode) {
+            case -7:
+                battleState = 9;
+                break;
+        }
+    }
+}

@@ -1,0 +1,12 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+public class GameCanvas extends Canvas {
+   public void paint(Graphics graphics) {
+   }
+
+   public int getGameAction(int keyCode) {
+      int action = 0;
+      return super.getGameAction(keyCode);
+   }
+}

@@ -1,0 +1,447 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class PlayScene {
+  public static int activeIndex;
+  public static Image bubbleImage;
+  public static Image cloudImage;
+  private static boolean bobUp;
+  private static int bobOffset;
+  private static int[] cloudPos;
+  public static int[] reusableBuffer;
+  private static int savedScreenWidth;
+  public static MidiPlayer bgmPlayer;
+
+  public static void enter(int mapId, int x, int y, int direction) {
+    MainCanvas.playerData.setViewport(mapId, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight,
+        ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2, 2);
+
+    if (reusableBuffer == null) {
+      reusableBuffer = new int[2];
+    }
+    BattleScene.moveCharacter(x, y, direction);
+
+    if (SceneTransition.transitionType == 5) {
+      BattleScene.initPlayer();
+      MainCanvas.eventStep = 1;
+      TalkScene.startTalk(1);
+    }
+    switch (MainCanvas.playerData.mapId) {
+      case 15:
+        if (SceneTransition.transitionType == 6) {
+          TalkScene.startTalk(15);
+        }
+        break;
+
+      default:
+        break;
+    }
+    MainCanvas.playerData.updateCamera();
+    SceneTransition.advanceFade();
+    boolean npcOnMap = false;
+    for (int i = 0; i < TileMap.npcSpawns.length; i++) {
+      if (TileMap.npcSpawns[i][0] == MainCanvas.playerData.mapId) {
+        npcOnMap = true;
+        break;
+      }
+    }
+    if (npcOnMap && bubbleImage == null) {
+      bubbleImage = ImageLoader.loadImage("/npc_Bubble.png");
+    }
+    SceneTransition.advanceFade();
+
+    if (cloudImage == null) {
+      cloudImage = ImageLoader.loadImage("/cloud.png");
+    }
+
+    if (cloudPos == null) {
+      int[] position = new int[2];
+      cloudPos = position;
+      position[0] = MainCanvas.playerData.mapWidth;
+      position[1] = MainCanvas.playerData.mapHeight;
+    }
+
+    SceneTransition.advanceFade();
+
+    if (MainCanvas.soundEnabled) {
+      if (MainMenu.bgm != null) {
+        MainMenu.bgm.stop();
+      }
+
+      bgmPlayer = new MidiPlayer("/tactic_BGM.mid", "audio/midi", true, false);
+      if (!bgmPlayer.ready) {
+        bgmPlayer.play();
+      }
+    }
+
+    MainCanvas.useBackBuffer = true;
+    MainCanvas.unused2 = MainCanvas.playerData.posX;
+    MainCanvas.unused3 = MainCanvas.playerData.posY;
+    savedScreenWidth = ScreenMetrics.screenWidth;
+  }
+
+  public static void exit() {
+    MainCanvas.playerData.release();
+    BattleScene.releaseImage();
+    cloudImage = null;
+
+    if (MainCanvas.soundEnabled) {
+      bgmPlayer.stop();
+      bgmPlayer = null;
+    }
+  }
+
+  public static void render(Graphics g) {
+    g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+    g.setColor(0);
+    g.fillRect(0, 0, ScreenMetrics.screenHeight, ScreenMetrics.screenHeight);
+
+    if (ScreenMetrics.useBuffer) {
+      if (MainCanvas.useBackBuffer) {
+        MainCanvas.backBufferGraphics.setClip(0, 0, MainCanvas.backBuffer.getWidth(),
+            MainCanvas.backBuffer.getHeight());
+        MainCanvas.backBufferGraphics.setColor(0);
+        MainCanvas.backBufferGraphics.fillRect(0, 0, MainCanvas.backBuffer.getWidth(),
+            MainCanvas.backBuffer.getHeight());
+        MainCanvas.playerData.drawWorld(MainCanvas.backBufferGraphics, 0, 0);
+        MainCanvas.useBackBuffer = false;
+        System.out.println("Buffer_Updated");
+      } else {
+        MainCanvas.playerData.drawWorld(g, 0, 0);
+      }
+
+      drawOffscreenBuffer(g);
+
+    } else {
+      MainCanvas.playerData.drawWorld(g, 0, 0);
+    }
+
+    MainCanvas.playerData.drawOverlay(g, 0, 0);
+
+    switch (MainCanvas.playerData.mapId) {
+      case 11:
+      case 12:
+      case 13:
+      case 14:
+      case 15:
+      case 16:
+      case 17:
+      case 18:
+      case 19:
+      case 20:
+        break;
+
+      default:
+        drawCloud(g);
+        break;
+    }
+    drawBubble(g);
+    MainCanvas.playerData.drawPlayer(g);
+
+    MainCanvas.drawMainOverlay(g);
+    MainCanvas.goldAnimation.draw(g, null);
+  }
+
+  private static void drawOffscreenBuffer(Graphics g) {
+    g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+    g.drawImage(MainCanvas.backBuffer,
+        MainCanvas.unused2 - MainCanvas.playerData.posX + ScreenMetrics.screenWidth / 2,
+        MainCanvas.unused3 - MainCanvas.playerData.posY + ScreenMetrics.screenHeight / 2,
+        Graphics.HCENTER | Graphics.VCENTER);
+  }
+
+  private static void drawCloud(Graphics g) {
+    if (cloudPos[1] >= MainCanvas.playerData.posY - MainCanvas.playerData.viewHeight / 2
+        - cloudImage.getHeight()
+        && cloudPos[1] <= MainCanvas.playerData.posY + MainCanvas.playerData.viewHeight / 2) {
+      if (cloudPos[0] >= MainCanvas.playerData.posX - MainCanvas.playerData.viewWidth / 2
+          - cloudImage.getWidth()
+          && cloudPos[0] <= MainCanvas.playerData.posX + MainCanvas.playerData.viewWidth / 2) {
+        g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+        g.drawImage(cloudImage,
+            cloudPos[0] - MainCanvas.playerData.posX + ScreenMetrics.screenWidth / 2,
+            cloudPos[1] - MainCanvas.playerData.posY + ScreenMetrics.screenHeight / 2,
+            Graphics.TOP | Graphics.LEFT);
+      }
+    }
+  }
+
+  private static void drawBubble(Graphics g) {
+    int showIndex = -1;
+    boolean showBubble = false;
+
+    for (int i = 0; i < TileMap.npcSpawns.length; i++) {
+      if (MainCanvas.playerData.mapId == TileMap.npcSpawns[i][0]
+          && TileMap.npcSpawns[i][4] != 0) {
+        if (MainCanvas.playerData.posX / 16 == TileMap.npcSpawns[i][2]) {
+          if (MainCanvas.playerData.posY / 16 == TileMap.npcSpawns[i][3]) {
+            showBubble = true;
+            showIndex = i;
+          }
+        }
+      }
+    }
+
+    if (!showBubble && activeIndex != 0) {
+      showIndex = activeIndex - 1;
+    }
+
+    if (showIndex != -1) {
+      g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+      g.drawImage(bubbleImage,
+          TileMap.npcSpawns[showIndex][2] * 16 + 8 - MainCanvas.playerData.posX
+              + ScreenMetrics.screenWidth / 2,
+          TileMap.npcSpawns[showIndex][3] * 16 - 24 + bobOffset - MainCanvas.playerData.posY
+              + ScreenMetrics.screenHeight / 2,
+          Graphics.HCENTER | Graphics.VCENTER);
+    }
+  }
+
+  public static void processInput() {
+    if (TalkScene.mode == 0) {
+      BattleScene.moveCursorLeft();
+    } else {
+      return;
+    }
+
+    switch (MainCanvas.lastKeyCode) {
+      case -6:
+        SceneTransition.startTransition(9, MainCanvas.playerData.mapId, 7, 0);
+        break;
+
+      case -7:
+        SceneTransition.startTransition(9, MainCanvas.playerData.mapId, 11, 0);
+        PurchaseScreen.state = 0;
+        break;
+
+      default:
+        break;
+
+    }
+    dispatchAction();
+  }
+
+  public static void refresh() {
+    if (TalkScene.mode == 0) {
+      BattleScene.moveCursorRight();
+    }
+  }
+
+  public static void update() {
+    MainCanvas.playerData.tick();
+    BattleScene.updateMoveCollide();
+    findNearbyNpc();
+    bobBubble();
+    moveClouds();
+  }
+
+  private static void moveClouds() {
+    cloudPos[0]--;
+    if (cloudPos[0] < -cloudImage.getWidth()) {
+      cloudPos[0] = MainCanvas.playerData.mapWidth;
+    }
+
+    cloudPos[1]--;
+    if (cloudPos[1] < -cloudImage.getHeight()) {
+      cloudPos[1] = MainCanvas.playerData.mapHeight;
+    }
+  }
+
+  private static void bobBubble() {
+    if (bobUp) {
+      if (bobOffset < 2) {
+        bobOffset++;
+      } else {
+        bobUp = false;
+      }
+    } else if (bobOffset > -1) {
+      bobOffset--;
+    } else {
+      bobUp = true;
+    }
+  }
+
+  private static void findNearbyNpc() {
+    activeIndex = 0;
+
+    for (int i = 0; i < TileMap.npcSpawns.length; i++) {
+      if (MainCanvas.playerData.mapId == TileMap.npcSpawns[i][0]
+          && TileMap.npcSpawns[i][4] != 0) {
+        if (MainCanvas.approximateDistance(BattleScene.pixelX, BattleScene.pixelY,
+            TileMap.npcSpawns[i][2] * 16 + 8,
+            TileMap.npcSpawns[i][3] * 16 + 8) <= 16) {
+          activeIndex = i + 1;
+          return;
+        }
+      }
+    }
+  }
+
+  private static void dispatchAction() {
+    switch (MainCanvas.lastGameAction) {
+      case 8:
+        if (activeIndex > 0) {
+          int npcType = TileMap.npcSpawns[activeIndex - 1][1];
+
+          switch (npcType) {
+            case 0:
+              switch (MainCanvas.eventStep) {
+                case 4:
+                  TalkScene.startTalk(5);
+                  break;
+
+                default:
+                  TalkScene.startTalk(-2);
+                  break;
+              }
+              break;
+
+            case 1:
+              switch (MainCanvas.eventStep) {
+                default:
+                  TalkScene.startTalk(-1);
+                  return;
+              }
+
+            case 4:
+              switch (MainCanvas.playerData.mapId) {
+                case 2:
+                  TalkScene.startTalk(-6);
+                  break;
+
+                case 10:
+                  TalkScene.startTalk(-8);
+                  break;
+
+                default:
+                  break;
+              }
+              break;
+
+            case 5:
+              switch (MainCanvas.eventStep) {
+                case 6:
+                  TalkScene.startTalk(7);
+                  break;
+
+                default:
+                  TalkScene.startTalk(-3);
+                  break;
+              }
+              break;
+
+            case 6:
+              switch (MainCanvas.eventStep) {
+                case 8:
+                  TalkScene.startTalk(9);
+                  break;
+
+                default:
+                  TalkScene.startTalk(-4);
+                  break;
+              }
+              break;
+
+            case 7:
+              switch (MainCanvas.eventStep) {
+                case 10:
+                  TalkScene.startTalk(11);
+                  break;
+
+                default:
+                  TalkScene.startTalk(-7);
+                  break;
+              }
+              break;
+
+            case 8:
+              switch (MainCanvas.eventStep) {
+                case 12:
+                  TalkScene.startTalk(13);
+                  break;
+
+                case 16:
+                  TalkScene.startTalk(17);
+                  break;
+
+                default:
+                  TalkScene.startTalk(-5);
+                  break;
+              }
+              break;
+
+            case 10:
+              switch (MainCanvas.playerData.mapId) {
+                case 24:
+                  TalkScene.startTalk(-9);
+                  break;
+
+                case 26:
+                  TalkScene.startTalk(-11);
+                  break;
+
+                default:
+                  break;
+              }
+              break;
+
+            case 11:
+              TalkScene.startTalk(-10);
+              break;
+
+            case 12:
+              switch (MainCanvas.eventStep) {
+                case 14:
+                  TalkScene.startTalk(-12);
+                  break;
+
+                default:
+                  break;
+              }
+              break;
+
+            case 13:
+              switch (MainCanvas.eventStep) {
+                case 18:
+                  TalkScene.startTalk(19);
+                  break;
+
+                default:
+                  TalkScene.startTalk(-13);
+                  break;
+              }
+              break;
+
+            case 14:
+              switch (MainCanvas.eventStep) {
+                case 20:
+                  TalkScene.startTalk(-14);
+                  break;
+
+                default:
+                  break;
+              }
+              break;
+
+            case 127:
+              switch (MainCanvas.eventStep) {
+                case 2:
+                  TalkScene.startTalk(3);
+                  break;
+
+                default:
+                  break;
+              }
+              break;
+
+            default:
+              break;
+          }
+        }
+        break;
+
+      default:
+        break;
+    }
+  }
+}
