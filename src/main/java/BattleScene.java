@@ -73,10 +73,10 @@ public class BattleScene {
         actionState = 8;  // 向下
         switch (entryDir) {
             case 7:
-                Game.playerData.updateCamera();
+                MainCanvas.playerData.centerCamera();
                 break;
             default:
-                switch (Transition.transitionParam) {
+                switch (SceneTransition.transitionParam) {
                     case 2:
                         tileX = 39;
                         tileY = 8;
@@ -146,7 +146,7 @@ public class BattleScene {
             case 7:
                 break;
             case 11:
-                switch (Game.playerData.mapId) {
+                switch (MainCanvas.playerData.mapId) {
                     case 8:
                         tileY--;
                         actionState = 8;  // 向下
@@ -169,7 +169,7 @@ public class BattleScene {
             default:
                 switch (worldDist) {
                     case 1:
-                        switch (Game.playerData.mapId) {
+                        switch (MainCanvas.playerData.mapId) {
                             case 10:
                                 tileX = 22;
                                 tileY = 11;
@@ -233,7 +233,7 @@ public class BattleScene {
                         }
                         break;
                     case 3:
-                        switch (Game.playerData.mapId) {
+                        switch (MainCanvas.playerData.mapId) {
                             case 4:
                                 tileX = 1;
                                 tileY = 11;
@@ -241,7 +241,7 @@ public class BattleScene {
                         }
                         break;
                     case 4:
-                        switch (Game.playerData.mapId) {
+                        switch (MainCanvas.playerData.mapId) {
                             case 3:
                                 tileX = 46;
                                 tileY = 13;
@@ -249,7 +249,7 @@ public class BattleScene {
                         }
                         break;
                     case 5:
-                        switch (Game.playerData.mapId) {
+                        switch (MainCanvas.playerData.mapId) {
                             case 6:
                                 tileX = 8;
                                 tileY = 22;
@@ -257,7 +257,7 @@ public class BattleScene {
                         }
                         break;
                     case 6:
-                        switch (Game.playerData.mapId) {
+                        switch (MainCanvas.playerData.mapId) {
                             case 5:
                                 tileX = 18;
                                 tileY = 1;
@@ -265,7 +265,7 @@ public class BattleScene {
                         }
                         break;
                     case 7:
-                        switch (Game.playerData.mapId) {
+                        switch (MainCanvas.playerData.mapId) {
                             case 8:
                                 tileX = 8;
                                 tileY = 1;
@@ -273,7 +273,7 @@ public class BattleScene {
                         }
                         break;
                     case 8:
-                        switch (Game.playerData.mapId) {
+                        switch (MainCanvas.playerData.mapId) {
                             case 7:
                                 tileX = 20;
                                 tileY = 30;
@@ -285,7 +285,7 @@ public class BattleScene {
                         }
                         break;
                     case 9:
-                        switch (Game.playerData.mapId) {
+                        switch (MainCanvas.playerData.mapId) {
                             case 8:
                                 tileX = 8;
                                 tileY = 22;
@@ -293,7 +293,7 @@ public class BattleScene {
                         }
                         break;
                     case 10:
-                        switch (Game.playerData.mapId) {
+                        switch (MainCanvas.playerData.mapId) {
                             case 26:
                                 tileX = 22;
                                 tileY = 11;
@@ -301,7 +301,7 @@ public class BattleScene {
                         }
                         break;
                     case 11:
-                        switch (Game.playerData.mapId) {
+                        switch (MainCanvas.playerData.mapId) {
                             case 12:
                                 switch (destX) {
                                     case 6:
@@ -317,7 +317,7 @@ public class BattleScene {
                         }
                         break;
                     case 12:
-                        switch (Game.playerData.mapId) {
+                        switch (MainCanvas.playerData.mapId) {
                             case 11:
                                 switch (destX) {
                                     case 8:
@@ -341,7 +341,7 @@ public class BattleScene {
                         }
                         break;
                     case 13:
-                        switch (Game.playerData.mapId) {
+                        switch (MainCanvas.playerData.mapId) {
                             case 12:
                                 tileX = 14;
                                 tileY = 1;
@@ -353,7 +353,7 @@ public class BattleScene {
                         }
                         break;
                     case 14:
-                        switch (Game.playerData.mapId) {
+                        switch (MainCanvas.playerData.mapId) {
                             case 12:
                                 tileX = 1;
                                 tileY = 10;
@@ -369,7 +369,7 @@ public class BattleScene {
                         }
                         break;
                     case 15:
-                        switch (Game.playerData.mapId) {
+                        switch (MainCanvas.playerData.mapId) {
                             case 14:
                                 tileX = 1;
                                 tileY = 3;
@@ -377,7 +377,7 @@ public class BattleScene {
                         }
                         break;
                     case 16:
-                        switch (Game.playerData.mapId) {
+                        switch (MainCanvas.playerData.mapId) {
                             case 18:
                                 tileX = 11;
                                 tileY = 22;
@@ -397,7 +397,7 @@ public class BattleScene {
                         }
                         break;
                     case 17:
-                        switch (Game.playerData.mapId) {
+                        switch (MainCanvas.playerData.mapId) {
                             case 16:
                                 switch (destX) {
                                     case 9:
@@ -417,7 +417,7 @@ public class BattleScene {
                         }
                         break;
                     case 18:
-                        switch (Game.playerData.mapId) {
+                        switch (MainCanvas.playerData.mapId) {
                             case 16:
                                 tileX = 11;
                                 tileY = 1;
@@ -437,7 +437,7 @@ public class BattleScene {
                         }
                         break;
                     case 19:
-                        switch (Game.playerData.mapId) {
+                        switch (MainCanvas.playerData.mapId) {
                             case 17:
                                 tileX = 11;
                                 tileY = 1;
@@ -461,7 +461,7 @@ public class BattleScene {
                         }
                         break;
                     case 20:
-                        switch (Game.playerData.mapId) {
+                        switch (MainCanvas.playerData.mapId) {
                             case 19:
                                 tileX = 11;
                                 tileY = 1;
@@ -469,7 +469,7 @@ public class BattleScene {
                         }
                         break;
                     case 26:
-                        switch (Game.playerData.mapId) {
+                        switch (MainCanvas.playerData.mapId) {
                             case 10:
                                 tileX = 1;
                                 tileY = 11;
@@ -477,15 +477,15 @@ public class BattleScene {
                         }
                         break;
                     case 27:
-                        switch (Game.playerData.mapId) {
+                        switch (MainCanvas.playerData.mapId) {
                             case 2:
                                 tileX = 12;
                                 tileY = 10;
                                 actionState = 9;  // 向右
                                 hp = maxHp + hpBonus;
                                 mp = maxMp + mpBonus;
-                                Pet.hp = Pet.maxHp;
-                                Pet.mp = Pet.maxMp;
+                                BattleState.hp = BattleState.maxHp;
+                                BattleState.mp = BattleState.maxMp;
                                 break;
                             case 10:
                                 tileX = 13;
@@ -493,8 +493,8 @@ public class BattleScene {
                                 actionState = 7;  // 向左
                                 hp = maxHp + hpBonus;
                                 mp = maxMp + mpBonus;
-                                Pet.hp = Pet.maxHp;
-                                Pet.mp = Pet.maxMp;
+                                BattleState.hp = BattleState.maxHp;
+                                BattleState.mp = BattleState.maxMp;
                                 break;
                             case 16:
                                 tileX = 12;
@@ -502,8 +502,8 @@ public class BattleScene {
                                 actionState = 6;  // 向上
                                 hp = maxHp + hpBonus;
                                 mp = maxMp + mpBonus;
-                                Pet.hp = Pet.maxHp;
-                                Pet.mp = Pet.maxMp;
+                                BattleState.hp = BattleState.maxHp;
+                                BattleState.mp = BattleState.maxMp;
                                 break;
                         }
                         break;
@@ -518,8 +518,8 @@ public class BattleScene {
         if (playerAnim == null) {
             playerAnim = new Animation("/player_Move.ani");
         }
-        playerAnim.setPosition(pixelX - Game.playerData.cameraX + Screen.screenWidth / 2, pixelY - Game.playerData.cameraY + Screen.screenHeight / 2);
-        Game.playerData.updateCamera();
+        playerAnim.setPosition(pixelX - MainCanvas.playerData.cameraX + ScreenMetrics.screenWidth / 2, pixelY - MainCanvas.playerData.cameraY + ScreenMetrics.screenHeight / 2);
+        MainCanvas.playerData.centerCamera();
         applyWeaponToMoveAnim();
     }
 
@@ -537,7 +537,7 @@ public class BattleScene {
         turnLimit = 40 - (speed + speedBonus) * 20 / 100;  // 攻击速度越大,数越小,turnLimit减小
         turnTimer = 0;
         shownTimer = 0;
-        cursorPos = new int[]{Battle.areaOrigin[0] + Battle.panelSize[0], Battle.areaOrigin[1] + Battle.panelSize[1]};
+        cursorPos = new int[]{BattleScreen.areaOrigin[0] + BattleScreen.panelSize[0], BattleScreen.areaOrigin[1] + BattleScreen.panelSize[1]};
         if (battleAnim == null) {
             battleAnim = new Animation("/player_Battle.ani");
         }
@@ -546,7 +546,7 @@ public class BattleScene {
         applyArmorToBattleAnim();
         enemies = new Skill[enemyOffsets.length];
         for (int i = 0; i < enemyOffsets.length; i++) {
-            if (Game.storyProgress >= 10 && level >= 1 + i * 2) {
+            if (MainCanvas.saveFlag >= 10 && level >= 1 + i * 2) {
                 enemies[i] = new Skill(enemyOffsets[i]);
                 enemies[i].loadAnimation();
             }
@@ -554,8 +554,8 @@ public class BattleScene {
         if (catchAnim == null) {
             catchAnim = new Animation("/catch_Enemy.ani");
         }
-        damageDealt = new int[Battle.unitCount + 2];
-        damageTimers = new int[Battle.unitCount + 2];
+        damageDealt = new int[BattleScreen.unitCount + 2];
+        damageTimers = new int[BattleScreen.unitCount + 2];
         shownHp = hp;
         shownMp = mp;
         if (hp <= 0) {
@@ -603,9 +603,9 @@ public class BattleScene {
             partyMembers[i] = new Equipment();
         }
         partyMembers[0].init((byte)17, 1, 0);
-        Game.flagE = false;
-        Game.flagF = false;
-        Game.flagH = false;
+        MainCanvas.flagE = false;
+        MainCanvas.flagF = false;
+        MainCanvas.flagH = false;
     }
 
     public static void applyWeaponToMoveAnim() {
@@ -709,25 +709,25 @@ public class BattleScene {
     }
 
     public static void recalcBaseStats() {
-        maxHp = scaleBase * Game.textTableC.getInt("life_P") / Game.textTableC.getInt("life_D");
-        maxMp = magicBase * Game.textTableC.getInt("magic_P") / Game.textTableC.getInt("magic_D");
-        attack = pAtkBase * Game.textTableC.getInt("pAtk_P") / Game.textTableC.getInt("pAtk_D");
-        defense = scaleBase * Game.textTableC.getInt("pDef_P") / Game.textTableC.getInt("pDef_D");
-        magicAttack = mAtkBase * Game.textTableC.getInt("mAtk_P") / Game.textTableC.getInt("mAtk_D");
-        magicDefense = scaleBase * Game.textTableC.getInt("mDef_P") / Game.textTableC.getInt("mDef_D");
-        speed = speedBase * Game.textTableC.getInt("speed_P") / Game.textTableC.getInt("speed_D") + 20;
-        critical = speedBase * Game.textTableC.getInt("critical_P") / Game.textTableC.getInt("critical_D");
-        hitRate = speedBase * Game.textTableC.getInt("hit_Rate_P") / Game.textTableC.getInt("hit_Rate_D") + 90 - level * 4;
+        maxHp = scaleBase * MainCanvas.textTableC.getInt("life_P") / MainCanvas.textTableC.getInt("life_D");
+        maxMp = magicBase * MainCanvas.textTableC.getInt("magic_P") / MainCanvas.textTableC.getInt("magic_D");
+        attack = pAtkBase * MainCanvas.textTableC.getInt("pAtk_P") / MainCanvas.textTableC.getInt("pAtk_D");
+        defense = scaleBase * MainCanvas.textTableC.getInt("pDef_P") / MainCanvas.textTableC.getInt("pDef_D");
+        magicAttack = mAtkBase * MainCanvas.textTableC.getInt("mAtk_P") / MainCanvas.textTableC.getInt("mAtk_D");
+        magicDefense = scaleBase * MainCanvas.textTableC.getInt("mDef_P") / MainCanvas.textTableC.getInt("mDef_D");
+        speed = speedBase * MainCanvas.textTableC.getInt("speed_P") / MainCanvas.textTableC.getInt("speed_D") + 20;
+        critical = speedBase * MainCanvas.textTableC.getInt("critical_P") / MainCanvas.textTableC.getInt("critical_D");
+        hitRate = speedBase * MainCanvas.textTableC.getInt("hit_Rate_P") / MainCanvas.textTableC.getInt("hit_Rate_D") + 90 - level * 4;
         turnLimit = 40 - speed * 20 / 100;
     }
 
     // draw 策略地图上的玩家
     public static void drawStrategy(Graphics graphics) {
-        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        graphics.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
         if (strategyImage == null) {
             strategyImage = ImageLoader.loadImage("/player_Strategy.png");
         }
-        graphics.drawImage(strategyImage, pixelX - 7 - Game.playerData.cameraX + Screen.screenWidth / 2, pixelY - 20 - Game.playerData.cameraY + Screen.screenHeight / 2, 0);
+        graphics.drawImage(strategyImage, pixelX - 7 - MainCanvas.playerData.cameraX + ScreenMetrics.screenWidth / 2, pixelY - 20 - MainCanvas.playerData.cameraY + ScreenMetrics.screenHeight / 2, 0);
     }
 
     // draw 行走动画
@@ -748,22 +748,22 @@ public class BattleScene {
         tileY = (byte)(pixelY / 16);
         switch (actionState) {
             case 1:
-                if (Game.playerData.isWalkable(pixelX, pixelY - 4 - 8) && Transition.phase == 0) {
+                if (MainCanvas.playerData.isWalkable(pixelX, pixelY - 4 - 8) && SceneTransition.phase == 0) {
                     pixelY -= 8;
                 }
                 break;
             case 2:
-                if (Game.playerData.isWalkable(pixelX - 7 - 8, pixelY) && Transition.phase == 0) {
+                if (MainCanvas.playerData.isWalkable(pixelX - 7 - 8, pixelY) && SceneTransition.phase == 0) {
                     pixelX -= 8;
                 }
                 break;
             case 3:
-                if (Game.playerData.isWalkable(pixelX, pixelY + 4 + 8) && Transition.phase == 0) {
+                if (MainCanvas.playerData.isWalkable(pixelX, pixelY + 4 + 8) && SceneTransition.phase == 0) {
                     pixelY += 8;
                 }
                 break;
             case 4:
-                if (Game.playerData.isWalkable(pixelX + 7 + 8, pixelY) && Transition.phase == 0) {
+                if (MainCanvas.playerData.isWalkable(pixelX + 7 + 8, pixelY) && SceneTransition.phase == 0) {
                     pixelX += 8;
                 }
                 break;
@@ -772,33 +772,33 @@ public class BattleScene {
 
     // player自动行走
     private static void walkOnMap() {
-        playerAnim.setPosition(pixelX - Game.playerData.cameraX + Screen.screenWidth / 2, pixelY - Game.playerData.cameraY + Screen.screenHeight / 2);
+        playerAnim.setPosition(pixelX - MainCanvas.playerData.cameraX + ScreenMetrics.screenWidth / 2, pixelY - MainCanvas.playerData.cameraY + ScreenMetrics.screenHeight / 2);
         playerAnim.update();
         tileX = (byte)(pixelX / 16);
         tileY = (byte)(pixelY / 16);
         switch (actionState) {
             case 1:
                 if (playerAnim.currentAnim != 0) {
-                    playerAnim.play(0, pixelX - Game.playerData.cameraX + Screen.screenWidth / 2, pixelY - Game.playerData.cameraY + Screen.screenHeight / 2);
+                    playerAnim.play(0, pixelX - MainCanvas.playerData.cameraX + ScreenMetrics.screenWidth / 2, pixelY - MainCanvas.playerData.cameraY + ScreenMetrics.screenHeight / 2);
                 }
-                if (Transition.phase == 0) {
-                    if (Game.playerData.isWalkable(pixelX, pixelY - 4 - 8)) {
+                if (SceneTransition.phase == 0) {
+                    if (MainCanvas.playerData.isWalkable(pixelX, pixelY - 4 - 8)) {
                         pixelY -= 8;
                         break;
                     }
                     if (pixelY > 8) {
-                        pixelY -= Game.approximateDistance(pixelX, pixelY - 4, pixelX, ((pixelY - 4 - 8) / 16 + 1) * 16) - 1;
+                        pixelY -= MainCanvas.approximateDistance(pixelX, pixelY - 4, pixelX, ((pixelY - 4 - 8) / 16 + 1) * 16) - 1;
                     }
                 }
                 break;
             case 2:
                 if (playerAnim.currentAnim != 2) {
-                    playerAnim.play(2, pixelX - Game.playerData.cameraX + Screen.screenWidth / 2, pixelY - Game.playerData.cameraY + Screen.screenHeight / 2);
+                    playerAnim.play(2, pixelX - MainCanvas.playerData.cameraX + ScreenMetrics.screenWidth / 2, pixelY - MainCanvas.playerData.cameraY + ScreenMetrics.screenHeight / 2);
                 }
-                if (Transition.phase == 0) {
-                    if (Game.playerData.isWalkable(pixelX - 8 - 8, pixelY)) {
+                if (SceneTransition.phase == 0) {
+                    if (MainCanvas.playerData.isWalkable(pixelX - 8 - 8, pixelY)) {
                         pixelX -= 8;
-                        switch (Game.playerData.tiles[pixelY / 16][pixelX / 16]) {
+                        switch (MainCanvas.playerData.layer1[pixelY / 16][pixelX / 16]) {
                             case 44:
                             case 115:
                                 pixelY += 8;
@@ -811,30 +811,30 @@ public class BattleScene {
                         break;
                     }
                     if (pixelX > 8) {
-                        pixelX -= Game.approximateDistance(pixelX, pixelY, ((pixelX - 8) / 16 + 1) * 16, pixelY) - 1;
+                        pixelX -= MainCanvas.approximateDistance(pixelX, pixelY, ((pixelX - 8) / 16 + 1) * 16, pixelY) - 1;
                     }
                 }
                 break;
             case 3:
                 if (playerAnim.currentAnim != 1) {
-                    playerAnim.play(1, pixelX - Game.playerData.cameraX + Screen.screenWidth / 2, pixelY - Game.playerData.cameraY + Screen.screenHeight / 2);
+                    playerAnim.play(1, pixelX - MainCanvas.playerData.cameraX + ScreenMetrics.screenWidth / 2, pixelY - MainCanvas.playerData.cameraY + ScreenMetrics.screenHeight / 2);
                 }
-                if (Transition.phase == 0) {
-                    if (Game.playerData.isWalkable(pixelX, pixelY + 8)) {
+                if (SceneTransition.phase == 0) {
+                    if (MainCanvas.playerData.isWalkable(pixelX, pixelY + 8)) {
                         pixelY += 8;
                         break;
                     }
-                    pixelY += Game.approximateDistance(pixelX, pixelY, pixelX, (pixelY + 8) / 16 * 16) - 1;
+                    pixelY += MainCanvas.approximateDistance(pixelX, pixelY, pixelX, (pixelY + 8) / 16 * 16) - 1;
                 }
                 break;
             case 4:
                 if (playerAnim.currentAnim != 3) {
-                    playerAnim.play(3, pixelX - Game.playerData.cameraX + Screen.screenWidth / 2, pixelY - Game.playerData.cameraY + Screen.screenHeight / 2);
+                    playerAnim.play(3, pixelX - MainCanvas.playerData.cameraX + ScreenMetrics.screenWidth / 2, pixelY - MainCanvas.playerData.cameraY + ScreenMetrics.screenHeight / 2);
                 }
-                if (Transition.phase == 0) {
-                    if (Game.playerData.isWalkable(pixelX + 8 + 8, pixelY)) {
+                if (SceneTransition.phase == 0) {
+                    if (MainCanvas.playerData.isWalkable(pixelX + 8 + 8, pixelY)) {
                         pixelX += 8;
-                        switch (Game.playerData.tiles[pixelY / 16][pixelX / 16]) {
+                        switch (MainCanvas.playerData.layer1[pixelY / 16][pixelX / 16]) {
                             case 44:
                             case 115:
                                 pixelY -= 8;
@@ -846,27 +846,27 @@ public class BattleScene {
                         }
                         break;
                     }
-                    pixelX += Game.approximateDistance(pixelX, pixelY, (pixelX + 8) / 16 * 16, pixelY) - 1;
+                    pixelX += MainCanvas.approximateDistance(pixelX, pixelY, (pixelX + 8) / 16 * 16, pixelY) - 1;
                 }
                 break;
             case 6:
                 if (playerAnim.currentAnim != 4) {
-                    playerAnim.play(4, pixelX - Game.playerData.cameraX + Screen.screenWidth / 2, pixelY - Game.playerData.cameraY + Screen.screenHeight / 2);
+                    playerAnim.play(4, pixelX - MainCanvas.playerData.cameraX + ScreenMetrics.screenWidth / 2, pixelY - MainCanvas.playerData.cameraY + ScreenMetrics.screenHeight / 2);
                 }
                 break;
             case 7:
                 if (playerAnim.currentAnim != 6) {
-                    playerAnim.play(6, pixelX - Game.playerData.cameraX + Screen.screenWidth / 2, pixelY - Game.playerData.cameraY + Screen.screenHeight / 2);
+                    playerAnim.play(6, pixelX - MainCanvas.playerData.cameraX + ScreenMetrics.screenWidth / 2, pixelY - MainCanvas.playerData.cameraY + ScreenMetrics.screenHeight / 2);
                 }
                 break;
             case 8:
                 if (playerAnim.currentAnim != 5) {
-                    playerAnim.play(5, pixelX - Game.playerData.cameraX + Screen.screenWidth / 2, pixelY - Game.playerData.cameraY + Screen.screenHeight / 2);
+                    playerAnim.play(5, pixelX - MainCanvas.playerData.cameraX + ScreenMetrics.screenWidth / 2, pixelY - MainCanvas.playerData.cameraY + ScreenMetrics.screenHeight / 2);
                 }
                 break;
             case 9:
                 if (playerAnim.currentAnim != 7) {
-                    playerAnim.play(7, pixelX - Game.playerData.cameraX + Screen.screenWidth / 2, pixelY - Game.playerData.cameraY + Screen.screenHeight / 2);
+                    playerAnim.play(7, pixelX - MainCanvas.playerData.cameraX + ScreenMetrics.screenWidth / 2, pixelY - MainCanvas.playerData.cameraY + ScreenMetrics.screenHeight / 2);
                 }
                 break;
         }
@@ -906,11 +906,11 @@ public class BattleScene {
         battleAnim.update();
         for (int i = 0; i < 5; i++) {
             if (enemies[i] != null) {
-                enemies[i].update();
+                enemies[i].updateAnimation();
             }
         }
         catchAnim.update();
-        if (battleState != 7 && !Battle.hasPendingAction) {
+        if (battleState != 7 && !BattleScreen.hasPendingAction) {
             checkDeath();
         }
         int gaugeStep = 0;  // 当前时间增加的速度
@@ -1008,11 +1008,11 @@ public class BattleScene {
     }
 
     private static void updateComboOffset() {
-        if (Battle.animating) {
-            Battle.comboOffsetY -= 2;
-            Battle.animating = false;
+        if (BattleScreen.animating) {
+            BattleScreen.comboOffsetY -= 2;
+            BattleScreen.animating = false;
         } else {
-            Battle.comboOffsetY = Battle.comboTimer;
+            BattleScreen.comboOffsetY = BattleScreen.comboTimer;
         }
     }
 
@@ -1022,7 +1022,7 @@ public class BattleScene {
         if (battleAnim.clipOffset > 0) {
             battleState = 7;  // 无动画
             busy = false;
-            Battle.checkBattleEnd();
+            BattleScreen.checkBattleEnd();
         }
     }
 
@@ -1050,9 +1050,9 @@ public class BattleScene {
         if (battleAnim.currentAnim != 7) {
             battleAnim.play(7, cursorPos[0], cursorPos[1]);
         }
-        if (Battle.units[targetIndex].state == 19 && Battle.units[targetIndex].position[1] > Battle.areaOrigin[1] - 16) {
-            Battle.units[targetIndex].position[1] -= 8;
-            Battle.units[targetIndex].animation.setPosition(Battle.units[targetIndex].position[0], Battle.units[targetIndex].position[1]);
+        if (BattleScreen.units[targetIndex].state == 19 && BattleScreen.units[targetIndex].position[1] > BattleScreen.areaOrigin[1] - 16) {
+            BattleScreen.units[targetIndex].position[1] -= 8;
+            BattleScreen.units[targetIndex].animation.setPosition(BattleScreen.units[targetIndex].position[0], BattleScreen.units[targetIndex].position[1]);
         }
         if (catchAnim.currentAnim == -1) {
             battleState = 1;
@@ -1060,49 +1060,49 @@ public class BattleScene {
             turnTimer = 0;
             shownTimer = 0;
             gaugeWidth = 0;
-            if (Battle.units[targetIndex].state == 19) {
+            if (BattleScreen.units[targetIndex].state == 19) {
                 boolean placed = false;
                 int[][] negatives;
-                for (int slot = 0; slot < Pet.statusGrid.length; slot++) {
-                    if (Pet.statusGrid[slot][0] == 0 && placed == false) {
-                        Pet.statusGrid[slot][0] = (byte)(Battle.units[targetIndex].kind + 1);
-                        int roll = Game.randomInt(0, 99);
+                for (int slot = 0; slot < BattleState.statusGrid.length; slot++) {
+                    if (BattleState.statusGrid[slot][0] == 0 && placed == false) {
+                        BattleState.statusGrid[slot][0] = (byte)(BattleScreen.units[targetIndex].typeIndex + 1);
+                        int roll = MainCanvas.randomInt(0, 99);
                         int count = 0;
                         int[][] positives = new int[3][2];
-                        for (int elemLevel = 0; elemLevel < Pet.positionTable[Battle.units[targetIndex].kind].length - 1; elemLevel++) {
-                            if (Pet.positionTable[Battle.units[targetIndex].kind][elemLevel] > 0) {
+                        for (int elemLevel = 0; elemLevel < BattleState.positionTable[BattleScreen.units[targetIndex].typeIndex].length - 1; elemLevel++) {
+                            if (BattleState.positionTable[BattleScreen.units[targetIndex].typeIndex][elemLevel] > 0) {
                                 positives[count][0] = elemLevel + 1;
-                                positives[count][1] = Pet.positionTable[Battle.units[targetIndex].kind][elemLevel];
+                                positives[count][1] = BattleState.positionTable[BattleScreen.units[targetIndex].typeIndex][elemLevel];
                                 count++;
                             }
                         }
                         if (roll < positives[0][1]) {
-                            Pet.statusGrid[slot][positives[0][0]] = (byte)Game.randomInt(2, 3);
+                            BattleState.statusGrid[slot][positives[0][0]] = (byte)MainCanvas.randomInt(2, 3);
                         } else if (roll < positives[0][1] + positives[1][1]) {
-                            Pet.statusGrid[slot][positives[1][0]] = (byte)Game.randomInt(2, 3);
+                            BattleState.statusGrid[slot][positives[1][0]] = (byte)MainCanvas.randomInt(2, 3);
                         } else {
-                            Pet.statusGrid[slot][positives[2][0]] = (byte)Game.randomInt(2, 3);
+                            BattleState.statusGrid[slot][positives[2][0]] = (byte)MainCanvas.randomInt(2, 3);
                         }
-                        roll = Game.randomInt(0, 99);
+                        roll = MainCanvas.randomInt(0, 99);
                         count = 0;
                         negatives = new int[2][2];
-                        for (int elemLevel = 0; elemLevel < Pet.positionTable[Battle.units[targetIndex].kind].length - 1; elemLevel++) {
-                            if (Pet.positionTable[Battle.units[targetIndex].kind][elemLevel] < 0) {
+                        for (int elemLevel = 0; elemLevel < BattleState.positionTable[BattleScreen.units[targetIndex].typeIndex].length - 1; elemLevel++) {
+                            if (BattleState.positionTable[BattleScreen.units[targetIndex].typeIndex][elemLevel] < 0) {
                                 negatives[count][0] = elemLevel + 1;
-                                negatives[count][1] = -Pet.positionTable[Battle.units[targetIndex].kind][elemLevel];
+                                negatives[count][1] = -BattleState.positionTable[BattleScreen.units[targetIndex].typeIndex][elemLevel];
                                 count++;
                             }
                         }
                         if (roll < negatives[0][1]) {
-                            Pet.statusGrid[slot][negatives[0][0]] = (byte) -Game.randomInt(1, 2);
+                            BattleState.statusGrid[slot][negatives[0][0]] = (byte) -MainCanvas.randomInt(1, 2);
                         } else {
-                            Pet.statusGrid[slot][negatives[1][0]] = (byte) -Game.randomInt(1, 2);
+                            BattleState.statusGrid[slot][negatives[1][0]] = (byte) -MainCanvas.randomInt(1, 2);
                         }
-                        Pet.statusGrid[slot][6] = (byte)Game.randomInt(Pet.positionTable[Battle.units[targetIndex].kind][5] * 2 / 3, Pet.positionTable[Battle.units[targetIndex].kind][5] * 4 / 3);
+                        BattleState.statusGrid[slot][6] = (byte)MainCanvas.randomInt(BattleState.positionTable[BattleScreen.units[targetIndex].typeIndex][5] * 2 / 3, BattleState.positionTable[BattleScreen.units[targetIndex].typeIndex][5] * 4 / 3);
                         placed = true;
                     }
                 }
-                Battle.units[targetIndex].hp = 0;
+                BattleScreen.units[targetIndex].hp = 0;
             }
             busy = false;
         }
@@ -1110,9 +1110,9 @@ public class BattleScene {
 
     // update 菜单
     private static void updateMenuCursor() {
-        Battle.cursorWidth--;  // 焦点动画
-        if (Battle.cursorWidth < 0) {
-            Battle.cursorWidth = 5;
+        BattleScreen.cursorWidth--;  // 焦点动画
+        if (BattleScreen.cursorWidth < 0) {
+            BattleScreen.cursorWidth = 5;
         }
     }
 
@@ -1124,23 +1124,23 @@ public class BattleScene {
         if (enemies[enemyIndex].animation.currentAnim == -1) {
             switch (targetIndex) {
                 case -3:
-                    for (int i = 0; i < Battle.unitCount; i++) {
-                        if (Battle.units[i].hp > 0) {
-                            Battle.units[i].turnTimer -= enemies[enemyIndex].priority;
-                            if (Battle.units[i].turnTimer < 0) {
-                                Battle.units[i].turnTimer = 0;
+                    for (int i = 0; i < BattleScreen.unitCount; i++) {
+                        if (BattleScreen.units[i].hp > 0) {
+                            BattleScreen.units[i].gaugeTarget -= enemies[enemyIndex].priority;
+                            if (BattleScreen.units[i].gaugeTarget < 0) {
+                                BattleScreen.units[i].gaugeTarget = 0;
                             }
-                            Battle.units[i].previousState = Battle.units[i].state;
-                            Battle.units[i].state = 5;
-                            Battle.units[i].hurtTime = 4;
-                            Battle.units[i].resetAnimation();
-                            damageDealt[i] = ((magicAttack + magicBonus) * enemies[enemyIndex].castTime - Battle.units[i].magicDefense) / 10;
+                            BattleScreen.units[i].resumeState = BattleScreen.units[i].state;
+                            BattleScreen.units[i].state = 5;
+                            BattleScreen.units[i].pauseTimer = 4;
+                            BattleScreen.units[i].startHurt();
+                            damageDealt[i] = ((magicAttack + magicBonus) * enemies[enemyIndex].castTime - BattleScreen.units[i].magicDefense) / 10;
                             if (damageDealt[i] < 1) {
                                 damageDealt[i] = 1;
                             }
-                            Battle.units[i].hp -= damageDealt[i];
-                            if (Battle.units[i].hp < 0) {
-                                Battle.units[i].hp = 0;
+                            BattleScreen.units[i].hp -= damageDealt[i];
+                            if (BattleScreen.units[i].hp < 0) {
+                                BattleScreen.units[i].hp = 0;
                             }
                         }
                     }
@@ -1160,23 +1160,23 @@ public class BattleScene {
                     if (damageDealt[damageDealt.length - 1] < 1) {
                         damageDealt[damageDealt.length - 1] = 1;
                     }
-                    Pet.hp += damageDealt[damageDealt.length - 1];
-                    if (Pet.hp > Pet.maxHp) {
-                        Pet.hp = Pet.maxHp;
+                    BattleState.hp += damageDealt[damageDealt.length - 1];
+                    if (BattleState.hp > BattleState.maxHp) {
+                        BattleState.hp = BattleState.maxHp;
                     }
                     break;
                 default:
-                    Battle.units[targetIndex].previousState = Battle.units[targetIndex].state;
-                    Battle.units[targetIndex].state = 5;
-                    Battle.units[targetIndex].hurtTime = 4;
-                    Battle.units[targetIndex].resetAnimation();
-                    damageDealt[targetIndex] = ((magicAttack + magicBonus) * enemies[enemyIndex].castTime - Battle.units[targetIndex].magicDefense) / 10;
+                    BattleScreen.units[targetIndex].resumeState = BattleScreen.units[targetIndex].state;
+                    BattleScreen.units[targetIndex].state = 5;
+                    BattleScreen.units[targetIndex].pauseTimer = 4;
+                    BattleScreen.units[targetIndex].startHurt();
+                    damageDealt[targetIndex] = ((magicAttack + magicBonus) * enemies[enemyIndex].castTime - BattleScreen.units[targetIndex].magicDefense) / 10;
                     if (damageDealt[targetIndex] < 1) {
                         damageDealt[targetIndex] = 1;
                     }
-                    Battle.units[targetIndex].hp -= damageDealt[targetIndex];
-                    if (Battle.units[targetIndex].hp < 0) {
-                        Battle.units[targetIndex].hp = 0;
+                    BattleScreen.units[targetIndex].hp -= damageDealt[targetIndex];
+                    if (BattleScreen.units[targetIndex].hp < 0) {
+                        BattleScreen.units[targetIndex].hp = 0;
                     }
                     break;
             }
@@ -1211,7 +1211,7 @@ public class BattleScene {
 
     // state 1 状态 (行动条计时)
     private static void updateGauge() {
-        if (!Battle.hasPendingAction) {
+        if (!BattleScreen.hasPendingAction) {
             turnTimer++;
             if (turnTimer > turnLimit && hp > 0) {
                 busy = true;
@@ -1226,7 +1226,7 @@ public class BattleScene {
         if (battleAnim.currentAnim != 7) {
             battleAnim.play(7, cursorPos[0], cursorPos[1]);
         }
-        if (!Battle.hasPendingAction) {
+        if (!BattleScreen.hasPendingAction) {
             turnTimer++;
             if (turnTimer > turnLimit) {
                 busy = true;
@@ -1239,17 +1239,17 @@ public class BattleScene {
                         }
                         break;
                     case -1:
-                        if (Pet.hp <= 0) {
+                        if (BattleState.hp <= 0) {
                             targetIndex = -2;
                         }
                         break;
                     case 0:
                     case 1:
                     case 2:
-                        if (Battle.units[targetIndex].hp <= 0) {
+                        if (BattleScreen.units[targetIndex].hp <= 0) {
                             found = false;
-                            for (int i = 0; i < Battle.unitCount; i++) {
-                                if (Battle.units[i].hp > 0 && !found) {
+                            for (int i = 0; i < BattleScreen.unitCount; i++) {
+                                if (BattleScreen.units[i].hp > 0 && !found) {
                                     targetIndex = i;
                                     found = true;
                                 }
@@ -1269,20 +1269,20 @@ public class BattleScene {
                                 effectY = cursorPos[1];
                                 break;
                             case -1:
-                                effectX = Pet.petPos[0];
-                                effectY = Pet.petPos[1];
+                                effectX = BattleState.petPos[0];
+                                effectY = BattleState.petPos[1];
                                 break;
                         }
                         break;
                     case 1:
                     case 3:
-                        effectX = Battle.units[targetIndex].position[0];
-                        effectY = Battle.units[targetIndex].position[1];
+                        effectX = BattleScreen.units[targetIndex].position[0];
+                        effectY = BattleScreen.units[targetIndex].position[1];
                         break;
                     case 2:
                     case 4:
-                        effectX = Battle.areaOrigin[0] + Battle.battleAreaSize[0] / 2;
-                        effectY = Battle.areaOrigin[1] + Battle.battleAreaSize[1] / 2;
+                        effectX = BattleScreen.areaOrigin[0] + BattleScreen.battleAreaSize[0] / 2;
+                        effectY = BattleScreen.areaOrigin[1] + BattleScreen.battleAreaSize[1] / 2;
                         break;
                 }
                 enemies[enemyIndex].playAt(effectX, effectY);
@@ -1311,21 +1311,21 @@ public class BattleScene {
 
     // update state 16 接近敌人
     private static void updateApproach() {
-        if (cursorPos[0] > Battle.units[targetIndex].position[0] + 32) {
-            cursorPos[0] -= (Battle.panelSize[0] - Battle.unitOffsets[Battle.units[targetIndex].slot][0] - 32) / 4;
+        if (cursorPos[0] > BattleScreen.units[targetIndex].position[0] + 32) {
+            cursorPos[0] -= (BattleScreen.panelSize[0] - BattleScreen.unitOffsets[BattleScreen.units[targetIndex].slot][0] - 32) / 4;
         }
-        if (cursorPos[1] < Battle.units[targetIndex].position[1]) {
-            cursorPos[1] += (Battle.unitOffsets[Battle.units[targetIndex].slot][1] - Battle.panelSize[1]) / 4;
+        if (cursorPos[1] < BattleScreen.units[targetIndex].position[1]) {
+            cursorPos[1] += (BattleScreen.unitOffsets[BattleScreen.units[targetIndex].slot][1] - BattleScreen.panelSize[1]) / 4;
         }
-        if (cursorPos[1] > Battle.units[targetIndex].position[1]) {
-            cursorPos[1] -= (Battle.panelSize[1] - Battle.unitOffsets[Battle.units[targetIndex].slot][1]) / 4;
+        if (cursorPos[1] > BattleScreen.units[targetIndex].position[1]) {
+            cursorPos[1] -= (BattleScreen.panelSize[1] - BattleScreen.unitOffsets[BattleScreen.units[targetIndex].slot][1]) / 4;
         }
         battleAnim.setPosition(cursorPos[0], cursorPos[1]);
-        if (cursorPos[0] <= Battle.units[targetIndex].position[0] + 32) {
-            cursorPos[0] = Battle.units[targetIndex].position[0] + 32;  // 近身攻击
-            cursorPos[1] = Battle.units[targetIndex].position[1];
+        if (cursorPos[0] <= BattleScreen.units[targetIndex].position[0] + 32) {
+            cursorPos[0] = BattleScreen.units[targetIndex].position[0] + 32;  // 近身攻击
+            cursorPos[1] = BattleScreen.units[targetIndex].position[1];
             battleState = 2;
-            if (Game.randomInt(0, 99) < hitRate + hitRateBonus) {
+            if (MainCanvas.randomInt(0, 99) < hitRate + hitRateBonus) {
                 battleAnim.play(1, cursorPos[0], cursorPos[1]);
             } else {
                 hitResult = -1;
@@ -1339,7 +1339,7 @@ public class BattleScene {
     private static void updateAttack() {
         if (hitResult != -1 && hitResult != -2 && battleAnim.currentAnim != 1) {  // 上一动画结束后,下一动画自动执行
             battleState = 22;
-            int roll = Game.randomInt(0, 99);
+            int roll = MainCanvas.randomInt(0, 99);
             if (roll > 66) {
                 attackType = 2;
             } else if (roll > 33) {
@@ -1353,26 +1353,26 @@ public class BattleScene {
             int hurtTime = catchTable[(battleAnim.currentAnim - 1) / 2][1];
             if (battleAnim.elapsed == hitFrame) {
                 if (hitResult != -1) {
-                    if (Game.soundEnabled) {
-                        Battle.hitMusic.play();
+                    if (MainCanvas.soundEnabled) {
+                        BattleScreen.hitMusic.play();
                     }
-                    Battle.units[targetIndex].previousState = Battle.units[targetIndex].state;
-                    Battle.units[targetIndex].state = 5;
-                    Battle.units[targetIndex].resetAnimation();
-                    Battle.units[targetIndex].hurtTime = hurtTime;
+                    BattleScreen.units[targetIndex].resumeState = BattleScreen.units[targetIndex].state;
+                    BattleScreen.units[targetIndex].state = 5;
+                    BattleScreen.units[targetIndex].startHurt();
+                    BattleScreen.units[targetIndex].pauseTimer = hurtTime;
                     attackFlag = false;
-                    if (Game.randomInt(0, 99) < critical + criticalBonus) {
+                    if (MainCanvas.randomInt(0, 99) < critical + criticalBonus) {
                         attackFlag = true;
-                        hitResult = (attack + attackBonus - Battle.units[targetIndex].defense) * 2;
+                        hitResult = (attack + attackBonus - BattleScreen.units[targetIndex].physDefense) * 2;
                     } else {
-                        hitResult = attack + attackBonus - Battle.units[targetIndex].defense;
+                        hitResult = attack + attackBonus - BattleScreen.units[targetIndex].physDefense;
                     }
                     if (hitResult < 1) {
                         hitResult = 1;
                     }
-                    Battle.units[targetIndex].hp -= hitResult;
-                    if (Battle.units[targetIndex].hp < 0) {
-                        Battle.units[targetIndex].hp = 0;
+                    BattleScreen.units[targetIndex].hp -= hitResult;
+                    if (BattleScreen.units[targetIndex].hp < 0) {
+                        BattleScreen.units[targetIndex].hp = 0;
                     }
                 } else {
                     hitResult = -2;  // 攻击失败
@@ -1387,7 +1387,7 @@ public class BattleScene {
     private static void updateDownAttack() {
         if (hitResult != -1 && hitResult != -2 && battleAnim.currentAnim != 3) {
             battleState = 22;
-            int roll = Game.randomInt(0, 99);
+            int roll = MainCanvas.randomInt(0, 99);
             if (roll > 66) {
                 attackType = 2;
             } else if (roll > 33) {
@@ -1401,26 +1401,26 @@ public class BattleScene {
             int hurtTime = catchTable[(battleAnim.currentAnim - 1) / 2][1];
             if (battleAnim.elapsed == hitFrame) {
                 if (hitResult != -1) {
-                    if (Game.soundEnabled) {
-                        Battle.hitMusic.play();
+                    if (MainCanvas.soundEnabled) {
+                        BattleScreen.hitMusic.play();
                     }
-                    Battle.units[targetIndex].previousState = Battle.units[targetIndex].state;
-                    Battle.units[targetIndex].state = 5;
-                    Battle.units[targetIndex].resetAnimation();
-                    Battle.units[targetIndex].hurtTime = hurtTime;
+                    BattleScreen.units[targetIndex].resumeState = BattleScreen.units[targetIndex].state;
+                    BattleScreen.units[targetIndex].state = 5;
+                    BattleScreen.units[targetIndex].startHurt();
+                    BattleScreen.units[targetIndex].pauseTimer = hurtTime;
                     attackFlag = false;
-                    if (Game.randomInt(0, 99) < critical + criticalBonus) {
+                    if (MainCanvas.randomInt(0, 99) < critical + criticalBonus) {
                         attackFlag = true;
-                        hitResult = (attack + attackBonus - Battle.units[targetIndex].defense) * 2;
+                        hitResult = (attack + attackBonus - BattleScreen.units[targetIndex].physDefense) * 2;
                     } else {
-                        hitResult = attack + attackBonus - Battle.units[targetIndex].defense;
+                        hitResult = attack + attackBonus - BattleScreen.units[targetIndex].physDefense;
                     }
                     if (hitResult < 1) {
                         hitResult = 1;
                     }
-                    Battle.units[targetIndex].hp -= hitResult;
-                    if (Battle.units[targetIndex].hp < 0) {
-                        Battle.units[targetIndex].hp = 0;
+                    BattleScreen.units[targetIndex].hp -= hitResult;
+                    if (BattleScreen.units[targetIndex].hp < 0) {
+                        BattleScreen.units[targetIndex].hp = 0;
                     }
                 } else {
                     hitResult = -2;
@@ -1435,7 +1435,7 @@ public class BattleScene {
     private static void updateUpAttack() {
         if (hitResult != -1 && hitResult != -2 && battleAnim.currentAnim != 5) {
             battleState = 22;
-            int roll = Game.randomInt(0, 99);
+            int roll = MainCanvas.randomInt(0, 99);
             if (roll > 66) {
                 attackType = 2;
             } else if (roll > 33) {
@@ -1449,26 +1449,26 @@ public class BattleScene {
             int hurtTime = catchTable[(battleAnim.currentAnim - 1) / 2][1];
             if (battleAnim.elapsed == hitFrame) {
                 if (hitResult != -1) {
-                    if (Game.soundEnabled) {
-                        Battle.hitMusic.play();
+                    if (MainCanvas.soundEnabled) {
+                        BattleScreen.hitMusic.play();
                     }
-                    Battle.units[targetIndex].previousState = Battle.units[targetIndex].state;
-                    Battle.units[targetIndex].state = 5;
-                    Battle.units[targetIndex].resetAnimation();
-                    Battle.units[targetIndex].hurtTime = hurtTime;
+                    BattleScreen.units[targetIndex].resumeState = BattleScreen.units[targetIndex].state;
+                    BattleScreen.units[targetIndex].state = 5;
+                    BattleScreen.units[targetIndex].startHurt();
+                    BattleScreen.units[targetIndex].pauseTimer = hurtTime;
                     attackFlag = false;
-                    if (Game.randomInt(0, 99) < critical + criticalBonus) {
+                    if (MainCanvas.randomInt(0, 99) < critical + criticalBonus) {
                         attackFlag = true;
-                        hitResult = (attack + attackBonus - Battle.units[targetIndex].defense) * 2;
+                        hitResult = (attack + attackBonus - BattleScreen.units[targetIndex].physDefense) * 2;
                     } else {
-                        hitResult = attack + attackBonus - Battle.units[targetIndex].defense;
+                        hitResult = attack + attackBonus - BattleScreen.units[targetIndex].physDefense;
                     }
                     if (hitResult < 1) {
                         hitResult = 1;
                     }
-                    Battle.units[targetIndex].hp -= hitResult;
-                    if (Battle.units[targetIndex].hp < 0) {
-                        Battle.units[targetIndex].hp = 0;
+                    BattleScreen.units[targetIndex].hp -= hitResult;
+                    if (BattleScreen.units[targetIndex].hp < 0) {
+                        BattleScreen.units[targetIndex].hp = 0;
                     }
                 } else {
                     hitResult = -2;
@@ -1481,21 +1481,21 @@ public class BattleScene {
 
     // update  状态 17
     private static void updateReturn() {
-        if (cursorPos[0] < Battle.areaOrigin[0] + Battle.panelSize[0]) {
-            cursorPos[0] += (Battle.panelSize[0] - Battle.unitOffsets[Battle.units[targetIndex].slot][0] - 32) / 4;
+        if (cursorPos[0] < BattleScreen.areaOrigin[0] + BattleScreen.panelSize[0]) {
+            cursorPos[0] += (BattleScreen.panelSize[0] - BattleScreen.unitOffsets[BattleScreen.units[targetIndex].slot][0] - 32) / 4;
         }
-        if (cursorPos[1] > Battle.areaOrigin[1] + Battle.panelSize[1]) {
-            cursorPos[1] -= (Battle.unitOffsets[Battle.units[targetIndex].slot][1] - Battle.panelSize[1]) / 4;
+        if (cursorPos[1] > BattleScreen.areaOrigin[1] + BattleScreen.panelSize[1]) {
+            cursorPos[1] -= (BattleScreen.unitOffsets[BattleScreen.units[targetIndex].slot][1] - BattleScreen.panelSize[1]) / 4;
         }
-        if (cursorPos[1] < Battle.areaOrigin[1] + Battle.panelSize[1]) {
-            cursorPos[1] += (Battle.panelSize[1] - Battle.unitOffsets[Battle.units[targetIndex].slot][1]) / 4;
+        if (cursorPos[1] < BattleScreen.areaOrigin[1] + BattleScreen.panelSize[1]) {
+            cursorPos[1] += (BattleScreen.panelSize[1] - BattleScreen.unitOffsets[BattleScreen.units[targetIndex].slot][1]) / 4;
         }
         battleAnim.setPosition(cursorPos[0], cursorPos[1]);
-        if (cursorPos[0] >= Battle.areaOrigin[0] + Battle.panelSize[0]) {
-            cursorPos[0] = Battle.areaOrigin[0] + Battle.panelSize[0];
-            cursorPos[1] = Battle.areaOrigin[1] + Battle.panelSize[1];
+        if (cursorPos[0] >= BattleScreen.areaOrigin[0] + BattleScreen.panelSize[0]) {
+            cursorPos[0] = BattleScreen.areaOrigin[0] + BattleScreen.panelSize[0];
+            cursorPos[1] = BattleScreen.areaOrigin[1] + BattleScreen.panelSize[1];
             battleState = 1;
-            Battle.comboCount = 0;
+            BattleScreen.comboCount = 0;
             turnTimer = 0;
             shownTimer = 0;
             gaugeWidth = 0;
@@ -1505,7 +1505,7 @@ public class BattleScene {
     }
 
     public static void startWalking() {
-        switch (Game.lastGameAction) {
+        switch (MainCanvas.lastGameAction) {
             case 1:
                 actionState = 1;
                 break;
@@ -1522,7 +1522,7 @@ public class BattleScene {
     }
 
     public static void stopWalking() {
-        switch (Game.lastGameAction) {
+        switch (MainCanvas.lastGameAction) {
             case 1:
                 actionState = 6;
                 break;
@@ -1540,7 +1540,7 @@ public class BattleScene {
 
     // update
     public static void resumeWalking() {
-        switch (Game.lastGameAction) {
+        switch (MainCanvas.lastGameAction) {
             case 1:
                 actionState = 1;
                 break;
@@ -1558,7 +1558,7 @@ public class BattleScene {
 
     // update
     public static void haltWalking() {
-        switch (Game.lastGameAction) {
+        switch (MainCanvas.lastGameAction) {
             case 1:
                 actionState = 6;
                 break;
@@ -1608,7 +1608,7 @@ public class BattleScene {
     }
 
     private static void keyBagFull() {
-        switch (Game.lastGameAction) {
+        switch (MainCanvas.lastGameAction) {
             case 8:
                 battleState = 8;
                 break;
@@ -1616,17 +1616,17 @@ public class BattleScene {
     }
 
     private static void keyCombo() {
-        switch (Game.lastGameAction) {
+        switch (MainCanvas.lastGameAction) {
             case 1:
                 if (attackType == 21) {
                     battleState = 21;
-                    if (Game.randomInt(0, 99) < hitRate) {
+                    if (MainCanvas.randomInt(0, 99) < hitRate) {
                         battleAnim.play(5, cursorPos[0], cursorPos[1]);
-                        Battle.comboCount++;
-                        if (Battle.comboCount > Battle.dropRateBonus) {
-                            Battle.dropRateBonus = Battle.comboCount;
+                        BattleScreen.comboCount++;
+                        if (BattleScreen.comboCount > BattleScreen.dropRateBonus) {
+                            BattleScreen.dropRateBonus = BattleScreen.comboCount;
                         }
-                        Battle.animating = true;
+                        BattleScreen.animating = true;
                     } else {
                         hitResult = -1;
                         battleAnim.play(6, cursorPos[0], cursorPos[1]);
@@ -1636,13 +1636,13 @@ public class BattleScene {
             case 2:
                 if (attackType == 2) {
                     battleState = 2;
-                    if (Game.randomInt(0, 99) < hitRate + hitRateBonus) {
+                    if (MainCanvas.randomInt(0, 99) < hitRate + hitRateBonus) {
                         battleAnim.play(1, cursorPos[0], cursorPos[1]);
-                        Battle.comboCount++;
-                        if (Battle.comboCount > Battle.dropRateBonus) {
-                            Battle.dropRateBonus = Battle.comboCount;
+                        BattleScreen.comboCount++;
+                        if (BattleScreen.comboCount > BattleScreen.dropRateBonus) {
+                            BattleScreen.dropRateBonus = BattleScreen.comboCount;
                         }
-                        Battle.animating = true;
+                        BattleScreen.animating = true;
                     } else {
                         hitResult = -1;
                         battleAnim.play(2, cursorPos[0], cursorPos[1]);
@@ -1652,13 +1652,13 @@ public class BattleScene {
             case 6:
                 if (attackType == 20) {
                     battleState = 20;
-                    if (Game.randomInt(0, 99) < hitRate) {
+                    if (MainCanvas.randomInt(0, 99) < hitRate) {
                         battleAnim.play(3, cursorPos[0], cursorPos[1]);
-                        Battle.comboCount++;
-                        if (Battle.comboCount > Battle.dropRateBonus) {
-                            Battle.dropRateBonus = Battle.comboCount;
+                        BattleScreen.comboCount++;
+                        if (BattleScreen.comboCount > BattleScreen.dropRateBonus) {
+                            BattleScreen.dropRateBonus = BattleScreen.comboCount;
                         }
-                        Battle.animating = true;
+                        BattleScreen.animating = true;
                     } else {
                         hitResult = -1;
                         battleAnim.play(4, cursorPos[0], cursorPos[1]);
@@ -1670,24 +1670,24 @@ public class BattleScene {
 
     // 状态 14
     private static void keyPetRow() {
-        switch (Game.lastGameAction) {
+        switch (MainCanvas.lastGameAction) {
             case 1:
-                Pet.rowType -= 1;
-                if (Pet.rowType < 0) {
-                    Pet.rowType = 3;
+                BattleState.rowType -= 1;
+                if (BattleState.rowType < 0) {
+                    BattleState.rowType = 3;
                 }
                 break;
             case 6:
-                Pet.rowType += 1;
-                if (Pet.rowType > 3) {
-                    Pet.rowType = 0;
+                BattleState.rowType += 1;
+                if (BattleState.rowType > 3) {
+                    BattleState.rowType = 0;
                 }
                 break;
             case 8:
                 battleState = 8;
                 break;
         }
-        switch (Game.lastKeyCode) {
+        switch (MainCanvas.lastKeyCode) {
             case -7:
                 battleState = 8;
                 break;
@@ -1696,7 +1696,7 @@ public class BattleScene {
 
     // 状态 9
     private static void keySkillMenu() {
-        switch (Game.lastGameAction) {
+        switch (MainCanvas.lastGameAction) {
             case 1:
                 enemyIndex--;
                 if (enemyIndex < 0) {
@@ -1730,7 +1730,7 @@ public class BattleScene {
                 }
                 break;
         }
-        switch (Game.lastKeyCode) {
+        switch (MainCanvas.lastKeyCode) {
             case -7:
                 battleState = 8;
                 enemyIndex = -1;
@@ -1740,7 +1740,7 @@ public class BattleScene {
 
     // 状态 8 (主菜单)
     private static void keyMainMenu() {
-        switch (Game.lastGameAction) {
+        switch (MainCanvas.lastGameAction) {
             case 1:
                 menuIndex--;
                 if (menuIndex < 0) {
@@ -1761,21 +1761,21 @@ public class BattleScene {
                         selectFirstEnemy();
                         break;
                     case 1:
-                        if (Game.storyProgress >= 10) {
+                        if (MainCanvas.saveFlag >= 10) {
                             battleState = 9;
                             enemyIndex = 0;
                         }
                         break;
                     case 2:
-                        switch (Game.playerData.mapId) {
+                        switch (MainCanvas.playerData.mapId) {
                             case 15:
                             case 20:
                                 break;
                             default:
-                                if (Game.storyProgress >= 6) {
+                                if (MainCanvas.saveFlag >= 6) {
                                     boolean full = true;
-                                    for (int i = 0; i < Pet.statusGrid.length; i++) {
-                                        if (Pet.statusGrid[i][0] == 0) {
+                                    for (int i = 0; i < BattleState.statusGrid.length; i++) {
+                                        if (BattleState.statusGrid[i][0] == 0) {
                                             full = false;
                                         }
                                     }
@@ -1790,18 +1790,18 @@ public class BattleScene {
                         }
                         break;
                     case 3:
-                        if (Game.storyProgress >= 6) {
+                        if (MainCanvas.saveFlag >= 6) {
                             battleState = 14;
                         }
                         break;
                     case 4:
-                        switch (Game.playerData.mapId) {
+                        switch (MainCanvas.playerData.mapId) {
                             case 15:
                             case 20:
                                 break;
                             default:
                                 battleState = 15;
-                                Battle.battleState = 7;
+                                BattleScreen.battleState = 7;
                                 break;
                         }
                         break;
@@ -1815,9 +1815,9 @@ public class BattleScene {
         if (targetIndex != 0 && targetIndex != 1 && targetIndex != 2) {
             targetIndex = 0;
         }
-        while (Battle.units[targetIndex].hp <= 0) {
+        while (BattleScreen.units[targetIndex].hp <= 0) {
             targetIndex++;
-            if (targetIndex > Battle.unitCount - 1) {
+            if (targetIndex > BattleScreen.unitCount - 1) {
                 targetIndex = 0;
             }
         }
@@ -1830,22 +1830,22 @@ public class BattleScene {
     // 状态 10 ,11,12 选择敌人进行攻击
     private static void keyTarget() {
         if (targetIndex != -3) {
-            switch (Game.lastGameAction) {
+            switch (MainCanvas.lastGameAction) {
                 case 1:
                     do {
                         targetIndex--;
                         if (targetIndex < 0) {
-                            targetIndex = Battle.unitCount - 1;
+                            targetIndex = BattleScreen.unitCount - 1;
                         }
-                    } while (Battle.units[targetIndex].hp <= 0);
+                    } while (BattleScreen.units[targetIndex].hp <= 0);
                     break;
                 case 6:
                     do {
                         targetIndex++;
-                        if (targetIndex > Battle.unitCount - 1) {
+                        if (targetIndex > BattleScreen.unitCount - 1) {
                             targetIndex = 0;
                         }
-                    } while (Battle.units[targetIndex].hp <= 0);
+                    } while (BattleScreen.units[targetIndex].hp <= 0);
                     break;
                 case 8:
                     switch (battleState) {
@@ -1861,17 +1861,17 @@ public class BattleScene {
                         case 13:
                             battleState = 18;
                             battleAnim.play(7, cursorPos[0], cursorPos[1]);
-                            catchAnim.play(0, Battle.units[targetIndex].position[0], Battle.units[targetIndex].position[1]);
-                            int catchChance = 100 - Battle.units[targetIndex].hp * 100 / Battle.units[targetIndex].maxHp + (level - Battle.units[targetIndex].level) * 20;
-                            if (Game.randomInt(0, 99) < catchChance) {
-                                Battle.units[targetIndex].state = 19;
+                            catchAnim.play(0, BattleScreen.units[targetIndex].position[0], BattleScreen.units[targetIndex].position[1]);
+                            int catchChance = 100 - BattleScreen.units[targetIndex].hp * 100 / BattleScreen.units[targetIndex].maxHp + (level - BattleScreen.units[targetIndex].level) * 20;
+                            if (MainCanvas.randomInt(0, 99) < catchChance) {
+                                BattleScreen.units[targetIndex].state = 19;
                             }
                             break;
                     }
                     break;
             }
         } else {
-            switch (Game.lastGameAction) {
+            switch (MainCanvas.lastGameAction) {
                 case 8:
                     if (enemyIndex == -1) {  // -1 未选技能
                         battleState = 16;
@@ -1884,7 +1884,7 @@ public class BattleScene {
                     break;
             }
         }
-        switch (Game.lastKeyCode) {
+        switch (MainCanvas.lastKeyCode) {
             case -7:
                 if (enemyIndex == -1) {
                     battleState = 8;
@@ -1897,14 +1897,14 @@ public class BattleScene {
 
     // 状态 11 选择宠物或角色
     private static void keyAllyTarget() {
-        switch (Game.lastGameAction) {
+        switch (MainCanvas.lastGameAction) {
             case 1:
                 if (targetIndex > -2) {
                     targetIndex--;
                 }
                 break;
             case 6:
-                if (targetIndex < -1 && Pet.hp > 0) {
+                if (targetIndex < -1 && BattleState.hp > 0) {
                     targetIndex++;
                 }
                 break;
@@ -1915,7 +1915,7 @@ public class BattleScene {
                 battleAnim.play(7, cursorPos[0], cursorPos[1]);
                 break;
         }
-        switch (Game.lastKeyCode) {
+        switch (MainCanvas.lastKeyCode) {
             case -7:
                 battleState = 9;
                 break;

@@ -175,7 +175,7 @@ public class BattleScreen {
         SceneTransition.advanceFade();
         initUnits();
         SceneTransition.advanceFade();
-        BattleScene.startBattle();
+        BattleScene.initBattle();
         SceneTransition.advanceFade();
         BattleState.startBattle();
 
@@ -200,7 +200,7 @@ public class BattleScreen {
     private static void initUnits() {
         enemyImage = ImageLoader.loadImage("/enemy_Battle.png");
 
-        switch (MainCanvas.playerData.stageIndex) {
+        switch (MainCanvas.playerData.mapId) {
             case 3:
                 unitCount = MainCanvas.randomInt(1, 2);
                 break;
@@ -244,7 +244,7 @@ public class BattleScreen {
                     break;
             }
             units[i].position = position;
-            units[i].labelPosition = labelPosition;
+            units[i].extraOffsets = labelPosition;
             units[i].init(i);
         }
     }
@@ -253,11 +253,11 @@ public class BattleScreen {
      * 释放资源
      */
     public static void release() {
-        BattleScene.endBattle();
+        BattleScene.releaseBattle();
         BattleState.clearPetAnim();
 
         for (int i = 0; i < unitCount; i++) {
-            units[i].unload();
+            units[i].release();
         }
 
         background = null;
@@ -300,10 +300,10 @@ public class BattleScreen {
             for (int i = 0; i < unitCount; i++) {
                 units[i].render(g);
             }
-            BattleScene.paintBattle(g);
+            BattleScene.drawBattle(g);
             BattleState.render(g);
         } else {
-            BattleScene.paintBattle(g);
+            BattleScene.drawBattle(g);
             BattleState.render(g);
             // 人物
             for (int i = 0; i < unitCount; i++) {
@@ -313,17 +313,17 @@ public class BattleScreen {
 
         // 动画
         for (int i = 0; i < unitCount; i++) {
-            units[i].animation.render(g);
+            units[i].skill.draw(g);
         }
 
         // 技能
-        if (MainCanvas.progressLevel >= 6) {
+        if (MainCanvas.saveFlag >= 6) {
             BattleState.skill.draw(g);
         }
 
         for (int i = 0; i < 5; i++) {
             if (BattleScene.enemies[i] != null) {
-                BattleScene.enemies[i].render(g);
+                BattleScene.enemies[i].draw(g);
             }
         }
 
@@ -346,12 +346,12 @@ public class BattleScreen {
                 paintCatchIcon(g, BattleScene.targetIndex);
                 break;
         }
-        MainCanvas.drawPanel(g, areaOrigin[0] + battleAreaSize[0] / 2, areaOrigin[1] + battleAreaSize[1] / 2, battleAreaSize[0], battleAreaSize[1], false);
+        MainCanvas.drawWindow(g, areaOrigin[0] + battleAreaSize[0] / 2, areaOrigin[1] + battleAreaSize[1] / 2, battleAreaSize[0], battleAreaSize[1], false);
         paintEnemyRow(g, areaOrigin[0], areaOrigin[1] - 36);
         paintPlayerStatus(g, areaOrigin[0] + 96, areaOrigin[1] + 106);
         paintPetStatus(g, areaOrigin[0] + 96, areaOrigin[1] + 136);
         for (int i = 0; i < unitCount; i++) {
-            paintUnitStatus(g, i, units[i].labelPosition[0], units[i].labelPosition[1]);
+            paintUnitStatus(g, i, units[i].extraOffsets[0], units[i].extraOffsets[1]);
         }
         paintDamageNumbers(g);
         paintHitNumbers(g);
@@ -416,14 +416,14 @@ public class BattleScreen {
         int height = 12;
         int x = ScreenMetrics.screenWidth / 2 - width / 2;
         int y = ScreenMetrics.screenHeight / 2 - height / 2;
-        MainCanvas.drawPanel(g, x + width / 2, y + height / 2, width, height, true);
-        MainCanvas.drawText(g, MainCanvas.textTable.getText("battleRes.escape"), 99, 0, x, y, 1, 0xFFFFFF, false, 0);
+        MainCanvas.drawWindow(g, x + width / 2, y + height / 2, width, height, true);
+        MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("battleRes.escape"), 99, 0, x, y, 1, 0xFFFFFF, false, 0);
     }
 
     private static void paintCaughtFull(Graphics g, int centerX, int centerY) {
-        if (MainCanvas.progressLevel >= 6) {
-            MainCanvas.drawPanel(g, centerX, centerY, ScreenMetrics.cachedCharWidth * 5 + 2, ScreenMetrics.cachedFontHeight, true);
-            MainCanvas.drawText(g, MainCanvas.textTable.getText("battleRes.caught_Full"), 5, 17, centerX, centerY - ScreenMetrics.cachedFontHeight / 2, 1, 0xffffff, false, 0);
+        if (MainCanvas.saveFlag >= 6) {
+            MainCanvas.drawWindow(g, centerX, centerY, ScreenMetrics.cachedCharWidth * 5 + 2, ScreenMetrics.cachedFontHeight, true);
+            MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("battleRes.caught_Full"), 5, 17, centerX, centerY - ScreenMetrics.cachedFontHeight / 2, 1, 0xffffff, false, 0);
         }
     }
 
@@ -444,12 +444,12 @@ public class BattleScreen {
      * @param g 画笔
      */
     private static void paintItemResult(Graphics g) {
-        MainCanvas.drawPanel(g, ScreenMetrics.screenWidth / 2, areaOrigin[1] + 42, ScreenMetrics.cachedCharWidth * 5 + 2, ScreenMetrics.cachedFontHeight * 2 + 6, true);
+        MainCanvas.drawWindow(g, ScreenMetrics.screenWidth / 2, areaOrigin[1] + 42, ScreenMetrics.cachedCharWidth * 5 + 2, ScreenMetrics.cachedFontHeight * 2 + 6, true);
         if (itemDropped) {
-            MainCanvas.drawText(g, MainCanvas.textTable.getText("battleRes.item_Full"), 4, 17, ScreenMetrics.screenWidth / 2, areaOrigin[1] + 42 - ScreenMetrics.cachedFontHeight / 2, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xffffff, true, 0);
+            MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("battleRes.item_Full"), 4, 17, ScreenMetrics.screenWidth / 2, areaOrigin[1] + 42 - ScreenMetrics.cachedFontHeight / 2, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xffffff, true, 0);
         } else {
-            MainCanvas.drawText(g, MainCanvas.textTable.getText("battleRes.item_Get"), 4, 17, ScreenMetrics.screenWidth / 2, areaOrigin[1] + 42 - ScreenMetrics.cachedFontHeight, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xffffff, true, 0);
-            MainCanvas.drawText(g, itemName, 5, 17, ScreenMetrics.screenWidth / 2, areaOrigin[1] + 42, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xffffff, true, 0);
+            MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("battleRes.item_Get"), 4, 17, ScreenMetrics.screenWidth / 2, areaOrigin[1] + 42 - ScreenMetrics.cachedFontHeight, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xffffff, true, 0);
+            MainCanvas.drawBitmapText(g, itemName, 5, 17, ScreenMetrics.screenWidth / 2, areaOrigin[1] + 42, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xffffff, true, 0);
         }
     }
 
@@ -464,38 +464,38 @@ public class BattleScreen {
             boxWidth = ScreenMetrics.cachedCharWidth * 11;
             boxHeight = ScreenMetrics.cachedFontHeight * 5 + 6;
         }
-        if (!MainCanvas.levelCapUnlocked && BattleScene.level >= 10) {
+        if (!MainCanvas.flagG && BattleScene.level >= 10) {
             boxWidth = ScreenMetrics.cachedCharWidth * 11;
             boxHeight = ScreenMetrics.cachedFontHeight * 5 + 6;
         }
 
-        MainCanvas.drawPanel(g, ScreenMetrics.screenWidth / 2, areaOrigin[1] + 42, boxWidth, boxHeight, true);
+        MainCanvas.drawWindow(g, ScreenMetrics.screenWidth / 2, areaOrigin[1] + 42, boxWidth, boxHeight, true);
 
         StringBuffer expInfo = new StringBuffer(MainCanvas.textTable.getText("battleRes.exp"));
         expInfo.append(" ");
         expInfo.append(expGained);
-        if (MainCanvas.doubleExp) {
+        if (MainCanvas.flagD) {
             expInfo.append("*2=");
             expInfo.append(expGained * 2);
         }
 
-        MainCanvas.drawText(g, expInfo.toString(), 20, 17, ScreenMetrics.screenWidth / 2, areaOrigin[1] + 42 - boxHeight / 2 + 2, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xffffff, false, 0);
+        MainCanvas.drawBitmapText(g, expInfo.toString(), 20, 17, ScreenMetrics.screenWidth / 2, areaOrigin[1] + 42 - boxHeight / 2 + 2, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xffffff, false, 0);
         if (levelUp) {
-            MainCanvas.drawText(g, MainCanvas.textTable.getText("battleRes.levelUp1"), 10, 17, ScreenMetrics.screenWidth / 2, areaOrigin[1] + 42 - boxHeight / 2 + 2 + ScreenMetrics.cachedFontHeight, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xff00, true, 0x5500);
-            MainCanvas.drawText(g, MainCanvas.textTable.getText("battleRes.levelUp2"), 8, 17, ScreenMetrics.screenWidth / 2, areaOrigin[1] + 42 - boxHeight / 2 + 2 + ScreenMetrics.cachedFontHeight * 2, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xffffff, false, 0);
-            MainCanvas.drawText(g, MainCanvas.textTable.getText("battleRes.levelUp3"), 11, 17, ScreenMetrics.screenWidth / 2, areaOrigin[1] + 42 - boxHeight / 2 + 2 + ScreenMetrics.cachedFontHeight * 3, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xffffff, false, 0);
-            if (MainCanvas.progressLevel >= 10 && (BattleScene.level == 3 || BattleScene.level == 5 || BattleScene.level == 7 || BattleScene.level == 9 || BattleScene.level == 11)) {
-                MainCanvas.drawText(g, MainCanvas.textTable.getText("battleRes.levelUp4"), 10, 17, ScreenMetrics.screenWidth / 2, areaOrigin[1] + 42 - boxHeight / 2 + 2 + ScreenMetrics.cachedFontHeight * 4, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xff00, true, 0x5500);
+            MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("battleRes.levelUp1"), 10, 17, ScreenMetrics.screenWidth / 2, areaOrigin[1] + 42 - boxHeight / 2 + 2 + ScreenMetrics.cachedFontHeight, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xff00, true, 0x5500);
+            MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("battleRes.levelUp2"), 8, 17, ScreenMetrics.screenWidth / 2, areaOrigin[1] + 42 - boxHeight / 2 + 2 + ScreenMetrics.cachedFontHeight * 2, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xffffff, false, 0);
+            MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("battleRes.levelUp3"), 11, 17, ScreenMetrics.screenWidth / 2, areaOrigin[1] + 42 - boxHeight / 2 + 2 + ScreenMetrics.cachedFontHeight * 3, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xffffff, false, 0);
+            if (MainCanvas.saveFlag >= 10 && (BattleScene.level == 3 || BattleScene.level == 5 || BattleScene.level == 7 || BattleScene.level == 9 || BattleScene.level == 11)) {
+                MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("battleRes.levelUp4"), 10, 17, ScreenMetrics.screenWidth / 2, areaOrigin[1] + 42 - boxHeight / 2 + 2 + ScreenMetrics.cachedFontHeight * 4, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xff00, true, 0x5500);
             }
         }
-        if (!MainCanvas.levelCapUnlocked && BattleScene.level >= 10) {
-            MainCanvas.drawTextWrapped(g, "已达到满级!$如要继续升级请在金币商城中开启等级解锁", 10, 17, ScreenMetrics.screenWidth / 2, areaOrigin[1] + 42 - boxHeight / 2 + 2 + ScreenMetrics.cachedFontHeight, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xffffff, false, 0);
+        if (!MainCanvas.flagG && BattleScene.level >= 10) {
+            MainCanvas.drawDelimitedLines(g, "已达到满级!$如要继续升级请在金币商城中开启等级解锁", 10, 17, ScreenMetrics.screenWidth / 2, areaOrigin[1] + 42 - boxHeight / 2 + 2 + ScreenMetrics.cachedFontHeight, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xffffff, false, 0);
         }
     }
 
     private static void paintWin(Graphics g) {
-        MainCanvas.drawPanel(g, ScreenMetrics.screenWidth / 2, areaOrigin[1] + 42, ScreenMetrics.cachedCharWidth * 4 + 4, ScreenMetrics.cachedFontHeight + 4, true);
-        MainCanvas.drawText(g, MainCanvas.textTable.getText("battleRes.win"), 4, 17, ScreenMetrics.screenWidth / 2, areaOrigin[1] + 42 - ScreenMetrics.cachedFontHeight / 2, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xff00, true, 0x5500);
+        MainCanvas.drawWindow(g, ScreenMetrics.screenWidth / 2, areaOrigin[1] + 42, ScreenMetrics.cachedCharWidth * 4 + 4, ScreenMetrics.cachedFontHeight + 4, true);
+        MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("battleRes.win"), 4, 17, ScreenMetrics.screenWidth / 2, areaOrigin[1] + 42 - ScreenMetrics.cachedFontHeight / 2, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xff00, true, 0x5500);
     }
 
     /**
@@ -503,8 +503,8 @@ public class BattleScreen {
      * @param g 画笔
      */
     private static void paintLost(Graphics g) {
-        MainCanvas.drawPanel(g, ScreenMetrics.screenWidth / 2, areaOrigin[1] + 42, ScreenMetrics.cachedCharWidth * 5 + 2, ScreenMetrics.cachedFontHeight + 2, true);
-        MainCanvas.drawText(g, MainCanvas.textTable.getText("battleRes.lost"), 4, 17, ScreenMetrics.screenWidth / 2, areaOrigin[1] + 42 - ScreenMetrics.cachedFontHeight / 2, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xff0000, true, 0x550000);
+        MainCanvas.drawWindow(g, ScreenMetrics.screenWidth / 2, areaOrigin[1] + 42, ScreenMetrics.cachedCharWidth * 5 + 2, ScreenMetrics.cachedFontHeight + 2, true);
+        MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("battleRes.lost"), 4, 17, ScreenMetrics.screenWidth / 2, areaOrigin[1] + 42 - ScreenMetrics.cachedFontHeight / 2, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xff0000, true, 0x550000);
     }
 
     private static void paintStartPrompt(Graphics g) {
@@ -516,9 +516,9 @@ public class BattleScreen {
             }
         }
 
-        MainCanvas.drawPanel(g, ScreenMetrics.screenWidth / 2, areaOrigin[1] + 32, names.length() * ScreenMetrics.cachedCharWidth + 2, ScreenMetrics.cachedFontHeight * 2 + 2, true);
-        MainCanvas.drawText(g, MainCanvas.textTable.getText("battleRes.start"), 20, 17, ScreenMetrics.screenWidth / 2, areaOrigin[1] + 32 - ScreenMetrics.cachedFontHeight, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xffffff, false, 0);
-        MainCanvas.drawText(g, names.toString(), 20, 17, ScreenMetrics.screenWidth / 2, areaOrigin[1] + 32, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xffffff, false, 0);
+        MainCanvas.drawWindow(g, ScreenMetrics.screenWidth / 2, areaOrigin[1] + 32, names.length() * ScreenMetrics.cachedCharWidth + 2, ScreenMetrics.cachedFontHeight * 2 + 2, true);
+        MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("battleRes.start"), 20, 17, ScreenMetrics.screenWidth / 2, areaOrigin[1] + 32 - ScreenMetrics.cachedFontHeight, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xffffff, false, 0);
+        MainCanvas.drawBitmapText(g, names.toString(), 20, 17, ScreenMetrics.screenWidth / 2, areaOrigin[1] + 32, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xffffff, false, 0);
     }
 
     private static void paintActionGauge(Graphics g, int centerX, int centerY) {
@@ -541,28 +541,28 @@ public class BattleScreen {
     }
 
     private static void paintCatchStatus(Graphics g, int x, int y) {
-        if (MainCanvas.progressLevel >= 6) {
-            MainCanvas.drawPanel(g, x + 40, y + 16, ScreenMetrics.cachedCharWidth * 6, 32, true);
+        if (MainCanvas.saveFlag >= 6) {
+            MainCanvas.drawWindow(g, x + 40, y + 16, ScreenMetrics.cachedCharWidth * 6, 32, true);
             String text = "";
-            if (units[BattleScene.targetIndex].statusType == 19) {
+            if (units[BattleScene.targetIndex].state == 19) {
                 text = new StringBuffer().append("捕获：").append(units[BattleScene.targetIndex].name).toString();
             } else {
                 text = "捕获失败";
             }
-            MainCanvas.drawText(g, text, 6, 17, x + 40, y + 8, 0, x, y, ScreenMetrics.cachedCharWidth * 6, 32, 0xffffff, false, 0xffffff);
+            MainCanvas.drawBitmapText(g, text, 6, 17, x + 40, y + 8, 0, x, y, ScreenMetrics.cachedCharWidth * 6, 32, 0xffffff, false, 0xffffff);
         }
     }
 
     private static void paintPetPanel(Graphics g, int x, int y) {
-        if (MainCanvas.progressLevel >= 6) {
+        if (MainCanvas.saveFlag >= 6) {
             int boxWidth = ScreenMetrics.cachedCharWidth * 6 + 4;
             int boxHeight = ScreenMetrics.cachedFontHeight * 4;
-            MainCanvas.drawPanel(g, x + boxWidth / 2, y + boxHeight / 2, boxWidth, boxHeight, true);
+            MainCanvas.drawWindow(g, x + boxWidth / 2, y + boxHeight / 2, boxWidth, boxHeight, true);
             g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
             g.setColor(MainCanvas.colorPalette[MainCanvas.colorScheme][0]);
-            g.fillRect(x + 2, y + BattleState.petIndex * ScreenMetrics.cachedFontHeight, boxWidth - 3, ScreenMetrics.cachedFontHeight);
+            g.fillRect(x + 2, y + BattleState.rowType * ScreenMetrics.cachedFontHeight, boxWidth - 3, ScreenMetrics.cachedFontHeight);
             for (int i = 0; i < 4; i++) {
-                MainCanvas.drawText(g, MainCanvas.textTable.getText(new StringBuffer().append("battleRes.pet_").append(i + 1).toString()), 6, 0, x + 3, y + 1 + i * ScreenMetrics.cachedFontHeight, 0, x, y, boxWidth, boxHeight, 0xffffff, false, 0xffffff);
+                MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText(new StringBuffer().append("battleRes.pet_").append(i + 1).toString()), 6, 0, x + 3, y + 1 + i * ScreenMetrics.cachedFontHeight, 0, x, y, boxWidth, boxHeight, 0xffffff, false, 0xffffff);
             }
         }
     }
@@ -572,59 +572,59 @@ public class BattleScreen {
      * @param g 画笔
      */
     private static void paintDamageNumbers(Graphics g) {
-        if (BattleScene.damageDealt > 0) {
+        if (BattleScene.hitResult > 0) {
             labelY = units[BattleScene.targetIndex].position[1] - 20;
-            if (BattleScene.criticalHit) {
-                paintCritical(g, BattleScene.damageDealt, units[BattleScene.targetIndex].position[0] - 20, labelY - 25, BattleScene.damageTimer);
+            if (BattleScene.attackFlag) {
+                paintCritical(g, BattleScene.hitResult, units[BattleScene.targetIndex].position[0] - 20, labelY - 25, BattleScene.resultTimer);
             } else {
-                MainCanvas.drawNumber(g, units[BattleScene.targetIndex].position[0] - 10, labelY - BattleScene.damageTimer * 2, 0 - BattleScene.damageDealt, 1, 2);
+                MainCanvas.drawNumber(g, units[BattleScene.targetIndex].position[0] - 10, labelY - BattleScene.resultTimer * 2, 0 - BattleScene.hitResult, 1, 2);
             }
-        } else if (BattleScene.damageDealt == -2) {
+        } else if (BattleScene.hitResult == -2) {
             labelY = units[BattleScene.targetIndex].position[1] - 30;
-            MainCanvas.drawText(g, MainCanvas.textTable.getText("battleRes.miss"), 2, 0, units[BattleScene.targetIndex].position[0] - 10, labelY - BattleScene.damageTimer * 2, 0, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xff0000, true, 0);
+            MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("battleRes.miss"), 2, 0, units[BattleScene.targetIndex].position[0] - 10, labelY - BattleScene.resultTimer * 2, 0, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xff0000, true, 0);
         }
-        if (BattleState.damageDealt > 0) {
+        if (BattleState.pendingDamage > 0) {
             labelY = units[BattleState.targetIndex].position[1] - 20;
-            if (BattleState.criticalHit) {
-                paintCritical(g, BattleState.damageDealt, units[BattleState.targetIndex].position[0] - 20, labelY - 25, BattleState.damageTimer);
+            if (BattleState.critical) {
+                paintCritical(g, BattleState.pendingDamage, units[BattleState.targetIndex].position[0] - 20, labelY - 25, BattleState.hitFrame);
             } else {
-                MainCanvas.drawNumber(g, units[BattleState.targetIndex].position[0] - 10, labelY - BattleState.damageTimer * 2, 0 - BattleState.damageDealt, 1, 2);
+                MainCanvas.drawNumber(g, units[BattleState.targetIndex].position[0] - 10, labelY - BattleState.hitFrame * 2, 0 - BattleState.pendingDamage, 1, 2);
             }
-        } else if (BattleState.damageDealt == -2) {
+        } else if (BattleState.pendingDamage == -2) {
             labelY = units[BattleState.targetIndex].position[1] - 30;
-            MainCanvas.drawText(g, MainCanvas.textTable.getText("battleRes.miss"), 2, 0, units[BattleState.targetIndex].position[0] - 10, labelY - BattleState.damageTimer * 2, 0, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xff0000, true, 0);
+            MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("battleRes.miss"), 2, 0, units[BattleState.targetIndex].position[0] - 10, labelY - BattleState.hitFrame * 2, 0, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xff0000, true, 0);
         }
         for (int i = 0; i < unitCount; i++) {
-            if (units[i].damageDealt > 0) {
+            if (units[i].pendingDamage > 0) {
                 switch (units[i].targetIndex) {
                     case -2:
-                        labelY = BattleScene.enemyOffsets[1] - 20;
-                        if (units[i].criticalHit) {
-                            paintCritical(g, units[i].damageDealt, BattleScene.enemyOffsets[0] - 20, labelY - 25, units[i].damageTimer);
+                        labelY = BattleScene.cursorPos[1] - 20;
+                        if (units[i].critical) {
+                            paintCritical(g, units[i].pendingDamage, BattleScene.cursorPos[0] - 20, labelY - 25, units[i].hitFrame);
                             break;
                         }
-                        MainCanvas.drawNumber(g, BattleScene.enemyOffsets[0] - 10, labelY - units[i].damageTimer * 2, 0 - units[i].damageDealt, 1, 2);
+                        MainCanvas.drawNumber(g, BattleScene.cursorPos[0] - 10, labelY - units[i].hitFrame * 2, 0 - units[i].pendingDamage, 1, 2);
                         break;
                     case -1:
                         labelY = BattleState.petPos[1] - 20;
-                        if (units[i].criticalHit) {
-                            paintCritical(g, units[i].damageDealt, BattleState.petPos[0] - 20, labelY - 25, units[i].damageTimer);
+                        if (units[i].critical) {
+                            paintCritical(g, units[i].pendingDamage, BattleState.petPos[0] - 20, labelY - 25, units[i].hitFrame);
                             break;
                         }
-                        MainCanvas.drawNumber(g, BattleState.petPos[0] - 10, labelY - units[i].damageTimer * 2, 0 - units[i].damageDealt, 1, 2);
+                        MainCanvas.drawNumber(g, BattleState.petPos[0] - 10, labelY - units[i].hitFrame * 2, 0 - units[i].pendingDamage, 1, 2);
                         break;
                     default:
                         break;
                 }
-            } else if (units[i].damageDealt == -2) {
+            } else if (units[i].pendingDamage == -2) {
                 switch (units[i].targetIndex) {
                     case -2:
-                        labelY = BattleScene.enemyOffsets[1] - 30;
-                        MainCanvas.drawText(g, MainCanvas.textTable.getText("battleRes.miss"), 2, 0, BattleScene.enemyOffsets[0] - 10, labelY - units[i].damageTimer * 2, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xff0000, true, 0);
+                        labelY = BattleScene.cursorPos[1] - 30;
+                        MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("battleRes.miss"), 2, 0, BattleScene.cursorPos[0] - 10, labelY - units[i].hitFrame * 2, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xff0000, true, 0);
                         break;
                     case -1:
                         labelY = BattleState.petPos[1] - 30;
-                        MainCanvas.drawText(g, MainCanvas.textTable.getText("battleRes.miss"), 2, 0, BattleState.petPos[0] - 10, labelY - units[i].damageTimer * 2, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xff0000, true, 0);
+                        MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("battleRes.miss"), 2, 0, BattleState.petPos[0] - 10, labelY - units[i].hitFrame * 2, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xff0000, true, 0);
                         break;
                     default:
                         break;
@@ -638,50 +638,50 @@ public class BattleScreen {
      * @param g 画笔
      */
     private static void paintHitNumbers(Graphics g) {
-        for (int i = 0; i < BattleScene.effectValues.length; i++) {
-            if (BattleScene.effectValues[i] > 0) {
-                if (i == BattleScene.effectValues.length - 2) {
-                    labelY = BattleScene.enemyOffsets[1] - 20;
-                    MainCanvas.drawNumber(g, BattleScene.enemyOffsets[0] - 10, labelY - BattleScene.effectTimers[i] * 2, BattleScene.effectValues[i], 2, 1);
-                } else if (i == BattleScene.effectValues.length - 1) {
+        for (int i = 0; i < BattleScene.damageDealt.length; i++) {
+            if (BattleScene.damageDealt[i] > 0) {
+                if (i == BattleScene.damageDealt.length - 2) {
+                    labelY = BattleScene.cursorPos[1] - 20;
+                    MainCanvas.drawNumber(g, BattleScene.cursorPos[0] - 10, labelY - BattleScene.damageTimers[i] * 2, BattleScene.damageDealt[i], 2, 1);
+                } else if (i == BattleScene.damageDealt.length - 1) {
                     labelY = BattleState.petPos[1] - 20;
-                    MainCanvas.drawNumber(g, BattleState.petPos[0] - 10, labelY - BattleScene.effectTimers[i] * 2, BattleScene.effectValues[i], 2, 1);
+                    MainCanvas.drawNumber(g, BattleState.petPos[0] - 10, labelY - BattleScene.damageTimers[i] * 2, BattleScene.damageDealt[i], 2, 1);
                 } else {
                     labelY = units[i].position[1] - 20;
-                    MainCanvas.drawNumber(g, units[i].position[0] - 10, labelY - BattleScene.effectTimers[i] * 2, 0 - BattleScene.effectValues[i], 1, 2);
+                    MainCanvas.drawNumber(g, units[i].position[0] - 10, labelY - BattleScene.damageTimers[i] * 2, 0 - BattleScene.damageDealt[i], 1, 2);
                 }
             }
         }
-        if (BattleState.effectValue > 0) {
+        if (BattleState.pendingHeal > 0) {
             switch (BattleState.targetIndex) {
                 case -2:
-                    labelY = BattleScene.enemyOffsets[1] - 20;
-                    MainCanvas.drawNumber(g, BattleScene.enemyOffsets[0] - 10, labelY - BattleState.effectTimer * 2, BattleState.effectValue, 2, 1);
+                    labelY = BattleScene.cursorPos[1] - 20;
+                    MainCanvas.drawNumber(g, BattleScene.cursorPos[0] - 10, labelY - BattleState.healFrame * 2, BattleState.pendingHeal, 2, 1);
                     break;
                 case -1:
                     labelY = BattleState.petPos[1] - 20;
-                    MainCanvas.drawNumber(g, BattleState.petPos[0] - 10, labelY - BattleState.effectTimer * 2, BattleState.effectValue, 2, 1);
+                    MainCanvas.drawNumber(g, BattleState.petPos[0] - 10, labelY - BattleState.healFrame * 2, BattleState.pendingHeal, 2, 1);
                     break;
                 default:
                     break;
             }
         }
         for (int i = 0; i < unitCount; i++) {
-            for (int j = 0; j < units[i].effectValues.length; j++) {
-                if (units[i].effectValues[j] > 0) {
-                    if (j == BattleScene.effectValues.length - 2) {
+            for (int j = 0; j < units[i].damageDealt.length; j++) {
+                if (units[i].damageDealt[j] > 0) {
+                    if (j == BattleScene.damageDealt.length - 2) {
                         if (BattleScene.battleState != 7 && BattleScene.battleState != 6) {
-                            labelY = BattleScene.enemyOffsets[1] - 20;
-                            MainCanvas.drawNumber(g, BattleScene.enemyOffsets[0] - 10, labelY - units[i].effectTimers[j] * 2, 0 - units[i].effectValues[j], 1, 2);
+                            labelY = BattleScene.cursorPos[1] - 20;
+                            MainCanvas.drawNumber(g, BattleScene.cursorPos[0] - 10, labelY - units[i].damageTimers[j] * 2, 0 - units[i].damageDealt[j], 1, 2);
                         }
-                    } else if (j == BattleScene.effectValues.length - 1) {
+                    } else if (j == BattleScene.damageDealt.length - 1) {
                         if (BattleState.phase != 7 && BattleState.phase != 6 && BattleState.hp > 0) {
                             labelY = BattleState.petPos[1] - 20;
-                            MainCanvas.drawNumber(g, BattleState.petPos[0] - 10, labelY - units[i].effectTimers[j] * 2, 0 - units[i].effectValues[j], 1, 2);
+                            MainCanvas.drawNumber(g, BattleState.petPos[0] - 10, labelY - units[i].damageTimers[j] * 2, 0 - units[i].damageDealt[j], 1, 2);
                         }
                     } else {
                         labelY = units[j].position[1] - 20;
-                        MainCanvas.drawNumber(g, units[j].position[0] - 10, labelY - units[i].effectTimers[j] * 2, units[i].effectValues[j], 2, 1);
+                        MainCanvas.drawNumber(g, units[j].position[0] - 10, labelY - units[i].damageTimers[j] * 2, units[i].damageDealt[j], 2, 1);
                     }
                 }
             }
@@ -735,23 +735,23 @@ public class BattleScreen {
     private static void paintSkillGauge(Graphics g, int x, int y) {
         int boxWidth = 8 * ScreenMetrics.cachedCharWidth;
         int boxHeight = 5 * ScreenMetrics.cachedFontHeight;
-        MainCanvas.drawPanel(g, x + boxWidth / 2, y + boxHeight / 2, boxWidth, boxHeight, true);
+        MainCanvas.drawWindow(g, x + boxWidth / 2, y + boxHeight / 2, boxWidth, boxHeight, true);
         g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
         g.setColor(MainCanvas.colorPalette[MainCanvas.colorScheme][0]);
-        g.fillRect(x + 1, y + 2 + BattleScene.skillIndex * ScreenMetrics.cachedFontHeight, boxWidth - 2, ScreenMetrics.cachedFontHeight - 2);
-        for (int i = 0; i < BattleScene.skillIds.length; i++) {
+        g.fillRect(x + 1, y + 2 + BattleScene.enemyIndex * ScreenMetrics.cachedFontHeight, boxWidth - 2, ScreenMetrics.cachedFontHeight - 2);
+        for (int i = 0; i < BattleScene.enemyOffsets.length; i++) {
             if (BattleScene.enemies[i] != null) {
-                MainCanvas.drawText(g, BattleScene.enemies[i].name, 3, 0, x + 4, y + 2 + i * ScreenMetrics.cachedFontHeight, 1, x + 4, y + 2 + i * ScreenMetrics.cachedFontHeight, ScreenMetrics.cachedCharWidth * 3, ScreenMetrics.screenHeight, 0xffffff, false, 0);
+                MainCanvas.drawBitmapText(g, BattleScene.enemies[i].name, 3, 0, x + 4, y + 2 + i * ScreenMetrics.cachedFontHeight, 1, x + 4, y + 2 + i * ScreenMetrics.cachedFontHeight, ScreenMetrics.cachedCharWidth * 3, ScreenMetrics.screenHeight, 0xffffff, false, 0);
                 g.setClip(x + 2 + 3 * ScreenMetrics.cachedCharWidth + 8, y + 5 + i * ScreenMetrics.cachedFontHeight, 7, 7);
-                g.drawImage(MainCanvas.costIcon, x + 2 + 3 * ScreenMetrics.cachedCharWidth + 8, y + 5 + i * ScreenMetrics.cachedFontHeight, 0);
+                g.drawImage(MainCanvas.skillCostImage, x + 2 + 3 * ScreenMetrics.cachedCharWidth + 8, y + 5 + i * ScreenMetrics.cachedFontHeight, 0);
                 if (BattleScene.mp >= BattleScene.enemies[i].mpCost) {
                     MainCanvas.drawNumber(g, x + 2 + 3 * ScreenMetrics.cachedCharWidth + 15, y + 6 + i * ScreenMetrics.cachedFontHeight, BattleScene.enemies[i].mpCost, 0, 0);
                 } else {
                     MainCanvas.drawNumber(g, x + 2 + 3 * ScreenMetrics.cachedCharWidth + 15, y + 6 + i * ScreenMetrics.cachedFontHeight, BattleScene.enemies[i].mpCost, 0, 2);
                 }
                 g.setClip(x + 2 + 3 * ScreenMetrics.cachedCharWidth + 32, y + 5 + i * ScreenMetrics.cachedFontHeight, 7, 7);
-                g.drawImage(MainCanvas.costIcon, x + 2 + 3 * ScreenMetrics.cachedCharWidth + 32 - 7, y + 5 + i * ScreenMetrics.cachedFontHeight, 0);
-                MainCanvas.drawNumber(g, x + 2 + 3 * ScreenMetrics.cachedCharWidth + 39, y + 6 + i * ScreenMetrics.cachedFontHeight, BattleScene.enemies[i].power, 0, 0);
+                g.drawImage(MainCanvas.skillCostImage, x + 2 + 3 * ScreenMetrics.cachedCharWidth + 32 - 7, y + 5 + i * ScreenMetrics.cachedFontHeight, 0);
+                MainCanvas.drawNumber(g, x + 2 + 3 * ScreenMetrics.cachedCharWidth + 39, y + 6 + i * ScreenMetrics.cachedFontHeight, BattleScene.enemies[i].tpCost, 0, 0);
             }
         }
     }
@@ -771,22 +771,22 @@ public class BattleScreen {
         g.fillRect(x - 1, y - 1, bgWidth + 2, bgHeight + 2);
         g.setColor(MainCanvas.colorPalette[MainCanvas.colorScheme][1]);
         g.drawRect(x - 2, y - 2, bgWidth + 2, bgHeight + 2);
-        MainCanvas.drawArrow(g, x - 2 - cursorWidth / 2, y + BattleScene.menuIndex * ScreenMetrics.fontHeight + ScreenMetrics.fontHeight / 2, 3);
-        MainCanvas.drawArrow(g, x + bgWidth + cursorWidth / 2, y + BattleScene.menuIndex * ScreenMetrics.fontHeight + ScreenMetrics.fontHeight / 2, 2);
+        MainCanvas.drawSelectArrow(g, x - 2 - cursorWidth / 2, y + BattleScene.menuIndex * ScreenMetrics.fontHeight + ScreenMetrics.fontHeight / 2, 3);
+        MainCanvas.drawSelectArrow(g, x + bgWidth + cursorWidth / 2, y + BattleScene.menuIndex * ScreenMetrics.fontHeight + ScreenMetrics.fontHeight / 2, 2);
 
         int baseColor = 0xFFFFFF;
         for (int i = 0; i < 5; i++) {
             int textColor = baseColor;
-            if (i == 1 && MainCanvas.progressLevel < 9) {
+            if (i == 1 && MainCanvas.saveFlag < 9) {
                 textColor = 0x555555;
             }
-            if ((i == 2 || i == 3) && MainCanvas.progressLevel < 5) {
+            if ((i == 2 || i == 3) && MainCanvas.saveFlag < 5) {
                 textColor = 0x555555;
             }
-            if ((i == 2 || i == 4) && (MainCanvas.playerData.stageIndex == 15 || MainCanvas.playerData.stageIndex == 20)) {
+            if ((i == 2 || i == 4) && (MainCanvas.playerData.mapId == 15 || MainCanvas.playerData.mapId == 20)) {
                 textColor = 0x555555;
             }
-            MainCanvas.drawTextAt(g, MainCanvas.textTable.getText(new StringBuffer().append("battleRes.order_").append(i + 1).toString()), 2, 0, x, y + i * ScreenMetrics.fontHeight, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, textColor, false, 0);
+            MainCanvas.drawNewlineLines(g, MainCanvas.textTable.getText(new StringBuffer().append("battleRes.order_").append(i + 1).toString()), 2, 0, x, y + i * ScreenMetrics.fontHeight, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, textColor, false, 0);
         }
     }
 
@@ -794,7 +794,7 @@ public class BattleScreen {
         g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
         if (targetType == -3) {
             for (int i = 0; i < unitCount; i++) {
-                if (units[i].targeted > 0) {
+                if (units[i].hp > 0) {
                     g.drawImage(targetSelect, units[i].position[0], units[i].position[1], 3);
                 }
             }
@@ -813,8 +813,8 @@ public class BattleScreen {
                     targetY = units[targetType].position[1];
                     break;
                 default:
-                    targetX = BattleScene.enemyOffsets[0];
-                    targetY = BattleScene.enemyOffsets[1];
+                    targetX = BattleScene.cursorPos[0];
+                    targetY = BattleScene.cursorPos[1];
                     break;
             }
             g.drawImage(targetSelect, targetX, targetY, 3);
@@ -828,7 +828,7 @@ public class BattleScreen {
         if (targetType == -3) {
             g.setColor(MainCanvas.colorPalette[MainCanvas.colorScheme][0]);
             for (int i = 0; i < unitCount; i++) {
-                g.fillRect(units[i].labelPosition[0] - 1, units[i].labelPosition[1] - 1, lineWidth, lineHeight);
+                g.fillRect(units[i].extraOffsets[0] - 1, units[i].extraOffsets[1] - 1, lineWidth, lineHeight);
             }
         } else {
             int targetX = 0;
@@ -842,8 +842,8 @@ public class BattleScreen {
                 case 0:
                 case 1:
                 case 2:
-                    targetX = units[targetType].labelPosition[0];
-                    targetY = units[targetType].labelPosition[1];
+                    targetX = units[targetType].extraOffsets[0];
+                    targetY = units[targetType].extraOffsets[1];
                     break;
                 default:
                     targetX = areaOrigin[0] + 96;
@@ -861,11 +861,11 @@ public class BattleScreen {
             int iconX = areaOrigin[0] + 8;
             int iconY = areaOrigin[1] - 36;
             paintUnitIcon(g, iconX, iconY, targetIndex);
-            iconX += units[targetIndex].offsetX;
+            iconX += units[targetIndex].gaugeWidth;
             iconX += 4;
             iconY += 24;
             g.setClip(iconX, iconY, 7, 7);
-            g.drawImage(MainCanvas.catchIcon, iconX - 7, iconY, 0);
+            g.drawImage(MainCanvas.selectTriImage, iconX - 7, iconY, 0);
         }
     }
 
@@ -879,12 +879,12 @@ public class BattleScreen {
         g.setClip(x + 136, y + 7, 8, 7);
         g.drawImage(timeBar, x + 136 - 16, y + 7, 0);
         for (int i = 0; i < unitCount; i++) {
-            if (units[i].targeted > 0) {
+            if (units[i].hp > 0) {
                 paintUnitIcon(g, x + 8, y, i);
             }
         }
         if (BattleState.hp > 0) {
-            if (MainCanvas.progressLevel >= 6) {
+            if (MainCanvas.saveFlag >= 6) {
                 paintUnitIcon(g, x + 8, y, -1);
             }
         }
@@ -899,7 +899,7 @@ public class BattleScreen {
         int iconOffset = 0;
         switch (unitIndex) {
             case -2:
-                iconX += BattleScene.timeBarOffset;
+                iconX += BattleScene.gaugeWidth;
                 iconOffset = 130;
                 break;
             case -1:
@@ -909,9 +909,9 @@ public class BattleScreen {
             case 0:
             case 1:
             case 2:
-                iconX += units[unitIndex].offsetX;
+                iconX += units[unitIndex].gaugeWidth;
                 iconY += 10;
-                iconOffset = units[unitIndex].iconIndex * 13;
+                iconOffset = units[unitIndex].typeIndex * 13;
                 break;
         }
         g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
@@ -938,7 +938,7 @@ public class BattleScreen {
         MainCanvas.drawNumber(g, x + labelWidth + 21, y + 6, BattleScene.maxMp + BattleScene.mpBonus, 0, 0);
         for (int i = 0; i < 4; i++) {
             g.setClip(x + i % 2 * 28, y + 13 + i / 2 * 6, 5, 5);
-            g.drawImage(MainCanvas.statusIcon, x + i % 2 * 28 - i * 5, y + 13 + i / 2 * 6, 0);
+            g.drawImage(MainCanvas.attributeSymbolImage, x + i % 2 * 28 - i * 5, y + 13 + i / 2 * 6, 0);
         }
         MainCanvas.drawNumber(g, x + 6, y + 13, BattleScene.attack + BattleScene.attackBonus, 0, 0);
         MainCanvas.drawNumber(g, x + 34, y + 13, BattleScene.defense + BattleScene.defenseBonus, 0, 0);
@@ -947,23 +947,23 @@ public class BattleScreen {
     }
 
     private static void paintPetStatus(Graphics g, int x, int y) {
-        if (MainCanvas.progressLevel >= 6) {
-            MainCanvas.drawGauge(g, x, y + 2, 37, BattleState.maxHp, BattleState.shownHp, 0x7F0000, 0xFF0000, false, 0);
-            MainCanvas.drawNumber(g, x + 1, y, BattleState.shownHp, 0, 0);
+        if (MainCanvas.saveFlag >= 6) {
+            MainCanvas.drawGauge(g, x, y + 2, 37, BattleState.maxHp, BattleState.displayHp, 0x7F0000, 0xFF0000, false, 0);
+            MainCanvas.drawNumber(g, x + 1, y, BattleState.displayHp, 0, 0);
             g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
             g.setColor(0xFFFFFF);
             g.drawLine(x + 16, y + 4, x + 20, y);
             MainCanvas.drawNumber(g, x + 22, y, BattleState.maxHp, 0, 0);
-            MainCanvas.drawGauge(g, x, y + 8, 37, BattleState.maxMp, BattleState.shownMp, 0x1B1BAC, 0x5151FF, false, 0);
-            MainCanvas.drawNumber(g, x + 1, y + 6, BattleState.shownMp, 0, 0);
+            MainCanvas.drawGauge(g, x, y + 8, 37, BattleState.maxMp, BattleState.displayMp, 0x1B1BAC, 0x5151FF, false, 0);
+            MainCanvas.drawNumber(g, x + 1, y + 6, BattleState.displayMp, 0, 0);
             g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
             g.setColor(0xFFFFFF);
             g.drawLine(x + 16, y + 10, x + 20, y + 6);
             MainCanvas.drawNumber(g, x + 22, y + 6, BattleState.maxMp, 0, 0);
-            MainCanvas.drawText(g, MainCanvas.textTable.getText(new StringBuffer().append("battleRes.pet_").append(BattleState.petIndex + 1).toString()).substring(0), 1, 0, x + 37, y, 1, x + 37, y, ScreenMetrics.cachedCharWidth, ScreenMetrics.cachedFontHeight, 0xffffff, false, 0xffffff);
+            MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText(new StringBuffer().append("battleRes.pet_").append(BattleState.rowType + 1).toString()).substring(0), 1, 0, x + 37, y, 1, x + 37, y, ScreenMetrics.cachedCharWidth, ScreenMetrics.cachedFontHeight, 0xffffff, false, 0xffffff);
             for (int i = 0; i < 4; i++) {
                 g.setClip(x + i % 2 * 28, y + 13 + i / 2 * 6, 5, 5);
-                g.drawImage(MainCanvas.statusIcon, x + i % 2 * 28 - i * 5, y + 13 + i / 2 * 6, 0);
+                g.drawImage(MainCanvas.attributeSymbolImage, x + i % 2 * 28 - i * 5, y + 13 + i / 2 * 6, 0);
             }
             MainCanvas.drawNumber(g, x + 6, y + 13, BattleState.physAttack, 0, 0);
             MainCanvas.drawNumber(g, x + 34, y + 13, BattleState.physDefense, 0, 0);
@@ -974,15 +974,15 @@ public class BattleScreen {
 
     private static void paintUnitStatus(Graphics g, int unitIndex, int x, int y) {
         int width = 48;
-        MainCanvas.drawGauge(g, x, y, width, units[unitIndex].hp, units[unitIndex].maxHp, 0x7F0000, 0xFF0000, false, 0);
-        MainCanvas.drawGauge(g, x, y + 3, width, units[unitIndex].mp, units[unitIndex].maxMp, 0x1B1BAC, 0x5151FF, false, 0);
+        MainCanvas.drawGauge(g, x, y, width, units[unitIndex].maxHp, units[unitIndex].hp, 0x7F0000, 0xFF0000, false, 0);
+        MainCanvas.drawGauge(g, x, y + 3, width, units[unitIndex].maxMp, units[unitIndex].mp, 0x1B1BAC, 0x5151FF, false, 0);
         for (int i = 0; i < 4; i++) {
             g.setClip(x + i % 2 * 28, y + 6 + i / 2 * 6, 5, 5);
-            g.drawImage(MainCanvas.statusIcon, x + i % 2 * 28 - i * 5, y + 6 + i / 2 * 6, 0);
+            g.drawImage(MainCanvas.attributeSymbolImage, x + i % 2 * 28 - i * 5, y + 6 + i / 2 * 6, 0);
         }
-        MainCanvas.drawNumber(g, x + 6, y + 6, units[unitIndex].attack, 0, 0);
+        MainCanvas.drawNumber(g, x + 6, y + 6, units[unitIndex].physAttack, 0, 0);
         MainCanvas.drawNumber(g, x + 34, y + 6, units[unitIndex].magicAttack, 0, 0);
-        MainCanvas.drawNumber(g, x + 6, y + 12, units[unitIndex].defense, 0, 0);
+        MainCanvas.drawNumber(g, x + 6, y + 12, units[unitIndex].physDefense, 0, 0);
         MainCanvas.drawNumber(g, x + 34, y + 12, units[unitIndex].magicDefense, 0, 0);
     }
 
@@ -1005,7 +1005,7 @@ public class BattleScreen {
     }
 
     private static void updateBattle() {
-        BattleScene.update();
+        BattleScene.updateBattle();
         updateBusyFlag();
         for (int i = 0; i < unitCount; i++) {
             units[i].update();
@@ -1022,7 +1022,7 @@ public class BattleScreen {
     public static void checkBattleEnd() {
         boolean allDead = true;
         for (int i = 0; i < units.length; i++) {
-            if (units[i].statusType != 7) {
+            if (units[i].state != 7) {
                 allDead = false;
             }
         }
@@ -1033,7 +1033,7 @@ public class BattleScreen {
             }
         }
 
-        if (MainCanvas.progressLevel >= 6) {
+        if (MainCanvas.saveFlag >= 6) {
             if (BattleScene.battleState == 7 && BattleState.phase == 7) {
                 battleState = 6;
             }
@@ -1109,7 +1109,7 @@ public class BattleScreen {
                 SceneTransition.startTransition(6, 0, 2, 0);
                 break;
             case -6:
-                MainCanvas.uiState.clear();
+                MainCanvas.uiState.reset();
                 PurchaseScreen.suite7Step = 1;
                 break;
         }
@@ -1130,7 +1130,7 @@ public class BattleScreen {
                 battleState = 2;
                 BattleScene.battleState = 1;
                 BattleScene.battleAnim.clipOffset = -61;
-                if (MainCanvas.progressLevel >= 6) {
+                if (MainCanvas.saveFlag >= 6) {
                     BattleState.phase = 1;
                     BattleState.petAnim.clipOffset = -39;
                 }
@@ -1158,7 +1158,7 @@ public class BattleScreen {
     private static void updateVictory() {
         switch (MainCanvas.lastGameAction) {
             case 8:
-                switch (MainCanvas.playerData.stageIndex) {
+                switch (MainCanvas.playerData.mapId) {
                     case 20:
                         SceneTransition.startTransition(6, 27, 5, 0);
                         break;
@@ -1173,7 +1173,7 @@ public class BattleScreen {
     private static void updateRandomDrop() {
         switch (MainCanvas.lastGameAction) {
             case 8:
-                if (MainCanvas.randomInt(0, 99) < MainCanvas.configTable.getInt("balance.dropRate") + dropRateBonus * 2) {
+                if (MainCanvas.randomInt(0, 99) < MainCanvas.textTableC.getInt("balance.dropRate") + dropRateBonus * 2) {
                     itemDropped = true;
                     for (int i = 0; i < BattleScene.partyMembers.length; i++) {
                         if (BattleScene.partyMembers[i].type == 0 && itemDropped) {
@@ -1188,7 +1188,7 @@ public class BattleScreen {
                     }
                     battleState = 5;
                 } else {
-                    switch (MainCanvas.playerData.stageIndex) {
+                    switch (MainCanvas.playerData.mapId) {
                         case 20:
                             SceneTransition.startTransition(6, 27, 5, 0);
                             break;
@@ -1206,23 +1206,23 @@ public class BattleScreen {
             case 8:
                 expGained = 0;
                 for (int i = 0; i < unitCount; i++) {
-                    expGained += units[i].expValue;
+                    expGained += units[i].phaseTimer;
                 }
                 levelUp = false;
                 BattleScene.stepCount += expGained;
-                if (MainCanvas.doubleExp) {
+                if (MainCanvas.flagD) {
                     BattleScene.stepCount += expGained;
                 }
 
                 boolean canLevelUp = true;
-                if (!MainCanvas.levelCapUnlocked && BattleScene.level >= 10) {
+                if (!MainCanvas.flagG && BattleScene.level >= 10) {
                     canLevelUp = false;
                 }
                 if (canLevelUp && BattleScene.stepCount >= BattleScene.level * BattleScene.level * 2) {
                     BattleScene.stepCount = 0;
                     BattleScene.level++;
                     BattleScene.rank += 5;
-                    BattleScene.computeStats();
+                    BattleScene.recalcBaseStats();
                     BattleScene.hp = BattleScene.maxHp + BattleScene.hpBonus;
                     BattleScene.mp = BattleScene.maxMp + BattleScene.mpBonus;
                     BattleState.hp = BattleState.maxHp;
@@ -1244,7 +1244,7 @@ public class BattleScreen {
     }
 
     private static void updateUnits() {
-        BattleScene.handleMenuKey();
+        BattleScene.battleKeyPressed();
     }
 
 

@@ -78,7 +78,7 @@ public class BattleState {
    }
 
    public static void startBattle() {
-      if (MainCanvas.storyStep >= 6) {
+      if (MainCanvas.saveFlag >= 6) {
          phase = 1;
          gaugeWidth = 0;
          gaugeMax = 40 - speed * 20 / 100;
@@ -110,14 +110,14 @@ public class BattleState {
    }
 
    public static void render(Graphics graphics) {
-      if (MainCanvas.storyStep >= 6 && phase != 7) {
+      if (MainCanvas.saveFlag >= 6 && phase != 7) {
          petAnim.draw(graphics, null);
       }
 
    }
 
    public static void update() {
-      if (MainCanvas.storyStep >= 6) {
+      if (MainCanvas.saveFlag >= 6) {
          petAnim.update();
          skill.updateAnimation();
          if (petAnim.currentAnim == -1) {
@@ -393,16 +393,16 @@ public class BattleState {
                      BattleScreen.hitMusic.play();
                   }
 
-                  BattleScreen.units[targetIndex].prevAnimId = BattleScreen.units[targetIndex].animId;
-                  BattleScreen.units[targetIndex].animId = 5;
-                  BattleScreen.units[targetIndex].playHit();
-                  BattleScreen.units[targetIndex].hitTimer = 4;
+                  BattleScreen.units[targetIndex].resumeState = BattleScreen.units[targetIndex].state;
+                  BattleScreen.units[targetIndex].state = 5;
+                  BattleScreen.units[targetIndex].startHurt();
+                  BattleScreen.units[targetIndex].pauseTimer = 4;
                   critical = false;
                   if (MainCanvas.randomInt(0, 99) < critChance) {
                      critical = true;
-                     pendingDamage = (physAttack - BattleScreen.units[targetIndex].defense) * 2;
+                     pendingDamage = (physAttack - BattleScreen.units[targetIndex].physDefense) * 2;
                   } else {
-                     pendingDamage = physAttack - BattleScreen.units[targetIndex].defense;
+                     pendingDamage = physAttack - BattleScreen.units[targetIndex].physDefense;
                   }
 
                   if (pendingDamage < 1) {
@@ -422,28 +422,28 @@ public class BattleState {
          }
       } else {
          phase = 17;
-         BattleScreen.units[targetIndex].beginBattleAction();
+         BattleScreen.units[targetIndex].checkDefeat();
       }
 
    }
 
    private static void updateApproach() {
-      if (petPos[0] > BattleScreen.units[targetIndex].anchor[0] + 32) {
+      if (petPos[0] > BattleScreen.units[targetIndex].position[0] + 32) {
          petPos[0] -= (BattleScreen.bannerSize[0] - BattleScreen.unitOffsets[BattleScreen.units[targetIndex].slot][0] - 32) / 4;
       }
 
-      if (petPos[1] < BattleScreen.units[targetIndex].anchor[1]) {
+      if (petPos[1] < BattleScreen.units[targetIndex].position[1]) {
          petPos[1] += (BattleScreen.unitOffsets[BattleScreen.units[targetIndex].slot][1] - BattleScreen.bannerSize[1]) / 4;
       }
 
-      if (petPos[1] > BattleScreen.units[targetIndex].anchor[1]) {
+      if (petPos[1] > BattleScreen.units[targetIndex].position[1]) {
          petPos[1] -= (BattleScreen.bannerSize[1] - BattleScreen.unitOffsets[BattleScreen.units[targetIndex].slot][1]) / 4;
       }
 
       petAnim.setPosition(petPos[0], petPos[1]);
-      if (petPos[0] <= BattleScreen.units[targetIndex].anchor[0] + 32) {
-         petPos[0] = BattleScreen.units[targetIndex].anchor[0] + 32;
-         petPos[1] = BattleScreen.units[targetIndex].anchor[1];
+      if (petPos[0] <= BattleScreen.units[targetIndex].position[0] + 32) {
+         petPos[0] = BattleScreen.units[targetIndex].position[0] + 32;
+         petPos[1] = BattleScreen.units[targetIndex].position[1];
          phase = 2;
          if (MainCanvas.randomInt(0, 99) < hitRate) {
             petAnim.play(1, petPos[0], petPos[1]);
@@ -461,7 +461,7 @@ public class BattleState {
          boolean allDown = true;
 
          for(int i = 0; i < BattleScreen.units.length; ++i) {
-            if (BattleScreen.units[i].animId != 7) {
+            if (BattleScreen.units[i].state != 7) {
                allDown = false;
             }
          }

@@ -56,7 +56,7 @@ public class BattleUnit {
         gaugeValue = 0;
         targetIndex = 0;
         busy = false;
-        switch (MainCanvas.playerData.stageId)
+        switch (MainCanvas.playerData.mapId)
         {
         case 15:
         case 20:
@@ -66,7 +66,7 @@ public class BattleUnit {
             frontOffset = -32;
             break;
         }
-        switch (MainCanvas.playerData.stageId) {
+        switch (MainCanvas.playerData.mapId) {
             case 15:
                 typeIndex = 8;
                 break;
@@ -74,11 +74,11 @@ public class BattleUnit {
                 typeIndex = 9;
                 break;
             default:
-                typeIndex = TileMap.tileActions[MainCanvas.playerData.stageId][MainCanvas.randomInt(0, 2)];
+                typeIndex = TileMap.tileActions[MainCanvas.playerData.mapId][MainCanvas.randomInt(0, 2)];
                 break;
         }
         name = MainCanvas.textTableC.getText(UNIT_NAMES[typeIndex] + ".name");
-        switch (MainCanvas.playerData.stageId) {
+        switch (MainCanvas.playerData.mapId) {
             case 15:
                 level = 10;
                 break;
@@ -86,7 +86,7 @@ public class BattleUnit {
                 level = 12;
                 break;
             default:
-                level = MainCanvas.randomInt(TileMap.tileActions[MainCanvas.playerData.stageId][3], TileMap.tileActions[MainCanvas.playerData.stageId][4]);
+                level = MainCanvas.randomInt(TileMap.tileActions[MainCanvas.playerData.mapId][3], TileMap.tileActions[MainCanvas.playerData.mapId][4]);
                 break;
         }
         phaseTimer = level;
@@ -98,7 +98,7 @@ public class BattleUnit {
         animation.play(0, position[0], position[1]);
         displayHp = hp;
         displayMp = mp;
-        switch (MainCanvas.playerData.stageId){
+        switch (MainCanvas.playerData.mapId){
         case 15:
             animation.clipOffset = -70;
             break;
@@ -267,7 +267,7 @@ public class BattleUnit {
                 case -4: // hits both the player and the pet
                     BattleScene.nextState = BattleScene.battleState;
                     BattleScene.battleState = 5;
-                        BattleScene.startCatch();
+                        BattleScene.startHurt();
                         BattleScene.hurtTimer = i;
                         damageDealt[damageDealt.length - 2] = ((magicAttack * skill.castTime) - ((BattleScene.magicDefense) + BattleScene.magicDefenseBonus)) / 10;
                     if (damageDealt[damageDealt.length - 2] < 1) {
@@ -280,7 +280,7 @@ public class BattleUnit {
 
                     BattleState.returnPhase = BattleState.phase;
                     BattleState.phase = 5;
-                    BattleState.playDefeat();
+                    BattleState.beginDefeat();
                     BattleState.returnTimer = i;
                     damageDealt[damageDealt.length - 1] = ((magicAttack * skill.castTime) - BattleState.magicDefense) / 10;
                     if (damageDealt[damageDealt.length - 1] < 1) {
@@ -298,7 +298,7 @@ public class BattleUnit {
                     }
                     BattleScene.nextState = BattleScene.battleState;
                     BattleScene.battleState = 5;
-                    BattleScene.startCatch();
+                    BattleScene.startHurt();
                     BattleScene.hurtTimer = i;
                     damageDealt[damageDealt.length - 2] = ((magicAttack * skill.castTime) - ((BattleScene.magicDefense) + BattleScene.magicDefenseBonus)) / 10;
                     if (damageDealt[damageDealt.length - 2] < 1) {
@@ -316,7 +316,7 @@ public class BattleUnit {
                     }
                     BattleState.returnPhase = BattleState.phase;
                     BattleState.phase = 5;
-                    BattleState.playDefeat();
+                    BattleState.beginDefeat();
                     BattleState.returnTimer = i;
                     damageDealt[damageDealt.length - 1] = ((magicAttack * skill.castTime) - BattleState.magicDefense) / 10;
                     if (damageDealt[damageDealt.length - 1] < 1) {
@@ -424,7 +424,7 @@ public class BattleUnit {
                             }
                             BattleScene.nextState = BattleScene.battleState;
                             BattleScene.battleState = 5;
-                            BattleScene.startCatch();
+                            BattleScene.startHurt();
                             BattleScene.hurtTimer = i;
                             critical = false;
                             if (MainCanvas.randomInt(0, 99) < critChance) {
@@ -451,7 +451,7 @@ public class BattleUnit {
                             }
                             BattleState.returnPhase = BattleState.phase;
                             BattleState.phase = 5;
-                            BattleState.playDefeat();
+                            BattleState.beginDefeat();
                             BattleState.returnTimer = i;
                             critical = false;
                             if (MainCanvas.randomInt(0, 99) < critChance) {

@@ -22,7 +22,7 @@ public class Equipment {
     public void init(byte itemType, int requestedLevel, int index) {
         int itemLevel;
         if (requestedLevel == 0) {
-            level = (byte) MainCanvas.randomInt(TileMap.tileActions[MainCanvas.playerData.mapIndex][3], TileMap.tileActions[MainCanvas.playerData.mapIndex][4]);
+            level = (byte) MainCanvas.randomInt(TileMap.tileActions[MainCanvas.playerData.mapId][3], TileMap.tileActions[MainCanvas.playerData.mapId][4]);
             itemLevel = level;
         } else {
             level = (byte) requestedLevel;
@@ -31,7 +31,7 @@ public class Equipment {
 
         tier = (byte) ((itemLevel - 1) / 3 + 1);
         if (itemType == 0) {
-            if (MainCanvas.randomInt(0, 99) < MainCanvas.textTableC.getValue("ballance.drop_Stone")) {
+            if (MainCanvas.randomInt(0, 99) < MainCanvas.textTableC.getInt("ballance.drop_Stone")) {
                 type = (byte) MainCanvas.randomInt(8, 16);
                 itemType = type;
             } else {

@@ -117,6 +117,14 @@ public class MainCanvas extends GameCanvas implements Runnable
     
     public static boolean flagH;
     
+    public static int saveSlot;
+    
+    public static int unused;
+    
+    public static int unused2;
+    
+    public static int unused3;
+    
     public MainCanvas()
     {
         instance = this;
@@ -624,7 +632,7 @@ public class MainCanvas extends GameCanvas implements Runnable
             for (int i = 0; i < lineLens; i++)
             {
                 int posY = y + i * (12 + lineSpacing);
-                String displayedText = text.substring(i * lineLen, i * lineLen + lineLen < text.length() - 1 ? i * lineLen + lineLen : text.length());
+                String displayedText = text.substring(i * lineLen, i * lineLen + lineLen < text.length() ? i * lineLen + lineLen : text.length());
                 if (disableWrap)
                 {
                     if (i == lineLens - 1)
@@ -661,7 +669,7 @@ public class MainCanvas extends GameCanvas implements Runnable
                 int posY = y + i * (12 + lineSpacing);
                 if (posY >= clipY && posY + 12 <= clipY + clipH)
                 {
-                    bitmapFont.draw(graphics, text.substring(i * lineLen, i * lineLen + lineLen < text.length() - 1 ? i * lineLen + lineLen : text.length()), x, posY, anchor);
+                    bitmapFont.draw(graphics, text.substring(i * lineLen, i * lineLen + lineLen < text.length() ? i * lineLen + lineLen : text.length()), x, posY, anchor);
                 }
             }
 
@@ -1411,8 +1419,8 @@ public class MainCanvas extends GameCanvas implements Runnable
                 BattleScene.partyMembers[idx].load(dis);
             }
 
-            BattleScene.computeStats();
-            BattleScene.recalcPartyStats();
+            BattleScene.recalcBaseStats();
+            BattleScene.recalcBonuses();
             BattleScene.actionState = 8;
 
             BattleState.hp = dis.readInt();

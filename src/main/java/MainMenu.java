@@ -78,7 +78,7 @@ public class MainMenu {
         MainMenu.background = null;
         MainMenu.selectImage = null;
         if (PurchaseScreen.textFont != null) {
-            PurchaseScreen.textFont.releaseFont();
+            PurchaseScreen.textFont.release();
             PurchaseScreen.textFont = null;
         }
     }
@@ -89,7 +89,7 @@ public class MainMenu {
             MainMenu.background = ImageLoader.loadImage("/menu_background.png");
         }
         graphics.drawImage(MainMenu.background, 0, ScreenMetrics.screenHeight, 36);
-        MainCanvas.drawText(graphics, MainCanvas.textTable.getText("menuRes.menu_Txt_" + MainMenu.menuIndex), 99, 33, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight - 4, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, true, 0);
+        MainCanvas.drawBitmapText(graphics, MainCanvas.textTable.getText("menuRes.menu_Txt_" + MainMenu.menuIndex), 99, 33, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight - 4, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, true, 0);
         switch (MainMenu.menuState) {
             case 1: {
                 paintPartySelect(graphics);
@@ -115,32 +115,32 @@ public class MainMenu {
     }
 
     public static void paintHelp(final Graphics graphics) {
-        MainCanvas.drawPanel(graphics, MainMenu.panelX + MainMenu.panelWidth / 2, MainMenu.panelY + MainMenu.panelHeight / 2, MainMenu.panelWidth, MainMenu.panelHeight, true);
-        MainCanvas.drawArrow(graphics, MainMenu.panelX + MainMenu.panelWidth / 2, MainMenu.panelY + 3, 0);
-        MainCanvas.drawArrow(graphics, MainMenu.panelX + MainMenu.panelWidth / 2, MainMenu.panelY + MainMenu.panelHeight - 3, 1);
+        MainCanvas.drawWindow(graphics, MainMenu.panelX + MainMenu.panelWidth / 2, MainMenu.panelY + MainMenu.panelHeight / 2, MainMenu.panelWidth, MainMenu.panelHeight, true);
+        MainCanvas.drawSelectArrow(graphics, MainMenu.panelX + MainMenu.panelWidth / 2, MainMenu.panelY + 3, 0);
+        MainCanvas.drawSelectArrow(graphics, MainMenu.panelX + MainMenu.panelWidth / 2, MainMenu.panelY + MainMenu.panelHeight - 3, 1);
         // textY ends up just below the last drawn line; updateHelp uses it to limit scrolling
         MainMenu.textY = MainMenu.scrollTarget;
-        MainMenu.textY += (ScreenMetrics.fontHeight + 1) * (1 + MainCanvas.drawWrappedText(graphics, MainCanvas.textTable.getText("help." + (MainMenu.helpPage + 1)), (MainMenu.panelWidth - 16) / ScreenMetrics.cjkCharWidth - 1, 0, MainMenu.panelX + 9, MainMenu.textY, 1, MainMenu.panelX + 9, MainMenu.panelY + 9, MainMenu.panelWidth - 18, MainMenu.panelHeight - 18, 16777215, false, 0));
+        MainMenu.textY += (ScreenMetrics.fontHeight + 1) * (1 + MainCanvas.drawDelimitedLines(graphics, MainCanvas.textTable.getText("help." + (MainMenu.helpPage + 1)), (MainMenu.panelWidth - 16) / ScreenMetrics.cjkCharWidth - 1, 0, MainMenu.panelX + 9, MainMenu.textY, 1, MainMenu.panelX + 9, MainMenu.panelY + 9, MainMenu.panelWidth - 18, MainMenu.panelHeight - 18, 16777215, false, 0));
         if (MainMenu.helpPage > 0) {
-            MainCanvas.drawArrow(graphics, MainMenu.panelX + 3, MainMenu.panelY + MainMenu.panelHeight / 2, 2);
+            MainCanvas.drawSelectArrow(graphics, MainMenu.panelX + 3, MainMenu.panelY + MainMenu.panelHeight / 2, 2);
         }
         if (MainMenu.helpPage < MainMenu.helpPageCount - 1) {
-            MainCanvas.drawArrow(graphics, MainMenu.panelX + MainMenu.panelWidth - 3, MainMenu.panelY + MainMenu.panelHeight / 2, 3);
+            MainCanvas.drawSelectArrow(graphics, MainMenu.panelX + MainMenu.panelWidth - 3, MainMenu.panelY + MainMenu.panelHeight / 2, 3);
         }
-        MainCanvas.flushFrame(graphics);
+        MainCanvas.drawSoftKeyRight(graphics);
     }
 
     private static void paintAbout(final Graphics graphics) {
-        MainCanvas.drawPanel(graphics, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2, ScreenMetrics.screenWidth - 32, ScreenMetrics.screenHeight - 32, true);
+        MainCanvas.drawWindow(graphics, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2, ScreenMetrics.screenWidth - 32, ScreenMetrics.screenHeight - 32, true);
         graphics.setClip(ScreenMetrics.screenWidth - 16 - 10, 19, 7, 7);
-        graphics.drawImage(MainCanvas.arrowImage, ScreenMetrics.screenWidth - 16 - 10 - 7, 19, 0);
+        graphics.drawImage(MainCanvas.selectTriImage, ScreenMetrics.screenWidth - 16 - 10 - 7, 19, 0);
         graphics.setClip(ScreenMetrics.screenWidth - 16 - 10, ScreenMetrics.screenHeight - 16 - 10, 7, 7);
-        graphics.drawImage(MainCanvas.arrowImage, ScreenMetrics.screenWidth - 16 - 10, ScreenMetrics.screenHeight - 16 - 10, 0);
+        graphics.drawImage(MainCanvas.selectTriImage, ScreenMetrics.screenWidth - 16 - 10, ScreenMetrics.screenHeight - 16 - 10, 0);
         MainMenu.aboutY = MainMenu.aboutStart;
         for (int index = 0; index < MainCanvas.textTable.getInt("about.sum"); ++index) {
-            MainMenu.aboutY += ScreenMetrics.fontHeight * (1 + MainCanvas.drawText(graphics, MainCanvas.textTable.getText("about." + (index + 1)), (ScreenMetrics.screenWidth - 48) / ScreenMetrics.cjkCharWidth - 1, 0, 24, MainMenu.aboutY, 1, 0, 24, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight - 48, 16777215, false, 0));
+            MainMenu.aboutY += ScreenMetrics.fontHeight * (1 + MainCanvas.drawDelimitedLines(graphics, MainCanvas.textTable.getText("about." + (index + 1)), (ScreenMetrics.screenWidth - 48) / ScreenMetrics.cjkCharWidth - 1, 0, 24, MainMenu.aboutY, 1, 0, 24, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight - 48, 16777215, false, 0));
         }
-        MainCanvas.flushFrame(graphics);
+        MainCanvas.drawSoftKeyRight(graphics);
     }
 
     private static void paintParty(final Graphics graphics) {
@@ -180,12 +180,12 @@ public class MainMenu {
         final int n4 = 36;
         final int n5 = n - n3 / 2;
         final int n6 = n2 - n4 / 2;
-        MainCanvas.drawPanel(graphics, n, n2, n3, n4, true);
+        MainCanvas.drawWindow(graphics, n, n2, n3, n4, true);
         // highlight sits on the "cancel" row (index 0) or the "yes" row (index 1)
-        MainCanvas.drawHighlight(graphics, n5 + 1, n6 + 12 * (1 + MainMenu.confirmIndex), n3 - 2, 13);
-        MainCanvas.drawLabel(graphics, MainCanvas.textTable.getText("menuRes.confirm"), 99, 17, n5 + n3 / 2, n6, 0, 16777215, false, 0);
-        MainCanvas.drawLabel(graphics, MainCanvas.textTable.getText("menuRes.cancel"), 99, 17, n5 + n3 / 2, n6 + 12, 0, 16777215, false, 0);
-        MainCanvas.drawLabel(graphics, MainCanvas.textTable.getText("menuRes.yes"), 99, 17, n5 + n3 / 2, n6 + 24, 0, 16777215, false, 0);
+        MainCanvas.drawBox(graphics, n5 + 1, n6 + 12 * (1 + MainMenu.confirmIndex), n3 - 2, 13);
+        MainCanvas.drawTextBlock(graphics, MainCanvas.textTable.getText("menuRes.confirm"), 99, 17, n5 + n3 / 2, n6, 0, 16777215, false, 0);
+        MainCanvas.drawTextBlock(graphics, MainCanvas.textTable.getText("menuRes.cancel"), 99, 17, n5 + n3 / 2, n6 + 12, 0, 16777215, false, 0);
+        MainCanvas.drawTextBlock(graphics, MainCanvas.textTable.getText("menuRes.yes"), 99, 17, n5 + n3 / 2, n6 + 24, 0, 16777215, false, 0);
     }
 
     private static void paintPartySlot(final Graphics graphics, final int n, final boolean b, final int n2, final int n3) {
@@ -199,29 +199,29 @@ public class MainMenu {
             n4 = ScreenMetrics.cachedCharWidth * 8 + 2;
             n5 = ScreenMetrics.cachedFontHeight * 2 + 2;
         }
-        MainCanvas.drawPanel(graphics, n2, n3, n4, n5, true);
+        MainCanvas.drawWindow(graphics, n2, n3, n4, n5, true);
         if (MainMenu.heroStats[n][0] != 0) {
             if (!b) {
-                MainCanvas.drawIcon(graphics, n2 - n4 / 2 + 2, n3 - ScreenMetrics.cachedFontHeight / 2 + 4, MainMenu.heroStats[n][0], 0, 0);
-                MainCanvas.drawLabel(graphics, MainCanvas.textTable.getText("statusRes.playerTxt_" + 1).substring(1, 2), 99, 0, n2 - n4 / 2 + 2 + 15, n3 - ScreenMetrics.cachedFontHeight / 2, 1, 16777215, false, 0);
-                MainCanvas.drawLabel(graphics, MainCanvas.textTable.getText("map.name_" + MainMenu.heroStats[n][11]), 99, 0, n2, n3 - ScreenMetrics.cachedFontHeight / 2, 1, 16777215, false, 0);
+                MainCanvas.drawNumber(graphics, n2 - n4 / 2 + 2, n3 - ScreenMetrics.cachedFontHeight / 2 + 4, MainMenu.heroStats[n][0], 0, 0);
+                MainCanvas.drawTextBlock(graphics, MainCanvas.textTable.getText("statusRes.playerTxt_" + 1).substring(1, 2), 99, 0, n2 - n4 / 2 + 2 + 15, n3 - ScreenMetrics.cachedFontHeight / 2, 1, 16777215, false, 0);
+                MainCanvas.drawTextBlock(graphics, MainCanvas.textTable.getText("map.name_" + MainMenu.heroStats[n][11]), 99, 0, n2, n3 - ScreenMetrics.cachedFontHeight / 2, 1, 16777215, false, 0);
             }
             else {
-                MainCanvas.drawIcon(graphics, n2 - n4 / 2 + 2, n3 - n5 / 2 + 6, MainMenu.heroStats[n][0], 0, 0);
-                MainCanvas.drawClippedLabel(graphics, MainCanvas.textTable.getText("statusRes.playerTxt_" + 1).substring(1, 2), 12, 0, n2 - n4 / 2 + 2 + 15, n3 - n5 / 2 + 2, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
-                MainCanvas.drawClippedLabel(graphics, MainCanvas.textTable.getText("map.name_" + MainMenu.heroStats[n][11]), 12, 0, n2, n3 - n5 / 2 + 2, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
-                MainCanvas.drawClippedLabel(graphics, MainCanvas.textTable.getText("statusRes.playerTxt_" + 1).substring(4, 6), 12, 0, n2 - n4 / 2 + 2, n3 - ScreenMetrics.cachedFontHeight / 2, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
-                MainCanvas.drawClippedLabel(graphics, MainCanvas.textTable.getText("statusRes.playerTxt_" + 1).substring(6, 8), 12, 0, n2, n3 - ScreenMetrics.cachedFontHeight / 2, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
+                MainCanvas.drawNumber(graphics, n2 - n4 / 2 + 2, n3 - n5 / 2 + 6, MainMenu.heroStats[n][0], 0, 0);
+                MainCanvas.drawBitmapText(graphics, MainCanvas.textTable.getText("statusRes.playerTxt_" + 1).substring(1, 2), 12, 0, n2 - n4 / 2 + 2 + 15, n3 - n5 / 2 + 2, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
+                MainCanvas.drawBitmapText(graphics, MainCanvas.textTable.getText("map.name_" + MainMenu.heroStats[n][11]), 12, 0, n2, n3 - n5 / 2 + 2, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
+                MainCanvas.drawBitmapText(graphics, MainCanvas.textTable.getText("statusRes.playerTxt_" + 1).substring(4, 6), 12, 0, n2 - n4 / 2 + 2, n3 - ScreenMetrics.cachedFontHeight / 2, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
+                MainCanvas.drawBitmapText(graphics, MainCanvas.textTable.getText("statusRes.playerTxt_" + 1).substring(6, 8), 12, 0, n2, n3 - ScreenMetrics.cachedFontHeight / 2, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
                 MainCanvas.drawNumberPair(graphics, n2 - n4 / 2 + 2 + ScreenMetrics.cachedCharWidth * 2, n3 - ScreenMetrics.cachedFontHeight / 2 + 4, MainMenu.heroStats[n][2], MainMenu.heroStats[n][3], 0, 0);
                 MainCanvas.drawNumberPair(graphics, n2 + ScreenMetrics.cachedCharWidth * 2, n3 - ScreenMetrics.cachedFontHeight / 2 + 4, MainMenu.heroStats[n][4], MainMenu.heroStats[n][5], 0, 0);
                 for (int index = 0; index < 5; ++index) {
-                    MainCanvas.drawClippedLabel(graphics, MainCanvas.textTable.getText("statusRes.playerTxt_" + 3).substring(0 + index * 2, 1 + index * 2), 12, 0, n2 - n4 / 2 + 2 + index * (ScreenMetrics.cachedCharWidth * 2), n3 + ScreenMetrics.cachedFontHeight / 2, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
-                    MainCanvas.drawIcon(graphics, n2 - n4 / 2 + 2 + ScreenMetrics.cachedCharWidth - 4 + index * (ScreenMetrics.cachedCharWidth * 2), n3 + ScreenMetrics.cachedFontHeight / 2 + 4, MainMenu.heroStats[n][6 + index], 0, 0);
+                    MainCanvas.drawBitmapText(graphics, MainCanvas.textTable.getText("statusRes.playerTxt_" + 3).substring(0 + index * 2, 1 + index * 2), 12, 0, n2 - n4 / 2 + 2 + index * (ScreenMetrics.cachedCharWidth * 2), n3 + ScreenMetrics.cachedFontHeight / 2, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
+                    MainCanvas.drawNumber(graphics, n2 - n4 / 2 + 2 + ScreenMetrics.cachedCharWidth - 4 + index * (ScreenMetrics.cachedCharWidth * 2), n3 + ScreenMetrics.cachedFontHeight / 2 + 4, MainMenu.heroStats[n][6 + index], 0, 0);
                 }
             }
         }
         else {
-            MainCanvas.drawClippedLabel(graphics, MainCanvas.textTable.getText("menuRes.no_Data"), 12, 17, n2, n3, 1, n2 - n4 / 2, n3 - n5 / 2, n4, n5, 16777215, false, 0);
+            MainCanvas.drawBitmapText(graphics, MainCanvas.textTable.getText("menuRes.no_Data"), 12, 17, n2, n3, 1, n2 - n4 / 2, n3 - n5 / 2, n4, n5, 16777215, false, 0);
         }
     }
 
@@ -237,9 +237,9 @@ public class MainMenu {
         final int n2 = 24;
         final int n3 = ScreenMetrics.screenWidth / 2 - n / 2;
         final int n4 = ScreenMetrics.screenHeight / 2 - n2 / 2;
-        MainCanvas.drawPanel(graphics, n3 + n / 2, n4 + n2 / 2, n, n2, true);
-        MainCanvas.drawLabel(graphics, MainCanvas.textTable.getText("menuRes.menu_Txt_4"), 99, 17, n3 + n / 2, n4, 0, 16777215, false, 0);
-        MainCanvas.drawLabel(graphics, s, 99, 17, n3 + n / 2, n4 + 12, 0, 16777215, false, 0);
+        MainCanvas.drawWindow(graphics, n3 + n / 2, n4 + n2 / 2, n, n2, true);
+        MainCanvas.drawTextBlock(graphics, MainCanvas.textTable.getText("menuRes.menu_Txt_4"), 99, 17, n3 + n / 2, n4, 0, 16777215, false, 0);
+        MainCanvas.drawTextBlock(graphics, s, 99, 17, n3 + n / 2, n4 + 12, 0, 16777215, false, 0);
     }
 
     public static void updateAbout() {

@@ -13,17 +13,17 @@ public class PlayScene {
   public static MidiPlayer bgmPlayer;
 
   public static void enter(int mapId, int x, int y, int direction) {
-    MainCanvas.playerData.setViewport(mapId, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight,
+    MainCanvas.playerData.loadMap(mapId, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight,
         ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2, 2);
 
     if (reusableBuffer == null) {
       reusableBuffer = new int[2];
     }
-    BattleScene.moveCharacter(x, y, direction);
+    BattleScene.initMove(x, y, direction);
 
     if (SceneTransition.transitionType == 5) {
-      BattleScene.initPlayer();
-      MainCanvas.eventStep = 1;
+      BattleScene.newGame();
+      MainCanvas.saveFlag = 1;
       TalkScene.startTalk(1);
     }
     switch (MainCanvas.playerData.mapId) {
@@ -36,7 +36,7 @@ public class PlayScene {
       default:
         break;
     }
-    MainCanvas.playerData.updateCamera();
+    MainCanvas.playerData.centerCamera();
     SceneTransition.advanceFade();
     boolean npcOnMap = false;
     for (int i = 0; i < TileMap.npcSpawns.length; i++) {
@@ -57,8 +57,8 @@ public class PlayScene {
     if (cloudPos == null) {
       int[] position = new int[2];
       cloudPos = position;
-      position[0] = MainCanvas.playerData.mapWidth;
-      position[1] = MainCanvas.playerData.mapHeight;
+      position[0] = MainCanvas.playerData.mapPixelWidth;
+      position[1] = MainCanvas.playerData.mapPixelHeight;
     }
 
     SceneTransition.advanceFade();
@@ -75,14 +75,14 @@ public class PlayScene {
     }
 
     MainCanvas.useBackBuffer = true;
-    MainCanvas.unused2 = MainCanvas.playerData.posX;
-    MainCanvas.unused3 = MainCanvas.playerData.posY;
+    MainCanvas.unused2 = MainCanvas.playerData.cameraX;
+    MainCanvas.unused3 = MainCanvas.playerData.cameraY;
     savedScreenWidth = ScreenMetrics.screenWidth;
   }
 
   public static void exit() {
-    MainCanvas.playerData.release();
-    BattleScene.releaseImage();
+    MainCanvas.playerData.clear();
+    BattleScene.releaseMove();
     cloudImage = null;
 
     if (MainCanvas.soundEnabled) {
@@ -103,20 +103,20 @@ public class PlayScene {
         MainCanvas.backBufferGraphics.setColor(0);
         MainCanvas.backBufferGraphics.fillRect(0, 0, MainCanvas.backBuffer.getWidth(),
             MainCanvas.backBuffer.getHeight());
-        MainCanvas.playerData.drawWorld(MainCanvas.backBufferGraphics, 0, 0);
+        MainCanvas.playerData.drawLayer1(MainCanvas.backBufferGraphics, 0, 0);
         MainCanvas.useBackBuffer = false;
         System.out.println("Buffer_Updated");
       } else {
-        MainCanvas.playerData.drawWorld(g, 0, 0);
+        MainCanvas.playerData.drawLayer1(g, 0, 0);
       }
 
       drawOffscreenBuffer(g);
 
     } else {
-      MainCanvas.playerData.drawWorld(g, 0, 0);
+      MainCanvas.playerData.drawLayer1(g, 0, 0);
     }
 
-    MainCanvas.playerData.drawOverlay(g, 0, 0);
+    MainCanvas.playerData.drawLayer2(g, 0, 0);
 
     switch (MainCanvas.playerData.mapId) {
       case 11:
@@ -136,31 +136,31 @@ public class PlayScene {
         break;
     }
     drawBubble(g);
-    MainCanvas.playerData.drawPlayer(g);
+    MainCanvas.playerData.drawMapName(g);
 
-    MainCanvas.drawMainOverlay(g);
+    MainCanvas.drawSoftKeyLeft(g);
     MainCanvas.goldAnimation.draw(g, null);
   }
 
   private static void drawOffscreenBuffer(Graphics g) {
     g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
     g.drawImage(MainCanvas.backBuffer,
-        MainCanvas.unused2 - MainCanvas.playerData.posX + ScreenMetrics.screenWidth / 2,
-        MainCanvas.unused3 - MainCanvas.playerData.posY + ScreenMetrics.screenHeight / 2,
+        MainCanvas.unused2 - MainCanvas.playerData.cameraX + ScreenMetrics.screenWidth / 2,
+        MainCanvas.unused3 - MainCanvas.playerData.cameraY + ScreenMetrics.screenHeight / 2,
         Graphics.HCENTER | Graphics.VCENTER);
   }
 
   private static void drawCloud(Graphics g) {
-    if (cloudPos[1] >= MainCanvas.playerData.posY - MainCanvas.playerData.viewHeight / 2
+    if (cloudPos[1] >= MainCanvas.playerData.cameraY - MainCanvas.playerData.viewHeight / 2
         - cloudImage.getHeight()
-        && cloudPos[1] <= MainCanvas.playerData.posY + MainCanvas.playerData.viewHeight / 2) {
-      if (cloudPos[0] >= MainCanvas.playerData.posX - MainCanvas.playerData.viewWidth / 2
+        && cloudPos[1] <= MainCanvas.playerData.cameraY + MainCanvas.playerData.viewHeight / 2) {
+      if (cloudPos[0] >= MainCanvas.playerData.cameraX - MainCanvas.playerData.viewWidth / 2
           - cloudImage.getWidth()
-          && cloudPos[0] <= MainCanvas.playerData.posX + MainCanvas.playerData.viewWidth / 2) {
+          && cloudPos[0] <= MainCanvas.playerData.cameraX + MainCanvas.playerData.viewWidth / 2) {
         g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
         g.drawImage(cloudImage,
-            cloudPos[0] - MainCanvas.playerData.posX + ScreenMetrics.screenWidth / 2,
-            cloudPos[1] - MainCanvas.playerData.posY + ScreenMetrics.screenHeight / 2,
+            cloudPos[0] - MainCanvas.playerData.cameraX + ScreenMetrics.screenWidth / 2,
+            cloudPos[1] - MainCanvas.playerData.cameraY + ScreenMetrics.screenHeight / 2,
             Graphics.TOP | Graphics.LEFT);
       }
     }
@@ -173,8 +173,8 @@ public class PlayScene {
     for (int i = 0; i < TileMap.npcSpawns.length; i++) {
       if (MainCanvas.playerData.mapId == TileMap.npcSpawns[i][0]
           && TileMap.npcSpawns[i][4] != 0) {
-        if (MainCanvas.playerData.posX / 16 == TileMap.npcSpawns[i][2]) {
-          if (MainCanvas.playerData.posY / 16 == TileMap.npcSpawns[i][3]) {
+        if (MainCanvas.playerData.cameraX / 16 == TileMap.npcSpawns[i][2]) {
+          if (MainCanvas.playerData.cameraY / 16 == TileMap.npcSpawns[i][3]) {
             showBubble = true;
             showIndex = i;
           }
@@ -189,9 +189,9 @@ public class PlayScene {
     if (showIndex != -1) {
       g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
       g.drawImage(bubbleImage,
-          TileMap.npcSpawns[showIndex][2] * 16 + 8 - MainCanvas.playerData.posX
+          TileMap.npcSpawns[showIndex][2] * 16 + 8 - MainCanvas.playerData.cameraX
               + ScreenMetrics.screenWidth / 2,
-          TileMap.npcSpawns[showIndex][3] * 16 - 24 + bobOffset - MainCanvas.playerData.posY
+          TileMap.npcSpawns[showIndex][3] * 16 - 24 + bobOffset - MainCanvas.playerData.cameraY
               + ScreenMetrics.screenHeight / 2,
           Graphics.HCENTER | Graphics.VCENTER);
     }
@@ -199,7 +199,7 @@ public class PlayScene {
 
   public static void processInput() {
     if (TalkScene.mode == 0) {
-      BattleScene.moveCursorLeft();
+      BattleScene.resumeWalking();
     } else {
       return;
     }
@@ -223,13 +223,13 @@ public class PlayScene {
 
   public static void refresh() {
     if (TalkScene.mode == 0) {
-      BattleScene.moveCursorRight();
+      BattleScene.haltWalking();
     }
   }
 
   public static void update() {
-    MainCanvas.playerData.tick();
-    BattleScene.updateMoveCollide();
+    MainCanvas.playerData.update();
+    BattleScene.updateWalk();
     findNearbyNpc();
     bobBubble();
     moveClouds();
@@ -238,12 +238,12 @@ public class PlayScene {
   private static void moveClouds() {
     cloudPos[0]--;
     if (cloudPos[0] < -cloudImage.getWidth()) {
-      cloudPos[0] = MainCanvas.playerData.mapWidth;
+      cloudPos[0] = MainCanvas.playerData.mapPixelWidth;
     }
 
     cloudPos[1]--;
     if (cloudPos[1] < -cloudImage.getHeight()) {
-      cloudPos[1] = MainCanvas.playerData.mapHeight;
+      cloudPos[1] = MainCanvas.playerData.mapPixelHeight;
     }
   }
 
@@ -285,7 +285,7 @@ public class PlayScene {
 
           switch (npcType) {
             case 0:
-              switch (MainCanvas.eventStep) {
+              switch (MainCanvas.saveFlag) {
                 case 4:
                   TalkScene.startTalk(5);
                   break;
@@ -297,7 +297,7 @@ public class PlayScene {
               break;
 
             case 1:
-              switch (MainCanvas.eventStep) {
+              switch (MainCanvas.saveFlag) {
                 default:
                   TalkScene.startTalk(-1);
                   return;
@@ -319,7 +319,7 @@ public class PlayScene {
               break;
 
             case 5:
-              switch (MainCanvas.eventStep) {
+              switch (MainCanvas.saveFlag) {
                 case 6:
                   TalkScene.startTalk(7);
                   break;
@@ -331,7 +331,7 @@ public class PlayScene {
               break;
 
             case 6:
-              switch (MainCanvas.eventStep) {
+              switch (MainCanvas.saveFlag) {
                 case 8:
                   TalkScene.startTalk(9);
                   break;
@@ -343,7 +343,7 @@ public class PlayScene {
               break;
 
             case 7:
-              switch (MainCanvas.eventStep) {
+              switch (MainCanvas.saveFlag) {
                 case 10:
                   TalkScene.startTalk(11);
                   break;
@@ -355,7 +355,7 @@ public class PlayScene {
               break;
 
             case 8:
-              switch (MainCanvas.eventStep) {
+              switch (MainCanvas.saveFlag) {
                 case 12:
                   TalkScene.startTalk(13);
                   break;
@@ -390,7 +390,7 @@ public class PlayScene {
               break;
 
             case 12:
-              switch (MainCanvas.eventStep) {
+              switch (MainCanvas.saveFlag) {
                 case 14:
                   TalkScene.startTalk(-12);
                   break;
@@ -401,7 +401,7 @@ public class PlayScene {
               break;
 
             case 13:
-              switch (MainCanvas.eventStep) {
+              switch (MainCanvas.saveFlag) {
                 case 18:
                   TalkScene.startTalk(19);
                   break;
@@ -413,7 +413,7 @@ public class PlayScene {
               break;
 
             case 14:
-              switch (MainCanvas.eventStep) {
+              switch (MainCanvas.saveFlag) {
                 case 20:
                   TalkScene.startTalk(-14);
                   break;
@@ -424,7 +424,7 @@ public class PlayScene {
               break;
 
             case 127:
-              switch (MainCanvas.eventStep) {
+              switch (MainCanvas.saveFlag) {
                 case 2:
                   TalkScene.startTalk(3);
                   break;

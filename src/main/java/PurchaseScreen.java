@@ -76,7 +76,7 @@ public class PurchaseScreen {
             g.setColor(MainCanvas.colorPalette[MainCanvas.colorScheme][0]);
             g.fillRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
         }
-        MainCanvas.drawPanel(g, panelX + panelWidth / 2, panelY + panelHeight / 2, panelWidth, panelHeight, true);
+        MainCanvas.drawWindow(g, panelX + panelWidth / 2, panelY + panelHeight / 2, panelWidth, panelHeight, true);
         int contentY = panelY;
         if (textFont== null)
             textFont= new BitmapLabel(-3, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, "/txtRMB.bmf", false);
@@ -107,7 +107,7 @@ public class PurchaseScreen {
         int textY = y + lineHeight;
         drawDivider(g, x, textY, x + width - 1, textY);
         textY += 2;
-        MainCanvas.drawWrappedText(g, "对不起，您处于屏蔽地区，游戏即将结束", 9, 0, x + 2, textY, 0, 0, 0,
+        MainCanvas.drawDelimitedLines(g, "对不起，您处于屏蔽地区，游戏即将结束", 9, 0, x + 2, textY, 0, 0, 0,
                 ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xFFFFFF, false, 0);
         paintGoOnButton(g);
         paintBackButton(g);
@@ -162,11 +162,11 @@ public class PurchaseScreen {
 
     private static void paintProgress(Graphics g, String label, int y, int x, int width) {
         if (state != 12)
-            MainCanvas.drawText(g, MainCanvas.textTable.getText("RMB.buying"), x + width / 2, y, 17);
+            MainCanvas.drawLabel(g, MainCanvas.textTable.getText("RMB.buying"), x + width / 2, y, 17);
         int textY = y + lineHeight;
         drawDivider(g, x, textY, x + width - 1, textY);
         textY += 26;
-            MainCanvas.drawStyledText(g, label, 9, 17, x + width / 2, textY, 0, 0xFFFFFF, false, 0);
+            MainCanvas.drawTextSimple(g, label, 9, 17, x + width / 2, textY, 0, 0xFFFFFF, false, 0);
             int barY = textY + lineHeight;
             g.setColor(MainCanvas.colorPalette[MainCanvas.colorScheme][1]);
             g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
@@ -178,26 +178,26 @@ public class PurchaseScreen {
 
     private static void paintSuccess(Graphics g, String label, int y, int x, int width) {
         String text = MainCanvas.textTable.getText("RMB.success");
-        MainCanvas.drawText(g, text, x + width / 2, y, 17);
+        MainCanvas.drawLabel(g, text, x + width / 2, y, 17);
         int textY = y + lineHeight;
         drawDivider(g, x, textY, x + width - 1, textY);
         textY += 2;
-            MainCanvas.drawStyledText(g, MainCanvas.textTable.getText("RMB.successIntro1"), 9, 0, x + 2, textY, 0, 0xFFFFFF, false, 0);
+            MainCanvas.drawTextSimple(g, MainCanvas.textTable.getText("RMB.successIntro1"), 9, 0, x + 2, textY, 0, 0xFFFFFF, false, 0);
             textY += lineHeight;
-            MainCanvas.drawStyledText(g, label, 9, 17, x + width / 2, textY, 0, 0xFFFFFF, false, 0);
+            MainCanvas.drawTextSimple(g, label, 9, 17, x + width / 2, textY, 0, 0xFFFFFF, false, 0);
             textY += lineHeight;
-            MainCanvas.drawStyledText(g, MainCanvas.textTable.getText("RMB.successIntro2"), 9, 0, x + 2, textY, 0, 0xFFFFFF, false, 0);
+            MainCanvas.drawTextSimple(g, MainCanvas.textTable.getText("RMB.successIntro2"), 9, 0, x + 2, textY, 0, 0xFFFFFF, false, 0);
         paintBackButton(g);
     }
 
     private static void paintFail(Graphics g, int y, int x, int width) {
         String text = MainCanvas.textTable.getText("RMB.fail");
-            MainCanvas.drawStyledText(g, text, 99, 17, x + width / 2, y, 0, 0xFFFFFF, false, 0);
+            MainCanvas.drawTextSimple(g, text, 99, 17, x + width / 2, y, 0, 0xFFFFFF, false, 0);
         int textY = y + lineHeight;
         drawDivider(g, x, textY, x + width - 1, textY);
         textY += 2 + lineHeight * 3;
         text = MainCanvas.textTable.getText("RMB.failIntro");
-       		MainCanvas.drawStyledText(g, text, 9, 17, x + width / 2, textY, 0, 0xFFFFFF, false, 0);
+       		MainCanvas.drawTextSimple(g, text, 9, 17, x + width / 2, textY, 0, 0xFFFFFF, false, 0);
         paintBackButton(g);
     }
 
@@ -232,36 +232,36 @@ public class PurchaseScreen {
     }
 
     private static void paintCharacterInfo(Graphics g) {
-        MainCanvas.drawItemIcon(g, pendingItem, ScreenMetrics.screenWidth / 2 - 40, 10);
+        MainCanvas.drawEquipmentCard(g, pendingItem, ScreenMetrics.screenWidth / 2 - 40, 10);
         paintGoOnButton(g);
         paintBackButton(g);
     }
 
     private static void paintFullNotice(Graphics g, int limit, int y, int x, int width) {
         String text = MainCanvas.textTable.getText("RMB.full");
-            MainCanvas.drawStyledText(g, text, 99, 17, x + width / 2, y, 0, 0xFFFFFF, false, 0);
+            MainCanvas.drawTextSimple(g, text, 99, 17, x + width / 2, y, 0, 0xFFFFFF, false, 0);
         int textY = y + lineHeight;
         drawDivider(g, x, textY, x + width - 1, textY);
         textY += 2 + lineHeight * 2;
         StringBuffer buffer = new StringBuffer(MainCanvas.textTable.getText("RMB.fullIntro1"));
         buffer.append(limit);
         buffer.append(MainCanvas.textTable.getText("RMB.fullIntro2"));
-            MainCanvas.drawStyledText(g, buffer.toString(), 9, 17, x + width / 2, textY, 0, 0xFFFFFF, false, 0);
+            MainCanvas.drawTextSimple(g, buffer.toString(), 9, 17, x + width / 2, textY, 0, 0xFFFFFF, false, 0);
         paintBackButton(g);
     }
 
     private static void paintEquipList(Graphics g, int y, int x, int width) {
         String text = MainCanvas.textTable.getText("RMB.suite2");
-            MainCanvas.drawStyledText(g, text, 99, 17, x + width / 2, y, 0, 0xFFFFFF, false, 0);
+            MainCanvas.drawTextSimple(g, text, 99, 17, x + width / 2, y, 0, 0xFFFFFF, false, 0);
         int textY = y + lineHeight;
         drawDivider(g, x, textY, x + width - 1, textY);
         textY += 2;
-        MainCanvas.fillHighlight(g, x, textY + levelIndex * lineHeight, width, lineHeight + 1);
+        MainCanvas.drawBox(g, x, textY + levelIndex * lineHeight, width, lineHeight + 1);
         for (int i = 0; i < 7; i++) {
             text = MainCanvas.textTable.getText(Equipment.itemNames[i] + ".name");
 
             text = text.substring(12,15);
-                MainCanvas.drawStyledText(g, text, 9, 17, x + width / 2, textY + i * lineHeight, 0, 0xFFFFFF, false, 0);
+                MainCanvas.drawTextSimple(g, text, 9, 17, x + width / 2, textY + i * lineHeight, 0, 0xFFFFFF, false, 0);
         }
         paintGoOnButton(g);
         paintBackButton(g);
@@ -269,29 +269,29 @@ public class PurchaseScreen {
 
     private static void paintUpdateBody(Graphics g, int y, int x, int width) {
         String text = MainCanvas.textTable.getText("RMB.update");
-            MainCanvas.drawStyledText(g, text, 99, 17, x + width / 2, y, 0, 0xFFFFFF, false, 0);
+            MainCanvas.drawTextSimple(g, text, 99, 17, x + width / 2, y, 0, 0xFFFFFF, false, 0);
         int textY = y + lineHeight;
         drawDivider(g, x, textY, x + width - 1, textY);
         textY += 2;
-            MainCanvas.drawStyledText(g, MainCanvas.textTable.getText("RMB.updateIntro"), 10, 0, x + 2, textY, 0, 0xFFFFFF, false, 0);
+            MainCanvas.drawTextSimple(g, MainCanvas.textTable.getText("RMB.updateIntro"), 10, 0, x + 2, textY, 0, 0xFFFFFF, false, 0);
         paintGoOnButton(g);
         paintBackButton(g);
     }
 
     private static void paintRebirthBody(Graphics g, int y, int x, int width) {
         String text = MainCanvas.textTable.getText("RMB.suite7");
-            MainCanvas.drawStyledText(g, text, 99, 17, x + width / 2, y, 0, 0xFFFFFF, false, 0);
+            MainCanvas.drawTextSimple(g, text, 99, 17, x + width / 2, y, 0, 0xFFFFFF, false, 0);
         int textY = y + lineHeight;
         drawDivider(g, x, textY, x + width - 1, textY);
         textY += 2;
-            MainCanvas.drawParagraph(g, MainCanvas.textTable.getText("RMB.rebirth"), 10, 0, x + 2, textY, 0, 0xFFFFFF, false, 0, true);
+            MainCanvas.drawWrappedText(g, MainCanvas.textTable.getText("RMB.rebirth"), 10, 0, x + 2, textY, 0, 0xFFFFFF, false, 0, true);
         paintGoOnButton(g);
         paintBackButton(g);
     }
 
     private static void paintPassportDetail(Graphics g, int y, int x, int width) {
         String text = MainCanvas.textTable.getText("RMB.suite6");
-            MainCanvas.drawStyledText(g, text, 99, 17, x + width / 2, y, 0, 0xFFFFFF, false, 0);
+            MainCanvas.drawTextSimple(g, text, 99, 17, x + width / 2, y, 0, 0xFFFFFF, false, 0);
         int textY = y + lineHeight;
         drawDivider(g, x, textY, x + width - 1, textY);
         textY += 2;
@@ -301,79 +301,79 @@ public class PurchaseScreen {
             case 8: { text = MainCanvas.textTable.getText("RMB.passportIntro2"); break; }
             case 9: { text = MainCanvas.textTable.getText("RMB.passportIntro3"); break; }
         }
-            MainCanvas.drawParagraph(g, text, 10, 0, x + 2, textY, 0, 0xFFFFFF, false, 0, true);
+            MainCanvas.drawWrappedText(g, text, 10, 0, x + 2, textY, 0, 0xFFFFFF, false, 0, true);
         paintGoOnButton(g);
         paintBackButton(g);
     }
 
     private static void paintWordBody(Graphics g, int y, int x, int width) {
         String text = MainCanvas.textTable.getText("RMB.suite4");
-            MainCanvas.drawStyledText(g, text, 99, 17, x + width / 2, y, 0, 0xFFFFFF, false, 0);
+            MainCanvas.drawTextSimple(g, text, 99, 17, x + width / 2, y, 0, 0xFFFFFF, false, 0);
         int textY = y + lineHeight;
         drawDivider(g, x, textY, x + width - 1, textY);
         textY += 2;
         text = MainCanvas.textTable.getText("RMB.wordIntro");
-            MainCanvas.drawParagraph(g, text, 9, 0, x + 2, textY, 0, 0xFFFFFF, false, 0, true);
+            MainCanvas.drawWrappedText(g, text, 9, 0, x + 2, textY, 0, 0xFFFFFF, false, 0, true);
         paintGoOnButton(g);
         paintBackButton(g);
     }
 
     private static void paintStoneBody(Graphics g, int y, int x, int width) {
         String text = MainCanvas.textTable.getText("RMB.suite5");
-            MainCanvas.drawStyledText(g, text, 99, 17, x + width / 2, y, 0, 0xFFFFFF, false, 0);
+            MainCanvas.drawTextSimple(g, text, 99, 17, x + width / 2, y, 0, 0xFFFFFF, false, 0);
         int textY = y + lineHeight;
         drawDivider(g, x, textY, x + width - 1, textY);
         textY += 2;
         text = MainCanvas.textTable.getText("RMB.stoneIntro");
-            MainCanvas.drawParagraph(g, text, 9, 0, x + 2, textY, 0, 0xFFFFFF, false, 0, true);
+            MainCanvas.drawWrappedText(g, text, 9, 0, x + 2, textY, 0, 0xFFFFFF, false, 0, true);
         paintGoOnButton(g);
         paintBackButton(g);
     }
 
     private static void paintPointBody(Graphics g, int y, int x, int width) {
         String text = MainCanvas.textTable.getText("RMB.suite3");
-            MainCanvas.drawStyledText(g, text, 99, 17, x + width / 2, y, 0, 0xFFFFFF, false, 0);
+            MainCanvas.drawTextSimple(g, text, 99, 17, x + width / 2, y, 0, 0xFFFFFF, false, 0);
         int textY = y + lineHeight;
         drawDivider(g, x, textY, x + width - 1, textY);
         textY += 2;
         text = MainCanvas.textTable.getText("RMB.pointIntro");
-            MainCanvas.drawParagraph(g, text, 10, 0, x + 2, textY, 0, 0xFFFFFF, false, 0, true);
+            MainCanvas.drawWrappedText(g, text, 10, 0, x + 2, textY, 0, 0xFFFFFF, false, 0, true);
         paintGoOnButton(g);
         paintBackButton(g);
     }
 
     private static void paintEquipIntro(Graphics g, int y, int x, int width) {
         String text = MainCanvas.textTable.getText("RMB.suite2");
-            MainCanvas.drawStyledText(g, text, 99, 17, x + width / 2, y, 0, 0xFFFFFF, false, 0);
+            MainCanvas.drawTextSimple(g, text, 99, 17, x + width / 2, y, 0, 0xFFFFFF, false, 0);
         int textY = y + lineHeight;
         drawDivider(g, x, textY, x + width - 1, textY);
         textY += 2;
         text = MainCanvas.textTable.getText("RMB.equipIntro");
-            MainCanvas.drawParagraph(g, text, 10, 0, x + 2, textY, 0, 0xFFFFFF, false, 0, true);
+            MainCanvas.drawWrappedText(g, text, 10, 0, x + 2, textY, 0, 0xFFFFFF, false, 0, true);
         paintGoOnButton(g);
         paintBackButton(g);
     }
 
     private static void paintDoubleBody(Graphics g, int y, int x, int width) {
         String text = MainCanvas.textTable.getText("RMB.suite1");
-        MainCanvas.drawText(g, text, x + width / 2, y, 17);
+        MainCanvas.drawLabel(g, text, x + width / 2, y, 17);
         int textY = y + lineHeight;
         drawDivider(g, x, textY, x + width - 1, textY);
         textY += 2;
         text = MainCanvas.textTable.getText("RMB.doubleIntro");
-            MainCanvas.drawParagraph(g, text, 10, 0, x + 2, textY, 0, 0xFFFFFF, false, 0, true);
+            MainCanvas.drawWrappedText(g, text, 10, 0, x + 2, textY, 0, 0xFFFFFF, false, 0, true);
         paintGoOnButton(g);
         paintBackButton(g);
     }
 
     private static void paintLevelBody(Graphics g, int y, int x, int width) {
         String text = MainCanvas.textTable.getText("RMB.suite6");
-        MainCanvas.drawText(g, text, x + width / 2, y, 17);
+        MainCanvas.drawLabel(g, text, x + width / 2, y, 17);
         int textY = y + lineHeight;
         drawDivider(g, x, textY, x + width - 1, textY);
         textY += 2;
         text = MainCanvas.textTable.getText("RMB.levelIntro");
-            MainCanvas.drawParagraph(g, text, 10, 0, x + 2, textY, 0, 0xFFFFFF, false, 0, true);
+            MainCanvas.drawWrappedText(g, text, 10, 0, x + 2, textY, 0, 0xFFFFFF, false, 0, true);
         paintGoOnButton(g);
         paintBackButton(g);
     }
@@ -386,20 +386,20 @@ public class PurchaseScreen {
 
     private static void paintSuiteMenu(Graphics g, int y, int x, int width) {
         int suiteCount = 6;
-        MainCanvas.fillHighlight(g, x, y + menuIndex * lineHeight, width, lineHeight + 1);
+        MainCanvas.drawBox(g, x, y + menuIndex * lineHeight, width, lineHeight + 1);
         for (int i = 0; i < suiteCount; i++) {
             // The first and last suites are hidden once they have been bought
             if (i == 0) {
-                if (!MainCanvas.doubleUnlocked) {
-                        MainCanvas.drawStyledText(g, MainCanvas.textTable.getText("RMB.suite" + (i + 1)), 99, 17, x + width / 2, y + i * lineHeight, 0, 0xFFFFFF, false, 0);
+                if (!MainCanvas.flagD) {
+                        MainCanvas.drawTextSimple(g, MainCanvas.textTable.getText("RMB.suite" + (i + 1)), 99, 17, x + width / 2, y + i * lineHeight, 0, 0xFFFFFF, false, 0);
                 }
             } else {
                 if (i == 5) {
-                    if (!MainCanvas.levelUnlocked) {
-                            MainCanvas.drawStyledText(g, MainCanvas.textTable.getText("RMB.suite" + (i + 1)), 99, 17, x + width / 2, y + i * lineHeight, 0, 0xFFFFFF, false, 0);
+                    if (!MainCanvas.flagG) {
+                            MainCanvas.drawTextSimple(g, MainCanvas.textTable.getText("RMB.suite" + (i + 1)), 99, 17, x + width / 2, y + i * lineHeight, 0, 0xFFFFFF, false, 0);
                     }
                 } else {
-                    MainCanvas.drawText(g, MainCanvas.textTable.getText("RMB.suite" + (i + 1)), x + width / 2, y + i * lineHeight, 17);
+                    MainCanvas.drawLabel(g, MainCanvas.textTable.getText("RMB.suite" + (i + 1)), x + width / 2, y + i * lineHeight, 17);
                 }
             }
         }
@@ -424,7 +424,7 @@ public class PurchaseScreen {
         g.fillRect(x, y, width + 6, lineHeight + 6);
         g.setColor(MainCanvas.colorPalette[MainCanvas.colorScheme][1]);
         g.drawRect(x + 1, y + 1, width + 3, lineHeight + 3);
-        MainCanvas.drawText(g, label, x + 3, y + 3, 0);
+        MainCanvas.drawLabel(g, label, x + 3, y + 3, 0);
     }
 
     public static void updateScreen() {
@@ -608,9 +608,9 @@ public class PurchaseScreen {
                 if (MainCanvas.uiState.state == 0) { MainCanvas.uiState.start("010"); }
                 else if (MainCanvas.uiState.state == 2) {
                     switch (state) {
-                        case 7: { MainCanvas.passport1Unlocked = true; break; }
-                        case 8: { MainCanvas.passport2Unlocked = true; break; }
-                        case 9: { MainCanvas.passport3Unlocked = true; break; }
+                        case 7: { MainCanvas.flagE = true; break; }
+                        case 8: { MainCanvas.flagF = true; break; }
+                        case 9: { MainCanvas.flagH = true; break; }
                     }
                     MainCanvas.saveSystemData();
                     MainCanvas.instance.repaint();
@@ -628,7 +628,7 @@ public class PurchaseScreen {
                 tickProgress();
                 if (MainCanvas.uiState.state == 0) { MainCanvas.uiState.start("100"); }
                 else if (MainCanvas.uiState.state == 2) {
-                    MainCanvas.doubleUnlocked = true;
+                    MainCanvas.flagD = true;
                     MainCanvas.saveSystemData();
                     MainCanvas.instance.repaint();
                     MainCanvas.instance.serviceRepaints();
@@ -645,7 +645,7 @@ public class PurchaseScreen {
                 tickProgress();
                 if (MainCanvas.uiState.state == 0) { MainCanvas.uiState.start("100"); }
                 else if (MainCanvas.uiState.state == 2) {
-                    MainCanvas.levelUnlocked = true;
+                    MainCanvas.flagG = true;
                     MainCanvas.saveSystemData();
                     MainCanvas.instance.repaint();
                     MainCanvas.instance.serviceRepaints();
@@ -748,7 +748,7 @@ public class PurchaseScreen {
             case 8: {
                 switch (menuIndex) {
                     case 0: {
-                        if (!MainCanvas.doubleUnlocked) {
+                        if (!MainCanvas.flagD) {
                             suite1Step = 0;
                             state = 1;
                              MainCanvas.uiState.reset();
@@ -780,7 +780,7 @@ public class PurchaseScreen {
                         break;
                     }
                     case 5: {
-                        if (!MainCanvas.levelUnlocked) {
+                        if (!MainCanvas.flagG) {
                             suite6Step = 0;
                             state = 6;
                              MainCanvas.uiState.reset();

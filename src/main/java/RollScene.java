@@ -34,8 +34,8 @@ public class RollScene {
 
     switch (mode) {
       case 0:
-        MainCanvas.playerData.setViewport(21, ScreenMetrics.screenWidth, 112, 96, 128, 2);
-        MainCanvas.playerData.setBounds(640, 128);
+        MainCanvas.playerData.loadMap(21, ScreenMetrics.screenWidth, 112, 96, 128, 2);
+        MainCanvas.playerData.setCameraTarget(640, 128);
         rollText = MainCanvas.textTableB.getText("rollRes.start");
         break;
 
@@ -65,7 +65,7 @@ public class RollScene {
   public static void exit() {
     rollText = null;
     fadeImage = null;
-    MainCanvas.playerData.release();
+    MainCanvas.playerData.clear();
     endImage = null;
     endFrameImage = null;
     if (MainCanvas.soundEnabled && MainMenu.bgm != null) {
@@ -83,9 +83,9 @@ public class RollScene {
     switch (mode) {
 
       case 0: {
-        MainCanvas.playerData.drawWorld(g, offX, endY);
-        MainCanvas.playerData.drawOverlay(g, offX, endY);
-        MainCanvas.playerData.drawHud(g, offX, endY);
+        MainCanvas.playerData.drawLayer1(g, offX, endY);
+        MainCanvas.playerData.drawLayer2(g, offX, endY);
+        MainCanvas.playerData.drawLayer3(g, offX, endY);
 
         g.setClip(offX, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
         g.setColor(0);
@@ -107,7 +107,7 @@ public class RollScene {
 
         contentStartY = endY;
 
-        MainCanvas.drawScrollText(g, rollText, charsPerLine, 0, ScreenMetrics.cjkCharWidth,
+        MainCanvas.drawDelimitedLines(g, rollText, charsPerLine, 0, ScreenMetrics.cjkCharWidth,
             scrollOffset, 0, offX, endY, ScreenMetrics.screenWidth,
             ScreenMetrics.screenHeight - endY, 16777215, false, 16777215);
 
@@ -131,7 +131,7 @@ public class RollScene {
         g.drawImage(endImage, offX + 8, endOffsetY, Graphics.TOP | Graphics.LEFT);
         g.drawImage(endFrameImage, offX + 8, endY, Graphics.TOP | Graphics.LEFT);
 
-        MainCanvas.drawScrollText(g, rollText, charsPerLine, 0, ScreenMetrics.cachedCharWidth,
+        MainCanvas.drawDelimitedLines(g, rollText, charsPerLine, 0, ScreenMetrics.cachedCharWidth,
             scrollOffset, 3, offX, 96, ScreenMetrics.screenWidth,
             ScreenMetrics.screenHeight - 96, 16777215, false, 16777215);
 
@@ -217,7 +217,7 @@ public class RollScene {
     switch (mode) {
 
       case 0: {
-        MainCanvas.playerData.tick();
+        MainCanvas.playerData.update();
 
         if (scrollOffset < (contentStartY - textHeight)) {
           SceneTransition.startTransition(5, 0, 9, 2);

@@ -175,7 +175,7 @@ public class SceneTransition {
                 }
                 switch (SceneTransition.nextScreen) {
                     case 9: {
-                        BattleScene.updateMoveCollide();
+                        BattleScene.updateWalk();
                         break;
                     }
                 }

@@ -7,7 +7,7 @@ public class SocketScreen {
 	
 	private static int mode;
 	// Panel positions: off to the right, on screen, off to the left
-	private static int[] slideOffsets = {GameScreen.screenWidth, 0, -GameScreen.screenWidth};
+	private static int[] slideOffsets = {ScreenMetrics.screenWidth, 0, -ScreenMetrics.screenWidth};
 	private static int panelTarget;
 	private static int panelOffset;
 	private static int itemTarget;
@@ -60,36 +60,36 @@ public class SocketScreen {
 		panelTarget = slideOffsets[1];
 		panelOffset = slideOffsets[1];
 		
-		if (GameUI.weaponImage == null) {
-			GameUI.weaponImage = ResourceLoader.loadImage("/status_Weapon.png");
+		if (MainCanvas.statusWeaponImage == null) {
+			MainCanvas.statusWeaponImage = ImageLoader.loadImage("/status_Weapon.png");
 		}
-		SceneManager.advanceFade();
+		SceneTransition.advanceFade();
 		
-		if (GameUI.armorImage == null) {
-			GameUI.armorImage = ResourceLoader.loadImage("/status_Armor.png");
+		if (MainCanvas.statusArmorImage == null) {
+			MainCanvas.statusArmorImage = ImageLoader.loadImage("/status_Armor.png");
 		}
-		SceneManager.advanceFade();
+		SceneTransition.advanceFade();
 		
-		if (GameUI.extraImage == null) {
-			GameUI.extraImage = ResourceLoader.loadImage("/status_Extra.png");
+		if (MainCanvas.statusExtraImage == null) {
+			MainCanvas.statusExtraImage = ImageLoader.loadImage("/status_Extra.png");
 		}
 		if (animation == null) {
 			animation = new Animation("/shining.ani");
 		}
-		SceneManager.advanceFade();
+		SceneTransition.advanceFade();
 		
-		if (GameUI.bootImage == null) {
-			GameUI.bootImage = ResourceLoader.loadImage("/status_Boot.png");
+		if (MainCanvas.statusBootImage == null) {
+			MainCanvas.statusBootImage = ImageLoader.loadImage("/status_Boot.png");
 		}
 		
-		if (GameUI.stoneImage == null) {
-			GameUI.stoneImage = ResourceLoader.loadImage("/stone.png");
+		if (MainCanvas.stoneImage == null) {
+			MainCanvas.stoneImage = ImageLoader.loadImage("/stone.png");
 		}
 		
-		if (GameUI.wordImage == null) {
-			GameUI.wordImage = ResourceLoader.loadImage("/word.png");
+		if (MainCanvas.wordImage == null) {
+			MainCanvas.wordImage = ImageLoader.loadImage("/word.png");
 		}
-		SceneManager.advanceFade();
+		SceneTransition.advanceFade();
 		
 		selectedCursorTarget = 110;
 		selectedCursorOffset = 110;
@@ -100,23 +100,23 @@ public class SocketScreen {
 	public static void reset() {
 		mode = 0;
 		
-		GameUI.weaponImage = null;
-		GameUI.armorImage = null;
-		GameUI.extraImage = null;
-		GameUI.bootImage = null;
-		GameUI.stoneImage = null;
-		GameUI.wordImage = null;
+		MainCanvas.statusWeaponImage = null;
+		MainCanvas.statusArmorImage = null;
+		MainCanvas.statusExtraImage = null;
+		MainCanvas.statusBootImage = null;
+		MainCanvas.stoneImage = null;
+		MainCanvas.wordImage = null;
 		
 		animation = null;
 	}
 	
 	public static void paint(Graphics g) {
-		g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-		g.setColor(GameUI.colorPalette[GameUI.colorScheme][0]);
-		g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+		g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+		g.setColor(MainCanvas.colorPalette[MainCanvas.colorScheme][0]);
+		g.fillRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 		
 		paintTitle(g);
-		GameUI.paintFrame(g);
+		MainCanvas.drawSoftKeyRight(g);
 		paintSelectedItemPanel(g);
 		paintTargetItemPanel(g);
 		paintSocketCoverPanel(g);
@@ -128,8 +128,8 @@ public class SocketScreen {
 	
 	private static void paintAnimation(Graphics g) {
 		if (mode == 6) {
-			paintSlot(g, GameData.partyMembers[targetIndex], slideTargetX, GameScreen.screenHeight / 2);
-			paintSlot(g, GameData.partyMembers[selectedIndex], slideX, GameScreen.screenHeight / 2);
+			paintSlot(g, BattleScene.partyMembers[targetIndex], slideTargetX, ScreenMetrics.screenHeight / 2);
+			paintSlot(g, BattleScene.partyMembers[selectedIndex], slideX, ScreenMetrics.screenHeight / 2);
 			animation.draw(g, null);
 		}
 	}
@@ -140,24 +140,24 @@ public class SocketScreen {
 		case 2:
 		case 3:
 			g.setClip(x - 24, y - 8, 48, 16);
-			g.drawImage(GameUI.weaponImage, x - 24, y - 8 - (slot.type - 1) * 80 - (slot.tier - 1) * 16, 0);
+			g.drawImage(MainCanvas.statusWeaponImage, x - 24, y - 8 - (slot.type - 1) * 80 - (slot.tier - 1) * 16, 0);
 			break;
 		case 4:
 		case 5:
 			g.setClip(x - 11, y - 15, 22, 31);
-			g.drawImage(GameUI.armorImage, x - 11 - (slot.type - 4) * 110 - (slot.tier - 1) * 22, y - 15, 0);
+			g.drawImage(MainCanvas.statusArmorImage, x - 11 - (slot.type - 4) * 110 - (slot.tier - 1) * 22, y - 15, 0);
 			break;
 		case 6:
 		case 7:
 			g.setClip(x - 11, y - 13, 22, 27);
-			g.drawImage(GameUI.bootImage, x - 11 - (slot.type - 6) * 110 - (slot.tier - 1) * 22, y - 13, 0);
+			g.drawImage(MainCanvas.statusBootImage, x - 11 - (slot.type - 6) * 110 - (slot.tier - 1) * 22, y - 13, 0);
 			break;
 		case 8:
 		case 9:
 		case 10:
 		case 11:
 			g.setClip(x - 6, y - 6, 13, 13);
-			g.drawImage(GameUI.stoneImage, x - 6 - (slot.type - 8) * 13, y - 6, 0);
+			g.drawImage(MainCanvas.stoneImage, x - 6 - (slot.type - 8) * 13, y - 6, 0);
 			break;
 		case 12:
 		case 13:
@@ -165,7 +165,7 @@ public class SocketScreen {
 		case 15:
 		case 16:
 			g.setClip(x - 3, y - 5, 6, 11);
-			g.drawImage(GameUI.wordImage, x - 3 - (slot.type - 12) * 6, y - 5, 0);
+			g.drawImage(MainCanvas.wordImage, x - 3 - (slot.type - 12) * 6, y - 5, 0);
 			break;
 		}
 	}
@@ -174,48 +174,48 @@ public class SocketScreen {
 		if (panelOffset > slideOffsets[2] && panelOffset < slideOffsets[0]) {
 			int itemPanelX = panelOffset + 32;
 			
-			GameUI.drawWindow(g, itemPanelX + 10 + 32, 138, 64, 84, true);
+			MainCanvas.drawWindow(g, itemPanelX + 10 + 32, 138, 64, 84, true);
 			
 			int itemY = 96;
 			
-			GameUI.drawClippedText(g, GameUI.texts.getText("statusRes.item_Title"), 2, 0, itemPanelX + 30, itemY, 1, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, GameUI.colorPalette[GameUI.colorScheme][1], false, 0);
+			MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("statusRes.item_Title"), 2, 0, itemPanelX + 30, itemY, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, MainCanvas.colorPalette[MainCanvas.colorScheme][1], false, 0);
 			itemY += 12;
 			
-			g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-			g.setColor(GameUI.colorPalette[GameUI.colorScheme][1]);
+			g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+			g.setColor(MainCanvas.colorPalette[MainCanvas.colorScheme][1]);
 			g.drawLine(itemPanelX + 11, itemY, itemPanelX + 72, itemY);
 			itemY += 2;
 			
-			GameUI.drawClippedCursor(g, itemPanelX + 11, selectedCursorOffset + selectedCursorY, 62, 13, itemPanelX + 10, itemY - 1, 64, 61);
-			for (int i = 0; i < GameData.partyMembers.length; i++) {
-				if (GameData.partyMembers[i].type != 0) {
+			MainCanvas.drawBoxClipped(g, itemPanelX + 11, selectedCursorOffset + selectedCursorY, 62, 13, itemPanelX + 10, itemY - 1, 64, 61);
+			for (int i = 0; i < BattleScene.partyMembers.length; i++) {
+				if (BattleScene.partyMembers[i].type != 0) {
 					if (selectedCursorOffset + 12 * i >= itemY && selectedCursorOffset + 12 * i <= itemY + 60 - 12) {
 						int textIndent = itemPanelX + 24;
 						
-						if (GameData.partyMembers[i].extraSlot > 0) {
+						if (BattleScene.partyMembers[i].extraSlot > 0) {
 							textIndent = itemPanelX + 36;
 							
-							GameUI.drawClippedText(g, GameData.partyMembers[i].extraName, 2, 0, itemPanelX + 12, selectedCursorOffset + 12 * i, 1, itemPanelX + 12, 88, 63 - 4, 81 - 4, 0xf27109, false, 0);
+							MainCanvas.drawBitmapText(g, BattleScene.partyMembers[i].extraName, 2, 0, itemPanelX + 12, selectedCursorOffset + 12 * i, 1, itemPanelX + 12, 88, 63 - 4, 81 - 4, 0xf27109, false, 0);
 						}
-						GameUI.drawClippedText(g, GameData.partyMembers[i].name, 3, 0, textIndent, selectedCursorOffset + 12 * i, 1, itemPanelX + 12, 88, 63 - 4, 81 - 4, 0xffffff, false, 0);
+						MainCanvas.drawBitmapText(g, BattleScene.partyMembers[i].name, 3, 0, textIndent, selectedCursorOffset + 12 * i, 1, itemPanelX + 12, 88, 63 - 4, 81 - 4, 0xffffff, false, 0);
 					}
 				}
 			}
 			itemY += 60;
 			
-			g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-			g.setColor(GameUI.colorPalette[GameUI.colorScheme][1]);
+			g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+			g.setColor(MainCanvas.colorPalette[MainCanvas.colorScheme][1]);
 			g.drawLine(itemPanelX + 11, itemY, itemPanelX + 72, itemY);
 			itemY += 2;
 			
-			GameUI.drawNumber(g, itemPanelX + 25, itemY, 32, 0, 0);
+			MainCanvas.drawNumber(g, itemPanelX + 25, itemY, 32, 0, 0);
 			
-			g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+			g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 			g.drawLine(itemPanelX + 24, itemY + 4, itemPanelX + 28, itemY);
 			
-			GameUI.drawNumber(g, itemPanelX + 9, itemY, selectedIndex + 1, 0, 0);
+			MainCanvas.drawNumber(g, itemPanelX + 9, itemY, selectedIndex + 1, 0, 0);
 			
-			GameUI.drawItemDetails(g, GameData.partyMembers[selectedIndex], itemPanelX + 86, 56);
+			MainCanvas.drawEquipmentCard(g, BattleScene.partyMembers[selectedIndex], itemPanelX + 86, 56);
 		}
 	}
 	
@@ -223,48 +223,48 @@ public class SocketScreen {
 		if (itemOffset > slideOffsets[2] && itemOffset < slideOffsets[0]) {
 			int itemPanelX = itemOffset + 32;
 			
-			GameUI.drawWindow(g, itemPanelX + 10 + 32, 138, 64, 84, true);
+			MainCanvas.drawWindow(g, itemPanelX + 10 + 32, 138, 64, 84, true);
 			
 			int itemY = 96;
 			
-			GameUI.drawClippedText(g, GameUI.texts.getText("statusRes.item_Title"), 2, 0, itemPanelX + 30, itemY, 1, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, GameUI.colorPalette[GameUI.colorScheme][1], false, 0);
+			MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("statusRes.item_Title"), 2, 0, itemPanelX + 30, itemY, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, MainCanvas.colorPalette[MainCanvas.colorScheme][1], false, 0);
 			itemY += 12;
 			
-			g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-			g.setColor(GameUI.colorPalette[GameUI.colorScheme][1]);
+			g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+			g.setColor(MainCanvas.colorPalette[MainCanvas.colorScheme][1]);
 			g.drawLine(itemPanelX + 11, itemY, itemPanelX + 72, itemY);
 			itemY += 2;
 			
-			GameUI.drawClippedCursor(g, itemPanelX + 11, targetCursorOffset + targetCursorY, 62, 13, itemPanelX + 10, itemY - 1, 64, 61);
-			for (int i = 0; i < GameData.partyMembers.length; i++) {
-				if (GameData.partyMembers[i].type != 0) {
+			MainCanvas.drawBoxClipped(g, itemPanelX + 11, targetCursorOffset + targetCursorY, 62, 13, itemPanelX + 10, itemY - 1, 64, 61);
+			for (int i = 0; i < BattleScene.partyMembers.length; i++) {
+				if (BattleScene.partyMembers[i].type != 0) {
 					if (targetCursorOffset + 12 * i >= itemY && targetCursorOffset + 12 * i <= itemY + 60 - 12) {
 						int textIndent = itemPanelX + 24;
 						
-						if (GameData.partyMembers[i].extraSlot > 0) {
+						if (BattleScene.partyMembers[i].extraSlot > 0) {
 							textIndent = itemPanelX + 36;
 							
-							GameUI.drawClippedText(g, GameData.partyMembers[i].extraName, 2, 0, itemPanelX + 12, targetCursorOffset + 12 * i, 1, itemPanelX + 12, 88, 63 - 4, 81 - 4, 0xf27109, false, 0);
+							MainCanvas.drawBitmapText(g, BattleScene.partyMembers[i].extraName, 2, 0, itemPanelX + 12, targetCursorOffset + 12 * i, 1, itemPanelX + 12, 88, 63 - 4, 81 - 4, 0xf27109, false, 0);
 						}
-						GameUI.drawClippedText(g, GameData.partyMembers[i].name, 3, 0, textIndent, targetCursorOffset + 12 * i, 1, itemPanelX + 12, 88, 63 - 4, 81 - 4, 0xffffff, false, 0);
+						MainCanvas.drawBitmapText(g, BattleScene.partyMembers[i].name, 3, 0, textIndent, targetCursorOffset + 12 * i, 1, itemPanelX + 12, 88, 63 - 4, 81 - 4, 0xffffff, false, 0);
 					}
 				}
 			}
 			itemY += 60;
 			
-			g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-			g.setColor(GameUI.colorPalette[GameUI.colorScheme][1]);
+			g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+			g.setColor(MainCanvas.colorPalette[MainCanvas.colorScheme][1]);
 			g.drawLine(itemPanelX + 11, itemY, itemPanelX + 72, itemY);
 			itemY += 2;
 			
-			GameUI.drawNumber(g, itemPanelX + 25, itemY, 32, 0, 0);
+			MainCanvas.drawNumber(g, itemPanelX + 25, itemY, 32, 0, 0);
 			
-			g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+			g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 			g.drawLine(itemPanelX + 24, itemY + 4, itemPanelX + 28, itemY);
 			
-			GameUI.drawNumber(g, itemPanelX + 9, itemY, targetIndex + 1, 0, 0);
+			MainCanvas.drawNumber(g, itemPanelX + 9, itemY, targetIndex + 1, 0, 0);
 			
-			GameUI.drawItemDetails(g, GameData.partyMembers[targetIndex], itemPanelX + 86, 56);
+			MainCanvas.drawEquipmentCard(g, BattleScene.partyMembers[targetIndex], itemPanelX + 86, 56);
 		}
 	}
 	
@@ -272,47 +272,47 @@ public class SocketScreen {
 		if (socketOffset > slideOffsets[2] && socketOffset < slideOffsets[0]) {
 			int socketIndentY = 56;
 			
-			GameUI.drawWindow(g, socketOffset + GameScreen.screenWidth / 2, socketIndentY + GameScreen.cachedFontHeight, 80, GameScreen.cachedFontHeight * 2, true);
+			MainCanvas.drawWindow(g, socketOffset + ScreenMetrics.screenWidth / 2, socketIndentY + ScreenMetrics.cachedFontHeight, 80, ScreenMetrics.cachedFontHeight * 2, true);
 			
-			if (GameData.partyMembers[selectedIndex].type >= 12) {
-				GameUI.drawText(g, GameUI.texts.getText("socketRes.adjust_2"), 4, 17, socketOffset + GameScreen.screenWidth / 2, socketIndentY, 1, 0xffffff, false, 0);
+			if (BattleScene.partyMembers[selectedIndex].type >= 12) {
+				MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("socketRes.adjust_2"), 4, 17, socketOffset + ScreenMetrics.screenWidth / 2, socketIndentY, 1, 0xffffff, false, 0);
 				for (int i = 9; i < 14; i++) {
-					if (GameData.partyMembers[targetIndex].stats[i] != 0) {
-						if (GameData.partyMembers[targetIndex].extraSlot != i) {
-							GameUI.drawClippedText(g, GameUI.texts.getText("statusRes.item_Eff").substring(2 * (i - 5), 2 * (i - 5) + 2), 2, 0, socketOffset + GameScreen.screenWidth / 2 - 38, socketIndentY + GameScreen.cachedFontHeight, 1, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, 0xffffff, false, 0);
-							GameUI.drawNumber(g, socketOffset + GameScreen.screenWidth / 2 - 40 + 64, socketIndentY + GameScreen.cachedFontHeight + 4, GameData.partyMembers[targetIndex].stats[i], 2, 1);
+					if (BattleScene.partyMembers[targetIndex].stats[i] != 0) {
+						if (BattleScene.partyMembers[targetIndex].extraSlot != i) {
+							MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("statusRes.item_Eff").substring(2 * (i - 5), 2 * (i - 5) + 2), 2, 0, socketOffset + ScreenMetrics.screenWidth / 2 - 38, socketIndentY + ScreenMetrics.cachedFontHeight, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xffffff, false, 0);
+							MainCanvas.drawNumber(g, socketOffset + ScreenMetrics.screenWidth / 2 - 40 + 64, socketIndentY + ScreenMetrics.cachedFontHeight + 4, BattleScene.partyMembers[targetIndex].stats[i], 2, 1);
 						}
 					}
 				}
 			} else {
-				GameUI.drawText(g, GameUI.texts.getText("socketRes.adjust_1"), 4, 17, socketOffset + GameScreen.screenWidth / 2, socketIndentY, 1, 0xffffff, false, 0);
+				MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("socketRes.adjust_1"), 4, 17, socketOffset + ScreenMetrics.screenWidth / 2, socketIndentY, 1, 0xffffff, false, 0);
 				for (int i = 5; i < 9; i++) {
-					if (GameData.partyMembers[targetIndex].stats[i] != 0) {
-						if (GameData.partyMembers[targetIndex].extraSlot != i) {
-							GameUI.drawClippedText(g, GameUI.texts.getText("statusRes.item_Eff").substring(2 * (i - 5), 2 * (i - 5) + 2), 2, 0, socketOffset + GameScreen.screenWidth / 2 - 38, socketIndentY + GameScreen.cachedFontHeight, 1, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, 0xffffff, false, 0);
-							GameUI.drawNumber(g, socketOffset + GameScreen.screenWidth / 2 - 40 + 64, socketIndentY + GameScreen.cachedFontHeight + 4, GameData.partyMembers[targetIndex].stats[i], 2, 1);
+					if (BattleScene.partyMembers[targetIndex].stats[i] != 0) {
+						if (BattleScene.partyMembers[targetIndex].extraSlot != i) {
+							MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("statusRes.item_Eff").substring(2 * (i - 5), 2 * (i - 5) + 2), 2, 0, socketOffset + ScreenMetrics.screenWidth / 2 - 38, socketIndentY + ScreenMetrics.cachedFontHeight, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xffffff, false, 0);
+							MainCanvas.drawNumber(g, socketOffset + ScreenMetrics.screenWidth / 2 - 40 + 64, socketIndentY + ScreenMetrics.cachedFontHeight + 4, BattleScene.partyMembers[targetIndex].stats[i], 2, 1);
 						}
 					}
 				}
 			}
 			
-			GameUI.drawWindow(g, socketOffset + GameScreen.screenWidth / 2, GameScreen.screenHeight / 2 + GameScreen.cachedFontHeight, 80, GameScreen.cachedFontHeight * 2, true);
+			MainCanvas.drawWindow(g, socketOffset + ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2 + ScreenMetrics.cachedFontHeight, 80, ScreenMetrics.cachedFontHeight * 2, true);
 			
-			GameUI.drawText(g, GameUI.texts.getText("socketRes.adjust_3"), 4, 17, socketOffset + GameScreen.screenWidth / 2, GameScreen.screenHeight / 2 + 2, 1, 0xffffff, false, 0);
+			MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("socketRes.adjust_3"), 4, 17, socketOffset + ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2 + 2, 1, 0xffffff, false, 0);
 			
 			for (int i = 5; i < 14; i++) {
-				if (GameData.partyMembers[selectedIndex].stats[i] != 0) {
-					GameUI.drawClippedText(g, GameUI.texts.getText("statusRes.item_Eff").substring(2 * (i - 5), 2 * (i - 5) + 2), 2, 0, socketOffset + GameScreen.screenWidth / 2 - 38, GameScreen.screenHeight / 2 + GameScreen.cachedFontHeight, 1, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, 0xffffff, false, 0);
-					GameUI.drawNumber(g, socketOffset + GameScreen.screenWidth / 2 - 40 + 64, GameScreen.screenHeight / 2 + GameScreen.cachedFontHeight + 6, GameData.partyMembers[selectedIndex].stats[i], 2, 1);
+				if (BattleScene.partyMembers[selectedIndex].stats[i] != 0) {
+					MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("statusRes.item_Eff").substring(2 * (i - 5), 2 * (i - 5) + 2), 2, 0, socketOffset + ScreenMetrics.screenWidth / 2 - 38, ScreenMetrics.screenHeight / 2 + ScreenMetrics.cachedFontHeight, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xffffff, false, 0);
+					MainCanvas.drawNumber(g, socketOffset + ScreenMetrics.screenWidth / 2 - 40 + 64, ScreenMetrics.screenHeight / 2 + ScreenMetrics.cachedFontHeight + 6, BattleScene.partyMembers[selectedIndex].stats[i], 2, 1);
 				}
 			}
 			
-			GameUI.drawWindow(g, socketOffset + GameScreen.screenWidth / 2, GameScreen.screenHeight / 2 + GameScreen.cachedFontHeight * 4 - 4, GameScreen.cachedCharWidth * 4 + 2, GameScreen.cachedFontHeight * 2, true);
+			MainCanvas.drawWindow(g, socketOffset + ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2 + ScreenMetrics.cachedFontHeight * 4 - 4, ScreenMetrics.cachedCharWidth * 4 + 2, ScreenMetrics.cachedFontHeight * 2, true);
 			
-			GameUI.drawCursor(g, socketOffset + GameScreen.screenWidth / 2 - GameScreen.cachedCharWidth * 2, GameScreen.screenHeight / 2 + GameScreen.cachedFontHeight * 3 + 1 + adjustCursorY - 4, GameScreen.cachedCharWidth * 4, GameScreen.cachedFontHeight + 1);
+			MainCanvas.drawBox(g, socketOffset + ScreenMetrics.screenWidth / 2 - ScreenMetrics.cachedCharWidth * 2, ScreenMetrics.screenHeight / 2 + ScreenMetrics.cachedFontHeight * 3 + 1 + adjustCursorY - 4, ScreenMetrics.cachedCharWidth * 4, ScreenMetrics.cachedFontHeight + 1);
 			
-			GameUI.drawText(g, GameUI.texts.getText("socketRes.adjust_4"), 4, 17, socketOffset + GameScreen.screenWidth / 2, GameScreen.screenHeight / 2 + GameScreen.cachedFontHeight * 3 - 4, 1, 0xffffff, false, 0);
-			GameUI.drawText(g, GameUI.texts.getText("socketRes.adjust_5"), 4, 17, socketOffset + GameScreen.screenWidth / 2, GameScreen.screenHeight / 2 + GameScreen.cachedFontHeight * 4 + 1 - 4, 1, 0xffffff, false, 0);
+			MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("socketRes.adjust_4"), 4, 17, socketOffset + ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2 + ScreenMetrics.cachedFontHeight * 3 - 4, 1, 0xffffff, false, 0);
+			MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("socketRes.adjust_5"), 4, 17, socketOffset + ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2 + ScreenMetrics.cachedFontHeight * 4 + 1 - 4, 1, 0xffffff, false, 0);
 		}
 	}
 	
@@ -320,47 +320,47 @@ public class SocketScreen {
 		if (effectOffset > slideOffsets[2] && effectOffset < slideOffsets[0]) {
 			int socketIndentY = 56;
 			
-			GameUI.drawWindow(g, effectOffset + GameScreen.screenWidth / 2, socketIndentY + GameScreen.cachedFontHeight, 80, GameScreen.cachedFontHeight * 2, true);
+			MainCanvas.drawWindow(g, effectOffset + ScreenMetrics.screenWidth / 2, socketIndentY + ScreenMetrics.cachedFontHeight, 80, ScreenMetrics.cachedFontHeight * 2, true);
 			
-			if (GameData.partyMembers[selectedIndex].type >= 12) {
-				GameUI.drawText(g, GameUI.texts.getText("socketRes.adjust_2"), 4, 17, effectOffset + GameScreen.screenWidth / 2, socketIndentY, 1, 0xffffff, false, 0);
+			if (BattleScene.partyMembers[selectedIndex].type >= 12) {
+				MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("socketRes.adjust_2"), 4, 17, effectOffset + ScreenMetrics.screenWidth / 2, socketIndentY, 1, 0xffffff, false, 0);
 				for (int i = 9; i < 14; i++) {
-					if (GameData.partyMembers[targetIndex].stats[i] != 0) {
-						if (GameData.partyMembers[targetIndex].extraSlot != i) {
-							GameUI.drawClippedText(g, GameUI.texts.getText("statusRes.item_Eff").substring(2 * (i - 5), 2 * (i - 5) + 2), 2, 0, effectOffset + GameScreen.screenWidth / 2 - 38, socketIndentY + GameScreen.cachedFontHeight, 1, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, 0xffffff, false, 0);
-							GameUI.drawNumber(g, effectOffset + GameScreen.screenWidth / 2 - 40 + 64, socketIndentY + GameScreen.cachedFontHeight + 2, GameData.partyMembers[targetIndex].stats[i], 2, 1);
+					if (BattleScene.partyMembers[targetIndex].stats[i] != 0) {
+						if (BattleScene.partyMembers[targetIndex].extraSlot != i) {
+							MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("statusRes.item_Eff").substring(2 * (i - 5), 2 * (i - 5) + 2), 2, 0, effectOffset + ScreenMetrics.screenWidth / 2 - 38, socketIndentY + ScreenMetrics.cachedFontHeight, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xffffff, false, 0);
+							MainCanvas.drawNumber(g, effectOffset + ScreenMetrics.screenWidth / 2 - 40 + 64, socketIndentY + ScreenMetrics.cachedFontHeight + 2, BattleScene.partyMembers[targetIndex].stats[i], 2, 1);
 						}
 					}
 				}
 			} else {
-				GameUI.drawText(g, GameUI.texts.getText("socketRes.adjust_1"), 4, 17, effectOffset + GameScreen.screenWidth / 2, socketIndentY, 1, 0xffffff, false, 0);
+				MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("socketRes.adjust_1"), 4, 17, effectOffset + ScreenMetrics.screenWidth / 2, socketIndentY, 1, 0xffffff, false, 0);
 				for (int i = 5; i < 9; i++) {
-					if (GameData.partyMembers[targetIndex].stats[i] != 0) {
-						if (GameData.partyMembers[targetIndex].extraSlot != i) {
-							GameUI.drawClippedText(g, GameUI.texts.getText("statusRes.item_Eff").substring(2 * (i - 5), 2 * (i - 5) + 2), 2, 0, effectOffset + GameScreen.screenWidth / 2 - 38, socketIndentY + GameScreen.cachedFontHeight, 1, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, 0xffffff, false, 0);
-							GameUI.drawNumber(g, effectOffset + GameScreen.screenWidth / 2 - 40 + 64, socketIndentY + GameScreen.cachedFontHeight + 2, GameData.partyMembers[targetIndex].stats[i], 2, 1);
+					if (BattleScene.partyMembers[targetIndex].stats[i] != 0) {
+						if (BattleScene.partyMembers[targetIndex].extraSlot != i) {
+							MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("statusRes.item_Eff").substring(2 * (i - 5), 2 * (i - 5) + 2), 2, 0, effectOffset + ScreenMetrics.screenWidth / 2 - 38, socketIndentY + ScreenMetrics.cachedFontHeight, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xffffff, false, 0);
+							MainCanvas.drawNumber(g, effectOffset + ScreenMetrics.screenWidth / 2 - 40 + 64, socketIndentY + ScreenMetrics.cachedFontHeight + 2, BattleScene.partyMembers[targetIndex].stats[i], 2, 1);
 						}
 					}
 				}
 			}
 			
-			GameUI.drawWindow(g, effectOffset + GameScreen.screenWidth / 2, GameScreen.screenHeight / 2 + GameScreen.cachedFontHeight, 80, GameScreen.cachedFontHeight * 2, true);
+			MainCanvas.drawWindow(g, effectOffset + ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2 + ScreenMetrics.cachedFontHeight, 80, ScreenMetrics.cachedFontHeight * 2, true);
 			
-			GameUI.drawText(g, GameUI.texts.getText("socketRes.cover_3"), 4, 17, effectOffset + GameScreen.screenWidth / 2, GameScreen.screenHeight / 2, 1, 0xffffff, false, 0);
+			MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("socketRes.cover_3"), 4, 17, effectOffset + ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2, 1, 0xffffff, false, 0);
 			
 			for (int i = 5; i < 14; i++) {
-				if (GameData.partyMembers[selectedIndex].stats[i] != 0) {
-					GameUI.drawClippedText(g, GameUI.texts.getText("statusRes.item_Eff").substring(2 * (i - 5), 2 * (i - 5) + 2), 2, 0, effectOffset + GameScreen.screenWidth / 2 - 38, GameScreen.screenHeight / 2 + GameScreen.cachedFontHeight, 1, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, 0xffffff, false, 0);
-					GameUI.drawNumber(g, effectOffset + GameScreen.screenWidth / 2 - 40 + 64, GameScreen.screenHeight / 2 + GameScreen.cachedFontHeight + 4, GameData.partyMembers[selectedIndex].stats[i], 2, 1);
+				if (BattleScene.partyMembers[selectedIndex].stats[i] != 0) {
+					MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("statusRes.item_Eff").substring(2 * (i - 5), 2 * (i - 5) + 2), 2, 0, effectOffset + ScreenMetrics.screenWidth / 2 - 38, ScreenMetrics.screenHeight / 2 + ScreenMetrics.cachedFontHeight, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xffffff, false, 0);
+					MainCanvas.drawNumber(g, effectOffset + ScreenMetrics.screenWidth / 2 - 40 + 64, ScreenMetrics.screenHeight / 2 + ScreenMetrics.cachedFontHeight + 4, BattleScene.partyMembers[selectedIndex].stats[i], 2, 1);
 				}
 			}
 			
-			GameUI.drawWindow(g, effectOffset + GameScreen.screenWidth / 2, GameScreen.screenHeight / 2 + GameScreen.cachedFontHeight * 4 - 4, GameScreen.cachedCharWidth * 4 + 2, GameScreen.cachedFontHeight * 2, true);
+			MainCanvas.drawWindow(g, effectOffset + ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2 + ScreenMetrics.cachedFontHeight * 4 - 4, ScreenMetrics.cachedCharWidth * 4 + 2, ScreenMetrics.cachedFontHeight * 2, true);
 			
-			GameUI.drawCursor(g, effectOffset + GameScreen.screenWidth / 2 - GameScreen.cachedCharWidth * 2, GameScreen.screenHeight / 2 + GameScreen.cachedFontHeight * 3 + 1 + coverCursorY - 4, GameScreen.cachedCharWidth * 4, GameScreen.cachedFontHeight + 1);
+			MainCanvas.drawBox(g, effectOffset + ScreenMetrics.screenWidth / 2 - ScreenMetrics.cachedCharWidth * 2, ScreenMetrics.screenHeight / 2 + ScreenMetrics.cachedFontHeight * 3 + 1 + coverCursorY - 4, ScreenMetrics.cachedCharWidth * 4, ScreenMetrics.cachedFontHeight + 1);
 			
-			GameUI.drawText(g, GameUI.texts.getText("socketRes.cover_4"), 4, 17, effectOffset + GameScreen.screenWidth / 2, GameScreen.screenHeight / 2 + GameScreen.cachedFontHeight * 3 - 4, 1, 0xffffff, false, 0);
-			GameUI.drawText(g, GameUI.texts.getText("socketRes.adjust_5"), 4, 17, effectOffset + GameScreen.screenWidth / 2, GameScreen.screenHeight / 2 + GameScreen.cachedFontHeight * 4 + 1 - 4, 1, 0xffffff, false, 0);
+			MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("socketRes.cover_4"), 4, 17, effectOffset + ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2 + ScreenMetrics.cachedFontHeight * 3 - 4, 1, 0xffffff, false, 0);
+			MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("socketRes.adjust_5"), 4, 17, effectOffset + ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2 + ScreenMetrics.cachedFontHeight * 4 + 1 - 4, 1, 0xffffff, false, 0);
 		}
 	}
 	
@@ -368,18 +368,18 @@ public class SocketScreen {
 		if (sideOffset > slideOffsets[2] && sideOffset < slideOffsets[0]) {
 			int itemPanelX = sideOffset + 32;
 
-			GameUI.drawItemDetails(g, GameData.partyMembers[targetIndex], itemPanelX + 46, 56);
+			MainCanvas.drawEquipmentCard(g, BattleScene.partyMembers[targetIndex], itemPanelX + 46, 56);
 		}
 	}
 	
 	private static void paintEndMenu(Graphics g) {
 		if (endOffset > slideOffsets[2] && endOffset < slideOffsets[0]) {
-			GameUI.drawWindow(g, endOffset + GameScreen.screenWidth / 2, GameScreen.screenHeight / 2, GameScreen.cachedCharWidth * 4 + 2, GameScreen.cachedFontHeight * 2, true);
+			MainCanvas.drawWindow(g, endOffset + ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2, ScreenMetrics.cachedCharWidth * 4 + 2, ScreenMetrics.cachedFontHeight * 2, true);
 			
-			GameUI.drawCursor(g, endOffset + GameScreen.screenWidth / 2 - GameScreen.cachedCharWidth * 2, GameScreen.screenHeight / 2 - GameScreen.cachedFontHeight + subCursorY, GameScreen.cachedCharWidth * 4, GameScreen.cachedFontHeight + 1);
+			MainCanvas.drawBox(g, endOffset + ScreenMetrics.screenWidth / 2 - ScreenMetrics.cachedCharWidth * 2, ScreenMetrics.screenHeight / 2 - ScreenMetrics.cachedFontHeight + subCursorY, ScreenMetrics.cachedCharWidth * 4, ScreenMetrics.cachedFontHeight + 1);
 			
-			GameUI.drawText(g, GameUI.texts.getText("socketRes.continue"), 4, 17, endOffset + GameScreen.screenWidth / 2, GameScreen.screenHeight / 2 - GameScreen.cachedFontHeight, 1, 0xffffff, false, 0);
-			GameUI.drawText(g, GameUI.texts.getText("socketRes.end"), 4, 17, endOffset + GameScreen.screenWidth / 2, GameScreen.screenHeight / 2, 1, 0xffffff, false, 0);
+			MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("socketRes.continue"), 4, 17, endOffset + ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2 - ScreenMetrics.cachedFontHeight, 1, 0xffffff, false, 0);
+			MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("socketRes.end"), 4, 17, endOffset + ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2, 1, 0xffffff, false, 0);
 		}
 	}
 	
@@ -387,27 +387,27 @@ public class SocketScreen {
 		int textColor = 0xffffff;
 		int titleY = 16;
 		
-		GameUI.drawWindow(g, GameScreen.screenWidth / 2, titleY + 8, 144, 14, true);
+		MainCanvas.drawWindow(g, ScreenMetrics.screenWidth / 2, titleY + 8, 144, 14, true);
 		switch (mode) {
 		case 3:
-			switch (GameData.partyMembers[selectedIndex].type) {
+			switch (BattleScene.partyMembers[selectedIndex].type) {
 			case 8:
 			case 9:
 			case 10:
 			case 11:
-				GameUI.drawText(g, GameUI.texts.getText("socketRes.title_" + mode + "_" + 1), 20, 17, GameScreen.screenWidth / 2, titleY + 1, 1, textColor, false, 0);
+				MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("socketRes.title_" + mode + "_" + 1), 20, 17, ScreenMetrics.screenWidth / 2, titleY + 1, 1, textColor, false, 0);
 				break;
 			default:
-				GameUI.drawText(g, GameUI.texts.getText("socketRes.title_" + mode + "_" + 2), 20, 17, GameScreen.screenWidth / 2, titleY + 1, 1, textColor, false, 0);
+				MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("socketRes.title_" + mode + "_" + 2), 20, 17, ScreenMetrics.screenWidth / 2, titleY + 1, 1, textColor, false, 0);
 				break;
 			}
 			break;
 		case 4:
 			textColor = 0x00ff00;
-			GameUI.drawText(g, GameUI.texts.getText("socketRes.title_" + mode), 20, 17, GameScreen.screenWidth / 2, titleY + 1, 1, textColor, false, 0);
+			MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("socketRes.title_" + mode), 20, 17, ScreenMetrics.screenWidth / 2, titleY + 1, 1, textColor, false, 0);
 			break;
 		default:
-			GameUI.drawText(g, GameUI.texts.getText("socketRes.title_" + mode), 20, 17, GameScreen.screenWidth / 2, titleY + 1, 1, textColor, false, 0);
+			MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("socketRes.title_" + mode), 20, 17, ScreenMetrics.screenWidth / 2, titleY + 1, 1, textColor, false, 0);
 			break;
 		}
 	}
@@ -433,7 +433,7 @@ public class SocketScreen {
 		
 		if (slideX == slideTargetX) {
 			if (animation.currentAnim == -1 && !animationStarted) {
-				animation.setPosition(0, GameScreen.screenWidth / 2, GameScreen.screenHeight / 2);
+				animation.play(0, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2);
 				animationStarted = true;
 			}
 			if (animation.currentAnim == -1 && animationStarted) {
@@ -443,11 +443,11 @@ public class SocketScreen {
 				
 				// Transfer the socketed item's effects onto the target and consume it
 				for (int i = 0; i < 14; i++) {
-					if (GameData.partyMembers[selectedIndex].stats[i] > 0) {
-						GameData.partyMembers[targetIndex].stats[i] = GameData.partyMembers[selectedIndex].stats[i];
+					if (BattleScene.partyMembers[selectedIndex].stats[i] > 0) {
+						BattleScene.partyMembers[targetIndex].stats[i] = BattleScene.partyMembers[selectedIndex].stats[i];
 					}
 				}
-				GameData.partyMembers[selectedIndex] = new Equipment();
+				BattleScene.partyMembers[selectedIndex] = new Equipment();
 			}
 		}
 	}
@@ -628,29 +628,29 @@ public class SocketScreen {
 			subCursorY -= step;
 		}
 		
-		if (slideX < GameScreen.screenWidth / 2) {
-			int step = (GameScreen.screenWidth / 2 - slideX) / 6;
+		if (slideX < ScreenMetrics.screenWidth / 2) {
+			int step = (ScreenMetrics.screenWidth / 2 - slideX) / 6;
 			if (step < 1) {
 				step = 1;
 			}
 			slideX += step;
 		}
-		if (slideX > GameScreen.screenWidth / 2) {
-			int step = (slideX - GameScreen.screenWidth / 2) / 6;
+		if (slideX > ScreenMetrics.screenWidth / 2) {
+			int step = (slideX - ScreenMetrics.screenWidth / 2) / 6;
 			if (step < 1) {
 				step = 1;
 			}
 			slideX -= step;
 		}
-		if (slideTargetX < GameScreen.screenWidth / 2) {
-			int step = (GameScreen.screenWidth / 2 - slideTargetX) / 6;
+		if (slideTargetX < ScreenMetrics.screenWidth / 2) {
+			int step = (ScreenMetrics.screenWidth / 2 - slideTargetX) / 6;
 			if (step < 1) {
 				step = 1;
 			}
 			slideTargetX += step;
 		}
-		if (slideTargetX > GameScreen.screenWidth / 2) {
-			int step = (slideTargetX - GameScreen.screenWidth / 2) / 6;
+		if (slideTargetX > ScreenMetrics.screenWidth / 2) {
+			int step = (slideTargetX - ScreenMetrics.screenWidth / 2) / 6;
 			if (step < 1) {
 				step = 1;
 			}
@@ -718,7 +718,7 @@ public class SocketScreen {
 	}
 	
 	private static void handleMenuA() {
-		switch (GameUI.lastGameAction) {
+		switch (MainCanvas.lastGameAction) {
 		case Canvas.UP:
 			coverIndex--;
 			
@@ -739,13 +739,13 @@ public class SocketScreen {
 				mode = 6;
 				effectTarget = slideOffsets[2];
 				
-				slideTargetX = GameScreen.screenWidth + 16;
+				slideTargetX = ScreenMetrics.screenWidth + 16;
 				slideX = -16;
 				animationStarted = false;
 				
 				for (int i = 5; i < 14; i++) {
-					if (GameData.partyMembers[selectedIndex].stats[i] > 0) {
-						GameData.partyMembers[targetIndex].stats[i] = 0;
+					if (BattleScene.partyMembers[selectedIndex].stats[i] > 0) {
+						BattleScene.partyMembers[targetIndex].stats[i] = 0;
 					}
 				}
 				break;
@@ -760,7 +760,7 @@ public class SocketScreen {
 	}
 	
 	private static void handleMenuB() {
-		switch (GameUI.lastGameAction) {
+		switch (MainCanvas.lastGameAction) {
 		case Canvas.UP:
 			adjustIndex--;
 			
@@ -781,28 +781,28 @@ public class SocketScreen {
 				mode = 6;
 				socketTarget = slideOffsets[2];
 				
-				slideTargetX = GameScreen.screenWidth + 16;
+				slideTargetX = ScreenMetrics.screenWidth + 16;
 				slideX = -16;
 				animationStarted = false;
 				
-				switch (GameData.partyMembers[selectedIndex].type) {
+				switch (BattleScene.partyMembers[selectedIndex].type) {
 				case 8:
 				case 9:
 				case 10:
 				case 11:
 					for (int i = 5; i < 9; i++) {
-						if (GameData.partyMembers[targetIndex].stats[i] > 0) {
-							if (GameData.partyMembers[targetIndex].extraSlot != i) {
-								GameData.partyMembers[targetIndex].stats[i] = 0;
+						if (BattleScene.partyMembers[targetIndex].stats[i] > 0) {
+							if (BattleScene.partyMembers[targetIndex].extraSlot != i) {
+								BattleScene.partyMembers[targetIndex].stats[i] = 0;
 							}
 						}
 					}
 					break;
 				default:
 					for (int i = 9; i < 14; i++) {
-						if (GameData.partyMembers[targetIndex].stats[i] > 0) {
-							if (GameData.partyMembers[targetIndex].extraSlot != i) {
-								GameData.partyMembers[targetIndex].stats[i] = 0;
+						if (BattleScene.partyMembers[targetIndex].stats[i] > 0) {
+							if (BattleScene.partyMembers[targetIndex].extraSlot != i) {
+								BattleScene.partyMembers[targetIndex].stats[i] = 0;
 							}
 						}
 					}
@@ -820,16 +820,16 @@ public class SocketScreen {
 	}
 	
 	private static void handleSlide() {
-		switch (GameUI.lastGameAction) {
+		switch (MainCanvas.lastGameAction) {
 		case Canvas.FIRE:
-			slideTargetX = GameScreen.screenWidth / 2;
+			slideTargetX = ScreenMetrics.screenWidth / 2;
 			slideX = slideTargetX;
 			break;
 		}
 	}
 	
 	private static void handleSlideOut() {
-		switch (GameUI.lastGameAction) {
+		switch (MainCanvas.lastGameAction) {
 		case Canvas.FIRE:
 			mode = 5;
 			sideTarget = slideOffsets[2];
@@ -839,7 +839,7 @@ public class SocketScreen {
 	}
 	
 	private static void handleEndMenu() {
-		switch (GameUI.lastGameAction) {
+		switch (MainCanvas.lastGameAction) {
 		case Canvas.UP:
 			subIndex--;
 			
@@ -862,7 +862,7 @@ public class SocketScreen {
 				panelTarget = slideOffsets[1];
 				break;
 			case 1:
-				SceneManager.startTransition(10, 0, returnX, returnY);
+				SceneTransition.startTransition(10, 0, returnX, returnY);
 				break;
 			}
 			break;
@@ -870,15 +870,15 @@ public class SocketScreen {
 	}
 	
 	private static void handleTouchSelect() {
-		switch (GameUI.lastKeyCode) {
+		switch (MainCanvas.lastKeyCode) {
 		case -7: // right soft key
-			SceneManager.startTransition(10, 0, returnX, returnY);
+			SceneTransition.startTransition(10, 0, returnX, returnY);
 			break;
 		}
 	}
 	
 	private static void handleBack() {
-		switch (GameUI.lastKeyCode) {
+		switch (MainCanvas.lastKeyCode) {
 		case -7: // right soft key
 			switch (mode) {
 			case 1:
@@ -907,23 +907,23 @@ public class SocketScreen {
 	}
 	
 	private static void handleSlotSelectA() {
-		switch (GameUI.lastGameAction) {
+		switch (MainCanvas.lastGameAction) {
 		case Canvas.UP:
 			selectedIndex--;
 			
 			if (selectedIndex < 0) {
-				selectedIndex = GameData.partyMembers.length - 1;
+				selectedIndex = BattleScene.partyMembers.length - 1;
 			}
 			break;
 		case Canvas.DOWN:
 			selectedIndex++;
 			
-			if (selectedIndex > GameData.partyMembers.length - 1) {
+			if (selectedIndex > BattleScene.partyMembers.length - 1) {
 				selectedIndex = 0;
 			}
 			break;
 		case Canvas.FIRE:
-			if (GameData.partyMembers[selectedIndex].type >= 8 && GameData.partyMembers[selectedIndex].type <= 16) {
+			if (BattleScene.partyMembers[selectedIndex].type >= 8 && BattleScene.partyMembers[selectedIndex].type <= 16) {
 				mode = 1;
 				panelTarget = slideOffsets[2];
 				itemTarget = slideOffsets[1];
@@ -933,25 +933,25 @@ public class SocketScreen {
 	}
 	
 	private static void handleSlotSelectB() {
-		switch (GameUI.lastGameAction) {
+		switch (MainCanvas.lastGameAction) {
 		case Canvas.UP:
 			targetIndex--;
 			
 			if (targetIndex < 0) {
-				targetIndex = GameData.partyMembers.length - 1;
+				targetIndex = BattleScene.partyMembers.length - 1;
 			}
 			break;
 		case Canvas.DOWN:
 			targetIndex++;
 			
-			if (targetIndex > GameData.partyMembers.length - 1) {
+			if (targetIndex > BattleScene.partyMembers.length - 1) {
 				targetIndex = 0;
 			}
 			break;
 		case Canvas.FIRE:
-			if (GameData.partyMembers[targetIndex].type > 0 && GameData.partyMembers[targetIndex].type < 8) {
+			if (BattleScene.partyMembers[targetIndex].type > 0 && BattleScene.partyMembers[targetIndex].type < 8) {
 				for (int i = 0; i < 14; i++) {
-					if (GameData.partyMembers[selectedIndex].stats[i] > 0 && GameData.partyMembers[targetIndex].stats[i] > 0) {
+					if (BattleScene.partyMembers[selectedIndex].stats[i] > 0 && BattleScene.partyMembers[targetIndex].stats[i] > 0) {
 						mode = 2;
 						itemTarget = slideOffsets[2];
 						effectTarget = slideOffsets[1];
@@ -959,14 +959,14 @@ public class SocketScreen {
 						return;
 					}
 				}
-				switch (GameData.partyMembers[selectedIndex].type) {
+				switch (BattleScene.partyMembers[selectedIndex].type) {
 				case 8:
 				case 9:
 				case 10:
 				case 11:
 					for (int i = 5; i <= 8; i++) {
-						if (GameData.partyMembers[targetIndex].stats[i] > 0) {
-							if (GameData.partyMembers[targetIndex].extraSlot != i) {
+						if (BattleScene.partyMembers[targetIndex].stats[i] > 0) {
+							if (BattleScene.partyMembers[targetIndex].extraSlot != i) {
 								mode = 3;
 								itemTarget = slideOffsets[2];
 								socketTarget = slideOffsets[1];
@@ -982,8 +982,8 @@ public class SocketScreen {
 				case 15:
 				case 16:
 					for (int i = 9; i <= 13; i++) {
-						if (GameData.partyMembers[targetIndex].stats[i] > 0) {
-							if (GameData.partyMembers[targetIndex].extraSlot != i) {
+						if (BattleScene.partyMembers[targetIndex].stats[i] > 0) {
+							if (BattleScene.partyMembers[targetIndex].extraSlot != i) {
 								mode = 3;
 								itemTarget = slideOffsets[2];
 								socketTarget = slideOffsets[1];
@@ -998,7 +998,7 @@ public class SocketScreen {
 				mode = 6;
 				itemTarget = slideOffsets[2];
 				
-				slideTargetX = GameScreen.screenWidth + 16;
+				slideTargetX = ScreenMetrics.screenWidth + 16;
 				slideX = -16;
 				animationStarted = false;
 			}

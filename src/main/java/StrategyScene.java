@@ -6,9 +6,9 @@ public class StrategyScene {
    public static MidiPlayer bgm;
 
    public static void loadStage(int stage) {
-      MainCanvas.playerData.setupView(1, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2, 8);
-      BattleScene.enterAction(stage);
-      MainCanvas.playerData.applyChanges();
+      MainCanvas.playerData.loadMap(1, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2, 8);
+      BattleScene.initStrategy(stage);
+      MainCanvas.playerData.centerCamera();
       if (MainCanvas.soundEnabled) {
          if (MainMenu.bgm != null) {
             MainMenu.bgm.stop();
@@ -24,8 +24,8 @@ public class StrategyScene {
    }
 
    public static void unload() {
-      MainCanvas.playerData.reset();
-      BattleScene.releaseImage();
+      MainCanvas.playerData.clear();
+      BattleScene.releaseStrategy();
       if (MainCanvas.soundEnabled) {
          bgm.stop();
          bgm = null;
@@ -34,22 +34,22 @@ public class StrategyScene {
    }
 
    public static void render(Graphics graphics) {
-      MainCanvas.playerData.paintBack(graphics, 0, 0);
-      MainCanvas.playerData.paintMid(graphics, 0, 0);
-      MainCanvas.playerData.paintFront(graphics, 0, 0);
-      BattleScene.paintStrategy(graphics);
-      MainCanvas.playerData.paintOverlay(graphics);
-      MainCanvas.paintHud(graphics);
+      MainCanvas.playerData.drawLayer1(graphics, 0, 0);
+      MainCanvas.playerData.drawLayer2(graphics, 0, 0);
+      MainCanvas.playerData.drawLayer3(graphics, 0, 0);
+      BattleScene.drawStrategy(graphics);
+      MainCanvas.playerData.drawMapName(graphics);
+      MainCanvas.drawSoftKeyLeft(graphics);
       switch(state) {
       case 0:
-         MainCanvas.paintStatus(graphics);
+         MainCanvas.drawSoftKeyCenter(graphics);
       case 1:
       default:
          break;
       case 2:
-         MainCanvas.paintWatchFrame(graphics);
-         MainCanvas.paintPanel(graphics, ScreenMetrics.screenWidth / 2, 24, ScreenMetrics.cachedCharWidth * 4 + 2, ScreenMetrics.cachedFontHeight, true);
-         MainCanvas.drawText(graphics, MainCanvas.textTable.getText("strategyRes.watch"), 4, 17, ScreenMetrics.screenWidth / 2, 24 - ScreenMetrics.cachedFontHeight / 2, 1, 16777215, false, 0);
+         MainCanvas.drawSoftKeyRight(graphics);
+         MainCanvas.drawWindow(graphics, ScreenMetrics.screenWidth / 2, 24, ScreenMetrics.cachedCharWidth * 4 + 2, ScreenMetrics.cachedFontHeight, true);
+         MainCanvas.drawTextBlock(graphics, MainCanvas.textTable.getText("strategyRes.watch"), 4, 17, ScreenMetrics.screenWidth / 2, 24 - ScreenMetrics.cachedFontHeight / 2, 1, 16777215, false, 0);
       }
 
    }
@@ -76,7 +76,7 @@ public class StrategyScene {
    }
 
    private static void updateIntro() {
-      BattleScene.moveCursorUp();
+      BattleScene.startWalking();
       switch(MainCanvas.lastKeyCode) {
       case -7:
          state = 2;
@@ -87,22 +87,22 @@ public class StrategyScene {
    private static void updateWatch() {
       switch(MainCanvas.lastGameAction) {
       case 1:
-         MainCanvas.playerData.facing = 1;
+         MainCanvas.playerData.scrollDirection = 1;
          break;
       case 2:
-         MainCanvas.playerData.facing = 2;
+         MainCanvas.playerData.scrollDirection = 2;
          break;
       case 5:
-         MainCanvas.playerData.facing = 4;
+         MainCanvas.playerData.scrollDirection = 4;
          break;
       case 6:
-         MainCanvas.playerData.facing = 3;
+         MainCanvas.playerData.scrollDirection = 3;
       }
 
       switch(MainCanvas.lastKeyCode) {
       case -7:
          state = 1;
-         MainCanvas.playerData.setPosition(BattleScene.pixelX, BattleScene.pixelY);
+         MainCanvas.playerData.setCameraTarget(BattleScene.pixelX, BattleScene.pixelY);
       default:
       }
    }
@@ -110,19 +110,19 @@ public class StrategyScene {
    public static void pause() {
       switch(state) {
       case 0:
-         BattleScene.moveCursorDown();
+         BattleScene.stopWalking();
          break;
       case 1:
       default:
          return;
       case 2:
-         MainCanvas.playerData.facing = 0;
+         MainCanvas.playerData.scrollDirection = 0;
       }
 
    }
 
    public static void tick() {
-      BattleScene.updateMovement();
+      BattleScene.updateStep();
       MainCanvas.playerData.update();
       switch(state) {
       case 1:
@@ -132,7 +132,7 @@ public class StrategyScene {
    }
 
    private static void checkArrived() {
-      if (MainCanvas.playerData.posX == BattleScene.pixelX && MainCanvas.playerData.posY == BattleScene.pixelY) {
+      if (MainCanvas.playerData.cameraX == BattleScene.pixelX && MainCanvas.playerData.cameraY == BattleScene.pixelY) {
          state = 0;
       }
 

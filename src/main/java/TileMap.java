@@ -593,7 +593,7 @@ public class TileMap {
             if (mapId != 1 && mapId != 21 && mapId != 22) {
                 if (BattleScene.tileY == j) {
                     if (tileInfo != null) {
-                        BattleScene.paintMove(g);
+                        BattleScene.drawMove(g);
                     }
                 }
                 for (int m = 0; m < npcSpawns.length; m++) {
@@ -614,7 +614,7 @@ public class TileMap {
                 && npcSpawns[index][2] * 16 + 8 <= cameraX + viewWidth / 2) {
             switch (npcSpawns[index][1]) {
                 case 12: {
-                    if (MainCanvas.progress < 15) {
+                    if (MainCanvas.saveFlag < 15) {
                         this.npcAnimation.setPosition(npcSpawns[index][2] * 16 + 8 - MainCanvas.playerData.cameraX + ScreenMetrics.screenWidth / 2,
                                 npcSpawns[index][3] * 16 + 8 - MainCanvas.playerData.cameraY + ScreenMetrics.screenHeight / 2);
                         this.npcAnimation.drawFrame(g, null, npcSpawns[index][1]);
@@ -622,7 +622,7 @@ public class TileMap {
                     break;
                 }
                 case 15: {
-                    if (MainCanvas.progress >= 15) {
+                    if (MainCanvas.saveFlag >= 15) {
                         this.npcAnimation.setPosition(npcSpawns[index][2] * 16 + 8 - MainCanvas.playerData.cameraX + ScreenMetrics.screenWidth / 2,
                                 npcSpawns[index][3] * 16 + 8 - MainCanvas.playerData.cameraY + ScreenMetrics.screenHeight / 2);
                         this.npcAnimation.drawFrame(g, null, npcSpawns[index][1]);
@@ -663,7 +663,7 @@ public class TileMap {
     public void drawMapName(Graphics g) {
         if (bannerY > -ScreenMetrics.fontHeight) {
             String name = MainCanvas.textTable.getText("map.name_" + mapId);
-            MainCanvas.drawText(g, name, 10, 0, 2, bannerY, 1, 0, -ScreenMetrics.fontHeight, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, true, 0);
+            MainCanvas.drawBitmapText(g, name, 10, 0, 2, bannerY, 1, 0, -ScreenMetrics.fontHeight, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, true, 0);
             g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
             g.setColor(16777215);
             g.drawLine(0, bannerY + ScreenMetrics.fontHeight, name.length() * ScreenMetrics.cachedCharWidth + 2, bannerY + ScreenMetrics.fontHeight);
@@ -791,7 +791,7 @@ public class TileMap {
                 while (i < triggerTable.length) {
                     switch (triggerTable[i][2]) {
                         case 11: {
-                            if (MainCanvas.progress >= 14
+                            if (MainCanvas.saveFlag >= 14
                                     && BattleScene.tileX == triggerTable[i][0]
                                     && BattleScene.tileY == triggerTable[i][1]) {
                                 SceneTransition.startTransition(MainCanvas.screenState, mapId, 9, triggerTable[i][2]);
@@ -824,7 +824,7 @@ public class TileMap {
                         }
                         default: {
                             if (mapId == 16) {
-                                if (MainCanvas.progress >= 20) {
+                                if (MainCanvas.saveFlag >= 20) {
                                     SceneTransition.startTransitionWithExtra(9, mapId, 9, tileActions[MainCanvas.playerData.mapId][5], 6);
                                 }
                             } else if (mapId == 19) {
@@ -854,7 +854,7 @@ public class TileMap {
                         }
                         default: {
                             if (mapId == 8) {
-                                if (MainCanvas.progress >= 12) {
+                                if (MainCanvas.saveFlag >= 12) {
                                     if (MainCanvas.flagE) {
                                         SceneTransition.startTransitionWithExtra(9, mapId, 9, tileActions[MainCanvas.playerData.mapId][6], 8);
                                     } else {
@@ -863,7 +863,7 @@ public class TileMap {
                                     }
                                 }
                             } else if (mapId == 16) {
-                                if (MainCanvas.progress >= 20) {
+                                if (MainCanvas.saveFlag >= 20) {
                                     SceneTransition.startTransitionWithExtra(9, mapId, 9, tileActions[MainCanvas.playerData.mapId][6], 8);
                                 }
                             } else {
@@ -885,7 +885,7 @@ public class TileMap {
                         }
                         default: {
                             if (mapId == 10) {
-                                if (MainCanvas.progress >= 18) {
+                                if (MainCanvas.saveFlag >= 18) {
                                     if (MainCanvas.flagF) {
                                         SceneTransition.startTransitionWithExtra(9, mapId, 9, tileActions[MainCanvas.playerData.mapId][7], 7);
                                     } else {
@@ -894,7 +894,7 @@ public class TileMap {
                                     }
                                 }
                             } else if (mapId == 16) {
-                                if (MainCanvas.progress >= 20) {
+                                if (MainCanvas.saveFlag >= 20) {
                                     SceneTransition.startTransitionWithExtra(9, mapId, 9, tileActions[MainCanvas.playerData.mapId][7], 7);
                                 }
                             } else {
@@ -916,7 +916,7 @@ public class TileMap {
                         }
                         default: {
                             if (mapId == 16) {
-                                if (MainCanvas.progress >= 20) {
+                                if (MainCanvas.saveFlag >= 20) {
                                     SceneTransition.startTransitionWithExtra(9, mapId, 9, tileActions[MainCanvas.playerData.mapId][8], 9);
                                 }
                             } else {
