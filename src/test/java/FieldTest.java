@@ -42,6 +42,42 @@ public class FieldTest {
         assertEquals(map, MainCanvas.playerData.mapId);
     }
 
+    /** Which part of the world a tile is in: A the village side, B behind map 8 → 9, C behind map 10 → 26. */
+    private static char part(int x, int y) {
+        return x <= 32 ? 'C' : y >= 17 ? 'B' : y <= 15 ? 'A' : '?';
+    }
+
+    private static boolean trigger(int x, int y) {
+        for (int i = 0; i < TileMap.triggerTable.length; i++) {
+            if (TileMap.triggerTable[i][0] == x && TileMap.triggerTable[i][1] == y) return true;
+        }
+        return false;
+    }
+
+    /** Walks the world's walkable tiles from each arrival point, never onto a trigger: each walk stays in its part. */
+    private static void worldSplitByGates() {
+        TileMap world = MainCanvas.playerData;
+        int[][] arrivals = {{39, 8}, {38, 12}, {38, 7}, {37, 14}, {36, 14}, {37, 17}, {35, 19}, {35, 18},
+                            {47, 20}, {46, 22}, {28, 15}, {32, 19}};
+        for (int a = 0; a < arrivals.length; a++) {
+            char home = part(arrivals[a][0], arrivals[a][1]);
+            boolean[][] seen = new boolean[world.mapPixelHeight / 16][world.mapPixelWidth / 16];
+            java.util.Stack todo = new java.util.Stack();
+            todo.push(arrivals[a]);
+            while (!todo.isEmpty()) {
+                int[] t = (int[]) todo.pop();
+                int x = t[0], y = t[1];
+                if (!world.isWalkable(x * 16 + 8, y * 16 + 8) || seen[y][x] || trigger(x, y)) continue;
+                seen[y][x] = true;
+                assertEquals("(" + x + "," + y + ") from " + home, home, part(x, y));
+                todo.push(new int[] {x + 1, y});
+                todo.push(new int[] {x - 1, y});
+                todo.push(new int[] {x, y + 1});
+                todo.push(new int[] {x, y - 1});
+            }
+        }
+    }
+
     @Test
     public void test1NewGameOpensVillageWithFirstTalk() {
         Emu.newGame();
@@ -131,8 +167,9 @@ public class FieldTest {
     public void test6ExitsGatedByStoryStepAndPassport() throws Exception {
         Emu.fixRandom(99);                                        // no random battles on the way
         exitTo(1, 5, Emu.LEFT, 8, 1);                             // map 3 → world (38,12)
-        place(35, 16);                                            // world trigger to map 11 needs step 14
-        walk(Emu.DOWN, "on (35,17)", () -> BattleScene.tileY == 17);
+        worldSplitByGates();                                      // no way round the gates below
+        place(35, 18);                                            // world trigger to map 11 needs step 14
+        walk(Emu.UP, "on (35,17)", () -> BattleScene.tileY == 17);
         stays(8, 1);
         exitTo(37, 17, Emu.UP, 9, 9);                             // world → map 9 (23,30)
         exitTo(28, 1, Emu.UP, 9, 8);                              // map 9 → map 8 (8,22)
