@@ -64,6 +64,13 @@ public class TalkScene {
     }
     mode = 0;
     switch (talkId) {
+      case -2:
+      case -5:
+      case -13:
+        // the hub maps' chats are the rest: initMove's source 27 restores HP and MP
+        SceneTransition.startTransition(9, 27, 9, MainCanvas.playerData.mapId);
+        break;
+
       case -6:
       case -8:
         SceneTransition.startTransition(9, MainCanvas.playerData.mapId, 10, 0);

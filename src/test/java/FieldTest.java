@@ -99,6 +99,17 @@ public class FieldTest {
         Emu.endTalk();
         assertEquals(2, MainCanvas.saveFlag);
 
+        BattleScene.hp = 1;                                                // hurt: the chief's chat is the rest
+        BattleScene.mp = 0;
+        place(25, 8);                                                      // below the chief at (25,7)
+        Emu.key(Emu.FIRE);
+        Emu.endTalk();
+        Emu.waitFor("rested", () -> BattleScene.tileX == 12, 20000);
+        Emu.waitScreen(9, 30000);
+        assertEquals(10, BattleScene.tileY);
+        assertEquals(BattleScene.maxHp + BattleScene.hpBonus, BattleScene.hp);
+        assertEquals(BattleScene.maxMp + BattleScene.mpBonus, BattleScene.mp);
+
         MainCanvas.saveFlag = 4;
         assertEquals(0, BattleState.maxHp);
         place(25, 8);                                                      // below the story NPC at (25,7)
