@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public class PurchaseScreen {
     public static PurchaseScreen instance;
     public static boolean done = false;
-    public static int lineHeight;
+    public static int lineHeight = 12;
     private static int menuX;
     private static int menuY;
     public static byte state;

@@ -190,6 +190,7 @@ public class BattleTest {
         Emu.key(Emu.FIRE);
         assertEquals(8, BattleScreen.battleState);
         assertEquals(11, PurchaseScreen.state);              // rebirth offer
+        assertEquals(12, PurchaseScreen.lineHeight);         // its lines are apart, though the shop never opened
         Emu.key(Emu.SOFT_LEFT);                              // buy: the billing answers unpaid
         Emu.waitFor("refused", () -> PurchaseScreen.suite7Step == 3, 20000);
         assertEquals(0, BattleScene.hp);
