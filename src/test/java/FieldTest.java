@@ -54,12 +54,17 @@ public class FieldTest {
         return false;
     }
 
-    /** Walks the world's walkable tiles from each arrival point, never onto a trigger: each walk stays in its part. */
+    /** Triggers and arrivals are walkable; a walk over the world's walkable tiles from each arrival point, never onto a
+     *  trigger, stays in the arrival's part. */
     private static void worldSplitByGates() {
         TileMap world = MainCanvas.playerData;
         int[][] arrivals = {{39, 8}, {38, 12}, {38, 7}, {37, 14}, {36, 14}, {37, 17}, {35, 19}, {35, 18},
                             {47, 20}, {46, 22}, {28, 15}, {32, 19}};
+        for (int i = 0; i < TileMap.triggerTable.length; i++) {
+            assertTrue(world.isWalkable(TileMap.triggerTable[i][0] * 16 + 8, TileMap.triggerTable[i][1] * 16 + 8));
+        }
         for (int a = 0; a < arrivals.length; a++) {
+            assertTrue(world.isWalkable(arrivals[a][0] * 16 + 8, arrivals[a][1] * 16 + 8));
             char home = part(arrivals[a][0], arrivals[a][1]);
             boolean[][] seen = new boolean[world.mapPixelHeight / 16][world.mapPixelWidth / 16];
             java.util.Stack todo = new java.util.Stack();
