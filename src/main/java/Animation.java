@@ -50,6 +50,7 @@ public class Animation {
                 }
 
                 useOwnSheet = true;
+                sheetPath = spritefilepath;
                 sheet = ImageLoader.loadImage(spritefilepath);
             }
 
@@ -107,6 +108,11 @@ public class Animation {
         } catch (Exception e) {
             System.out.println("loadANI " + filePath + " error");
             System.out.println(e);
+        } finally {
+            try {
+                dataInStream.close();
+            } catch (Exception e) {
+            }
         }
 
     }

@@ -519,7 +519,7 @@ public class BattleState {
 
          if (BattleScene.hp * 100 / (BattleScene.maxHp + BattleScene.hpBonus) < choice) {
             targetIndex = -2;
-         } else if (hp * 100 / maxHp < 40) {
+         } else if (hp * 100 / maxHp <= 40) {
             targetIndex = -1;
          }
          break;

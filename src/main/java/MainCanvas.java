@@ -484,7 +484,7 @@ public class MainCanvas extends GameCanvas implements Runnable
 
     public static String replaceAll(String s, String s1, String s2)
     {
-        for (int i = s.indexOf(s1); i != -1; i = s.indexOf(s1))
+        for (int i = s.indexOf(s1); i != -1; i = s.indexOf(s1, i + s2.length()))
         {
             String s3 = s.substring(0, i);
             String s4 = s.substring(i + s1.length(), s.length());

@@ -64,6 +64,7 @@ public class MidiPlayer implements PlayerListener {
             if (player != null) {
                 if (player.getState() == Player.STARTED)
                     player.stop();
+                player.realize();
                 player.setMediaTime(0);
                 player.start();
             }

@@ -94,7 +94,7 @@ public class PlayScene {
   public static void render(Graphics g) {
     g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
     g.setColor(0);
-    g.fillRect(0, 0, ScreenMetrics.screenHeight, ScreenMetrics.screenHeight);
+    g.fillRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 
     if (ScreenMetrics.useBuffer) {
       if (MainCanvas.useBackBuffer) {

@@ -208,7 +208,7 @@ public class RollScene {
   public static void update() {
     scrollOffset -= scrollSpeed;
 
-    if (scrollOffset % 2 == 1) {
+    if (scrollOffset / scrollSpeed % 2 != 0) {
       if (endOffsetY < 16) {
         endOffsetY += scrollStep;
       }

@@ -15,6 +15,7 @@ public class SplashScreen {
       frames = new Image[1];
       frames[0] = ImageLoader.loadImage("/logo.png");
       timer = 0;
+      frame = 0;
    }
 
    public static void release() {

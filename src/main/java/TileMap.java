@@ -377,6 +377,11 @@ public class TileMap {
                 }
             } catch (Exception e) {
                 System.out.println("info_Array load error: " + tileInfoPath);
+            } finally {
+                try {
+                    dis.close();
+                } catch (Exception e) {
+                }
             }
             {
                 String text = "拼块信息获取完毕";
@@ -402,6 +407,11 @@ public class TileMap {
                 }
             } catch (Exception e) {
                 System.out.println("mapArray load error: " + layer1Path);
+            } finally {
+                try {
+                    dis.close();
+                } catch (Exception e) {
+                }
             }
             {
                 String text = "一层地图数据创建完毕";
@@ -425,6 +435,11 @@ public class TileMap {
                 }
             } catch (Exception e) {
                 System.out.println("mapArray load error: " + layer2Path);
+            } finally {
+                try {
+                    dis.close();
+                } catch (Exception e) {
+                }
             }
             {
                 String text = "二层地图数据创建完毕";
@@ -448,6 +463,11 @@ public class TileMap {
                 }
             } catch (Exception e) {
                 System.out.println("mapArray load error: " + layer3Path);
+            } finally {
+                try {
+                    dis.close();
+                } catch (Exception e) {
+                }
             }
             {
                 String text = "三层地图数据创建完毕";

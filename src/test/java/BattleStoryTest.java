@@ -64,6 +64,17 @@ public class BattleStoryTest {
         petActs();
         assertEquals(3, BattleState.phase);
         assertEquals(-2, BattleState.targetIndex);
+
+        Emu.waitFor("hero healed", () -> BattleState.phase == 1, 30000);
+        BattleScene.hp = BattleScene.maxHp + BattleScene.hpBonus;
+        BattleState.maxHp = 100;
+        BattleState.hp = 40;                                 // the pet at exactly 40 %: heals itself
+        BattleState.mp = BattleState.maxMp;
+        BattleTest.order(0);
+        Emu.key(Emu.FIRE);
+        petActs();
+        assertEquals(3, BattleState.phase);
+        assertEquals(-1, BattleState.targetIndex);
         assertTrue(Emu.errors.isEmpty());
     }
 
