@@ -15,10 +15,10 @@ public class BattleScene {
     public static int hp;
     public static int mp;
     public static byte level;
-    public static int stepCount;
+    public static int exp;
     public static int pAtkBase;
     public static int speedBase;
-    public static int scaleBase;
+    public static int enduranceBase;
     public static int mAtkBase;
     public static int magicBase;
     public static int attack;
@@ -35,7 +35,7 @@ public class BattleScene {
     public static int criticalBonus;
     public static int hitRate;
     public static int hitRateBonus;
-    public static byte rank;
+    public static byte statPoints;
     public static int actionState;
     public static Animation playerAnim;
     public static Image strategyImage;
@@ -46,28 +46,28 @@ public class BattleScene {
     public static int shownMp;
     public static int targetIndex;
     public static Animation battleAnim;
-    public static int[] cursorPos;           // battle  animation  position
-    public static final int[][] catchTable = {{5, 5}, {2, 4}, {5, 8}};
+    public static int[] heroPos;           // battle  animation  position
+    public static final int[][] hitTimings = {{5, 5}, {2, 4}, {5, 8}};
     public static int gaugeWidth;
     public static int turnLimit;             // turn  gauge  max  value
     public static int turnTimer;             // turn  gauge  current  value
     public static int shownTimer;            // displayed gauge value
     public static int menuIndex;
-    public static int enemyIndex;
-    public static Skill[] enemies;
-    public static final int[] enemyOffsets = {0, 1, 2, 3, 4};
+    public static int skillIndex;
+    public static Skill[] skills;
+    public static final int[] skillIds = {0, 1, 2, 3, 4};
     public static Animation catchAnim;
     public static int hurtTimer;
     public static int hitResult;             // the result of last hitting
     public static int resultTimer;           // show the ui of result timer
-    public static boolean attackFlag;        // if critical
+    public static boolean criticalHit;        // if critical
     public static int[] damageDealt;         // 伤害值显示
     public static int[] damageTimers;        // 伤害计时器显示
     public static boolean busy;
     public static int attackType;            // 攻击类型
     public static int waitTimer;
-    public static Equipment[] partyMembers;
-    public static Equipment[] playerUnits;
+    public static Equipment[] bagItems;
+    public static Equipment[] equipped;
 
     public static void initStrategy(int entryDir) {
         actionState = 8;  // 向下
@@ -520,7 +520,7 @@ public class BattleScene {
         }
         playerAnim.setPosition(pixelX - MainCanvas.playerData.cameraX + ScreenMetrics.screenWidth / 2, pixelY - MainCanvas.playerData.cameraY + ScreenMetrics.screenHeight / 2);
         MainCanvas.playerData.centerCamera();
-        applyWeaponToMoveAnim();
+        applyArmorToMoveAnim();
     }
 
     public static void releaseMove() {
@@ -537,18 +537,18 @@ public class BattleScene {
         turnLimit = 40 - (speed + speedBonus) * 20 / 100;  // 攻击速度越大,数越小,turnLimit减小
         turnTimer = 0;
         shownTimer = 0;
-        cursorPos = new int[]{BattleScreen.areaOrigin[0] + BattleScreen.panelSize[0], BattleScreen.areaOrigin[1] + BattleScreen.panelSize[1]};
+        heroPos = new int[]{BattleScreen.areaOrigin[0] + BattleScreen.heroOffset[0], BattleScreen.areaOrigin[1] + BattleScreen.heroOffset[1]};
         if (battleAnim == null) {
             battleAnim = new Animation("/player_Battle.ani");
         }
-        battleAnim.play(0, cursorPos[0], cursorPos[1]);
-        applyWeaponToBattleAnim();
+        battleAnim.play(0, heroPos[0], heroPos[1]);
         applyArmorToBattleAnim();
-        enemies = new Skill[enemyOffsets.length];
-        for (int i = 0; i < enemyOffsets.length; i++) {
+        applyWeaponToBattleAnim();
+        skills = new Skill[skillIds.length];
+        for (int i = 0; i < skillIds.length; i++) {
             if (MainCanvas.saveFlag >= 10 && level >= 1 + i * 2) {
-                enemies[i] = new Skill(enemyOffsets[i]);
-                enemies[i].loadAnimation();
+                skills[i] = new Skill(skillIds[i]);
+                skills[i].loadAnimation();
             }
         }
         if (catchAnim == null) {
@@ -567,15 +567,15 @@ public class BattleScene {
     public static void releaseBattle() {
         battleAnim = null;
         catchAnim = null;
-        enemies = null;
+        skills = null;
     }
 
     public static void newGame() {
-        rank = 0;
-        stepCount = 0;
+        statPoints = 0;
+        exp = 0;
         pAtkBase = 2;
         speedBase = 2;
-        scaleBase = 3;
+        enduranceBase = 3;
         mAtkBase = 2;
         magicBase = 3;
         level = 1;
@@ -589,36 +589,36 @@ public class BattleScene {
         actionState = 9;
         walkOnMap();  // move动画开始
         playerAnim.update();
-        playerUnits = new Equipment[3];
+        equipped = new Equipment[3];
         for (int i = 0; i < 3; i++) {
-            playerUnits[i] = new Equipment();
+            equipped[i] = new Equipment();
         }
-        playerUnits[0].init((byte)1, 1, 0);
-        playerUnits[1].init((byte)4, 1, 0);
-        playerUnits[2].init((byte)6, 1, 0);
+        equipped[0].init((byte)1, 1, 0);
+        equipped[1].init((byte)4, 1, 0);
+        equipped[2].init((byte)6, 1, 0);
         recalcBonuses();
-        applyWeaponToMoveAnim();
-        partyMembers = new Equipment[32];
+        applyArmorToMoveAnim();
+        bagItems = new Equipment[32];
         for (int i = 0; i < 32; i++) {
-            partyMembers[i] = new Equipment();
+            bagItems[i] = new Equipment();
         }
-        partyMembers[0].init((byte)17, 1, 0);
+        bagItems[0].init((byte)17, 1, 0);
         MainCanvas.flagE = false;
         MainCanvas.flagF = false;
         MainCanvas.flagH = false;
     }
 
-    public static void applyWeaponToMoveAnim() {
-        if (playerUnits != null) {
-            switch (playerUnits[1].type) {
+    public static void applyArmorToMoveAnim() {
+        if (equipped != null) {
+            switch (equipped[1].type) {
                 case 4:
                     for (int i = 0; i < 12; i++) {
-                        playerAnim.regions[i + 12][1] = playerUnits[1].tier * 32;
+                        playerAnim.regions[i + 12][1] = equipped[1].tier * 32;
                     }
                     break;
                 case 5:
                     for (int i = 0; i < 12; i++) {
-                        playerAnim.regions[i + 12][1] = (playerUnits[1].tier + 5) * 32;
+                        playerAnim.regions[i + 12][1] = (equipped[1].tier + 5) * 32;
                     }
                     break;
                 default:
@@ -630,23 +630,23 @@ public class BattleScene {
         }
     }
 
-    public static void applyWeaponToBattleAnim() {
-        if (playerUnits != null) {
-            switch (playerUnits[1].type) {
+    public static void applyArmorToBattleAnim() {
+        if (equipped != null) {
+            switch (equipped[1].type) {
                 case 4:
                     for (int i = 0; i < 5; i++) {
-                        battleAnim.regions[i][1] = 80 + (playerUnits[1].tier - 1) * 32;
+                        battleAnim.regions[i][1] = 80 + (equipped[1].tier - 1) * 32;
                     }
                     for (int i = 8; i < 14; i++) {
-                        battleAnim.regions[i][1] = 80 + (playerUnits[1].tier - 1) * 32;
+                        battleAnim.regions[i][1] = 80 + (equipped[1].tier - 1) * 32;
                     }
                     break;
                 case 5:
                     for (int i = 0; i < 5; i++) {
-                        battleAnim.regions[i][1] = 80 + (playerUnits[1].tier + 4) * 32;
+                        battleAnim.regions[i][1] = 80 + (equipped[1].tier + 4) * 32;
                     }
                     for (int i = 8; i < 14; i++) {
-                        battleAnim.regions[i][1] = 80 + (playerUnits[1].tier + 4) * 32;
+                        battleAnim.regions[i][1] = 80 + (equipped[1].tier + 4) * 32;
                     }
                     break;
                 default:
@@ -661,19 +661,19 @@ public class BattleScene {
         }
     }
 
-    public static void applyArmorToBattleAnim() {
-        if (playerUnits != null) {
+    public static void applyWeaponToBattleAnim() {
+        if (equipped != null) {
             for (int i = 5; i < 8; i++) {
                 if (i == 6) {
-                    if (playerUnits[0].type == 0) {
+                    if (equipped[0].type == 0) {
                         battleAnim.regions[i][0] = -120;
                     } else {
-                        battleAnim.regions[i][0] = 48 + (playerUnits[0].type - 1) * 5 * 16 + (playerUnits[0].tier - 1) * 16;
+                        battleAnim.regions[i][0] = 48 + (equipped[0].type - 1) * 5 * 16 + (equipped[0].tier - 1) * 16;
                     }
-                } else if (playerUnits[0].type == 0) {
+                } else if (equipped[0].type == 0) {
                     battleAnim.regions[i][1] = -120;
                 } else {
-                    battleAnim.regions[i][1] = (playerUnits[0].type - 1) * 5 * 16 + (playerUnits[0].tier - 1) * 16;
+                    battleAnim.regions[i][1] = (equipped[0].type - 1) * 5 * 16 + (equipped[0].tier - 1) * 16;
                 }
             }
         }
@@ -690,15 +690,15 @@ public class BattleScene {
         hitRateBonus = 0;
         criticalBonus = 0;
         for (int i = 0; i < 3; i++) {
-            attackBonus += playerUnits[i].stats[0] + playerUnits[i].stats[5];
-            defenseBonus += playerUnits[i].stats[1] + playerUnits[i].stats[6];
-            magicBonus += playerUnits[i].stats[2] + playerUnits[i].stats[7];
-            magicDefenseBonus += playerUnits[i].stats[3] + playerUnits[i].stats[8];
-            speedBonus += playerUnits[i].stats[4] + playerUnits[i].stats[11];
-            hpBonus += playerUnits[i].stats[9];
-            mpBonus += playerUnits[i].stats[10];
-            hitRateBonus += playerUnits[i].stats[12];
-            criticalBonus += playerUnits[i].stats[13];
+            attackBonus += equipped[i].stats[0] + equipped[i].stats[5];
+            defenseBonus += equipped[i].stats[1] + equipped[i].stats[6];
+            magicBonus += equipped[i].stats[2] + equipped[i].stats[7];
+            magicDefenseBonus += equipped[i].stats[3] + equipped[i].stats[8];
+            speedBonus += equipped[i].stats[4] + equipped[i].stats[11];
+            hpBonus += equipped[i].stats[9];
+            mpBonus += equipped[i].stats[10];
+            hitRateBonus += equipped[i].stats[12];
+            criticalBonus += equipped[i].stats[13];
         }
         if (hp > maxHp + hpBonus) {
             hp = maxHp + hpBonus;
@@ -709,12 +709,12 @@ public class BattleScene {
     }
 
     public static void recalcBaseStats() {
-        maxHp = scaleBase * MainCanvas.textTableC.getInt("life_P") / MainCanvas.textTableC.getInt("life_D");
+        maxHp = enduranceBase * MainCanvas.textTableC.getInt("life_P") / MainCanvas.textTableC.getInt("life_D");
         maxMp = magicBase * MainCanvas.textTableC.getInt("magic_P") / MainCanvas.textTableC.getInt("magic_D");
         attack = pAtkBase * MainCanvas.textTableC.getInt("pAtk_P") / MainCanvas.textTableC.getInt("pAtk_D");
-        defense = scaleBase * MainCanvas.textTableC.getInt("pDef_P") / MainCanvas.textTableC.getInt("pDef_D");
+        defense = enduranceBase * MainCanvas.textTableC.getInt("pDef_P") / MainCanvas.textTableC.getInt("pDef_D");
         magicAttack = mAtkBase * MainCanvas.textTableC.getInt("mAtk_P") / MainCanvas.textTableC.getInt("mAtk_D");
-        magicDefense = scaleBase * MainCanvas.textTableC.getInt("mDef_P") / MainCanvas.textTableC.getInt("mDef_D");
+        magicDefense = enduranceBase * MainCanvas.textTableC.getInt("mDef_P") / MainCanvas.textTableC.getInt("mDef_D");
         speed = speedBase * MainCanvas.textTableC.getInt("speed_P") / MainCanvas.textTableC.getInt("speed_D") + 20;
         critical = speedBase * MainCanvas.textTableC.getInt("critical_P") / MainCanvas.textTableC.getInt("critical_D");
         hitRate = speedBase * MainCanvas.textTableC.getInt("hit_Rate_P") / MainCanvas.textTableC.getInt("hit_Rate_D") + 90 - level * 4;
@@ -905,8 +905,8 @@ public class BattleScene {
     public static void updateBattle() {
         battleAnim.update();
         for (int i = 0; i < 5; i++) {
-            if (enemies[i] != null) {
-                enemies[i].updateAnimation();
+            if (skills[i] != null) {
+                skills[i].updateAnimation();
             }
         }
         catchAnim.update();
@@ -1003,7 +1003,7 @@ public class BattleScene {
                 break;
         }
         if (battleAnim.currentAnim == -1) {
-            battleAnim.play(0, cursorPos[0], cursorPos[1]);
+            battleAnim.play(0, heroPos[0], heroPos[1]);
         }
     }
 
@@ -1037,7 +1037,7 @@ public class BattleScene {
     // update 状态 22
     private static void updateComboWait() {
         if (battleAnim.currentAnim == -1) {
-            battleAnim.play(0, cursorPos[0], cursorPos[1]);
+            battleAnim.play(0, heroPos[0], heroPos[1]);
         }
         waitTimer--;
         if (waitTimer <= 0) {
@@ -1048,7 +1048,7 @@ public class BattleScene {
     // update 状态 18 (捕捉)
     private static void updateCatch() {
         if (battleAnim.currentAnim != 7) {
-            battleAnim.play(7, cursorPos[0], cursorPos[1]);
+            battleAnim.play(7, heroPos[0], heroPos[1]);
         }
         if (BattleScreen.units[targetIndex].state == 19 && BattleScreen.units[targetIndex].position[1] > BattleScreen.areaOrigin[1] - 16) {
             BattleScreen.units[targetIndex].position[1] -= 8;
@@ -1056,49 +1056,49 @@ public class BattleScene {
         }
         if (catchAnim.currentAnim == -1) {
             battleState = 1;
-            battleAnim.play(0, cursorPos[0], cursorPos[1]);
+            battleAnim.play(0, heroPos[0], heroPos[1]);
             turnTimer = 0;
             shownTimer = 0;
             gaugeWidth = 0;
             if (BattleScreen.units[targetIndex].state == 19) {
                 boolean placed = false;
                 int[][] negatives;
-                for (int slot = 0; slot < BattleState.statusGrid.length; slot++) {
-                    if (BattleState.statusGrid[slot][0] == 0 && placed == false) {
-                        BattleState.statusGrid[slot][0] = (byte)(BattleScreen.units[targetIndex].typeIndex + 1);
+                for (int slot = 0; slot < BattleState.capturedPets.length; slot++) {
+                    if (BattleState.capturedPets[slot][0] == 0 && placed == false) {
+                        BattleState.capturedPets[slot][0] = (byte)(BattleScreen.units[targetIndex].typeIndex + 1);
                         int roll = MainCanvas.randomInt(0, 99);
                         int count = 0;
                         int[][] positives = new int[3][2];
-                        for (int elemLevel = 0; elemLevel < BattleState.positionTable[BattleScreen.units[targetIndex].typeIndex].length - 1; elemLevel++) {
-                            if (BattleState.positionTable[BattleScreen.units[targetIndex].typeIndex][elemLevel] > 0) {
+                        for (int elemLevel = 0; elemLevel < BattleState.captureTraits[BattleScreen.units[targetIndex].typeIndex].length - 1; elemLevel++) {
+                            if (BattleState.captureTraits[BattleScreen.units[targetIndex].typeIndex][elemLevel] > 0) {
                                 positives[count][0] = elemLevel + 1;
-                                positives[count][1] = BattleState.positionTable[BattleScreen.units[targetIndex].typeIndex][elemLevel];
+                                positives[count][1] = BattleState.captureTraits[BattleScreen.units[targetIndex].typeIndex][elemLevel];
                                 count++;
                             }
                         }
                         if (roll < positives[0][1]) {
-                            BattleState.statusGrid[slot][positives[0][0]] = (byte)MainCanvas.randomInt(2, 3);
+                            BattleState.capturedPets[slot][positives[0][0]] = (byte)MainCanvas.randomInt(2, 3);
                         } else if (roll < positives[0][1] + positives[1][1]) {
-                            BattleState.statusGrid[slot][positives[1][0]] = (byte)MainCanvas.randomInt(2, 3);
+                            BattleState.capturedPets[slot][positives[1][0]] = (byte)MainCanvas.randomInt(2, 3);
                         } else {
-                            BattleState.statusGrid[slot][positives[2][0]] = (byte)MainCanvas.randomInt(2, 3);
+                            BattleState.capturedPets[slot][positives[2][0]] = (byte)MainCanvas.randomInt(2, 3);
                         }
                         roll = MainCanvas.randomInt(0, 99);
                         count = 0;
                         negatives = new int[2][2];
-                        for (int elemLevel = 0; elemLevel < BattleState.positionTable[BattleScreen.units[targetIndex].typeIndex].length - 1; elemLevel++) {
-                            if (BattleState.positionTable[BattleScreen.units[targetIndex].typeIndex][elemLevel] < 0) {
+                        for (int elemLevel = 0; elemLevel < BattleState.captureTraits[BattleScreen.units[targetIndex].typeIndex].length - 1; elemLevel++) {
+                            if (BattleState.captureTraits[BattleScreen.units[targetIndex].typeIndex][elemLevel] < 0) {
                                 negatives[count][0] = elemLevel + 1;
-                                negatives[count][1] = -BattleState.positionTable[BattleScreen.units[targetIndex].typeIndex][elemLevel];
+                                negatives[count][1] = -BattleState.captureTraits[BattleScreen.units[targetIndex].typeIndex][elemLevel];
                                 count++;
                             }
                         }
                         if (roll < negatives[0][1]) {
-                            BattleState.statusGrid[slot][negatives[0][0]] = (byte) -MainCanvas.randomInt(1, 2);
+                            BattleState.capturedPets[slot][negatives[0][0]] = (byte) -MainCanvas.randomInt(1, 2);
                         } else {
-                            BattleState.statusGrid[slot][negatives[1][0]] = (byte) -MainCanvas.randomInt(1, 2);
+                            BattleState.capturedPets[slot][negatives[1][0]] = (byte) -MainCanvas.randomInt(1, 2);
                         }
-                        BattleState.statusGrid[slot][6] = (byte)MainCanvas.randomInt(BattleState.positionTable[BattleScreen.units[targetIndex].typeIndex][5] * 2 / 3, BattleState.positionTable[BattleScreen.units[targetIndex].typeIndex][5] * 4 / 3);
+                        BattleState.capturedPets[slot][6] = (byte)MainCanvas.randomInt(BattleState.captureTraits[BattleScreen.units[targetIndex].typeIndex][5] * 2 / 3, BattleState.captureTraits[BattleScreen.units[targetIndex].typeIndex][5] * 4 / 3);
                         placed = true;
                     }
                 }
@@ -1119,14 +1119,14 @@ public class BattleScene {
     // update 状态 4 (技能命中)
     private static void updateSkillHit() {
         if (battleAnim.currentAnim != 7) {
-            battleAnim.play(7, cursorPos[0], cursorPos[1]);
+            battleAnim.play(7, heroPos[0], heroPos[1]);
         }
-        if (enemies[enemyIndex].animation.currentAnim == -1) {
+        if (skills[skillIndex].animation.currentAnim == -1) {
             switch (targetIndex) {
                 case -3:
                     for (int i = 0; i < BattleScreen.unitCount; i++) {
                         if (BattleScreen.units[i].hp > 0) {
-                            BattleScreen.units[i].gaugeTarget -= enemies[enemyIndex].priority;
+                            BattleScreen.units[i].gaugeTarget -= skills[skillIndex].delay;
                             if (BattleScreen.units[i].gaugeTarget < 0) {
                                 BattleScreen.units[i].gaugeTarget = 0;
                             }
@@ -1134,7 +1134,7 @@ public class BattleScene {
                             BattleScreen.units[i].state = 5;
                             BattleScreen.units[i].pauseTimer = 4;
                             BattleScreen.units[i].startHurt();
-                            damageDealt[i] = ((magicAttack + magicBonus) * enemies[enemyIndex].castTime - BattleScreen.units[i].magicDefense) / 10;
+                            damageDealt[i] = ((magicAttack + magicBonus) * skills[skillIndex].power - BattleScreen.units[i].magicDefense) / 10;
                             if (damageDealt[i] < 1) {
                                 damageDealt[i] = 1;
                             }
@@ -1146,7 +1146,7 @@ public class BattleScene {
                     }
                     break;
                 case -2:
-                    damageDealt[damageDealt.length - 2] = (magicAttack + magicBonus) * enemies[enemyIndex].castTime / 10;
+                    damageDealt[damageDealt.length - 2] = (magicAttack + magicBonus) * skills[skillIndex].power / 10;
                     if (damageDealt[damageDealt.length - 2] < 1) {
                         damageDealt[damageDealt.length - 2] = 1;
                     }
@@ -1156,7 +1156,7 @@ public class BattleScene {
                     }
                     break;
                 case -1:
-                    damageDealt[damageDealt.length - 1] = (magicAttack + magicBonus) * enemies[enemyIndex].castTime / 10;
+                    damageDealt[damageDealt.length - 1] = (magicAttack + magicBonus) * skills[skillIndex].power / 10;
                     if (damageDealt[damageDealt.length - 1] < 1) {
                         damageDealt[damageDealt.length - 1] = 1;
                     }
@@ -1170,7 +1170,7 @@ public class BattleScene {
                     BattleScreen.units[targetIndex].state = 5;
                     BattleScreen.units[targetIndex].pauseTimer = 4;
                     BattleScreen.units[targetIndex].startHurt();
-                    damageDealt[targetIndex] = ((magicAttack + magicBonus) * enemies[enemyIndex].castTime - BattleScreen.units[targetIndex].magicDefense) / 10;
+                    damageDealt[targetIndex] = ((magicAttack + magicBonus) * skills[skillIndex].power - BattleScreen.units[targetIndex].magicDefense) / 10;
                     if (damageDealt[targetIndex] < 1) {
                         damageDealt[targetIndex] = 1;
                     }
@@ -1181,7 +1181,7 @@ public class BattleScene {
                     break;
             }
             battleState = 1;
-            battleAnim.play(0, cursorPos[0], cursorPos[1]);
+            battleAnim.play(0, heroPos[0], heroPos[1]);
             turnTimer = 0;
             shownTimer = 0;
             gaugeWidth = 0;
@@ -1216,7 +1216,7 @@ public class BattleScene {
             if (turnTimer > turnLimit && hp > 0) {
                 busy = true;
                 battleState = 8;  // 菜单状态
-                enemyIndex = -1;
+                skillIndex = -1;
             }
         }
     }
@@ -1224,7 +1224,7 @@ public class BattleScene {
     // state 3
     private static void updateCasting() {
         if (battleAnim.currentAnim != 7) {
-            battleAnim.play(7, cursorPos[0], cursorPos[1]);
+            battleAnim.play(7, heroPos[0], heroPos[1]);
         }
         if (!BattleScreen.hasPendingAction) {
             turnTimer++;
@@ -1261,12 +1261,12 @@ public class BattleScene {
                 int effectY;
                 effectX = 0;
                 effectY = 0;
-                switch (enemies[enemyIndex].skillId) {
+                switch (skills[skillIndex].skillId) {
                     case 0:
                         switch (targetIndex) {
                             case -2:
-                                effectX = cursorPos[0];
-                                effectY = cursorPos[1];
+                                effectX = heroPos[0];
+                                effectY = heroPos[1];
                                 break;
                             case -1:
                                 effectX = BattleState.petPos[0];
@@ -1285,22 +1285,22 @@ public class BattleScene {
                         effectY = BattleScreen.areaOrigin[1] + BattleScreen.battleAreaSize[1] / 2;
                         break;
                 }
-                enemies[enemyIndex].playAt(effectX, effectY);
-                mp -= enemies[enemyIndex].mpCost;
+                skills[skillIndex].playAt(effectX, effectY);
+                mp -= skills[skillIndex].mpCost;
             }
         }
     }
 
     public static void startHurt() {
         busy = true;
-        battleAnim.play(8, cursorPos[0], cursorPos[1]);
+        battleAnim.play(8, heroPos[0], heroPos[1]);
     }
 
     // update state 5
     private static void updateHurt() {
         busy = true;
         if (battleAnim.currentAnim != 8) {
-            battleAnim.play(8, cursorPos[0], cursorPos[1]);
+            battleAnim.play(8, heroPos[0], heroPos[1]);
         }
         hurtTimer--;
         if (hurtTimer <= 0) {
@@ -1311,25 +1311,25 @@ public class BattleScene {
 
     // update state 16 接近敌人
     private static void updateApproach() {
-        if (cursorPos[0] > BattleScreen.units[targetIndex].position[0] + 32) {
-            cursorPos[0] -= (BattleScreen.panelSize[0] - BattleScreen.unitOffsets[BattleScreen.units[targetIndex].slot][0] - 32) / 4;
+        if (heroPos[0] > BattleScreen.units[targetIndex].position[0] + 32) {
+            heroPos[0] -= (BattleScreen.heroOffset[0] - BattleScreen.unitOffsets[BattleScreen.units[targetIndex].slot][0] - 32) / 4;
         }
-        if (cursorPos[1] < BattleScreen.units[targetIndex].position[1]) {
-            cursorPos[1] += (BattleScreen.unitOffsets[BattleScreen.units[targetIndex].slot][1] - BattleScreen.panelSize[1]) / 4;
+        if (heroPos[1] < BattleScreen.units[targetIndex].position[1]) {
+            heroPos[1] += (BattleScreen.unitOffsets[BattleScreen.units[targetIndex].slot][1] - BattleScreen.heroOffset[1]) / 4;
         }
-        if (cursorPos[1] > BattleScreen.units[targetIndex].position[1]) {
-            cursorPos[1] -= (BattleScreen.panelSize[1] - BattleScreen.unitOffsets[BattleScreen.units[targetIndex].slot][1]) / 4;
+        if (heroPos[1] > BattleScreen.units[targetIndex].position[1]) {
+            heroPos[1] -= (BattleScreen.heroOffset[1] - BattleScreen.unitOffsets[BattleScreen.units[targetIndex].slot][1]) / 4;
         }
-        battleAnim.setPosition(cursorPos[0], cursorPos[1]);
-        if (cursorPos[0] <= BattleScreen.units[targetIndex].position[0] + 32) {
-            cursorPos[0] = BattleScreen.units[targetIndex].position[0] + 32;  // 近身攻击
-            cursorPos[1] = BattleScreen.units[targetIndex].position[1];
+        battleAnim.setPosition(heroPos[0], heroPos[1]);
+        if (heroPos[0] <= BattleScreen.units[targetIndex].position[0] + 32) {
+            heroPos[0] = BattleScreen.units[targetIndex].position[0] + 32;  // 近身攻击
+            heroPos[1] = BattleScreen.units[targetIndex].position[1];
             battleState = 2;
             if (MainCanvas.randomInt(0, 99) < hitRate + hitRateBonus) {
-                battleAnim.play(1, cursorPos[0], cursorPos[1]);
+                battleAnim.play(1, heroPos[0], heroPos[1]);
             } else {
                 hitResult = -1;
-                battleAnim.play(2, cursorPos[0], cursorPos[1]);  // 攻击未中
+                battleAnim.play(2, heroPos[0], heroPos[1]);  // 攻击未中
             }
         }
     }
@@ -1349,8 +1349,8 @@ public class BattleScene {
             }
             waitTimer = 6;
         } else if ((hitResult != -1 && hitResult != -2) || battleAnim.currentAnim == 2) {
-            int hitFrame = catchTable[(battleAnim.currentAnim - 1) / 2][0];
-            int hurtTime = catchTable[(battleAnim.currentAnim - 1) / 2][1];
+            int hitFrame = hitTimings[(battleAnim.currentAnim - 1) / 2][0];
+            int hurtTime = hitTimings[(battleAnim.currentAnim - 1) / 2][1];
             if (battleAnim.elapsed == hitFrame) {
                 if (hitResult != -1) {
                     if (MainCanvas.soundEnabled) {
@@ -1360,9 +1360,9 @@ public class BattleScene {
                     BattleScreen.units[targetIndex].state = 5;
                     BattleScreen.units[targetIndex].startHurt();
                     BattleScreen.units[targetIndex].pauseTimer = hurtTime;
-                    attackFlag = false;
+                    criticalHit = false;
                     if (MainCanvas.randomInt(0, 99) < critical + criticalBonus) {
-                        attackFlag = true;
+                        criticalHit = true;
                         hitResult = (attack + attackBonus - BattleScreen.units[targetIndex].physDefense) * 2;
                     } else {
                         hitResult = attack + attackBonus - BattleScreen.units[targetIndex].physDefense;
@@ -1397,8 +1397,8 @@ public class BattleScene {
             }
             waitTimer = 6;
         } else if ((hitResult != -1 && hitResult != -2) || battleAnim.currentAnim == 4) {
-            int hitFrame = catchTable[(battleAnim.currentAnim - 1) / 2][0];
-            int hurtTime = catchTable[(battleAnim.currentAnim - 1) / 2][1];
+            int hitFrame = hitTimings[(battleAnim.currentAnim - 1) / 2][0];
+            int hurtTime = hitTimings[(battleAnim.currentAnim - 1) / 2][1];
             if (battleAnim.elapsed == hitFrame) {
                 if (hitResult != -1) {
                     if (MainCanvas.soundEnabled) {
@@ -1408,9 +1408,9 @@ public class BattleScene {
                     BattleScreen.units[targetIndex].state = 5;
                     BattleScreen.units[targetIndex].startHurt();
                     BattleScreen.units[targetIndex].pauseTimer = hurtTime;
-                    attackFlag = false;
+                    criticalHit = false;
                     if (MainCanvas.randomInt(0, 99) < critical + criticalBonus) {
-                        attackFlag = true;
+                        criticalHit = true;
                         hitResult = (attack + attackBonus - BattleScreen.units[targetIndex].physDefense) * 2;
                     } else {
                         hitResult = attack + attackBonus - BattleScreen.units[targetIndex].physDefense;
@@ -1445,8 +1445,8 @@ public class BattleScene {
             }
             waitTimer = 6;
         } else if ((hitResult != -1 && hitResult != -2) || battleAnim.currentAnim == 6) {
-            int hitFrame = catchTable[(battleAnim.currentAnim - 1) / 2][0];
-            int hurtTime = catchTable[(battleAnim.currentAnim - 1) / 2][1];
+            int hitFrame = hitTimings[(battleAnim.currentAnim - 1) / 2][0];
+            int hurtTime = hitTimings[(battleAnim.currentAnim - 1) / 2][1];
             if (battleAnim.elapsed == hitFrame) {
                 if (hitResult != -1) {
                     if (MainCanvas.soundEnabled) {
@@ -1456,9 +1456,9 @@ public class BattleScene {
                     BattleScreen.units[targetIndex].state = 5;
                     BattleScreen.units[targetIndex].startHurt();
                     BattleScreen.units[targetIndex].pauseTimer = hurtTime;
-                    attackFlag = false;
+                    criticalHit = false;
                     if (MainCanvas.randomInt(0, 99) < critical + criticalBonus) {
-                        attackFlag = true;
+                        criticalHit = true;
                         hitResult = (attack + attackBonus - BattleScreen.units[targetIndex].physDefense) * 2;
                     } else {
                         hitResult = attack + attackBonus - BattleScreen.units[targetIndex].physDefense;
@@ -1481,26 +1481,26 @@ public class BattleScene {
 
     // update  状态 17
     private static void updateReturn() {
-        if (cursorPos[0] < BattleScreen.areaOrigin[0] + BattleScreen.panelSize[0]) {
-            cursorPos[0] += (BattleScreen.panelSize[0] - BattleScreen.unitOffsets[BattleScreen.units[targetIndex].slot][0] - 32) / 4;
+        if (heroPos[0] < BattleScreen.areaOrigin[0] + BattleScreen.heroOffset[0]) {
+            heroPos[0] += (BattleScreen.heroOffset[0] - BattleScreen.unitOffsets[BattleScreen.units[targetIndex].slot][0] - 32) / 4;
         }
-        if (cursorPos[1] > BattleScreen.areaOrigin[1] + BattleScreen.panelSize[1]) {
-            cursorPos[1] -= (BattleScreen.unitOffsets[BattleScreen.units[targetIndex].slot][1] - BattleScreen.panelSize[1]) / 4;
+        if (heroPos[1] > BattleScreen.areaOrigin[1] + BattleScreen.heroOffset[1]) {
+            heroPos[1] -= (BattleScreen.unitOffsets[BattleScreen.units[targetIndex].slot][1] - BattleScreen.heroOffset[1]) / 4;
         }
-        if (cursorPos[1] < BattleScreen.areaOrigin[1] + BattleScreen.panelSize[1]) {
-            cursorPos[1] += (BattleScreen.panelSize[1] - BattleScreen.unitOffsets[BattleScreen.units[targetIndex].slot][1]) / 4;
+        if (heroPos[1] < BattleScreen.areaOrigin[1] + BattleScreen.heroOffset[1]) {
+            heroPos[1] += (BattleScreen.heroOffset[1] - BattleScreen.unitOffsets[BattleScreen.units[targetIndex].slot][1]) / 4;
         }
-        battleAnim.setPosition(cursorPos[0], cursorPos[1]);
-        if (cursorPos[0] >= BattleScreen.areaOrigin[0] + BattleScreen.panelSize[0]) {
-            cursorPos[0] = BattleScreen.areaOrigin[0] + BattleScreen.panelSize[0];
-            cursorPos[1] = BattleScreen.areaOrigin[1] + BattleScreen.panelSize[1];
+        battleAnim.setPosition(heroPos[0], heroPos[1]);
+        if (heroPos[0] >= BattleScreen.areaOrigin[0] + BattleScreen.heroOffset[0]) {
+            heroPos[0] = BattleScreen.areaOrigin[0] + BattleScreen.heroOffset[0];
+            heroPos[1] = BattleScreen.areaOrigin[1] + BattleScreen.heroOffset[1];
             battleState = 1;
             BattleScreen.comboCount = 0;
             turnTimer = 0;
             shownTimer = 0;
             gaugeWidth = 0;
             busy = false;
-            battleAnim.play(0, cursorPos[0], cursorPos[1]);
+            battleAnim.play(0, heroPos[0], heroPos[1]);
         }
     }
 
@@ -1596,7 +1596,7 @@ public class BattleScene {
                 keyTarget();
                 break;
             case 14:
-                keyPetRow();
+                keyPetOrder();
                 break;
             case 22:
                 keyCombo();
@@ -1621,7 +1621,7 @@ public class BattleScene {
                 if (attackType == 21) {
                     battleState = 21;
                     if (MainCanvas.randomInt(0, 99) < hitRate) {
-                        battleAnim.play(5, cursorPos[0], cursorPos[1]);
+                        battleAnim.play(5, heroPos[0], heroPos[1]);
                         BattleScreen.comboCount++;
                         if (BattleScreen.comboCount > BattleScreen.dropRateBonus) {
                             BattleScreen.dropRateBonus = BattleScreen.comboCount;
@@ -1629,7 +1629,7 @@ public class BattleScene {
                         BattleScreen.animating = true;
                     } else {
                         hitResult = -1;
-                        battleAnim.play(6, cursorPos[0], cursorPos[1]);
+                        battleAnim.play(6, heroPos[0], heroPos[1]);
                     }
                 }
                 break;
@@ -1637,7 +1637,7 @@ public class BattleScene {
                 if (attackType == 2) {
                     battleState = 2;
                     if (MainCanvas.randomInt(0, 99) < hitRate + hitRateBonus) {
-                        battleAnim.play(1, cursorPos[0], cursorPos[1]);
+                        battleAnim.play(1, heroPos[0], heroPos[1]);
                         BattleScreen.comboCount++;
                         if (BattleScreen.comboCount > BattleScreen.dropRateBonus) {
                             BattleScreen.dropRateBonus = BattleScreen.comboCount;
@@ -1645,7 +1645,7 @@ public class BattleScene {
                         BattleScreen.animating = true;
                     } else {
                         hitResult = -1;
-                        battleAnim.play(2, cursorPos[0], cursorPos[1]);
+                        battleAnim.play(2, heroPos[0], heroPos[1]);
                     }
                 }
                 break;
@@ -1653,7 +1653,7 @@ public class BattleScene {
                 if (attackType == 20) {
                     battleState = 20;
                     if (MainCanvas.randomInt(0, 99) < hitRate) {
-                        battleAnim.play(3, cursorPos[0], cursorPos[1]);
+                        battleAnim.play(3, heroPos[0], heroPos[1]);
                         BattleScreen.comboCount++;
                         if (BattleScreen.comboCount > BattleScreen.dropRateBonus) {
                             BattleScreen.dropRateBonus = BattleScreen.comboCount;
@@ -1661,7 +1661,7 @@ public class BattleScene {
                         BattleScreen.animating = true;
                     } else {
                         hitResult = -1;
-                        battleAnim.play(4, cursorPos[0], cursorPos[1]);
+                        battleAnim.play(4, heroPos[0], heroPos[1]);
                     }
                 }
                 break;
@@ -1669,18 +1669,18 @@ public class BattleScene {
     }
 
     // 状态 14
-    private static void keyPetRow() {
+    private static void keyPetOrder() {
         switch (MainCanvas.lastGameAction) {
             case 1:
-                BattleState.rowType -= 1;
-                if (BattleState.rowType < 0) {
-                    BattleState.rowType = 3;
+                BattleState.petOrder -= 1;
+                if (BattleState.petOrder < 0) {
+                    BattleState.petOrder = 3;
                 }
                 break;
             case 6:
-                BattleState.rowType += 1;
-                if (BattleState.rowType > 3) {
-                    BattleState.rowType = 0;
+                BattleState.petOrder += 1;
+                if (BattleState.petOrder > 3) {
+                    BattleState.petOrder = 0;
                 }
                 break;
             case 8:
@@ -1698,20 +1698,20 @@ public class BattleScene {
     private static void keySkillMenu() {
         switch (MainCanvas.lastGameAction) {
             case 1:
-                enemyIndex--;
-                if (enemyIndex < 0) {
-                    enemyIndex = 4;
+                skillIndex--;
+                if (skillIndex < 0) {
+                    skillIndex = 4;
                 }
                 break;
             case 6:
-                enemyIndex++;
-                if (enemyIndex > 4) {
-                    enemyIndex = 0;
+                skillIndex++;
+                if (skillIndex > 4) {
+                    skillIndex = 0;
                 }
                 break;
             case 8:
-                if (level >= 3 + enemyIndex * 2 && mp >= enemies[enemyIndex].mpCost) {
-                    switch (enemies[enemyIndex].skillId) {
+                if (level >= 3 + skillIndex * 2 && mp >= skills[skillIndex].mpCost) {
+                    switch (skills[skillIndex].skillId) {
                         case 1:
                         case 3:
                             battleState = 12;
@@ -1733,7 +1733,7 @@ public class BattleScene {
         switch (MainCanvas.lastKeyCode) {
             case -7:
                 battleState = 8;
-                enemyIndex = -1;
+                skillIndex = -1;
                 break;
         }
     }
@@ -1763,7 +1763,7 @@ public class BattleScene {
                     case 1:
                         if (MainCanvas.saveFlag >= 10) {
                             battleState = 9;
-                            enemyIndex = 0;
+                            skillIndex = 0;
                         }
                         break;
                     case 2:
@@ -1774,8 +1774,8 @@ public class BattleScene {
                             default:
                                 if (MainCanvas.saveFlag >= 6) {
                                     boolean full = true;
-                                    for (int i = 0; i < BattleState.statusGrid.length; i++) {
-                                        if (BattleState.statusGrid[i][0] == 0) {
+                                    for (int i = 0; i < BattleState.capturedPets.length; i++) {
+                                        if (BattleState.capturedPets[i][0] == 0) {
                                             full = false;
                                         }
                                     }
@@ -1855,12 +1855,12 @@ public class BattleScene {
                         case 12:
                             busy = false;
                             battleState = 3;
-                            turnTimer -= enemies[enemyIndex].tpCost;
-                            battleAnim.play(7, cursorPos[0], cursorPos[1]);
+                            turnTimer -= skills[skillIndex].tpCost;
+                            battleAnim.play(7, heroPos[0], heroPos[1]);
                             break;
                         case 13:
                             battleState = 18;
-                            battleAnim.play(7, cursorPos[0], cursorPos[1]);
+                            battleAnim.play(7, heroPos[0], heroPos[1]);
                             catchAnim.play(0, BattleScreen.units[targetIndex].position[0], BattleScreen.units[targetIndex].position[1]);
                             int catchChance = 100 - BattleScreen.units[targetIndex].hp * 100 / BattleScreen.units[targetIndex].maxHp + (level - BattleScreen.units[targetIndex].level) * 20;
                             if (MainCanvas.randomInt(0, 99) < catchChance) {
@@ -1873,20 +1873,20 @@ public class BattleScene {
         } else {
             switch (MainCanvas.lastGameAction) {
                 case 8:
-                    if (enemyIndex == -1) {  // -1 未选技能
+                    if (skillIndex == -1) {  // -1 未选技能
                         battleState = 16;
                     } else {
                         busy = false;
                         battleState = 3;
-                        turnTimer -= enemies[enemyIndex].tpCost;
-                        battleAnim.play(7, cursorPos[0], cursorPos[1]);
+                        turnTimer -= skills[skillIndex].tpCost;
+                        battleAnim.play(7, heroPos[0], heroPos[1]);
                     }
                     break;
             }
         }
         switch (MainCanvas.lastKeyCode) {
             case -7:
-                if (enemyIndex == -1) {
+                if (skillIndex == -1) {
                     battleState = 8;
                 } else {
                     battleState = 9;
@@ -1911,8 +1911,8 @@ public class BattleScene {
             case 8:
                 busy = false;
                 battleState = 3;
-                turnTimer -= enemies[enemyIndex].tpCost;
-                battleAnim.play(7, cursorPos[0], cursorPos[1]);
+                turnTimer -= skills[skillIndex].tpCost;
+                battleAnim.play(7, heroPos[0], heroPos[1]);
                 break;
         }
         switch (MainCanvas.lastKeyCode) {

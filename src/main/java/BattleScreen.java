@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
  * 战斗画面
  */
 public class BattleScreen {
-    private static int stageId;
+    private static int returnMapId;
     /**
      * 背景
      */
@@ -95,8 +95,8 @@ public class BattleScreen {
      * 战斗区域起点
      */
     public static final int[] areaOrigin = {44, 80};
-    public static final int[] panelSize = {120, 48};
-    public static final int[] bannerSize = {120, 80};
+    public static final int[] heroOffset = {120, 48};
+    public static final int[] petOffset = {120, 80};
     /**
      * 人物位置
      */
@@ -104,7 +104,7 @@ public class BattleScreen {
     /**
      * 人物状态栏位置
      */
-    private static final int[][] unitShadowOffsets = {{0, 106}, {-8, 127}, {0, 148}};
+    private static final int[][] unitStatusOffsets = {{0, 106}, {-8, 127}, {0, 148}};
     /**
      * 战斗区域
      */
@@ -137,7 +137,7 @@ public class BattleScreen {
      * @param i id
      */
     public static void start(int i) {
-        stageId = i;
+        returnMapId = i;
         battleState = 1;
 
         if (timeBar == null) {
@@ -225,26 +225,26 @@ public class BattleScreen {
                     position[0] += unitOffsets[1][0];
                     position[1] += unitOffsets[1][1];
                     units[i].slot = 1;
-                    labelPosition[0] += unitShadowOffsets[1][0];
-                    labelPosition[1] += unitShadowOffsets[1][1];
+                    labelPosition[0] += unitStatusOffsets[1][0];
+                    labelPosition[1] += unitStatusOffsets[1][1];
                     break;
                 case 2:
                     position[0] += unitOffsets[i * 2][0];
                     position[1] += unitOffsets[i * 2][1];
                     units[i].slot = i * 2;
-                    labelPosition[0] += unitShadowOffsets[i * 2][0];
-                    labelPosition[1] += unitShadowOffsets[i * 2][1];
+                    labelPosition[0] += unitStatusOffsets[i * 2][0];
+                    labelPosition[1] += unitStatusOffsets[i * 2][1];
                     break;
                 case 3:
                     position[0] += unitOffsets[i][0];
                     position[1] += unitOffsets[i][1];
                     units[i].slot = i;
-                    labelPosition[0] += unitShadowOffsets[i][0];
-                    labelPosition[1] += unitShadowOffsets[i][1];
+                    labelPosition[0] += unitStatusOffsets[i][0];
+                    labelPosition[1] += unitStatusOffsets[i][1];
                     break;
             }
             units[i].position = position;
-            units[i].extraOffsets = labelPosition;
+            units[i].statusPos = labelPosition;
             units[i].init(i);
         }
     }
@@ -322,8 +322,8 @@ public class BattleScreen {
         }
 
         for (int i = 0; i < 5; i++) {
-            if (BattleScene.enemies[i] != null) {
-                BattleScene.enemies[i].draw(g);
+            if (BattleScene.skills[i] != null) {
+                BattleScene.skills[i].draw(g);
             }
         }
 
@@ -343,18 +343,18 @@ public class BattleScreen {
             case 12:
             case 13:
                 paintTargetHighlight(g, BattleScene.targetIndex);
-                paintCatchIcon(g, BattleScene.targetIndex);
+                paintTargetIcon(g, BattleScene.targetIndex);
                 break;
         }
         MainCanvas.drawWindow(g, areaOrigin[0] + battleAreaSize[0] / 2, areaOrigin[1] + battleAreaSize[1] / 2, battleAreaSize[0], battleAreaSize[1], false);
-        paintEnemyRow(g, areaOrigin[0], areaOrigin[1] - 36);
+        paintTimeBar(g, areaOrigin[0], areaOrigin[1] - 36);
         paintPlayerStatus(g, areaOrigin[0] + 96, areaOrigin[1] + 106);
         paintPetStatus(g, areaOrigin[0] + 96, areaOrigin[1] + 136);
         for (int i = 0; i < unitCount; i++) {
-            paintUnitStatus(g, i, units[i].extraOffsets[0], units[i].extraOffsets[1]);
+            paintUnitStatus(g, i, units[i].statusPos[0], units[i].statusPos[1]);
         }
         paintDamageNumbers(g);
-        paintHitNumbers(g);
+        paintSkillNumbers(g);
         paintCombo(g);
 
         switch (BattleScene.battleState) {
@@ -362,7 +362,7 @@ public class BattleScreen {
                 paintOrderMenu(g, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight - ScreenMetrics.fontHeight * 5 - 4);
                 break;
             case 9:
-                paintSkillGauge(g, areaOrigin[0] + 24, areaOrigin[1] + 16);
+                paintSkillList(g, areaOrigin[0] + 24, areaOrigin[1] + 16);
                 break;
             case 14:
                 paintPetPanel(g, areaOrigin[0] + 35, areaOrigin[1] + 24);
@@ -371,7 +371,7 @@ public class BattleScreen {
                 paintCatchStatus(g, areaOrigin[0] + 32, areaOrigin[1] + 80);
                 break;
             case 22:
-                paintActionGauge(g, units[BattleScene.targetIndex].position[0], units[BattleScene.targetIndex].position[1]);
+                paintComboTip(g, units[BattleScene.targetIndex].position[0], units[BattleScene.targetIndex].position[1]);
                 break;
             case 23:
                 paintCaughtFull(g, ScreenMetrics.screenWidth / 2, areaOrigin[1] + 60);
@@ -397,7 +397,7 @@ public class BattleScreen {
                 paintLost(g);
                 break;
             case 7:
-                paintEscapeButton(g);
+                paintEscape(g);
                 break;
             case 8:
                 paintMessage(g);
@@ -411,7 +411,7 @@ public class BattleScreen {
         PurchaseScreen.paint(g);
     }
 
-    private static void paintEscapeButton(Graphics g) {
+    private static void paintEscape(Graphics g) {
         int width = 48;
         int height = 12;
         int x = ScreenMetrics.screenWidth / 2 - width / 2;
@@ -521,7 +521,7 @@ public class BattleScreen {
         MainCanvas.drawBitmapText(g, names.toString(), 20, 17, ScreenMetrics.screenWidth / 2, areaOrigin[1] + 32, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xffffff, false, 0);
     }
 
-    private static void paintActionGauge(Graphics g, int centerX, int centerY) {
+    private static void paintComboTip(Graphics g, int centerX, int centerY) {
         switch (BattleScene.attackType) {
             case 2:
                 g.setClip(centerX - 24, centerY - 17, 17, 15);
@@ -560,7 +560,7 @@ public class BattleScreen {
             MainCanvas.drawWindow(g, x + boxWidth / 2, y + boxHeight / 2, boxWidth, boxHeight, true);
             g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
             g.setColor(MainCanvas.colorPalette[MainCanvas.colorScheme][0]);
-            g.fillRect(x + 2, y + BattleState.rowType * ScreenMetrics.cachedFontHeight, boxWidth - 3, ScreenMetrics.cachedFontHeight);
+            g.fillRect(x + 2, y + BattleState.petOrder * ScreenMetrics.cachedFontHeight, boxWidth - 3, ScreenMetrics.cachedFontHeight);
             for (int i = 0; i < 4; i++) {
                 MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText(new StringBuffer().append("battleRes.pet_").append(i + 1).toString()), 6, 0, x + 3, y + 1 + i * ScreenMetrics.cachedFontHeight, 0, x, y, boxWidth, boxHeight, 0xffffff, false, 0xffffff);
             }
@@ -574,7 +574,7 @@ public class BattleScreen {
     private static void paintDamageNumbers(Graphics g) {
         if (BattleScene.hitResult > 0) {
             labelY = units[BattleScene.targetIndex].position[1] - 20;
-            if (BattleScene.attackFlag) {
+            if (BattleScene.criticalHit) {
                 paintCritical(g, BattleScene.hitResult, units[BattleScene.targetIndex].position[0] - 20, labelY - 25, BattleScene.resultTimer);
             } else {
                 MainCanvas.drawNumber(g, units[BattleScene.targetIndex].position[0] - 10, labelY - BattleScene.resultTimer * 2, 0 - BattleScene.hitResult, 1, 2);
@@ -598,12 +598,12 @@ public class BattleScreen {
             if (units[i].pendingDamage > 0) {
                 switch (units[i].targetIndex) {
                     case -2:
-                        labelY = BattleScene.cursorPos[1] - 20;
+                        labelY = BattleScene.heroPos[1] - 20;
                         if (units[i].critical) {
-                            paintCritical(g, units[i].pendingDamage, BattleScene.cursorPos[0] - 20, labelY - 25, units[i].hitFrame);
+                            paintCritical(g, units[i].pendingDamage, BattleScene.heroPos[0] - 20, labelY - 25, units[i].hitFrame);
                             break;
                         }
-                        MainCanvas.drawNumber(g, BattleScene.cursorPos[0] - 10, labelY - units[i].hitFrame * 2, 0 - units[i].pendingDamage, 1, 2);
+                        MainCanvas.drawNumber(g, BattleScene.heroPos[0] - 10, labelY - units[i].hitFrame * 2, 0 - units[i].pendingDamage, 1, 2);
                         break;
                     case -1:
                         labelY = BattleState.petPos[1] - 20;
@@ -619,8 +619,8 @@ public class BattleScreen {
             } else if (units[i].pendingDamage == -2) {
                 switch (units[i].targetIndex) {
                     case -2:
-                        labelY = BattleScene.cursorPos[1] - 30;
-                        MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("battleRes.miss"), 2, 0, BattleScene.cursorPos[0] - 10, labelY - units[i].hitFrame * 2, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xff0000, true, 0);
+                        labelY = BattleScene.heroPos[1] - 30;
+                        MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("battleRes.miss"), 2, 0, BattleScene.heroPos[0] - 10, labelY - units[i].hitFrame * 2, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xff0000, true, 0);
                         break;
                     case -1:
                         labelY = BattleState.petPos[1] - 30;
@@ -637,12 +637,12 @@ public class BattleScreen {
      * 绘制技能效果数值
      * @param g 画笔
      */
-    private static void paintHitNumbers(Graphics g) {
+    private static void paintSkillNumbers(Graphics g) {
         for (int i = 0; i < BattleScene.damageDealt.length; i++) {
             if (BattleScene.damageDealt[i] > 0) {
                 if (i == BattleScene.damageDealt.length - 2) {
-                    labelY = BattleScene.cursorPos[1] - 20;
-                    MainCanvas.drawNumber(g, BattleScene.cursorPos[0] - 10, labelY - BattleScene.damageTimers[i] * 2, BattleScene.damageDealt[i], 2, 1);
+                    labelY = BattleScene.heroPos[1] - 20;
+                    MainCanvas.drawNumber(g, BattleScene.heroPos[0] - 10, labelY - BattleScene.damageTimers[i] * 2, BattleScene.damageDealt[i], 2, 1);
                 } else if (i == BattleScene.damageDealt.length - 1) {
                     labelY = BattleState.petPos[1] - 20;
                     MainCanvas.drawNumber(g, BattleState.petPos[0] - 10, labelY - BattleScene.damageTimers[i] * 2, BattleScene.damageDealt[i], 2, 1);
@@ -655,8 +655,8 @@ public class BattleScreen {
         if (BattleState.pendingHeal > 0) {
             switch (BattleState.targetIndex) {
                 case -2:
-                    labelY = BattleScene.cursorPos[1] - 20;
-                    MainCanvas.drawNumber(g, BattleScene.cursorPos[0] - 10, labelY - BattleState.healFrame * 2, BattleState.pendingHeal, 2, 1);
+                    labelY = BattleScene.heroPos[1] - 20;
+                    MainCanvas.drawNumber(g, BattleScene.heroPos[0] - 10, labelY - BattleState.healFrame * 2, BattleState.pendingHeal, 2, 1);
                     break;
                 case -1:
                     labelY = BattleState.petPos[1] - 20;
@@ -671,8 +671,8 @@ public class BattleScreen {
                 if (units[i].damageDealt[j] > 0) {
                     if (j == BattleScene.damageDealt.length - 2) {
                         if (BattleScene.battleState != 7 && BattleScene.battleState != 6) {
-                            labelY = BattleScene.cursorPos[1] - 20;
-                            MainCanvas.drawNumber(g, BattleScene.cursorPos[0] - 10, labelY - units[i].damageTimers[j] * 2, 0 - units[i].damageDealt[j], 1, 2);
+                            labelY = BattleScene.heroPos[1] - 20;
+                            MainCanvas.drawNumber(g, BattleScene.heroPos[0] - 10, labelY - units[i].damageTimers[j] * 2, 0 - units[i].damageDealt[j], 1, 2);
                         }
                     } else if (j == BattleScene.damageDealt.length - 1) {
                         if (BattleState.phase != 7 && BattleState.phase != 6 && BattleState.hp > 0) {
@@ -732,26 +732,26 @@ public class BattleScreen {
     /**
      * 绘制技能列表
      */
-    private static void paintSkillGauge(Graphics g, int x, int y) {
+    private static void paintSkillList(Graphics g, int x, int y) {
         int boxWidth = 8 * ScreenMetrics.cachedCharWidth;
         int boxHeight = 5 * ScreenMetrics.cachedFontHeight;
         MainCanvas.drawWindow(g, x + boxWidth / 2, y + boxHeight / 2, boxWidth, boxHeight, true);
         g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
         g.setColor(MainCanvas.colorPalette[MainCanvas.colorScheme][0]);
-        g.fillRect(x + 1, y + 2 + BattleScene.enemyIndex * ScreenMetrics.cachedFontHeight, boxWidth - 2, ScreenMetrics.cachedFontHeight - 2);
-        for (int i = 0; i < BattleScene.enemyOffsets.length; i++) {
-            if (BattleScene.enemies[i] != null) {
-                MainCanvas.drawBitmapText(g, BattleScene.enemies[i].name, 3, 0, x + 4, y + 2 + i * ScreenMetrics.cachedFontHeight, 1, x + 4, y + 2 + i * ScreenMetrics.cachedFontHeight, ScreenMetrics.cachedCharWidth * 3, ScreenMetrics.screenHeight, 0xffffff, false, 0);
+        g.fillRect(x + 1, y + 2 + BattleScene.skillIndex * ScreenMetrics.cachedFontHeight, boxWidth - 2, ScreenMetrics.cachedFontHeight - 2);
+        for (int i = 0; i < BattleScene.skillIds.length; i++) {
+            if (BattleScene.skills[i] != null) {
+                MainCanvas.drawBitmapText(g, BattleScene.skills[i].name, 3, 0, x + 4, y + 2 + i * ScreenMetrics.cachedFontHeight, 1, x + 4, y + 2 + i * ScreenMetrics.cachedFontHeight, ScreenMetrics.cachedCharWidth * 3, ScreenMetrics.screenHeight, 0xffffff, false, 0);
                 g.setClip(x + 2 + 3 * ScreenMetrics.cachedCharWidth + 8, y + 5 + i * ScreenMetrics.cachedFontHeight, 7, 7);
                 g.drawImage(MainCanvas.skillCostImage, x + 2 + 3 * ScreenMetrics.cachedCharWidth + 8, y + 5 + i * ScreenMetrics.cachedFontHeight, 0);
-                if (BattleScene.mp >= BattleScene.enemies[i].mpCost) {
-                    MainCanvas.drawNumber(g, x + 2 + 3 * ScreenMetrics.cachedCharWidth + 15, y + 6 + i * ScreenMetrics.cachedFontHeight, BattleScene.enemies[i].mpCost, 0, 0);
+                if (BattleScene.mp >= BattleScene.skills[i].mpCost) {
+                    MainCanvas.drawNumber(g, x + 2 + 3 * ScreenMetrics.cachedCharWidth + 15, y + 6 + i * ScreenMetrics.cachedFontHeight, BattleScene.skills[i].mpCost, 0, 0);
                 } else {
-                    MainCanvas.drawNumber(g, x + 2 + 3 * ScreenMetrics.cachedCharWidth + 15, y + 6 + i * ScreenMetrics.cachedFontHeight, BattleScene.enemies[i].mpCost, 0, 2);
+                    MainCanvas.drawNumber(g, x + 2 + 3 * ScreenMetrics.cachedCharWidth + 15, y + 6 + i * ScreenMetrics.cachedFontHeight, BattleScene.skills[i].mpCost, 0, 2);
                 }
                 g.setClip(x + 2 + 3 * ScreenMetrics.cachedCharWidth + 32, y + 5 + i * ScreenMetrics.cachedFontHeight, 7, 7);
                 g.drawImage(MainCanvas.skillCostImage, x + 2 + 3 * ScreenMetrics.cachedCharWidth + 32 - 7, y + 5 + i * ScreenMetrics.cachedFontHeight, 0);
-                MainCanvas.drawNumber(g, x + 2 + 3 * ScreenMetrics.cachedCharWidth + 39, y + 6 + i * ScreenMetrics.cachedFontHeight, BattleScene.enemies[i].tpCost, 0, 0);
+                MainCanvas.drawNumber(g, x + 2 + 3 * ScreenMetrics.cachedCharWidth + 39, y + 6 + i * ScreenMetrics.cachedFontHeight, BattleScene.skills[i].tpCost, 0, 0);
             }
         }
     }
@@ -813,8 +813,8 @@ public class BattleScreen {
                     targetY = units[targetType].position[1];
                     break;
                 default:
-                    targetX = BattleScene.cursorPos[0];
-                    targetY = BattleScene.cursorPos[1];
+                    targetX = BattleScene.heroPos[0];
+                    targetY = BattleScene.heroPos[1];
                     break;
             }
             g.drawImage(targetSelect, targetX, targetY, 3);
@@ -828,7 +828,7 @@ public class BattleScreen {
         if (targetType == -3) {
             g.setColor(MainCanvas.colorPalette[MainCanvas.colorScheme][0]);
             for (int i = 0; i < unitCount; i++) {
-                g.fillRect(units[i].extraOffsets[0] - 1, units[i].extraOffsets[1] - 1, lineWidth, lineHeight);
+                g.fillRect(units[i].statusPos[0] - 1, units[i].statusPos[1] - 1, lineWidth, lineHeight);
             }
         } else {
             int targetX = 0;
@@ -842,8 +842,8 @@ public class BattleScreen {
                 case 0:
                 case 1:
                 case 2:
-                    targetX = units[targetType].extraOffsets[0];
-                    targetY = units[targetType].extraOffsets[1];
+                    targetX = units[targetType].statusPos[0];
+                    targetY = units[targetType].statusPos[1];
                     break;
                 default:
                     targetX = areaOrigin[0] + 96;
@@ -856,7 +856,7 @@ public class BattleScreen {
         }
     }
 
-    private static void paintCatchIcon(Graphics g, int targetIndex) {
+    private static void paintTargetIcon(Graphics g, int targetIndex) {
         if (targetIndex >= 0) {
             int iconX = areaOrigin[0] + 8;
             int iconY = areaOrigin[1] - 36;
@@ -869,7 +869,7 @@ public class BattleScreen {
         }
     }
 
-    private static void paintEnemyRow(Graphics g, int x, int y) {
+    private static void paintTimeBar(Graphics g, int x, int y) {
         g.setClip(x, y + 7, 8, 7);
         g.drawImage(timeBar, x, y + 7, 0);
         for (int i = 0; i < 16; i++) {
@@ -960,7 +960,7 @@ public class BattleScreen {
             g.setColor(0xFFFFFF);
             g.drawLine(x + 16, y + 10, x + 20, y + 6);
             MainCanvas.drawNumber(g, x + 22, y + 6, BattleState.maxMp, 0, 0);
-            MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText(new StringBuffer().append("battleRes.pet_").append(BattleState.rowType + 1).toString()).substring(0), 1, 0, x + 37, y, 1, x + 37, y, ScreenMetrics.cachedCharWidth, ScreenMetrics.cachedFontHeight, 0xffffff, false, 0xffffff);
+            MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText(new StringBuffer().append("battleRes.pet_").append(BattleState.petOrder + 1).toString()).substring(0), 1, 0, x + 37, y, 1, x + 37, y, ScreenMetrics.cachedCharWidth, ScreenMetrics.cachedFontHeight, 0xffffff, false, 0xffffff);
             for (int i = 0; i < 4; i++) {
                 g.setClip(x + i % 2 * 28, y + 13 + i / 2 * 6, 5, 5);
                 g.drawImage(MainCanvas.attributeSymbolImage, x + i % 2 * 28 - i * 5, y + 13 + i / 2 * 6, 0);
@@ -1059,7 +1059,7 @@ public class BattleScreen {
     /**
      * 状态机
      */
-    public static void updateState() {
+    public static void keyPressed() {
         switch (battleState) {
             case 1:
                 updateStartWait();
@@ -1141,7 +1141,7 @@ public class BattleScreen {
     private static void updateEscape() {
         switch (MainCanvas.lastGameAction) {
             case 8:
-                SceneTransition.startTransition(6, 27, 9, stageId);
+                SceneTransition.startTransition(6, 27, 9, returnMapId);
                 break;
         }
     }
@@ -1163,7 +1163,7 @@ public class BattleScreen {
                         SceneTransition.startTransition(6, 27, 5, 0);
                         break;
                     default:
-                        SceneTransition.startTransition(6, 27, 9, stageId);
+                        SceneTransition.startTransition(6, 27, 9, returnMapId);
                         break;
                 }
                 break;
@@ -1175,14 +1175,14 @@ public class BattleScreen {
             case 8:
                 if (MainCanvas.randomInt(0, 99) < MainCanvas.textTableC.getInt("balance.dropRate") + dropRateBonus * 2) {
                     itemDropped = true;
-                    for (int i = 0; i < BattleScene.partyMembers.length; i++) {
-                        if (BattleScene.partyMembers[i].type == 0 && itemDropped) {
+                    for (int i = 0; i < BattleScene.bagItems.length; i++) {
+                        if (BattleScene.bagItems[i].type == 0 && itemDropped) {
                             itemDropped = false;
-                            BattleScene.partyMembers[i].reset();
-                            if (BattleScene.partyMembers[i].extraSlot != 0) {
-                                itemName = new StringBuffer().append(BattleScene.partyMembers[i].extraName).append(BattleScene.partyMembers[i].name).toString();
+                            BattleScene.bagItems[i].reset();
+                            if (BattleScene.bagItems[i].extraSlot != 0) {
+                                itemName = new StringBuffer().append(BattleScene.bagItems[i].extraName).append(BattleScene.bagItems[i].name).toString();
                             } else {
-                                itemName = BattleScene.partyMembers[i].name;
+                                itemName = BattleScene.bagItems[i].name;
                             }
                         }
                     }
@@ -1193,7 +1193,7 @@ public class BattleScreen {
                             SceneTransition.startTransition(6, 27, 5, 0);
                             break;
                         default:
-                            SceneTransition.startTransition(6, 27, 9, stageId);
+                            SceneTransition.startTransition(6, 27, 9, returnMapId);
                             break;
                     }
                 }
@@ -1206,22 +1206,22 @@ public class BattleScreen {
             case 8:
                 expGained = 0;
                 for (int i = 0; i < unitCount; i++) {
-                    expGained += units[i].phaseTimer;
+                    expGained += units[i].expReward;
                 }
                 levelUp = false;
-                BattleScene.stepCount += expGained;
+                BattleScene.exp += expGained;
                 if (MainCanvas.flagD) {
-                    BattleScene.stepCount += expGained;
+                    BattleScene.exp += expGained;
                 }
 
                 boolean canLevelUp = true;
                 if (!MainCanvas.flagG && BattleScene.level >= 10) {
                     canLevelUp = false;
                 }
-                if (canLevelUp && BattleScene.stepCount >= BattleScene.level * BattleScene.level * 2) {
-                    BattleScene.stepCount = 0;
+                if (canLevelUp && BattleScene.exp >= BattleScene.level * BattleScene.level * 2) {
+                    BattleScene.exp = 0;
                     BattleScene.level++;
-                    BattleScene.rank += 5;
+                    BattleScene.statPoints += 5;
                     BattleScene.recalcBaseStats();
                     BattleScene.hp = BattleScene.maxHp + BattleScene.hpBonus;
                     BattleScene.mp = BattleScene.maxMp + BattleScene.mpBonus;
@@ -1229,7 +1229,7 @@ public class BattleScreen {
                     BattleState.mp = BattleState.maxMp;
                     levelUp = true;
                 }
-                BattleState.idleTicks -= 5;
+                BattleState.satiety -= 5;
                 battleState = 4;
                 break;
         }
@@ -1248,10 +1248,10 @@ public class BattleScreen {
     }
 
 
-    public static void onShow() {
+    public static void lateUpdate() {
     }
 
-    public static void onHide() {
+    public static void keyReleased() {
     }
 
 }

@@ -18,29 +18,29 @@ public class BattleState {
    public static int critChance;
    public static int hitRate;
    public static int phase;
-   public static int returnPhase;
+   public static int resumePhase;
    public static int targetIndex;
    public static int displayHp;
    public static int displayMp;
    public static int[] petPos;
    public static Animation petAnim;
-   public static int rowType;
-   public static int gaugeScale = 100;
+   public static int petOrder;
+   public static int maxSatiety = 100;
    public static int gaugeWidth;
    public static int gaugeMax;
    public static int gaugeTicks;
    public static int gaugeValue;
    public static Skill skill;
-   public static int returnTimer;
+   public static int pauseTimer;
    public static int pendingDamage;
    public static int hitFrame;
    public static boolean critical;
    public static int pendingHeal;
    public static int healFrame;
    public static boolean busy;
-   public static int idleTicks;
-   public static byte[][] statusGrid;
-   public static final int[][] positionTable;
+   public static int satiety;
+   public static byte[][] capturedPets;
+   public static final int[][] captureTraits;
 
    public static void reset() {
       baseAttack = 4;
@@ -48,7 +48,7 @@ public class BattleState {
       baseEndurance = 6;
       baseIntellect = 4;
       baseWisdom = 6;
-      statusGrid = new byte[5][7];
+      capturedPets = new byte[5][7];
       recalcStats();
       hp = maxHp;
       mp = maxMp;
@@ -89,7 +89,7 @@ public class BattleState {
          skill = new Skill(0);
          skill.loadAnimation();
          gaugeWidth = 112 * gaugeTicks / gaugeMax;
-         petPos = new int[]{BattleScreen.areaOrigin[0] + BattleScreen.bannerSize[0], BattleScreen.areaOrigin[1] + BattleScreen.bannerSize[1]};
+         petPos = new int[]{BattleScreen.areaOrigin[0] + BattleScreen.petOffset[0], BattleScreen.areaOrigin[1] + BattleScreen.petOffset[1]};
          if (petAnim == null) {
             petAnim = new Animation("/pet_Battle.ani");
          }
@@ -191,19 +191,19 @@ public class BattleState {
             updateGauge();
             break;
          case 2:
-            performAttack();
+            updateAttack();
             break;
          case 3:
-            resolveTurn();
+            updateCasting();
             break;
          case 4:
-            resolveHit();
+            updateSkillHit();
             break;
          case 5:
-            updateRetreat();
+            updateHurt();
             break;
          case 6:
-            updateExit();
+            updateDying();
             break;
          case 16:
             updateApproach();
@@ -215,7 +215,7 @@ public class BattleState {
 
    }
 
-   private static void updateExit() {
+   private static void updateDying() {
       petAnim.clipOffset += 4;
       if (petAnim.clipOffset > 0) {
          phase = 7;
@@ -233,7 +233,7 @@ public class BattleState {
 
    }
 
-   private static void resolveTurn() {
+   private static void updateCasting() {
       if (petAnim.currentAnim != 3) {
          petAnim.play(3, petPos[0], petPos[1]);
       }
@@ -278,8 +278,8 @@ public class BattleState {
             case 0:
                switch(targetIndex) {
                case -2:
-                  targetX = BattleScene.cursorPos[0];
-                  targetY = BattleScene.cursorPos[1];
+                  targetX = BattleScene.heroPos[0];
+                  targetY = BattleScene.heroPos[1];
                   break;
                case -1:
                   targetX = petPos[0];
@@ -294,7 +294,7 @@ public class BattleState {
 
    }
 
-   private static void resolveHit() {
+   private static void updateSkillHit() {
       if (petAnim.currentAnim != 3) {
          petAnim.play(3, petPos[0], petPos[1]);
       }
@@ -302,7 +302,7 @@ public class BattleState {
       if (skill.animation.currentAnim == -1) {
          switch(targetIndex) {
          case -2:
-            pendingHeal = magicAttack * skill.castTime / 10;
+            pendingHeal = magicAttack * skill.power / 10;
             if (pendingHeal < 1) {
                pendingHeal = 1;
             }
@@ -313,7 +313,7 @@ public class BattleState {
             }
             break;
          case -1:
-            pendingHeal = magicAttack * skill.castTime / 10;
+            pendingHeal = magicAttack * skill.power / 10;
             if (pendingHeal < 1) {
                pendingHeal = 1;
             }
@@ -357,22 +357,22 @@ public class BattleState {
    }
 
    private static void updateReturn() {
-      if (petPos[0] < BattleScreen.areaOrigin[0] + BattleScreen.bannerSize[0]) {
-         petPos[0] += (BattleScreen.bannerSize[0] - BattleScreen.unitOffsets[BattleScreen.units[targetIndex].slot][0] - 32) / 4;
+      if (petPos[0] < BattleScreen.areaOrigin[0] + BattleScreen.petOffset[0]) {
+         petPos[0] += (BattleScreen.petOffset[0] - BattleScreen.unitOffsets[BattleScreen.units[targetIndex].slot][0] - 32) / 4;
       }
 
-      if (petPos[1] > BattleScreen.areaOrigin[1] + BattleScreen.bannerSize[1]) {
-         petPos[1] -= (BattleScreen.unitOffsets[BattleScreen.units[targetIndex].slot][1] - BattleScreen.bannerSize[1]) / 4;
+      if (petPos[1] > BattleScreen.areaOrigin[1] + BattleScreen.petOffset[1]) {
+         petPos[1] -= (BattleScreen.unitOffsets[BattleScreen.units[targetIndex].slot][1] - BattleScreen.petOffset[1]) / 4;
       }
 
-      if (petPos[1] < BattleScreen.areaOrigin[1] + BattleScreen.bannerSize[1]) {
-         petPos[1] += (BattleScreen.bannerSize[1] - BattleScreen.unitOffsets[BattleScreen.units[targetIndex].slot][1]) / 4;
+      if (petPos[1] < BattleScreen.areaOrigin[1] + BattleScreen.petOffset[1]) {
+         petPos[1] += (BattleScreen.petOffset[1] - BattleScreen.unitOffsets[BattleScreen.units[targetIndex].slot][1]) / 4;
       }
 
       petAnim.setPosition(petPos[0], petPos[1]);
-      if (petPos[0] >= BattleScreen.areaOrigin[0] + BattleScreen.bannerSize[0]) {
-         petPos[0] = BattleScreen.areaOrigin[0] + BattleScreen.bannerSize[0];
-         petPos[1] = BattleScreen.areaOrigin[1] + BattleScreen.bannerSize[1];
+      if (petPos[0] >= BattleScreen.areaOrigin[0] + BattleScreen.petOffset[0]) {
+         petPos[0] = BattleScreen.areaOrigin[0] + BattleScreen.petOffset[0];
+         petPos[1] = BattleScreen.areaOrigin[1] + BattleScreen.petOffset[1];
          phase = 1;
          gaugeTicks = 0;
          gaugeValue = 0;
@@ -383,7 +383,7 @@ public class BattleState {
 
    }
 
-   private static void performAttack() {
+   private static void updateAttack() {
       // pendingDamage -1 marks a miss, -2 a miss already shown
       if (pendingDamage == -1 || pendingDamage == -2 || petAnim.currentAnim == 1) {
          if (pendingDamage != -1 && pendingDamage != -2 || petAnim.currentAnim == 2) {
@@ -429,15 +429,15 @@ public class BattleState {
 
    private static void updateApproach() {
       if (petPos[0] > BattleScreen.units[targetIndex].position[0] + 32) {
-         petPos[0] -= (BattleScreen.bannerSize[0] - BattleScreen.unitOffsets[BattleScreen.units[targetIndex].slot][0] - 32) / 4;
+         petPos[0] -= (BattleScreen.petOffset[0] - BattleScreen.unitOffsets[BattleScreen.units[targetIndex].slot][0] - 32) / 4;
       }
 
       if (petPos[1] < BattleScreen.units[targetIndex].position[1]) {
-         petPos[1] += (BattleScreen.unitOffsets[BattleScreen.units[targetIndex].slot][1] - BattleScreen.bannerSize[1]) / 4;
+         petPos[1] += (BattleScreen.unitOffsets[BattleScreen.units[targetIndex].slot][1] - BattleScreen.petOffset[1]) / 4;
       }
 
       if (petPos[1] > BattleScreen.units[targetIndex].position[1]) {
-         petPos[1] -= (BattleScreen.bannerSize[1] - BattleScreen.unitOffsets[BattleScreen.units[targetIndex].slot][1]) / 4;
+         petPos[1] -= (BattleScreen.petOffset[1] - BattleScreen.unitOffsets[BattleScreen.units[targetIndex].slot][1]) / 4;
       }
 
       petAnim.setPosition(petPos[0], petPos[1]);
@@ -482,7 +482,7 @@ public class BattleState {
 
    private static void chooseAction() {
       int threshold;
-      switch(rowType) {
+      switch(petOrder) {
       case 3:
          threshold = 75;
          break;
@@ -509,7 +509,7 @@ public class BattleState {
       selection:
       switch(phase) {
       case 3:
-         switch(rowType) {
+         switch(petOrder) {
          case 3:
             choice = 75;
             break;
@@ -524,7 +524,7 @@ public class BattleState {
          }
          break;
       case 16:
-         switch(rowType) {
+         switch(petOrder) {
          case 0:
             if (BattleScene.targetIndex >= 0 && BattleScene.targetIndex <= 2 && BattleScreen.units[BattleScene.targetIndex].hp > 0) {
                targetIndex = BattleScene.targetIndex;
@@ -572,28 +572,28 @@ public class BattleState {
 
    }
 
-   public static void beginDefeat() {
+   public static void startHurt() {
       busy = true;
       petAnim.play(4, petPos[0], petPos[1]);
    }
 
-   private static void updateRetreat() {
+   private static void updateHurt() {
       busy = true;
       if (petAnim.currentAnim != 4) {
          petAnim.play(4, petPos[0], petPos[1]);
       }
 
-      --returnTimer;
-      if (returnTimer <= 0) {
-         phase = returnPhase;
+      --pauseTimer;
+      if (pauseTimer <= 0) {
+         phase = resumePhase;
          busy = false;
       }
 
    }
 
    static {
-      statusGrid = new byte[5][7];
-      positionTable = new int[][]{
+      capturedPets = new byte[5][7];
+      captureTraits = new int[][]{
          {60, 20, 20, -50, -50, 28},
          {30, 50, -70, -30, 20, 24},
          {-70, 20, -30, 60, 20, 24},

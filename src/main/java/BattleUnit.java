@@ -9,7 +9,7 @@ public class BattleUnit {
     public int defaultTarget;
     public static final String[] UNIT_NAMES = {"Tiger", "Snake_B", "Snake_R", "Dog", "Gnome", "Human", "Wind", "Deer", "Boss_Snake", "Boss_Guardian"};
     public int level;
-    public int phaseTimer;
+    public int expReward;
     public int maxHp;
     public int maxMp;
     public int hp;
@@ -32,7 +32,7 @@ public class BattleUnit {
     public int displayHp;
     public int displayMp;
     public int[] position;
-    public int[] extraOffsets;
+    public int[] statusPos;
     public Animation animation;
     public int gaugeWidth;
     public int gaugeMax;
@@ -89,7 +89,7 @@ public class BattleUnit {
                 level = MainCanvas.randomInt(TileMap.tileActions[MainCanvas.playerData.mapId][3], TileMap.tileActions[MainCanvas.playerData.mapId][4]);
                 break;
         }
-        phaseTimer = level;
+        expReward = level;
         loadStats();
         computeDerived();
         skill = new Skill(SKILL_IDS[typeIndex]);
@@ -216,10 +216,10 @@ public class BattleUnit {
                 updateWait();
                 break;
             case 2:
-                updateApproach();
+                updateAttack();
                 break;
             case 3:
-                updateAttackMove();
+                updateCasting();
                 break;
             case 4:
                 updateHit();
@@ -231,25 +231,25 @@ public class BattleUnit {
                 updateDying();
                 break;
             case 16:
-                updateAdvance();
+                updateApproach();
                 break;
             case 17:
                 updateReturn();
                 break;
             case 19:
-                updateDead();
+                updateCaught();
                 break;
         }
     }
 
-    private void updateDead(){
+    private void updateCaught(){
     }
 
     public void checkDefeat() {
         if (hp <= 0) {
             if (state == 19) {
                 state = 7;
-                phaseTimer = 0;
+                expReward = 0;
             } else {
                 state = 6;
                 busy = true;
@@ -269,7 +269,7 @@ public class BattleUnit {
                     BattleScene.battleState = 5;
                         BattleScene.startHurt();
                         BattleScene.hurtTimer = i;
-                        damageDealt[damageDealt.length - 2] = ((magicAttack * skill.castTime) - ((BattleScene.magicDefense) + BattleScene.magicDefenseBonus)) / 10;
+                        damageDealt[damageDealt.length - 2] = ((magicAttack * skill.power) - ((BattleScene.magicDefense) + BattleScene.magicDefenseBonus)) / 10;
                     if (damageDealt[damageDealt.length - 2] < 1) {
                         damageDealt[damageDealt.length - 2] = 1;
                     }
@@ -278,11 +278,11 @@ public class BattleUnit {
                         BattleScene.hp = 0;
                     }
 
-                    BattleState.returnPhase = BattleState.phase;
+                    BattleState.resumePhase = BattleState.phase;
                     BattleState.phase = 5;
-                    BattleState.beginDefeat();
-                    BattleState.returnTimer = i;
-                    damageDealt[damageDealt.length - 1] = ((magicAttack * skill.castTime) - BattleState.magicDefense) / 10;
+                    BattleState.startHurt();
+                    BattleState.pauseTimer = i;
+                    damageDealt[damageDealt.length - 1] = ((magicAttack * skill.power) - BattleState.magicDefense) / 10;
                     if (damageDealt[damageDealt.length - 1] < 1) {
                         damageDealt[damageDealt.length - 1] = 1;
                     }
@@ -292,7 +292,7 @@ public class BattleUnit {
                     }
                     break;
                 case -2:
-                    BattleScene.turnTimer -= skill.priority;
+                    BattleScene.turnTimer -= skill.delay;
                     if (BattleScene.turnTimer < 0) {
                         BattleScene.turnTimer = 0;
                     }
@@ -300,7 +300,7 @@ public class BattleUnit {
                     BattleScene.battleState = 5;
                     BattleScene.startHurt();
                     BattleScene.hurtTimer = i;
-                    damageDealt[damageDealt.length - 2] = ((magicAttack * skill.castTime) - ((BattleScene.magicDefense) + BattleScene.magicDefenseBonus)) / 10;
+                    damageDealt[damageDealt.length - 2] = ((magicAttack * skill.power) - ((BattleScene.magicDefense) + BattleScene.magicDefenseBonus)) / 10;
                     if (damageDealt[damageDealt.length - 2] < 1) {
                         damageDealt[damageDealt.length - 2] = 1;
                     }
@@ -310,15 +310,15 @@ public class BattleUnit {
                     }
                     break;
                 case -1: // pet
-                    BattleState.gaugeTicks -= skill.priority;
+                    BattleState.gaugeTicks -= skill.delay;
                     if (BattleState.gaugeTicks < 0) {
                         BattleState.gaugeTicks = 0;
                     }
-                    BattleState.returnPhase = BattleState.phase;
+                    BattleState.resumePhase = BattleState.phase;
                     BattleState.phase = 5;
-                    BattleState.beginDefeat();
-                    BattleState.returnTimer = i;
-                    damageDealt[damageDealt.length - 1] = ((magicAttack * skill.castTime) - BattleState.magicDefense) / 10;
+                    BattleState.startHurt();
+                    BattleState.pauseTimer = i;
+                    damageDealt[damageDealt.length - 1] = ((magicAttack * skill.power) - BattleState.magicDefense) / 10;
                     if (damageDealt[damageDealt.length - 1] < 1) {
                         damageDealt[damageDealt.length - 1] = 1;
                     }
@@ -342,7 +342,7 @@ public class BattleUnit {
                             j = 2;
                             break;
                     }
-                    damageDealt[j] = (magicAttack * skill.castTime) / 10;
+                    damageDealt[j] = (magicAttack * skill.power) / 10;
                     if (damageDealt[j] < 1) {
                         damageDealt[j] = 1;
                     }
@@ -407,7 +407,7 @@ public class BattleUnit {
         }
     }
 
-    private void updateApproach() {
+    private void updateAttack() {
         if (pendingDamage != -1 &&
                 pendingDamage != -2 && animation.currentAnim != 1) {
             state = 17;
@@ -449,10 +449,10 @@ public class BattleUnit {
                             if (MainCanvas.soundEnabled){
                               BattleScreen.hitMusic.play();
                             }
-                            BattleState.returnPhase = BattleState.phase;
+                            BattleState.resumePhase = BattleState.phase;
                             BattleState.phase = 5;
-                            BattleState.beginDefeat();
-                            BattleState.returnTimer = i;
+                            BattleState.startHurt();
+                            BattleState.pauseTimer = i;
                             critical = false;
                             if (MainCanvas.randomInt(0, 99) < critChance) {
                                 critical = true;
@@ -482,24 +482,24 @@ public class BattleUnit {
         switch (targetIndex) {
             case -2:
                 if (position[0] > BattleScreen.areaOrigin[0] + BattleScreen.unitOffsets[slot][0]) {
-                    position[0] -= (BattleScreen.panelSize[0] - BattleScreen.unitOffsets[slot][0] + frontOffset) / 4;
+                    position[0] -= (BattleScreen.heroOffset[0] - BattleScreen.unitOffsets[slot][0] + frontOffset) / 4;
                 }
                 if (position[1] > BattleScreen.areaOrigin[1] + BattleScreen.unitOffsets[slot][1]) {
-                    position[1] -= (BattleScreen.panelSize[1] - BattleScreen.unitOffsets[slot][1]) / 4;
+                    position[1] -= (BattleScreen.heroOffset[1] - BattleScreen.unitOffsets[slot][1]) / 4;
                 }
                 if (position[1] < BattleScreen.areaOrigin[1] + BattleScreen.unitOffsets[slot][1]) {
-                    position[1] += (BattleScreen.unitOffsets[slot][1] - BattleScreen.panelSize[1]) / 4;
+                    position[1] += (BattleScreen.unitOffsets[slot][1] - BattleScreen.heroOffset[1]) / 4;
                 }
                 break;
             case -1: // pet
                 if (position[0] > BattleScreen.areaOrigin[0] + BattleScreen.unitOffsets[slot][0]) {
-                    position[0] -= (BattleScreen.bannerSize[0] - BattleScreen.unitOffsets[slot][0] + frontOffset) / 4;
+                    position[0] -= (BattleScreen.petOffset[0] - BattleScreen.unitOffsets[slot][0] + frontOffset) / 4;
                 }
                 if (position[1] > BattleScreen.areaOrigin[1] + BattleScreen.unitOffsets[slot][1]) {
-                    position[1] -= (BattleScreen.bannerSize[1] - BattleScreen.unitOffsets[slot][1]) / 4;
+                    position[1] -= (BattleScreen.petOffset[1] - BattleScreen.unitOffsets[slot][1]) / 4;
                 }
                 if (position[1] < BattleScreen.areaOrigin[1] + BattleScreen.unitOffsets[slot][1]) {
-                    position[1] += (BattleScreen.unitOffsets[slot][1] - BattleScreen.bannerSize[1]) / 4;
+                    position[1] += (BattleScreen.unitOffsets[slot][1] - BattleScreen.petOffset[1]) / 4;
                 }
                 break;
         }
@@ -520,7 +520,7 @@ public class BattleUnit {
         if (!BattleScreen.hasPendingAction) {
             gaugeTarget++;
             if (gaugeTarget > gaugeMax) {
-                chooseSkill();
+                chooseAction();
                 chooseTarget();
                 if (state == 3) {
                     gaugeTarget -= MainCanvas.textTableC.getInt("skill_" + skill.skillId + ".t_Cost");
@@ -532,7 +532,7 @@ public class BattleUnit {
         }
     }
 
-    private void updateAttackMove() {
+    private void updateCasting() {
         if (animation.currentAnim != 3) {
             animation.play(3, position[0], position[1]);
         }
@@ -579,8 +579,8 @@ public class BattleUnit {
                     case 9:
                         switch (targetIndex) {
                             case -2:
-                                i = BattleScene.cursorPos[0];
-                                j = BattleScene.cursorPos[1];
+                                i = BattleScene.heroPos[0];
+                                j = BattleScene.heroPos[1];
                                 break;
                             case -1: // pet
                                 i = BattleState.petPos[0];
@@ -595,22 +595,22 @@ public class BattleUnit {
         }
     }
 
-    private void updateAdvance() {
+    private void updateApproach() {
         switch (targetIndex) {
             case -2:
-                if (position[0] < BattleScene.cursorPos[0] + frontOffset) {
-                    position[0] += (BattleScreen.panelSize[0] - BattleScreen.unitOffsets[slot][0] + frontOffset) / 4;
+                if (position[0] < BattleScene.heroPos[0] + frontOffset) {
+                    position[0] += (BattleScreen.heroOffset[0] - BattleScreen.unitOffsets[slot][0] + frontOffset) / 4;
                 }
-                if (position[1] < BattleScene.cursorPos[1]) {
-                    position[1] += (BattleScreen.panelSize[1] - BattleScreen.unitOffsets[slot][1]) / 4;
+                if (position[1] < BattleScene.heroPos[1]) {
+                    position[1] += (BattleScreen.heroOffset[1] - BattleScreen.unitOffsets[slot][1]) / 4;
                 }
-                if (position[1] > BattleScene.cursorPos[1]) {
-                    position[1] -= (BattleScreen.unitOffsets[slot][1] - BattleScreen.panelSize[1]) / 4;
+                if (position[1] > BattleScene.heroPos[1]) {
+                    position[1] -= (BattleScreen.unitOffsets[slot][1] - BattleScreen.heroOffset[1]) / 4;
                 }
                 animation.setPosition(position[0], position[1]);
-                if (position[0] >= BattleScene.cursorPos[0] + frontOffset) {
-                    position[0] = BattleScene.cursorPos[0] + frontOffset;
-                    position[1] = BattleScene.cursorPos[1];
+                if (position[0] >= BattleScene.heroPos[0] + frontOffset) {
+                    position[0] = BattleScene.heroPos[0] + frontOffset;
+                    position[1] = BattleScene.heroPos[1];
                     state = 2;
                     if (MainCanvas.randomInt(0, 99) < hitRate) {
                         animation.play(1, position[0], position[1]);
@@ -622,10 +622,10 @@ public class BattleUnit {
                 break;
             case -1: // pet
                 if (position[0] < BattleState.petPos[0] + frontOffset) {
-                    position[0] += (BattleScreen.bannerSize[0] - BattleScreen.unitOffsets[slot][0] + frontOffset) / 4;
+                    position[0] += (BattleScreen.petOffset[0] - BattleScreen.unitOffsets[slot][0] + frontOffset) / 4;
                 }
                 if (position[1] < BattleState.petPos[1]) {
-                    position[1] += (BattleScreen.bannerSize[1] - BattleScreen.unitOffsets[slot][1]) / 4;
+                    position[1] += (BattleScreen.petOffset[1] - BattleScreen.unitOffsets[slot][1]) / 4;
                 }
                 animation.setPosition(position[0], position[1]);
                 if (position[0] >= BattleState.petPos[0] + frontOffset &&
@@ -644,7 +644,7 @@ public class BattleUnit {
         }
     }
 
-    private void chooseSkill() {
+    private void chooseAction() {
         switch (typeIndex) {
             case 0:
                 if (hp < maxHp / 2 && mp >= skill.mpCost) {

@@ -376,7 +376,7 @@ public class MainCanvas extends GameCanvas implements Runnable
                     RollScene.speedUp();
                     break;
                 case 6:
-                    BattleScreen.updateState();
+                    BattleScreen.keyPressed();
                     break;
                 case 7:
                     StatusScreen.updatePage();
@@ -410,7 +410,7 @@ public class MainCanvas extends GameCanvas implements Runnable
                 MainMenu.openGame();
                 break;
             case 6:
-                BattleScreen.onShow();
+                BattleScreen.lateUpdate();
                 break;
             case 9:
                 TalkScene.reloadLine();
@@ -430,7 +430,7 @@ public class MainCanvas extends GameCanvas implements Runnable
                 RollScene.slowDown();
                 break;
             case 6:
-                BattleScreen.onHide();
+                BattleScreen.keyReleased();
                 break;
             case 7:
                 StatusScreen.resetNotebookScroll();
@@ -1264,8 +1264,8 @@ public class MainCanvas extends GameCanvas implements Runnable
             dos = new DataOutputStream(baos);
 
             dos.writeByte(BattleScene.level);
-            dos.writeInt(BattleScene.stepCount);
-            dos.writeByte(BattleScene.rank);
+            dos.writeInt(BattleScene.exp);
+            dos.writeByte(BattleScene.statPoints);
             dos.writeInt(BattleScene.hp);
             dos.writeInt(BattleScene.maxHp);
             dos.writeInt(BattleScene.hpBonus);
@@ -1274,7 +1274,7 @@ public class MainCanvas extends GameCanvas implements Runnable
             dos.writeInt(BattleScene.mpBonus);
             dos.writeInt(BattleScene.pAtkBase);
             dos.writeInt(BattleScene.speedBase);
-            dos.writeInt(BattleScene.scaleBase);
+            dos.writeInt(BattleScene.enduranceBase);
             dos.writeInt(BattleScene.mAtkBase);
             dos.writeInt(BattleScene.magicBase);
             dos.writeInt(playerData.mapId);
@@ -1284,12 +1284,12 @@ public class MainCanvas extends GameCanvas implements Runnable
 
             for (int slotIdx = 0; slotIdx < 3; slotIdx++)
             {
-                BattleScene.playerUnits[slotIdx].save(dos);
+                BattleScene.equipped[slotIdx].save(dos);
             }
 
             for (int slotIdx = 0; slotIdx < 32; slotIdx++)
             {
-                BattleScene.partyMembers[slotIdx].save(dos);
+                BattleScene.bagItems[slotIdx].save(dos);
             }
 
             dos.writeInt(BattleState.hp);
@@ -1299,13 +1299,13 @@ public class MainCanvas extends GameCanvas implements Runnable
             dos.writeInt(BattleState.baseEndurance);
             dos.writeInt(BattleState.baseIntellect);
             dos.writeInt(BattleState.baseWisdom);
-            dos.writeByte(BattleState.idleTicks);
+            dos.writeByte(BattleState.satiety);
 
-            for (int row = 0; row < BattleState.statusGrid.length; row++)
+            for (int row = 0; row < BattleState.capturedPets.length; row++)
             {
-                for (int col = 0; col < BattleState.statusGrid[0].length; col++)
+                for (int col = 0; col < BattleState.capturedPets[0].length; col++)
                 {
-                    dos.writeByte(BattleState.statusGrid[row][col]);
+                    dos.writeByte(BattleState.capturedPets[row][col]);
                 }
             }
 
@@ -1380,8 +1380,8 @@ public class MainCanvas extends GameCanvas implements Runnable
             bais = new ByteArrayInputStream(data);
             dis = new DataInputStream(bais);
             BattleScene.level = dis.readByte();
-            BattleScene.stepCount = dis.readInt();
-            BattleScene.rank = dis.readByte();
+            BattleScene.exp = dis.readInt();
+            BattleScene.statPoints = dis.readByte();
             BattleScene.hp = dis.readInt();
             BattleScene.maxHp = dis.readInt();
             BattleScene.hpBonus = dis.readInt();
@@ -1390,33 +1390,33 @@ public class MainCanvas extends GameCanvas implements Runnable
             BattleScene.mpBonus = dis.readInt();
             BattleScene.pAtkBase = dis.readInt();
             BattleScene.speedBase = dis.readInt();
-            BattleScene.scaleBase = dis.readInt();
+            BattleScene.enduranceBase = dis.readInt();
             BattleScene.mAtkBase = dis.readInt();
             BattleScene.magicBase = dis.readInt();
             playerData.mapId = dis.readInt();
             BattleScene.tileX = dis.readInt();
             BattleScene.tileY = dis.readInt();
             saveFlag = dis.readByte();
-            BattleScene.playerUnits = new Equipment[3];
+            BattleScene.equipped = new Equipment[3];
             for (int idx = 0; idx < 3; idx++)
             {
-                BattleScene.playerUnits[idx] = new Equipment();
+                BattleScene.equipped[idx] = new Equipment();
             }
 
             for (int idx = 0; idx < 3; idx++)
             {
-                BattleScene.playerUnits[idx].load(dis);
+                BattleScene.equipped[idx].load(dis);
             }
 
-            BattleScene.partyMembers = new Equipment[32];
+            BattleScene.bagItems = new Equipment[32];
             for (int idx = 0; idx < 32; idx++)
             {
-                BattleScene.partyMembers[idx] = new Equipment();
+                BattleScene.bagItems[idx] = new Equipment();
             }
 
             for (int idx = 0; idx < 32; idx++)
             {
-                BattleScene.partyMembers[idx].load(dis);
+                BattleScene.bagItems[idx].load(dis);
             }
 
             BattleScene.recalcBaseStats();
@@ -1430,12 +1430,12 @@ public class MainCanvas extends GameCanvas implements Runnable
             BattleState.baseEndurance = dis.readInt();
             BattleState.baseIntellect = dis.readInt();
             BattleState.baseWisdom = dis.readInt();
-            BattleState.idleTicks = dis.readByte();
-            for (int row = 0; row < BattleState.statusGrid.length; row++)
+            BattleState.satiety = dis.readByte();
+            for (int row = 0; row < BattleState.capturedPets.length; row++)
             {
-                for (int col = 0; col < BattleState.statusGrid[0].length; col++)
+                for (int col = 0; col < BattleState.capturedPets[0].length; col++)
                 {
-                    BattleState.statusGrid[row][col] = dis.readByte();
+                    BattleState.capturedPets[row][col] = dis.readByte();
                 }
             }
 

@@ -484,9 +484,9 @@ public class PurchaseScreen {
                 tickProgress();
                 if (MainCanvas.uiState.state == 0) { MainCanvas.uiState.start("020"); }
                 else if (MainCanvas.uiState.state == 2) {
-                    for (int i = 0; i < BattleScene.partyMembers.length; i++) {
-                        if (BattleScene.partyMembers[i].type == 0) {
-                            BattleScene.partyMembers[i] = pendingItem;
+                    for (int i = 0; i < BattleScene.bagItems.length; i++) {
+                        if (BattleScene.bagItems[i].type == 0) {
+                            BattleScene.bagItems[i] = pendingItem;
                             break;
                         }
                     }
@@ -507,11 +507,11 @@ public class PurchaseScreen {
                 if (MainCanvas.uiState.state == 0) { MainCanvas.uiState.start("020"); }
                 else if (MainCanvas.uiState.state == 2) {
                     int remaining = 10;
-                    for (int i = 0; i < BattleScene.partyMembers.length; i++) {
-                        if (BattleScene.partyMembers[i].type == 0 && remaining >= 1) {
-                            BattleScene.partyMembers[i] = new Equipment();
+                    for (int i = 0; i < BattleScene.bagItems.length; i++) {
+                        if (BattleScene.bagItems[i].type == 0 && remaining >= 1) {
+                            BattleScene.bagItems[i] = new Equipment();
                             int type = MainCanvas.randomInt(8, 11);
-                            BattleScene.partyMembers[i].init((byte) type, 15, 0);
+                            BattleScene.bagItems[i].init((byte) type, 15, 0);
                             remaining--;
                         }
                     }
@@ -532,11 +532,11 @@ public class PurchaseScreen {
                 if (MainCanvas.uiState.state == 0) { MainCanvas.uiState.start("020"); }
                 else if (MainCanvas.uiState.state == 2) {
                     int remaining = 10;
-                    for (int i = 0; i < BattleScene.partyMembers.length; i++) {
-                        if (BattleScene.partyMembers[i].type == 0 && remaining >= 1) {
-                            BattleScene.partyMembers[i] = new Equipment();
+                    for (int i = 0; i < BattleScene.bagItems.length; i++) {
+                        if (BattleScene.bagItems[i].type == 0 && remaining >= 1) {
+                            BattleScene.bagItems[i] = new Equipment();
                             int type = MainCanvas.randomInt(12, 16);
-                            BattleScene.partyMembers[i].init((byte) type, 15, 0);
+                            BattleScene.bagItems[i].init((byte) type, 15, 0);
                             remaining--;
                         }
                     }
@@ -556,13 +556,13 @@ public class PurchaseScreen {
                 tickProgress();
                 if (MainCanvas.uiState.state == 0) { MainCanvas.uiState.start("030"); }
                 else if (MainCanvas.uiState.state == 2) {
-                    int total = BattleScene.pAtkBase + BattleScene.speedBase + BattleScene.scaleBase + BattleScene.mAtkBase + BattleScene.magicBase;
+                    int total = BattleScene.pAtkBase + BattleScene.speedBase + BattleScene.enduranceBase + BattleScene.mAtkBase + BattleScene.magicBase;
                     BattleScene.pAtkBase = 0;
                     BattleScene.speedBase = 0;
-                    BattleScene.scaleBase = 0;
+                    BattleScene.enduranceBase = 0;
                     BattleScene.mAtkBase = 0;
                     BattleScene.magicBase = 0;
-                    BattleScene.rank += total;
+                    BattleScene.statPoints += total;
                     MainCanvas.saveGameData(MainCanvas.saveSlot);
                     MainCanvas.instance.repaint();
                     MainCanvas.instance.serviceRepaints();
@@ -583,11 +583,11 @@ public class PurchaseScreen {
                     BattleScene.mp = BattleScene.maxMp + BattleScene.mpBonus;
                     BattleState.hp = BattleState.maxHp;
                     BattleState.mp = BattleState.maxMp;
-                    for (int i = 0; i < BattleScene.partyMembers.length; i++) {
-                        if (BattleScene.partyMembers[i].type == 0) {
-                            BattleScene.partyMembers[i] = new Equipment();
+                    for (int i = 0; i < BattleScene.bagItems.length; i++) {
+                        if (BattleScene.bagItems[i].type == 0) {
+                            BattleScene.bagItems[i] = new Equipment();
                             int type = MainCanvas.randomInt(8, 16);
-                            BattleScene.partyMembers[i].init((byte) type, 15, 0);
+                            BattleScene.bagItems[i].init((byte) type, 15, 0);
                             break;
                         }
                     }
@@ -947,8 +947,8 @@ public class PurchaseScreen {
             case -7: { state = 0; break; }
             case -6: {
                 boolean noEmptySlot = true;
-                for (int i = 0; i < BattleScene.partyMembers.length; i++) {
-                    if (BattleScene.partyMembers[i].type == 0 && noEmptySlot) { noEmptySlot = false; break; }
+                for (int i = 0; i < BattleScene.bagItems.length; i++) {
+                    if (BattleScene.bagItems[i].type == 0 && noEmptySlot) { noEmptySlot = false; break; }
                 }
                 if (noEmptySlot) { suite2Step = 5; }
                 else { suite2Step = 1; }
@@ -976,7 +976,7 @@ public class PurchaseScreen {
             case -7: { state = 0; break; }
             case -6: {
                 int partyCount = 0;
-                for (int i = 0; i < BattleScene.partyMembers.length; i++) { if (BattleScene.partyMembers[i].type == 0) { partyCount++; } }
+                for (int i = 0; i < BattleScene.bagItems.length; i++) { if (BattleScene.bagItems[i].type == 0) { partyCount++; } }
                 if (partyCount < 10) { suite4Step = 4; }
                 else { suite4Step = 1; }
                 break;
@@ -989,7 +989,7 @@ public class PurchaseScreen {
             case -7: { state = 0; break; }
             case -6: {
                 int partyCount = 0;
-                for (int i = 0; i < BattleScene.partyMembers.length; i++) { if (BattleScene.partyMembers[i].type == 0) { partyCount++; } }
+                for (int i = 0; i < BattleScene.bagItems.length; i++) { if (BattleScene.bagItems[i].type == 0) { partyCount++; } }
                 if (partyCount < 10) { suite5Step = 4; }
                 else { suite5Step = 1; }
                 break;

@@ -6,10 +6,10 @@ public class Skill {
    public String name;
    public int mpCost;
    public int tpCost;
-   public int castTime;
-   public static final int[] CAST_TIMES = new int[]{12, 10, 8, 12, 10, 8, 8, 10, 11, 12, 12};
-   public int priority;
-   public static final int[] PRIORITIES = new int[]{0, 10, 4, 8, 6, 4, 4, 8, 6, 10, 4};
+   public int power;
+   public static final int[] POWERS = new int[]{12, 10, 8, 12, 10, 8, 8, 10, 11, 12, 12};
+   public int delay;
+   public static final int[] DELAYS = new int[]{0, 10, 4, 8, 6, 4, 4, 8, 6, 10, 4};
    public Animation animation;
 
    public Skill(int id) {
@@ -21,8 +21,8 @@ public class Skill {
       this.name = MainCanvas.textTableC.getText("skill_" + id + ".name");
       this.mpCost = MainCanvas.textTableC.getInt("skill_" + id + ".m_Cost");
       this.tpCost = MainCanvas.textTableC.getInt("skill_" + id + ".t_Cost");
-      this.castTime = CAST_TIMES[id];
-      this.priority = PRIORITIES[id];
+      this.power = POWERS[id];
+      this.delay = DELAYS[id];
    }
 
    public void loadAnimation() {

@@ -128,8 +128,8 @@ public class SocketScreen {
 	
 	private static void paintAnimation(Graphics g) {
 		if (mode == 6) {
-			paintSlot(g, BattleScene.partyMembers[targetIndex], slideTargetX, ScreenMetrics.screenHeight / 2);
-			paintSlot(g, BattleScene.partyMembers[selectedIndex], slideX, ScreenMetrics.screenHeight / 2);
+			paintSlot(g, BattleScene.bagItems[targetIndex], slideTargetX, ScreenMetrics.screenHeight / 2);
+			paintSlot(g, BattleScene.bagItems[selectedIndex], slideX, ScreenMetrics.screenHeight / 2);
 			animation.draw(g, null);
 		}
 	}
@@ -187,17 +187,17 @@ public class SocketScreen {
 			itemY += 2;
 			
 			MainCanvas.drawBoxClipped(g, itemPanelX + 11, selectedCursorOffset + selectedCursorY, 62, 13, itemPanelX + 10, itemY - 1, 64, 61);
-			for (int i = 0; i < BattleScene.partyMembers.length; i++) {
-				if (BattleScene.partyMembers[i].type != 0) {
+			for (int i = 0; i < BattleScene.bagItems.length; i++) {
+				if (BattleScene.bagItems[i].type != 0) {
 					if (selectedCursorOffset + 12 * i >= itemY && selectedCursorOffset + 12 * i <= itemY + 60 - 12) {
 						int textIndent = itemPanelX + 24;
 						
-						if (BattleScene.partyMembers[i].extraSlot > 0) {
+						if (BattleScene.bagItems[i].extraSlot > 0) {
 							textIndent = itemPanelX + 36;
 							
-							MainCanvas.drawBitmapText(g, BattleScene.partyMembers[i].extraName, 2, 0, itemPanelX + 12, selectedCursorOffset + 12 * i, 1, itemPanelX + 12, 88, 63 - 4, 81 - 4, 0xf27109, false, 0);
+							MainCanvas.drawBitmapText(g, BattleScene.bagItems[i].extraName, 2, 0, itemPanelX + 12, selectedCursorOffset + 12 * i, 1, itemPanelX + 12, 88, 63 - 4, 81 - 4, 0xf27109, false, 0);
 						}
-						MainCanvas.drawBitmapText(g, BattleScene.partyMembers[i].name, 3, 0, textIndent, selectedCursorOffset + 12 * i, 1, itemPanelX + 12, 88, 63 - 4, 81 - 4, 0xffffff, false, 0);
+						MainCanvas.drawBitmapText(g, BattleScene.bagItems[i].name, 3, 0, textIndent, selectedCursorOffset + 12 * i, 1, itemPanelX + 12, 88, 63 - 4, 81 - 4, 0xffffff, false, 0);
 					}
 				}
 			}
@@ -215,7 +215,7 @@ public class SocketScreen {
 			
 			MainCanvas.drawNumber(g, itemPanelX + 9, itemY, selectedIndex + 1, 0, 0);
 			
-			MainCanvas.drawEquipmentCard(g, BattleScene.partyMembers[selectedIndex], itemPanelX + 86, 56);
+			MainCanvas.drawEquipmentCard(g, BattleScene.bagItems[selectedIndex], itemPanelX + 86, 56);
 		}
 	}
 	
@@ -236,17 +236,17 @@ public class SocketScreen {
 			itemY += 2;
 			
 			MainCanvas.drawBoxClipped(g, itemPanelX + 11, targetCursorOffset + targetCursorY, 62, 13, itemPanelX + 10, itemY - 1, 64, 61);
-			for (int i = 0; i < BattleScene.partyMembers.length; i++) {
-				if (BattleScene.partyMembers[i].type != 0) {
+			for (int i = 0; i < BattleScene.bagItems.length; i++) {
+				if (BattleScene.bagItems[i].type != 0) {
 					if (targetCursorOffset + 12 * i >= itemY && targetCursorOffset + 12 * i <= itemY + 60 - 12) {
 						int textIndent = itemPanelX + 24;
 						
-						if (BattleScene.partyMembers[i].extraSlot > 0) {
+						if (BattleScene.bagItems[i].extraSlot > 0) {
 							textIndent = itemPanelX + 36;
 							
-							MainCanvas.drawBitmapText(g, BattleScene.partyMembers[i].extraName, 2, 0, itemPanelX + 12, targetCursorOffset + 12 * i, 1, itemPanelX + 12, 88, 63 - 4, 81 - 4, 0xf27109, false, 0);
+							MainCanvas.drawBitmapText(g, BattleScene.bagItems[i].extraName, 2, 0, itemPanelX + 12, targetCursorOffset + 12 * i, 1, itemPanelX + 12, 88, 63 - 4, 81 - 4, 0xf27109, false, 0);
 						}
-						MainCanvas.drawBitmapText(g, BattleScene.partyMembers[i].name, 3, 0, textIndent, targetCursorOffset + 12 * i, 1, itemPanelX + 12, 88, 63 - 4, 81 - 4, 0xffffff, false, 0);
+						MainCanvas.drawBitmapText(g, BattleScene.bagItems[i].name, 3, 0, textIndent, targetCursorOffset + 12 * i, 1, itemPanelX + 12, 88, 63 - 4, 81 - 4, 0xffffff, false, 0);
 					}
 				}
 			}
@@ -264,7 +264,7 @@ public class SocketScreen {
 			
 			MainCanvas.drawNumber(g, itemPanelX + 9, itemY, targetIndex + 1, 0, 0);
 			
-			MainCanvas.drawEquipmentCard(g, BattleScene.partyMembers[targetIndex], itemPanelX + 86, 56);
+			MainCanvas.drawEquipmentCard(g, BattleScene.bagItems[targetIndex], itemPanelX + 86, 56);
 		}
 	}
 	
@@ -274,23 +274,23 @@ public class SocketScreen {
 			
 			MainCanvas.drawWindow(g, socketOffset + ScreenMetrics.screenWidth / 2, socketIndentY + ScreenMetrics.cachedFontHeight, 80, ScreenMetrics.cachedFontHeight * 2, true);
 			
-			if (BattleScene.partyMembers[selectedIndex].type >= 12) {
+			if (BattleScene.bagItems[selectedIndex].type >= 12) {
 				MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("socketRes.adjust_2"), 4, 17, socketOffset + ScreenMetrics.screenWidth / 2, socketIndentY, 1, 0xffffff, false, 0);
 				for (int i = 9; i < 14; i++) {
-					if (BattleScene.partyMembers[targetIndex].stats[i] != 0) {
-						if (BattleScene.partyMembers[targetIndex].extraSlot != i) {
+					if (BattleScene.bagItems[targetIndex].stats[i] != 0) {
+						if (BattleScene.bagItems[targetIndex].extraSlot != i) {
 							MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("statusRes.item_Eff").substring(2 * (i - 5), 2 * (i - 5) + 2), 2, 0, socketOffset + ScreenMetrics.screenWidth / 2 - 38, socketIndentY + ScreenMetrics.cachedFontHeight, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xffffff, false, 0);
-							MainCanvas.drawNumber(g, socketOffset + ScreenMetrics.screenWidth / 2 - 40 + 64, socketIndentY + ScreenMetrics.cachedFontHeight + 4, BattleScene.partyMembers[targetIndex].stats[i], 2, 1);
+							MainCanvas.drawNumber(g, socketOffset + ScreenMetrics.screenWidth / 2 - 40 + 64, socketIndentY + ScreenMetrics.cachedFontHeight + 4, BattleScene.bagItems[targetIndex].stats[i], 2, 1);
 						}
 					}
 				}
 			} else {
 				MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("socketRes.adjust_1"), 4, 17, socketOffset + ScreenMetrics.screenWidth / 2, socketIndentY, 1, 0xffffff, false, 0);
 				for (int i = 5; i < 9; i++) {
-					if (BattleScene.partyMembers[targetIndex].stats[i] != 0) {
-						if (BattleScene.partyMembers[targetIndex].extraSlot != i) {
+					if (BattleScene.bagItems[targetIndex].stats[i] != 0) {
+						if (BattleScene.bagItems[targetIndex].extraSlot != i) {
 							MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("statusRes.item_Eff").substring(2 * (i - 5), 2 * (i - 5) + 2), 2, 0, socketOffset + ScreenMetrics.screenWidth / 2 - 38, socketIndentY + ScreenMetrics.cachedFontHeight, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xffffff, false, 0);
-							MainCanvas.drawNumber(g, socketOffset + ScreenMetrics.screenWidth / 2 - 40 + 64, socketIndentY + ScreenMetrics.cachedFontHeight + 4, BattleScene.partyMembers[targetIndex].stats[i], 2, 1);
+							MainCanvas.drawNumber(g, socketOffset + ScreenMetrics.screenWidth / 2 - 40 + 64, socketIndentY + ScreenMetrics.cachedFontHeight + 4, BattleScene.bagItems[targetIndex].stats[i], 2, 1);
 						}
 					}
 				}
@@ -301,9 +301,9 @@ public class SocketScreen {
 			MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("socketRes.adjust_3"), 4, 17, socketOffset + ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2 + 2, 1, 0xffffff, false, 0);
 			
 			for (int i = 5; i < 14; i++) {
-				if (BattleScene.partyMembers[selectedIndex].stats[i] != 0) {
+				if (BattleScene.bagItems[selectedIndex].stats[i] != 0) {
 					MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("statusRes.item_Eff").substring(2 * (i - 5), 2 * (i - 5) + 2), 2, 0, socketOffset + ScreenMetrics.screenWidth / 2 - 38, ScreenMetrics.screenHeight / 2 + ScreenMetrics.cachedFontHeight, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xffffff, false, 0);
-					MainCanvas.drawNumber(g, socketOffset + ScreenMetrics.screenWidth / 2 - 40 + 64, ScreenMetrics.screenHeight / 2 + ScreenMetrics.cachedFontHeight + 6, BattleScene.partyMembers[selectedIndex].stats[i], 2, 1);
+					MainCanvas.drawNumber(g, socketOffset + ScreenMetrics.screenWidth / 2 - 40 + 64, ScreenMetrics.screenHeight / 2 + ScreenMetrics.cachedFontHeight + 6, BattleScene.bagItems[selectedIndex].stats[i], 2, 1);
 				}
 			}
 			
@@ -322,23 +322,23 @@ public class SocketScreen {
 			
 			MainCanvas.drawWindow(g, effectOffset + ScreenMetrics.screenWidth / 2, socketIndentY + ScreenMetrics.cachedFontHeight, 80, ScreenMetrics.cachedFontHeight * 2, true);
 			
-			if (BattleScene.partyMembers[selectedIndex].type >= 12) {
+			if (BattleScene.bagItems[selectedIndex].type >= 12) {
 				MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("socketRes.adjust_2"), 4, 17, effectOffset + ScreenMetrics.screenWidth / 2, socketIndentY, 1, 0xffffff, false, 0);
 				for (int i = 9; i < 14; i++) {
-					if (BattleScene.partyMembers[targetIndex].stats[i] != 0) {
-						if (BattleScene.partyMembers[targetIndex].extraSlot != i) {
+					if (BattleScene.bagItems[targetIndex].stats[i] != 0) {
+						if (BattleScene.bagItems[targetIndex].extraSlot != i) {
 							MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("statusRes.item_Eff").substring(2 * (i - 5), 2 * (i - 5) + 2), 2, 0, effectOffset + ScreenMetrics.screenWidth / 2 - 38, socketIndentY + ScreenMetrics.cachedFontHeight, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xffffff, false, 0);
-							MainCanvas.drawNumber(g, effectOffset + ScreenMetrics.screenWidth / 2 - 40 + 64, socketIndentY + ScreenMetrics.cachedFontHeight + 2, BattleScene.partyMembers[targetIndex].stats[i], 2, 1);
+							MainCanvas.drawNumber(g, effectOffset + ScreenMetrics.screenWidth / 2 - 40 + 64, socketIndentY + ScreenMetrics.cachedFontHeight + 2, BattleScene.bagItems[targetIndex].stats[i], 2, 1);
 						}
 					}
 				}
 			} else {
 				MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("socketRes.adjust_1"), 4, 17, effectOffset + ScreenMetrics.screenWidth / 2, socketIndentY, 1, 0xffffff, false, 0);
 				for (int i = 5; i < 9; i++) {
-					if (BattleScene.partyMembers[targetIndex].stats[i] != 0) {
-						if (BattleScene.partyMembers[targetIndex].extraSlot != i) {
+					if (BattleScene.bagItems[targetIndex].stats[i] != 0) {
+						if (BattleScene.bagItems[targetIndex].extraSlot != i) {
 							MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("statusRes.item_Eff").substring(2 * (i - 5), 2 * (i - 5) + 2), 2, 0, effectOffset + ScreenMetrics.screenWidth / 2 - 38, socketIndentY + ScreenMetrics.cachedFontHeight, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xffffff, false, 0);
-							MainCanvas.drawNumber(g, effectOffset + ScreenMetrics.screenWidth / 2 - 40 + 64, socketIndentY + ScreenMetrics.cachedFontHeight + 2, BattleScene.partyMembers[targetIndex].stats[i], 2, 1);
+							MainCanvas.drawNumber(g, effectOffset + ScreenMetrics.screenWidth / 2 - 40 + 64, socketIndentY + ScreenMetrics.cachedFontHeight + 2, BattleScene.bagItems[targetIndex].stats[i], 2, 1);
 						}
 					}
 				}
@@ -349,9 +349,9 @@ public class SocketScreen {
 			MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("socketRes.cover_3"), 4, 17, effectOffset + ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2, 1, 0xffffff, false, 0);
 			
 			for (int i = 5; i < 14; i++) {
-				if (BattleScene.partyMembers[selectedIndex].stats[i] != 0) {
+				if (BattleScene.bagItems[selectedIndex].stats[i] != 0) {
 					MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("statusRes.item_Eff").substring(2 * (i - 5), 2 * (i - 5) + 2), 2, 0, effectOffset + ScreenMetrics.screenWidth / 2 - 38, ScreenMetrics.screenHeight / 2 + ScreenMetrics.cachedFontHeight, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xffffff, false, 0);
-					MainCanvas.drawNumber(g, effectOffset + ScreenMetrics.screenWidth / 2 - 40 + 64, ScreenMetrics.screenHeight / 2 + ScreenMetrics.cachedFontHeight + 4, BattleScene.partyMembers[selectedIndex].stats[i], 2, 1);
+					MainCanvas.drawNumber(g, effectOffset + ScreenMetrics.screenWidth / 2 - 40 + 64, ScreenMetrics.screenHeight / 2 + ScreenMetrics.cachedFontHeight + 4, BattleScene.bagItems[selectedIndex].stats[i], 2, 1);
 				}
 			}
 			
@@ -368,7 +368,7 @@ public class SocketScreen {
 		if (sideOffset > slideOffsets[2] && sideOffset < slideOffsets[0]) {
 			int itemPanelX = sideOffset + 32;
 
-			MainCanvas.drawEquipmentCard(g, BattleScene.partyMembers[targetIndex], itemPanelX + 46, 56);
+			MainCanvas.drawEquipmentCard(g, BattleScene.bagItems[targetIndex], itemPanelX + 46, 56);
 		}
 	}
 	
@@ -390,7 +390,7 @@ public class SocketScreen {
 		MainCanvas.drawWindow(g, ScreenMetrics.screenWidth / 2, titleY + 8, 144, 14, true);
 		switch (mode) {
 		case 3:
-			switch (BattleScene.partyMembers[selectedIndex].type) {
+			switch (BattleScene.bagItems[selectedIndex].type) {
 			case 8:
 			case 9:
 			case 10:
@@ -443,11 +443,11 @@ public class SocketScreen {
 				
 				// Transfer the socketed item's effects onto the target and consume it
 				for (int i = 0; i < 14; i++) {
-					if (BattleScene.partyMembers[selectedIndex].stats[i] > 0) {
-						BattleScene.partyMembers[targetIndex].stats[i] = BattleScene.partyMembers[selectedIndex].stats[i];
+					if (BattleScene.bagItems[selectedIndex].stats[i] > 0) {
+						BattleScene.bagItems[targetIndex].stats[i] = BattleScene.bagItems[selectedIndex].stats[i];
 					}
 				}
-				BattleScene.partyMembers[selectedIndex] = new Equipment();
+				BattleScene.bagItems[selectedIndex] = new Equipment();
 			}
 		}
 	}
@@ -744,8 +744,8 @@ public class SocketScreen {
 				animationStarted = false;
 				
 				for (int i = 5; i < 14; i++) {
-					if (BattleScene.partyMembers[selectedIndex].stats[i] > 0) {
-						BattleScene.partyMembers[targetIndex].stats[i] = 0;
+					if (BattleScene.bagItems[selectedIndex].stats[i] > 0) {
+						BattleScene.bagItems[targetIndex].stats[i] = 0;
 					}
 				}
 				break;
@@ -785,24 +785,24 @@ public class SocketScreen {
 				slideX = -16;
 				animationStarted = false;
 				
-				switch (BattleScene.partyMembers[selectedIndex].type) {
+				switch (BattleScene.bagItems[selectedIndex].type) {
 				case 8:
 				case 9:
 				case 10:
 				case 11:
 					for (int i = 5; i < 9; i++) {
-						if (BattleScene.partyMembers[targetIndex].stats[i] > 0) {
-							if (BattleScene.partyMembers[targetIndex].extraSlot != i) {
-								BattleScene.partyMembers[targetIndex].stats[i] = 0;
+						if (BattleScene.bagItems[targetIndex].stats[i] > 0) {
+							if (BattleScene.bagItems[targetIndex].extraSlot != i) {
+								BattleScene.bagItems[targetIndex].stats[i] = 0;
 							}
 						}
 					}
 					break;
 				default:
 					for (int i = 9; i < 14; i++) {
-						if (BattleScene.partyMembers[targetIndex].stats[i] > 0) {
-							if (BattleScene.partyMembers[targetIndex].extraSlot != i) {
-								BattleScene.partyMembers[targetIndex].stats[i] = 0;
+						if (BattleScene.bagItems[targetIndex].stats[i] > 0) {
+							if (BattleScene.bagItems[targetIndex].extraSlot != i) {
+								BattleScene.bagItems[targetIndex].stats[i] = 0;
 							}
 						}
 					}
@@ -912,18 +912,18 @@ public class SocketScreen {
 			selectedIndex--;
 			
 			if (selectedIndex < 0) {
-				selectedIndex = BattleScene.partyMembers.length - 1;
+				selectedIndex = BattleScene.bagItems.length - 1;
 			}
 			break;
 		case Canvas.DOWN:
 			selectedIndex++;
 			
-			if (selectedIndex > BattleScene.partyMembers.length - 1) {
+			if (selectedIndex > BattleScene.bagItems.length - 1) {
 				selectedIndex = 0;
 			}
 			break;
 		case Canvas.FIRE:
-			if (BattleScene.partyMembers[selectedIndex].type >= 8 && BattleScene.partyMembers[selectedIndex].type <= 16) {
+			if (BattleScene.bagItems[selectedIndex].type >= 8 && BattleScene.bagItems[selectedIndex].type <= 16) {
 				mode = 1;
 				panelTarget = slideOffsets[2];
 				itemTarget = slideOffsets[1];
@@ -938,20 +938,20 @@ public class SocketScreen {
 			targetIndex--;
 			
 			if (targetIndex < 0) {
-				targetIndex = BattleScene.partyMembers.length - 1;
+				targetIndex = BattleScene.bagItems.length - 1;
 			}
 			break;
 		case Canvas.DOWN:
 			targetIndex++;
 			
-			if (targetIndex > BattleScene.partyMembers.length - 1) {
+			if (targetIndex > BattleScene.bagItems.length - 1) {
 				targetIndex = 0;
 			}
 			break;
 		case Canvas.FIRE:
-			if (BattleScene.partyMembers[targetIndex].type > 0 && BattleScene.partyMembers[targetIndex].type < 8) {
+			if (BattleScene.bagItems[targetIndex].type > 0 && BattleScene.bagItems[targetIndex].type < 8) {
 				for (int i = 0; i < 14; i++) {
-					if (BattleScene.partyMembers[selectedIndex].stats[i] > 0 && BattleScene.partyMembers[targetIndex].stats[i] > 0) {
+					if (BattleScene.bagItems[selectedIndex].stats[i] > 0 && BattleScene.bagItems[targetIndex].stats[i] > 0) {
 						mode = 2;
 						itemTarget = slideOffsets[2];
 						effectTarget = slideOffsets[1];
@@ -959,14 +959,14 @@ public class SocketScreen {
 						return;
 					}
 				}
-				switch (BattleScene.partyMembers[selectedIndex].type) {
+				switch (BattleScene.bagItems[selectedIndex].type) {
 				case 8:
 				case 9:
 				case 10:
 				case 11:
 					for (int i = 5; i <= 8; i++) {
-						if (BattleScene.partyMembers[targetIndex].stats[i] > 0) {
-							if (BattleScene.partyMembers[targetIndex].extraSlot != i) {
+						if (BattleScene.bagItems[targetIndex].stats[i] > 0) {
+							if (BattleScene.bagItems[targetIndex].extraSlot != i) {
 								mode = 3;
 								itemTarget = slideOffsets[2];
 								socketTarget = slideOffsets[1];
@@ -982,8 +982,8 @@ public class SocketScreen {
 				case 15:
 				case 16:
 					for (int i = 9; i <= 13; i++) {
-						if (BattleScene.partyMembers[targetIndex].stats[i] > 0) {
-							if (BattleScene.partyMembers[targetIndex].extraSlot != i) {
+						if (BattleScene.bagItems[targetIndex].stats[i] > 0) {
+							if (BattleScene.bagItems[targetIndex].extraSlot != i) {
 								mode = 3;
 								itemTarget = slideOffsets[2];
 								socketTarget = slideOffsets[1];

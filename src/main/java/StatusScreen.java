@@ -69,10 +69,10 @@ public class StatusScreen
         if (MainCanvas.stoneImage == null) MainCanvas.stoneImage = ImageLoader.loadImage("/stone.png");
         if (MainCanvas.wordImage == null) MainCanvas.wordImage = ImageLoader.loadImage("/word.png");
         SceneTransition.advanceFade();
-        BattleScene.enemies = new Skill[BattleScene.enemyOffsets.length];
-        for (int i = 0; i < BattleScene.enemyOffsets.length; ++i)
+        BattleScene.skills = new Skill[BattleScene.skillIds.length];
+        for (int i = 0; i < BattleScene.skillIds.length; ++i)
         {
-            if (MainCanvas.saveFlag >= 10 && BattleScene.level >= 1 + i * 2) BattleScene.enemies[i] = new Skill(BattleScene.enemyOffsets[i]);
+            if (MainCanvas.saveFlag >= 10 && BattleScene.level >= 1 + i * 2) BattleScene.skills[i] = new Skill(BattleScene.skillIds[i]);
         }
         SceneTransition.advanceFade();
         petListOffset = itemListY = 110;
@@ -124,7 +124,7 @@ public class StatusScreen
         MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("statusRes.playerTxt_3"), 2, 0, posX + panelWidth + 1, posY + 31, 0, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 16777215);
         MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("statusRes.playerTxt_4"), 2, 0, posX + panelWidth + 1, posY + 94, 0, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 16777215);
         MainCanvas.drawNumber(g, posX + 76, posY + 4, BattleScene.level, 0, 0);
-        MainCanvas.drawNumber(g, posX + 55, posY + 16, BattleScene.stepCount, 0, 0);
+        MainCanvas.drawNumber(g, posX + 55, posY + 16, BattleScene.exp, 0, 0);
         g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
         g.setColor(16777215);
         g.drawLine(posX + 70, posY + 20, posX + 74, posY + 16);
@@ -157,10 +157,10 @@ public class StatusScreen
         MainCanvas.drawNumber(g, posX + 76, posY + 124, BattleScene.criticalBonus, 2, 1);
         MainCanvas.drawNumber(g, posX + panelWidth + 24, posY + 35, BattleScene.pAtkBase, 0, 0);
         MainCanvas.drawNumber(g, posX + panelWidth + 24, posY + 47, BattleScene.speedBase, 0, 0);
-        MainCanvas.drawNumber(g, posX + panelWidth + 24, posY + 59, BattleScene.scaleBase, 0, 0);
+        MainCanvas.drawNumber(g, posX + panelWidth + 24, posY + 59, BattleScene.enduranceBase, 0, 0);
         MainCanvas.drawNumber(g, posX + panelWidth + 24, posY + 71, BattleScene.mAtkBase, 0, 0);
         MainCanvas.drawNumber(g, posX + panelWidth + 24, posY + 83, BattleScene.magicBase, 0, 0);
-        MainCanvas.drawNumber(g, posX + panelWidth + 24, posY + 98, BattleScene.rank, 0, 0);
+        MainCanvas.drawNumber(g, posX + panelWidth + 24, posY + 98, BattleScene.statPoints, 0, 0);
     }
 
     private static void paintEquip(Graphics g)
@@ -180,26 +180,26 @@ public class StatusScreen
         MainCanvas.drawBox(g, posX + 11, posY + 44 + equipListOffset, 62, 13);
         MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("statusRes.equip_Title").substring(2, 8), 2, 0, posX + 11, posY + 30, 20, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, MainCanvas.colorPalette[MainCanvas.colorScheme][1], false, 0);
         int j = 0;
-        while (j < BattleScene.playerUnits.length)
+        while (j < BattleScene.equipped.length)
         {
             int startX;
-            if (BattleScene.playerUnits[j].type != 0)
+            if (BattleScene.equipped[j].type != 0)
             {
-                if (BattleScene.playerUnits[j].extraSlot > 0)
+                if (BattleScene.equipped[j].extraSlot > 0)
                 {
                     startX = posX + 36;
-                    MainCanvas.drawBitmapText(g, BattleScene.playerUnits[j].extraName, 2, 0, posX + 12, posY + 44 + j * 31, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 15888649, false, 0);
+                    MainCanvas.drawBitmapText(g, BattleScene.equipped[j].extraName, 2, 0, posX + 12, posY + 44 + j * 31, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 15888649, false, 0);
                 }
                 else
                 {
                     startX = posX + 24;
                 }
                 
-                MainCanvas.drawBitmapText(g, BattleScene.playerUnits[j].name, 3, 0, startX, posY + 44 + j * 31, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
+                MainCanvas.drawBitmapText(g, BattleScene.equipped[j].name, 3, 0, startX, posY + 44 + j * 31, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
             }
             ++j;
         }
-        MainCanvas.drawEquipmentCard(g, BattleScene.playerUnits[equipSlotCursor], posX + panelWidth, posY + panelHeight);
+        MainCanvas.drawEquipmentCard(g, BattleScene.equipped[equipSlotCursor], posX + panelWidth, posY + panelHeight);
         switch (equipPopupMode)
         {
             case 1:
@@ -244,22 +244,22 @@ public class StatusScreen
         g.drawLine(baseX + 11, textY, baseX + 72, textY);
         textY += 2;
         MainCanvas.drawBoxClipped(g, baseX + 11, itemListY + itemBarOffset, 62, 13, baseX + 10, textY - 1, 64, 61);
-        for (int i = 0; i < BattleScene.partyMembers.length; ++i)
+        for (int i = 0; i < BattleScene.bagItems.length; ++i)
         {
-            if (BattleScene.partyMembers[i].type != 0 && itemListY + i * 12 >= textY && itemListY + i * 12 <= textY + 60 - 12)
+            if (BattleScene.bagItems[i].type != 0 && itemListY + i * 12 >= textY && itemListY + i * 12 <= textY + 60 - 12)
             {
                 int startX;
-                if (BattleScene.partyMembers[i].extraSlot > 0)
+                if (BattleScene.bagItems[i].extraSlot > 0)
                 {
                     startX = baseX + 36;
-                    MainCanvas.drawBitmapText(g, BattleScene.partyMembers[i].extraName, 2, 0, baseX + 12, itemListY + i * 12, 1, baseX + 12, 88, 59, 77, 15888649, false, 0);
+                    MainCanvas.drawBitmapText(g, BattleScene.bagItems[i].extraName, 2, 0, baseX + 12, itemListY + i * 12, 1, baseX + 12, 88, 59, 77, 15888649, false, 0);
                 }
                 else
                 {
                     startX = baseX + 24;
                 }
                 
-                MainCanvas.drawBitmapText(g, BattleScene.partyMembers[i].name, 3, 0, startX, itemListY + i * 12, 1, baseX + 12, 88, 59, 77, 16777215, false, 0);
+                MainCanvas.drawBitmapText(g, BattleScene.bagItems[i].name, 3, 0, startX, itemListY + i * 12, 1, baseX + 12, 88, 59, 77, 16777215, false, 0);
             }
         }
         textY += 60;
@@ -271,7 +271,7 @@ public class StatusScreen
         g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
         g.drawLine(baseX + 21, textY + 4, baseX + 25, textY);
         MainCanvas.drawNumber(g, baseX + 7, textY, itemCursor + 1, 0, 0);
-        MainCanvas.drawEquipmentCard(g, BattleScene.partyMembers[itemCursor], baseX + 86 + offsetX, baseY);
+        MainCanvas.drawEquipmentCard(g, BattleScene.bagItems[itemCursor], baseX + 86 + offsetX, baseY);
         switch (petPopupMode)
         {
             case 1:
@@ -288,10 +288,10 @@ public class StatusScreen
     {
         MainCanvas.drawWindow(g, X + ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2, 40, ScreenMetrics.cachedFontHeight * 3, true);
         MainCanvas.drawBox(g, X + ScreenMetrics.screenWidth / 2 - 18, ScreenMetrics.screenHeight / 2 - ScreenMetrics.cachedFontHeight * 3 / 2 + equipPopupOffset, 37, ScreenMetrics.cachedFontHeight + 1);
-        if (BattleScene.partyMembers[itemCursor].type != 17)
+        if (BattleScene.bagItems[itemCursor].type != 17)
         {
             int useColor;
-            if (BattleScene.partyMembers[itemCursor].type <= 7 && BattleScene.partyMembers[itemCursor].type > 0) useColor = 16777215; else useColor = MainCanvas.colorPalette[MainCanvas.colorScheme][0];
+            if (BattleScene.bagItems[itemCursor].type <= 7 && BattleScene.bagItems[itemCursor].type > 0) useColor = 16777215; else useColor = MainCanvas.colorPalette[MainCanvas.colorScheme][0];
             MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("statusRes.item_Equip"), 2, 17, X + ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2 - ScreenMetrics.cachedFontHeight * 3 / 2, 1, useColor, false, 0);
         }
         else
@@ -299,7 +299,7 @@ public class StatusScreen
             MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("statusRes.item_Read"), 2, 17, X + ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2 - ScreenMetrics.cachedFontHeight * 3 / 2, 1, 16777215, false, 0);
         }
         int readColor;
-        if (BattleScene.partyMembers[itemCursor].type != 17) readColor = 16777215; else readColor = MainCanvas.colorPalette[MainCanvas.colorScheme][0];
+        if (BattleScene.bagItems[itemCursor].type != 17) readColor = 16777215; else readColor = MainCanvas.colorPalette[MainCanvas.colorScheme][0];
         MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("statusRes.item_Drop"), 2, 17, X + ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2 - ScreenMetrics.cachedFontHeight / 2, 1, readColor, false, 0);
         MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("statusRes.item_Back"), 2, 17, X + ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2 + ScreenMetrics.cachedFontHeight / 2, 1, 16777215, false, 0);
     }
@@ -319,21 +319,21 @@ public class StatusScreen
         g.drawLine(baseX + 15, baseY + 14, baseX + 54, baseY + 14);
         MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("statusRes.skill_Txt").substring(0, 2), 2, 0, baseX + 22, baseY + 1, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, MainCanvas.colorPalette[MainCanvas.colorScheme][1], false, 0);
         MainCanvas.drawBox(g, baseX + 15, baseY + 16 + skillListOffset, 40, 14);
-        for (int k = 0; k < BattleScene.enemies.length; ++k)
+        for (int k = 0; k < BattleScene.skills.length; ++k)
         {
-            if (BattleScene.enemies[k] != null) MainCanvas.drawBitmapText(g, BattleScene.enemies[k].name, 3, 0, baseX + 16, baseY + 17 + k * 14, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
+            if (BattleScene.skills[k] != null) MainCanvas.drawBitmapText(g, BattleScene.skills[k].name, 3, 0, baseX + 16, baseY + 17 + k * 14, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
         }
         MainCanvas.drawWindow(g, baseX + 74 + 43 + offsetX, baseY + 68 + offsetY, 86, 136, true);
         g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
         g.setColor(MainCanvas.colorPalette[MainCanvas.colorScheme][1]);
         g.drawLine(baseX + 75 + offsetX, baseY + 18 + offsetY, baseX + 158 + offsetX, baseY + 18 + offsetY);
         g.drawLine(baseX + 75 + offsetX, baseY + 56 + offsetY, baseX + 158 + offsetX, baseY + 56 + offsetY);
-        if (BattleScene.enemies[skillCursor] != null)
+        if (BattleScene.skills[skillCursor] != null)
         {
-            MainCanvas.drawBitmapText(g, BattleScene.enemies[skillCursor].name, 3, 0, baseX + 100 + offsetX, baseY + 3 + offsetY, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
+            MainCanvas.drawBitmapText(g, BattleScene.skills[skillCursor].name, 3, 0, baseX + 100 + offsetX, baseY + 3 + offsetY, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
             MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("statusRes.skill_Txt").substring(2, 10), 4, 0, baseX + 76 + offsetX, baseY + 24 + offsetY, 4, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
-            MainCanvas.drawNumber(g, baseX + 140 + offsetX, baseY + 27 + offsetY, BattleScene.enemies[skillCursor].mpCost, 0, 0);
-            MainCanvas.drawNumber(g, baseX + 140 + offsetX, baseY + 43 + offsetY, BattleScene.enemies[skillCursor].tpCost, 0, 0);
+            MainCanvas.drawNumber(g, baseX + 140 + offsetX, baseY + 27 + offsetY, BattleScene.skills[skillCursor].mpCost, 0, 0);
+            MainCanvas.drawNumber(g, baseX + 140 + offsetX, baseY + 43 + offsetY, BattleScene.skills[skillCursor].tpCost, 0, 0);
             MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("statusRes.skill_Txt").substring(10, 14), 4, 0, baseX + 76 + offsetX, baseY + 58 + offsetY, 4, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
             MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("statusRes.skillIns_" + (skillCursor + 1)), 7, 0, baseX + 76 + offsetX, baseY + 75 + offsetY, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
         }
@@ -355,8 +355,8 @@ public class StatusScreen
         MainCanvas.drawWindow(g, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2, ScreenMetrics.cachedCharWidth * 2 + 2, ScreenMetrics.cachedFontHeight * 2, true);
         MainCanvas.drawBox(g, ScreenMetrics.screenWidth / 2 - 12, ScreenMetrics.screenHeight / 2 - ScreenMetrics.cachedFontHeight + skillPopupOffset, 24, ScreenMetrics.cachedFontHeight + 1);
         int skillColor;
-        if (BattleScene.enemies[skillCursor].skillId != 0) skillColor = 5592405;
-        else if (BattleScene.mp < BattleScene.enemies[skillCursor].mpCost) skillColor = 5592405; else skillColor = 16777215;
+        if (BattleScene.skills[skillCursor].skillId != 0) skillColor = 5592405;
+        else if (BattleScene.mp < BattleScene.skills[skillCursor].mpCost) skillColor = 5592405; else skillColor = 16777215;
         MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("statusRes.skill_Use"), 2, 17, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2 - ScreenMetrics.cachedFontHeight, 1, skillColor, false, 0);
         MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("statusRes.item_Back"), 2, 17, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2, 1, 16777215, false, 0);
         if (skillPopupMode == 2)
@@ -426,7 +426,7 @@ public class StatusScreen
                 rowY += 2;
                 MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("statusRes.petIns").substring(0, 3), 3, 0, baseX + 18, rowY, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
                 rowY += 12;
-                MainCanvas.drawGauge(g, baseX + 18, rowY, 76, BattleState.gaugeScale, BattleState.idleTicks, 1925159, 4325212, false, 0);
+                MainCanvas.drawGauge(g, baseX + 18, rowY, 76, BattleState.maxSatiety, BattleState.satiety, 1925159, 4325212, false, 0);
                 rowY += 3;
                 g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
                 g.setColor(MainCanvas.colorPalette[MainCanvas.colorScheme][1]);
@@ -452,7 +452,7 @@ public class StatusScreen
                 int i = 0;
                 while (i < 5)
                 {
-                    if (BattleState.statusGrid[i][0] > 0) MainCanvas.drawBitmapText(g, MainCanvas.textTableC.getText(new String("" + BattleUnit.UNIT_NAMES[BattleState.statusGrid[i][0] - 1] + ".name")), 3, 17, baseX + panelX + 21, baseY + h + 17 + i * 14, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
+                    if (BattleState.capturedPets[i][0] > 0) MainCanvas.drawBitmapText(g, MainCanvas.textTableC.getText(new String("" + BattleUnit.UNIT_NAMES[BattleState.capturedPets[i][0] - 1] + ".name")), 3, 17, baseX + panelX + 21, baseY + h + 17 + i * 14, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
                     ++i;
                 }
             }
@@ -477,18 +477,18 @@ public class StatusScreen
             g.setColor(MainCanvas.colorPalette[MainCanvas.colorScheme][1]);
             g.drawLine(textX + 1, textY + ScreenMetrics.cachedFontHeight, textX + ScreenMetrics.cachedCharWidth * 5, textY + ScreenMetrics.cachedFontHeight);
             g.drawLine(textX + 1, textY + ScreenMetrics.cachedFontHeight * 4 + 2, textX + ScreenMetrics.cachedCharWidth * 5, textY + ScreenMetrics.cachedFontHeight * 4 + 2);
-            MainCanvas.drawBitmapText(g, MainCanvas.textTableC.getText(new String("" + BattleUnit.UNIT_NAMES[BattleState.statusGrid[petCursor][0] - 1] + ".name")), 3, 17, centerX, textY, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
+            MainCanvas.drawBitmapText(g, MainCanvas.textTableC.getText(new String("" + BattleUnit.UNIT_NAMES[BattleState.capturedPets[petCursor][0] - 1] + ".name")), 3, 17, centerX, textY, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
             int i = 0;
             while (i < 5)
             {
-                if (BattleState.statusGrid[petCursor][i + 1] > 0)
+                if (BattleState.capturedPets[petCursor][i + 1] > 0)
                 {
-                    MainCanvas.drawLabeledNumber(g, MainCanvas.textTable.getText("statusRes.playerTxt_3").substring(i * 2, i * 2 + 2), BattleState.statusGrid[petCursor][i + 1], textX + 2, textY + 2 + ScreenMetrics.cachedFontHeight, ScreenMetrics.cachedCharWidth * 5, 16777215, 2, 1);
+                    MainCanvas.drawLabeledNumber(g, MainCanvas.textTable.getText("statusRes.playerTxt_3").substring(i * 2, i * 2 + 2), BattleState.capturedPets[petCursor][i + 1], textX + 2, textY + 2 + ScreenMetrics.cachedFontHeight, ScreenMetrics.cachedCharWidth * 5, 16777215, 2, 1);
                 }
-                else if (BattleState.statusGrid[petCursor][i + 1] < 0) MainCanvas.drawLabeledNumber(g, MainCanvas.textTable.getText("statusRes.playerTxt_3").substring(i * 2, i * 2 + 2), BattleState.statusGrid[petCursor][i + 1], textX + 2, textY + 2 + ScreenMetrics.cachedFontHeight * 2, ScreenMetrics.cachedCharWidth * 5, 16777215, 2, 2);
+                else if (BattleState.capturedPets[petCursor][i + 1] < 0) MainCanvas.drawLabeledNumber(g, MainCanvas.textTable.getText("statusRes.playerTxt_3").substring(i * 2, i * 2 + 2), BattleState.capturedPets[petCursor][i + 1], textX + 2, textY + 2 + ScreenMetrics.cachedFontHeight * 2, ScreenMetrics.cachedCharWidth * 5, 16777215, 2, 2);
                 ++i;
             }
-            MainCanvas.drawLabeledNumber(g, MainCanvas.textTable.getText("statusRes.petIns").substring(0, 3), BattleState.statusGrid[petCursor][6], textX + 2, textY + ScreenMetrics.cachedFontHeight * 3, ScreenMetrics.cachedCharWidth * 5, 16777215, 2, 2);
+            MainCanvas.drawLabeledNumber(g, MainCanvas.textTable.getText("statusRes.petIns").substring(0, 3), BattleState.capturedPets[petCursor][6], textX + 2, textY + ScreenMetrics.cachedFontHeight * 3, ScreenMetrics.cachedCharWidth * 5, 16777215, 2, 2);
             MainCanvas.drawBox(g, textX + 1, textY + ScreenMetrics.cachedFontHeight * 4 + 4 + petChoiceOffset, ScreenMetrics.cachedCharWidth * 5, ScreenMetrics.cachedFontHeight);
             MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("statusRes.feed"), 3, 17, centerX, textY + 4 + ScreenMetrics.cachedFontHeight * 4, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
             MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("statusRes.live"), 3, 17, centerX, textY + 4 + ScreenMetrics.cachedFontHeight * 5, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
@@ -653,17 +653,17 @@ public class StatusScreen
             break;
 
             case 8:
-                if (BattleScene.rank > 0)
+                if (BattleScene.statPoints > 0)
                 {
                     switch (menuIndex)
                     {
                         case 0: ++BattleScene.pAtkBase; break;
                         case 1: ++BattleScene.speedBase; break;
-                        case 2: ++BattleScene.scaleBase; break;
+                        case 2: ++BattleScene.enduranceBase; break;
                         case 3: ++BattleScene.mAtkBase; break;
                         case 4: ++BattleScene.magicBase;
                     }
-                    --BattleScene.rank;
+                    --BattleScene.statPoints;
                     BattleScene.recalcBaseStats();
                 }
         }
@@ -818,7 +818,7 @@ public class StatusScreen
             break;
 
             case 8:
-                if (BattleState.statusGrid[petCursor][0] > 0) petPanelMode = 1;
+                if (BattleState.capturedPets[petCursor][0] > 0) petPanelMode = 1;
         }
     }
 
@@ -840,7 +840,7 @@ public class StatusScreen
                 switch (petStatChoice)
                 {
                     case 0:
-                        if (BattleState.idleTicks + BattleState.statusGrid[petCursor][6] > BattleState.gaugeScale)
+                        if (BattleState.satiety + BattleState.capturedPets[petCursor][6] > BattleState.maxSatiety)
                         {
                             petPanelMode = 2; //limit reached, cannot feed more
                         }
@@ -848,39 +848,39 @@ public class StatusScreen
                         {
                             int l;
                             System.out.println("petSprite.strength = " + BattleState.baseAttack);
-                            BattleState.baseAttack += BattleState.statusGrid[petCursor][1];
-                            System.out.println("strength_Added = " + BattleState.statusGrid[petCursor][1]);
+                            BattleState.baseAttack += BattleState.capturedPets[petCursor][1];
+                            System.out.println("strength_Added = " + BattleState.capturedPets[petCursor][1]);
                             System.out.println("petSprite.strength = " + BattleState.baseAttack + "\n");
                             System.out.println("petSprite.agility = " + BattleState.baseSpeed);
-                            BattleState.baseSpeed += BattleState.statusGrid[petCursor][2];
-                            System.out.println("agility_Added = " + BattleState.statusGrid[petCursor][2]);
+                            BattleState.baseSpeed += BattleState.capturedPets[petCursor][2];
+                            System.out.println("agility_Added = " + BattleState.capturedPets[petCursor][2]);
                             System.out.println("petSprite.agility = " + BattleState.baseSpeed + "\n");
                             System.out.println("petSprite.stamina = " + BattleState.baseEndurance);
-                            BattleState.baseEndurance += BattleState.statusGrid[petCursor][3];
-                            System.out.println("stamina_Added = " + BattleState.statusGrid[petCursor][3]);
+                            BattleState.baseEndurance += BattleState.capturedPets[petCursor][3];
+                            System.out.println("stamina_Added = " + BattleState.capturedPets[petCursor][3]);
                             System.out.println("petSprite.stamina = " + BattleState.baseEndurance + "\n");
                             System.out.println("petSprite.intellect = " + BattleState.baseIntellect);
-                            BattleState.baseIntellect += BattleState.statusGrid[petCursor][4];
-                            System.out.println("intellect_Added = " + BattleState.statusGrid[petCursor][4]);
+                            BattleState.baseIntellect += BattleState.capturedPets[petCursor][4];
+                            System.out.println("intellect_Added = " + BattleState.capturedPets[petCursor][4]);
                             System.out.println("petSprite.intellect = " + BattleState.baseIntellect + "\n");
                             System.out.println("petSprite.spirit = " + BattleState.baseWisdom);
-                            BattleState.baseWisdom += BattleState.statusGrid[petCursor][5];
-                            System.out.println("spirit_Added = " + BattleState.statusGrid[petCursor][5]);
+                            BattleState.baseWisdom += BattleState.capturedPets[petCursor][5];
+                            System.out.println("spirit_Added = " + BattleState.capturedPets[petCursor][5]);
                             System.out.println("petSprite.spirit = " + BattleState.baseWisdom + "\n");
                             if (BattleState.baseAttack < 1) BattleState.baseAttack = 1;
                             if (BattleState.baseSpeed < 1) BattleState.baseSpeed = 1;
                             if (BattleState.baseEndurance < 1) BattleState.baseEndurance = 1;
                             if (BattleState.baseIntellect < 1) BattleState.baseIntellect = 1;
                             if (BattleState.baseWisdom < 1) BattleState.baseWisdom = 1;
-                            BattleState.idleTicks += BattleState.statusGrid[petCursor][6];
-                            for (l = 0; l < BattleState.statusGrid[petCursor].length; l = l + 1) BattleState.statusGrid[petCursor][l] = 0;
+                            BattleState.satiety += BattleState.capturedPets[petCursor][6];
+                            for (l = 0; l < BattleState.capturedPets[petCursor].length; l = l + 1) BattleState.capturedPets[petCursor][l] = 0;
                             BattleState.recalcStats();
                             petPanelMode = 0;
                         }
                     break;
 
                     case 1:
-                        for (int i = 0; i < 6; i = i + 1) BattleState.statusGrid[petCursor][i] = 0;
+                        for (int i = 0; i < 6; i = i + 1) BattleState.capturedPets[petCursor][i] = 0;
                         petPanelMode = 0;
                     break;
 
@@ -923,16 +923,16 @@ public class StatusScreen
                 switch (skillTargetChoice)
                 {
                     case 0:
-                        BattleScene.mp -= BattleScene.enemies[skillCursor].mpCost;
-                        skillDamage = (BattleScene.magicAttack + BattleScene.magicBonus) * BattleScene.enemies[skillCursor].castTime / 10;
+                        BattleScene.mp -= BattleScene.skills[skillCursor].mpCost;
+                        skillDamage = (BattleScene.magicAttack + BattleScene.magicBonus) * BattleScene.skills[skillCursor].power / 10;
                         if (BattleScene.hp + skillDamage > BattleScene.maxHp + BattleScene.hpBonus) skillDamage = BattleScene.maxHp + BattleScene.hpBonus - BattleScene.hp;
                         BattleScene.hp += skillDamage;
                         skillPopupMode = 3;
                     break;
 
                     case 1:
-                        BattleScene.mp -= BattleScene.enemies[skillCursor].mpCost;
-                        skillDamage = BattleScene.magicAttack * BattleScene.enemies[skillCursor].castTime / 10;
+                        BattleScene.mp -= BattleScene.skills[skillCursor].mpCost;
+                        skillDamage = BattleScene.magicAttack * BattleScene.skills[skillCursor].power / 10;
                         if (BattleState.hp + skillDamage > BattleState.maxHp) skillDamage = BattleState.maxHp - BattleState.hp;
                         BattleState.hp += skillDamage;
                         skillPopupMode = 3;
@@ -959,7 +959,7 @@ public class StatusScreen
         {
             case 1: if (skillCursor > 0) --skillCursor; break;
             case 6: if (skillCursor < (BattleScene.level - 3) / 2 + 1) if (skillCursor < 4) ++skillCursor; break;
-            case 8: if (BattleScene.enemies[skillCursor] != null) skillPopupMode = 1;
+            case 8: if (BattleScene.skills[skillCursor] != null) skillPopupMode = 1;
         }
     }
 
@@ -981,9 +981,9 @@ public class StatusScreen
                 switch (skillLearnChoice)
                 {
                     case 0:
-                        if (BattleScene.enemies[skillCursor].skillId == 0)
+                        if (BattleScene.skills[skillCursor].skillId == 0)
                         {
-                            if (BattleScene.mp >= BattleScene.enemies[skillCursor].mpCost) skillPopupMode = 2;
+                            if (BattleScene.mp >= BattleScene.skills[skillCursor].mpCost) skillPopupMode = 2;
                         }
                     break;
 
@@ -1038,13 +1038,13 @@ public class StatusScreen
                         for (;;)
                         {
                             if (index >= 32) break;
-                            if (BattleScene.partyMembers[index].type != 0)
+                            if (BattleScene.bagItems[index].type != 0)
                             {
                                 ++index;
                                 continue;
                             }
-                            BattleScene.partyMembers[index] = BattleScene.playerUnits[equipSlotCursor];
-                            BattleScene.playerUnits[equipSlotCursor] = new Equipment();
+                            BattleScene.bagItems[index] = BattleScene.equipped[equipSlotCursor];
+                            BattleScene.equipped[equipSlotCursor] = new Equipment();
                             BattleScene.recalcBonuses();
                             makeSpace = false;
                             break;
@@ -1065,12 +1065,12 @@ public class StatusScreen
         {
             case 1:
                 --equipSlotCursor;
-                if (equipSlotCursor < 0) equipSlotCursor = BattleScene.playerUnits.length - 1;
+                if (equipSlotCursor < 0) equipSlotCursor = BattleScene.equipped.length - 1;
             break;
 
             case 6:
                 ++equipSlotCursor;
-                if (equipSlotCursor > BattleScene.playerUnits.length - 1) equipSlotCursor = 0;
+                if (equipSlotCursor > BattleScene.equipped.length - 1) equipSlotCursor = 0;
             break;
 
             case 8: equipPopupMode = 1;
@@ -1123,40 +1123,40 @@ public class StatusScreen
                 switch (equipCursor)
                 {
                     case 0: //equip / notebook
-                        if (BattleScene.partyMembers[itemCursor].type > 0 && BattleScene.partyMembers[itemCursor].type <= 7)
+                        if (BattleScene.bagItems[itemCursor].type > 0 && BattleScene.bagItems[itemCursor].type <= 7)
                         {
                             Equipment previous = null;
-                            switch (BattleScene.partyMembers[itemCursor].type)
+                            switch (BattleScene.bagItems[itemCursor].type)
                             {
                                 case 1: //fall through to case 2
                                 case 2: //fall through to case 3
                                 case 3:
-                                    previous = BattleScene.playerUnits[0];
-                                    BattleScene.playerUnits[0] = BattleScene.partyMembers[itemCursor];
+                                    previous = BattleScene.equipped[0];
+                                    BattleScene.equipped[0] = BattleScene.bagItems[itemCursor];
                                 break;
 
                                 case 4: //fall through to case 5
                                 case 5:
-                                    previous = BattleScene.playerUnits[1];
-                                    BattleScene.playerUnits[1] = BattleScene.partyMembers[itemCursor];
+                                    previous = BattleScene.equipped[1];
+                                    BattleScene.equipped[1] = BattleScene.bagItems[itemCursor];
                                 break;
 
                                 case 6: //fall through to case 7
                                 case 7:
-                                    previous = BattleScene.playerUnits[2];
-                                    BattleScene.playerUnits[2] = BattleScene.partyMembers[itemCursor];
+                                    previous = BattleScene.equipped[2];
+                                    BattleScene.equipped[2] = BattleScene.bagItems[itemCursor];
                             }
-                            BattleScene.partyMembers[itemCursor] = previous;
+                            BattleScene.bagItems[itemCursor] = previous;
                             BattleScene.recalcBonuses();
                             petPopupMode = 0;
                         }
-                        else if (BattleScene.partyMembers[itemCursor].type == 17) petPopupMode = 2;
+                        else if (BattleScene.bagItems[itemCursor].type == 17) petPopupMode = 2;
                     break;
 
                     case 1: //drop
-                        if (BattleScene.partyMembers[itemCursor].type != 17)
+                        if (BattleScene.bagItems[itemCursor].type != 17)
                         {
-                            BattleScene.partyMembers[itemCursor] = new Equipment();
+                            BattleScene.bagItems[itemCursor] = new Equipment();
                             petPopupMode = 0;
                         }
                     break;
@@ -1177,16 +1177,16 @@ public class StatusScreen
         {
             case 1:
                 --itemCursor;
-                if (itemCursor < 0) itemCursor = BattleScene.partyMembers.length - 1;
+                if (itemCursor < 0) itemCursor = BattleScene.bagItems.length - 1;
             break;
 
             case 6:
                 ++itemCursor;
-                if (itemCursor > BattleScene.partyMembers.length - 1) itemCursor = 0;
+                if (itemCursor > BattleScene.bagItems.length - 1) itemCursor = 0;
             break;
 
             case 8:
-                if (BattleScene.partyMembers[itemCursor].type != 0)
+                if (BattleScene.bagItems[itemCursor].type != 0)
                 {
                     petPopupMode = 1;
                     equipCursor = 0;

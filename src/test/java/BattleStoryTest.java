@@ -44,7 +44,7 @@ public class BattleStoryTest {
         assertEquals(14, BattleScene.battleState);
         Emu.key(Emu.DOWN);
         Emu.key(Emu.FIRE);
-        assertEquals(1, BattleState.rowType);                // order 1: strike the weakest
+        assertEquals(1, BattleState.petOrder);                // order 1: strike the weakest
         BattleScreen.units[0].hp = BattleScreen.units[0].maxHp = 500;
         BattleTest.order(0);
         Emu.key(Emu.FIRE);                                   // the hero strikes the strong one
@@ -56,7 +56,7 @@ public class BattleStoryTest {
         BattleTest.order(3);
         Emu.keys(Emu.DOWN, 2);
         Emu.key(Emu.FIRE);
-        assertEquals(3, BattleState.rowType);                // order 3: heal the hero below 75 %
+        assertEquals(3, BattleState.petOrder);                // order 3: heal the hero below 75 %
         BattleState.mp = BattleState.maxMp;
         BattleTest.order(0);
         Emu.key(Emu.FIRE);
@@ -89,21 +89,21 @@ public class BattleStoryTest {
     public void c_catchChanceAndFullCage() throws Exception {
         BattleTest.freshBattle(1);                           // two level-2 enemies
         BattleScene.level = 1;
-        for (int i = 0; i < 4; i++) BattleState.statusGrid[i][0] = 1;
-        BattleState.statusGrid[4][0] = 0;                    // one place left in the cage
+        for (int i = 0; i < 4; i++) BattleState.capturedPets[i][0] = 1;
+        BattleState.capturedPets[4][0] = 0;                    // one place left in the cage
         BattleUnit foe = BattleScreen.units[0];
         Emu.fixRandom(0);
         catchFirst();                                        // unhurt: fails even on the best roll
-        assertEquals(0, BattleState.statusGrid[4][0]);
+        assertEquals(0, BattleState.capturedPets[4][0]);
         assertTrue(foe.hp > 0);
         foe.maxHp = 100;
         foe.hp = 1;
         Emu.fixRandom(85);
         catchFirst();                                        // worn down, but a level above the hero
-        assertEquals(0, BattleState.statusGrid[4][0]);
+        assertEquals(0, BattleState.capturedPets[4][0]);
         Emu.fixRandom(70);
         catchFirst();
-        assertEquals(foe.typeIndex + 1, BattleState.statusGrid[4][0]);
+        assertEquals(foe.typeIndex + 1, BattleState.capturedPets[4][0]);
         assertEquals(0, foe.hp);
         Emu.waitFor("caught one gone", () -> foe.state == 7, 20000);
         BattleTest.order(2);
@@ -125,15 +125,15 @@ public class BattleStoryTest {
     public void d_levelStopsAtCapWithoutFlagG() throws Exception {
         MainCanvas.flagG = false;
         BattleScene.level = 10;
-        BattleScene.stepCount = 199;                         // level 10 needs 10 * 10 * 2
-        int rank = BattleScene.rank;
+        BattleScene.exp = 199;                         // level 10 needs 10 * 10 * 2
+        int points = BattleScene.statPoints;
         BattleScreen.units[1].hp = 1;                        // the enemy left from c
         Emu.fixRandom(0);
         while (BattleTest.menu()) BattleTest.attack();
         BattleTest.winAndCollect();
         assertEquals(10, BattleScene.level);
-        assertEquals(rank, BattleScene.rank);
-        assertEquals(201, BattleScene.stepCount);            // 2 from the level-2 enemy, none from the caught one
+        assertEquals(points, BattleScene.statPoints);
+        assertEquals(201, BattleScene.exp);            // 2 from the level-2 enemy, none from the caught one
         Emu.key(Emu.FIRE);                                   // drop roll (roll 0: an item) and back to the map
         Emu.key(Emu.FIRE);
         Emu.waitScreen(9, 30000);
@@ -151,11 +151,11 @@ public class BattleStoryTest {
         for (int i = 0; i < 3; i++) BattleScreen.units[i].hp = 0;   // the guardians beaten (winning by attack: BattleTest.a)
         MainCanvas.flagG = true;                             // level unlock bought: the cap is lifted
         BattleScene.level = 10;
-        BattleScene.stepCount = 199;
-        int rank = BattleScene.rank;
+        BattleScene.exp = 199;
+        int points = BattleScene.statPoints;
         BattleTest.winAndCollect();
         assertEquals(11, BattleScene.level);
-        assertEquals(rank + 5, BattleScene.rank);
+        assertEquals(points + 5, BattleScene.statPoints);
         Emu.key(Emu.FIRE);
         Emu.waitScreen(5, 30000);
         assertEquals(1, Emu.field(RollScene.class, "mode"));                  // the ending text

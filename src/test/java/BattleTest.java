@@ -78,7 +78,7 @@ public class BattleTest {
 
     static int bagCount() {
         int n = 0;
-        for (int i = 0; i < BattleScene.partyMembers.length; i++) if (BattleScene.partyMembers[i].type != 0) n++;
+        for (int i = 0; i < BattleScene.bagItems.length; i++) if (BattleScene.bagItems[i].type != 0) n++;
         return n;
     }
 
@@ -86,8 +86,8 @@ public class BattleTest {
     public void a_winByAttackGivesExpLevelUpAndDrop() throws Exception {
         newGameOnSand();
         Emu.fixRandom(0);                                              // one level-1 enemy; hits, criticals and drops all land
-        BattleScene.stepCount = 1;                           // one point short of level 2 (needs 1 * 1 * 2)
-        int rank = BattleScene.rank, bag = bagCount();
+        BattleScene.exp = 1;                           // one point short of level 2 (needs 1 * 1 * 2)
+        int points = BattleScene.statPoints, bag = bagCount();
         battle();
         assertEquals(1, BattleScreen.unitCount);
         while (menu()) attack();
@@ -96,8 +96,8 @@ public class BattleTest {
         Emu.key(Emu.FIRE);                                   // experience
         assertEquals(4, BattleScreen.battleState);
         assertEquals(2, BattleScene.level);
-        assertEquals(0, BattleScene.stepCount);
-        assertEquals(rank + 5, BattleScene.rank);
+        assertEquals(0, BattleScene.exp);
+        assertEquals(points + 5, BattleScene.statPoints);
         assertEquals(BattleScene.maxHp + BattleScene.hpBonus, BattleScene.hp);
         Emu.key(Emu.FIRE);                                   // drop roll hits: an item into the bag
         assertEquals(5, BattleScreen.battleState);
@@ -120,7 +120,7 @@ public class BattleTest {
         Emu.waitFor("combo prompt", () -> BattleScene.battleState == 22, 20000);
         BattleScene.waitTimer = 40;                          // hold the prompt while the keys go in
         assertEquals(493, foe.hp);                           // attack less defence
-        assertFalse(BattleScene.attackFlag);
+        assertFalse(BattleScene.criticalHit);
         assertEquals(20, BattleScene.attackType);            // roll 50 asks for DOWN
         Emu.key(Emu.UP);                                     // another direction: nothing
         assertEquals(22, BattleScene.battleState);
@@ -135,7 +135,7 @@ public class BattleTest {
         Emu.fixRandom(0);                                              // roll 0: below the critical rate too
         attack();
         assertEquals(472, foe.hp);                           // doubled
-        assertTrue(BattleScene.attackFlag);
+        assertTrue(BattleScene.criticalHit);
         Emu.fixRandom(99);                                             // roll 99: above the hit rate, a miss
         attack();
         assertEquals(472, foe.hp);

@@ -29,19 +29,19 @@ public class SaveRecordTest {
         Emu.newGame();
         gameMIDlet.gameCanvas.pauseAnimations();            // as on an incoming call: the loop stops touching state
         BattleScene.level = 7;
-        BattleScene.stepCount = 123456;
-        BattleScene.rank = 5;
+        BattleScene.exp = 123456;
+        BattleScene.statPoints = 5;
         BattleScene.pAtkBase = 11;
         BattleScene.speedBase = 12;
-        BattleScene.scaleBase = 13;
+        BattleScene.enduranceBase = 13;
         BattleScene.mAtkBase = 14;
         BattleScene.magicBase = 15;
         MainCanvas.playerData.mapId = 10;
         BattleScene.tileX = 33;
         BattleScene.tileY = 44;
         MainCanvas.saveFlag = 9;
-        fill(BattleScene.playerUnits, 1);
-        fill(BattleScene.partyMembers, 4);
+        fill(BattleScene.equipped, 1);
+        fill(BattleScene.bagItems, 4);
         BattleScene.recalcBaseStats();
         BattleScene.recalcBonuses();
         BattleScene.hp = 17;
@@ -54,48 +54,48 @@ public class SaveRecordTest {
         BattleState.baseWisdom = 25;
         BattleState.hp = 19;
         BattleState.mp = 8;
-        BattleState.idleTicks = 6;
-        for (int r = 0; r < 5; r++) for (int c = 0; c < 7; c++) BattleState.statusGrid[r][c] = (byte) (r * 7 + c + 1);
+        BattleState.satiety = 6;
+        for (int r = 0; r < 5; r++) for (int c = 0; c < 7; c++) BattleState.capturedPets[r][c] = (byte) (r * 7 + c + 1);
         MainCanvas.colorScheme = 3;
-        String worn = items(BattleScene.playerUnits), bag = items(BattleScene.partyMembers);
+        String worn = items(BattleScene.equipped), bag = items(BattleScene.bagItems);
 
         MainCanvas.saveGameData(2);
 
-        BattleScene.level = BattleScene.rank = MainCanvas.saveFlag = 0;
-        BattleScene.stepCount = BattleScene.hp = BattleScene.mp = BattleScene.tileX = BattleScene.tileY = 0;
-        BattleScene.pAtkBase = BattleScene.speedBase = BattleScene.scaleBase = BattleScene.mAtkBase = BattleScene.magicBase = 0;
+        BattleScene.level = BattleScene.statPoints = MainCanvas.saveFlag = 0;
+        BattleScene.exp = BattleScene.hp = BattleScene.mp = BattleScene.tileX = BattleScene.tileY = 0;
+        BattleScene.pAtkBase = BattleScene.speedBase = BattleScene.enduranceBase = BattleScene.mAtkBase = BattleScene.magicBase = 0;
         MainCanvas.playerData.mapId = MainCanvas.colorScheme = 0;
-        fill(BattleScene.playerUnits, 0);
-        fill(BattleScene.partyMembers, 0);
-        BattleState.hp = BattleState.mp = BattleState.idleTicks = 0;
+        fill(BattleScene.equipped, 0);
+        fill(BattleScene.bagItems, 0);
+        BattleState.hp = BattleState.mp = BattleState.satiety = 0;
         BattleState.baseAttack = BattleState.baseSpeed = BattleState.baseEndurance = BattleState.baseIntellect = BattleState.baseWisdom = 0;
-        BattleState.statusGrid = new byte[5][7];
+        BattleState.capturedPets = new byte[5][7];
 
         MainCanvas.loadGameData(2);
 
         assertEquals(7, BattleScene.level);
-        assertEquals(123456, BattleScene.stepCount);
-        assertEquals(5, BattleScene.rank);
+        assertEquals(123456, BattleScene.exp);
+        assertEquals(5, BattleScene.statPoints);
         assertEquals(17, BattleScene.hp);
         assertEquals(9, BattleScene.mp);
         assertEquals(maxHp, BattleScene.maxHp);
         assertEquals(hpBonus, BattleScene.hpBonus);
         assertEquals(maxMp, BattleScene.maxMp);
         assertEquals(mpBonus, BattleScene.mpBonus);
-        assertEquals("11 12 13 14 15", BattleScene.pAtkBase + " " + BattleScene.speedBase + " " + BattleScene.scaleBase
+        assertEquals("11 12 13 14 15", BattleScene.pAtkBase + " " + BattleScene.speedBase + " " + BattleScene.enduranceBase
                 + " " + BattleScene.mAtkBase + " " + BattleScene.magicBase);
         assertEquals(10, MainCanvas.playerData.mapId);
         assertEquals(33, BattleScene.tileX);
         assertEquals(44, BattleScene.tileY);
         assertEquals(9, MainCanvas.saveFlag);
-        assertEquals(worn, items(BattleScene.playerUnits));
-        assertEquals(bag, items(BattleScene.partyMembers));
+        assertEquals(worn, items(BattleScene.equipped));
+        assertEquals(bag, items(BattleScene.bagItems));
         assertEquals("21 22 23 24 25", BattleState.baseAttack + " " + BattleState.baseSpeed + " " + BattleState.baseEndurance
                 + " " + BattleState.baseIntellect + " " + BattleState.baseWisdom);
         assertEquals(19, BattleState.hp);
         assertEquals(8, BattleState.mp);
-        assertEquals(6, BattleState.idleTicks);
-        for (int r = 0; r < 5; r++) for (int c = 0; c < 7; c++) assertEquals(r * 7 + c + 1, BattleState.statusGrid[r][c]);
+        assertEquals(6, BattleState.satiety);
+        for (int r = 0; r < 5; r++) for (int c = 0; c < 7; c++) assertEquals(r * 7 + c + 1, BattleState.capturedPets[r][c]);
         assertEquals(3, MainCanvas.colorScheme);
 
         // the continue list reads the head of the same record

@@ -19,7 +19,7 @@ public class ShopTest {
 
     private static String bag() {
         StringBuffer b = new StringBuffer();
-        for (int i = 0; i < BattleScene.partyMembers.length; i++) b.append(BattleScene.partyMembers[i].type).append(',');
+        for (int i = 0; i < BattleScene.bagItems.length; i++) b.append(BattleScene.bagItems[i].type).append(',');
         return b.toString();
     }
 
@@ -29,7 +29,7 @@ public class ShopTest {
         for (int i = 0; i < 20 && TalkScene.mode != 0; i++) Emu.key(Emu.FIRE);
         Emu.waitFor("talk end", () -> TalkScene.mode == 0, 5000);
         String bag = bag();
-        int rank = BattleScene.rank, pAtk = BattleScene.pAtkBase;
+        int points = BattleScene.statPoints, pAtk = BattleScene.pAtkBase;
 
         Emu.key(Emu.SOFT_RIGHT);                       // the shop, from the field map
         Emu.waitScreen(11, 30000);
@@ -52,7 +52,7 @@ public class ShopTest {
         assertFalse(MainCanvas.flagD);
         assertFalse(MainCanvas.flagG);
         assertEquals(bag, bag());
-        assertEquals(rank, BattleScene.rank);
+        assertEquals(points, BattleScene.statPoints);
         assertEquals(pAtk, BattleScene.pAtkBase);
         assertTrue(Emu.errors.isEmpty());
     }
@@ -71,17 +71,17 @@ public class ShopTest {
             assertTrue(MainCanvas.flagD);
             Emu.key(Emu.SOFT_RIGHT);
 
-            assertEquals(0, BattleScene.partyMembers[1].type);
+            assertEquals(0, BattleScene.bagItems[1].type);
             Emu.key(Emu.DOWN);                         // item 2: equipment, the first of the list
             Emu.key(Emu.FIRE);
             Emu.key(Emu.SOFT_LEFT);
             Emu.key(Emu.FIRE);
             Emu.key(Emu.SOFT_LEFT);
             waitStep("suite2Step", 3);
-            assertEquals(1, BattleScene.partyMembers[1].type);
-            BattleScene.partyMembers[1] = new Equipment();
+            assertEquals(1, BattleScene.bagItems[1].type);
+            BattleScene.bagItems[1] = new Equipment();
             MainCanvas.loadGameData(MainCanvas.saveSlot);
-            assertEquals(1, BattleScene.partyMembers[1].type);
+            assertEquals(1, BattleScene.bagItems[1].type);
         } finally {
             SmsBilling.setPaid(false);
         }

@@ -20,7 +20,7 @@ public class SocketTest {
     private static Equipment item(int slot, int type, int extraIndex) {
         Equipment e = new Equipment();
         e.init((byte) type, 1, extraIndex);
-        BattleScene.partyMembers[slot] = e;
+        BattleScene.bagItems[slot] = e;
         return e;
     }
 
@@ -77,7 +77,7 @@ public class SocketTest {
         Emu.key(Emu.FIRE);
         shine();
         assertEquals(s, sword.stats[5]);
-        assertEquals(0, BattleScene.partyMembers[1].type);   // the stone is used up
+        assertEquals(0, BattleScene.bagItems[1].type);   // the stone is used up
 
         cursor("subIndex", 0);                               // continue: the rune
         Emu.key(Emu.FIRE);
@@ -86,14 +86,14 @@ public class SocketTest {
         shine();
         assertEquals(r, sword.stats[9]);
         assertEquals(s, sword.stats[5]);
-        assertEquals(0, BattleScene.partyMembers[2].type);
+        assertEquals(0, BattleScene.bagItems[2].type);
         end();
         assertTrue(Emu.errors.isEmpty());
     }
 
     @Test
     public void b_coverAndAdjust() {
-        Equipment sword = BattleScene.partyMembers[3];
+        Equipment sword = BattleScene.bagItems[3];
         byte r = sword.stats[9];
         Equipment stone = item(1, 8, 0), other = item(2, 9, 0), again = item(5, 9, 0);
         Equipment extra = item(4, 1, 1);                     // extra stat in slot 5, not a socket

@@ -35,34 +35,34 @@ public class StatusTest {
     @Test
     public void a_freePointRaisesStat() {
         Emu.newGame();
-        BattleScene.rank = 1;                                // one free point, as a level-up gives
+        BattleScene.statPoints = 1;                                // one free point, as a level-up gives
         open(0);
         cursor("menuIndex", 0);
         int base = BattleScene.pAtkBase, attack = BattleScene.attack;
         Emu.key(Emu.FIRE);
         assertEquals(base + 1, BattleScene.pAtkBase);
-        assertEquals(0, BattleScene.rank);
+        assertEquals(0, BattleScene.statPoints);
         assertEquals(attack + 3, BattleScene.attack);        // recalcBaseStats: pAtk_P/pAtk_D = 3/1
         Emu.key(Emu.FIRE);                                   // no point left: nothing changes
         assertEquals(base + 1, BattleScene.pAtkBase);
-        assertEquals(0, BattleScene.rank);
+        assertEquals(0, BattleScene.statPoints);
         back();
         assertTrue(Emu.errors.isEmpty());
     }
 
     @Test
     public void b_equipmentBonuses() {
-        Equipment sword = BattleScene.playerUnits[0];
+        Equipment sword = BattleScene.equipped[0];
         Equipment axe = new Equipment();
         axe.init((byte) 2, 1, 0);
-        BattleScene.partyMembers[1] = axe;
+        BattleScene.bagItems[1] = axe;
         int bonus = BattleScene.attackBonus;
         open(1);
         cursor("equipSlotCursor", 0);
         Emu.key(Emu.FIRE);                                   // weapon slot: take off?
         Emu.key(Emu.FIRE);
-        assertEquals(0, BattleScene.playerUnits[0].type);
-        assertSame(sword, BattleScene.partyMembers[2]);      // first free bag slot
+        assertEquals(0, BattleScene.equipped[0].type);
+        assertSame(sword, BattleScene.bagItems[2]);      // first free bag slot
         assertEquals(bonus - sword.stats[0], BattleScene.attackBonus);
 
         Emu.key(Emu.RIGHT);                                  // bag page: equip the axe
@@ -70,18 +70,18 @@ public class StatusTest {
         Emu.key(Emu.FIRE);
         cursor("equipCursor", 0);
         Emu.key(Emu.FIRE);
-        assertSame(axe, BattleScene.playerUnits[0]);
-        assertEquals(0, BattleScene.partyMembers[1].type);   // the empty slot it replaced
+        assertSame(axe, BattleScene.equipped[0]);
+        assertEquals(0, BattleScene.bagItems[1].type);   // the empty slot it replaced
         assertEquals(bonus - sword.stats[0] + axe.stats[0], BattleScene.attackBonus);
 
         for (int i = 0; i < 32; i++) {                       // bag full: the weapon stays on
-            if (BattleScene.partyMembers[i].type == 0) BattleScene.partyMembers[i].init((byte) 4, 1, 0);
+            if (BattleScene.bagItems[i].type == 0) BattleScene.bagItems[i].init((byte) 4, 1, 0);
         }
         Emu.key(Emu.LEFT);
         Emu.key(Emu.FIRE);
         Emu.key(Emu.FIRE);
         assertEquals(2, get("equipPopupMode"));
-        assertSame(axe, BattleScene.playerUnits[0]);
+        assertSame(axe, BattleScene.equipped[0]);
         Emu.key(Emu.FIRE);
         assertEquals(0, get("equipPopupMode"));
         back();
@@ -101,14 +101,14 @@ public class StatusTest {
         Emu.key(Emu.FIRE);
         cursor("equipCursor", 1);
         Emu.key(Emu.FIRE);                                   // the notebook cannot be dropped
-        assertEquals(17, BattleScene.partyMembers[0].type);
+        assertEquals(17, BattleScene.bagItems[0].type);
         Emu.key(Emu.SOFT_RIGHT);
 
         cursor("itemCursor", 2);
         Emu.key(Emu.FIRE);
         cursor("equipCursor", 1);
         Emu.key(Emu.FIRE);
-        assertEquals(0, BattleScene.partyMembers[2].type);
+        assertEquals(0, BattleScene.bagItems[2].type);
         assertEquals(0, get("petPopupMode"));
         back();
         assertTrue(Emu.errors.isEmpty());
@@ -118,14 +118,14 @@ public class StatusTest {
     public void d_skillAndPetPages() {
         MainCanvas.saveFlag = 10;                            // story far enough for both pages
         BattleState.reset();
-        BattleState.idleTicks = 0;
-        BattleState.statusGrid[0] = new byte[] {1, 2, 0, 0, 0, -1, 30};
-        BattleState.statusGrid[1] = new byte[] {2, 1, 1, 0, 0, 0, 90};
+        BattleState.satiety = 0;
+        BattleState.capturedPets[0] = new byte[] {1, 2, 0, 0, 0, -1, 30};
+        BattleState.capturedPets[1] = new byte[] {2, 1, 1, 0, 0, 0, 90};
         BattleScene.hp = 1;
         BattleScene.mp = BattleScene.maxMp + BattleScene.mpBonus;
         open(3);
-        assertNotNull(BattleScene.enemies[0]);               // the heal, known from level 1
-        assertNull(BattleScene.enemies[1]);
+        assertNotNull(BattleScene.skills[0]);               // the heal, known from level 1
+        assertNull(BattleScene.skills[1]);
         cursor("skillCursor", 0);
         Emu.key(Emu.FIRE);
         cursor("skillLearnChoice", 0);
@@ -133,7 +133,7 @@ public class StatusTest {
         cursor("skillTargetChoice", 0);                      // the hero
         int mp = BattleScene.mp;
         Emu.key(Emu.FIRE);
-        assertEquals(mp - BattleScene.enemies[0].mpCost, BattleScene.mp);
+        assertEquals(mp - BattleScene.skills[0].mpCost, BattleScene.mp);
         assertEquals(1 + (BattleScene.magicAttack + BattleScene.magicBonus) * 12 / 10, BattleScene.hp);
         Emu.key(Emu.FIRE);
         assertEquals(0, get("skillPopupMode"));
@@ -145,8 +145,8 @@ public class StatusTest {
         Emu.key(Emu.FIRE);
         assertEquals(6, BattleState.baseAttack);
         assertEquals(5, BattleState.baseWisdom);
-        assertEquals(30, BattleState.idleTicks);
-        assertEquals(0, BattleState.statusGrid[0][0]);
+        assertEquals(30, BattleState.satiety);
+        assertEquals(0, BattleState.capturedPets[0][0]);
         cursor("petCursor", 1);                              // 30 + 90 > 100: full
         Emu.key(Emu.FIRE);
         Emu.key(Emu.FIRE);
@@ -156,8 +156,8 @@ public class StatusTest {
         Emu.key(Emu.FIRE);
         cursor("petStatChoice", 1);                          // let it live
         Emu.key(Emu.FIRE);
-        assertEquals(0, BattleState.statusGrid[1][0]);
-        assertEquals(30, BattleState.idleTicks);
+        assertEquals(0, BattleState.capturedPets[1][0]);
+        assertEquals(30, BattleState.satiety);
         back();
         assertTrue(Emu.errors.isEmpty());
     }
