@@ -73,7 +73,7 @@ public class BattleScene {
         actionState = 8;  // 向下
         switch (entryDir) {
             case 7:
-                MainCanvas.playerData.centerCamera();
+                MainCanvas.tileMap.centerCamera();
                 break;
             default:
                 switch (SceneTransition.transitionParam) {
@@ -146,7 +146,7 @@ public class BattleScene {
             case 7:
                 break;
             case 11:
-                switch (MainCanvas.playerData.mapId) {
+                switch (MainCanvas.tileMap.mapId) {
                     case 8:
                         tileY--;
                         actionState = 8;  // 向下
@@ -169,7 +169,7 @@ public class BattleScene {
             default:
                 switch (worldDist) {
                     case 1:
-                        switch (MainCanvas.playerData.mapId) {
+                        switch (MainCanvas.tileMap.mapId) {
                             case 10:
                                 tileX = 22;
                                 tileY = 11;
@@ -233,7 +233,7 @@ public class BattleScene {
                         }
                         break;
                     case 3:
-                        switch (MainCanvas.playerData.mapId) {
+                        switch (MainCanvas.tileMap.mapId) {
                             case 4:
                                 tileX = 1;
                                 tileY = 11;
@@ -241,7 +241,7 @@ public class BattleScene {
                         }
                         break;
                     case 4:
-                        switch (MainCanvas.playerData.mapId) {
+                        switch (MainCanvas.tileMap.mapId) {
                             case 3:
                                 tileX = 46;
                                 tileY = 13;
@@ -249,7 +249,7 @@ public class BattleScene {
                         }
                         break;
                     case 5:
-                        switch (MainCanvas.playerData.mapId) {
+                        switch (MainCanvas.tileMap.mapId) {
                             case 6:
                                 tileX = 8;
                                 tileY = 22;
@@ -257,7 +257,7 @@ public class BattleScene {
                         }
                         break;
                     case 6:
-                        switch (MainCanvas.playerData.mapId) {
+                        switch (MainCanvas.tileMap.mapId) {
                             case 5:
                                 tileX = 18;
                                 tileY = 1;
@@ -265,7 +265,7 @@ public class BattleScene {
                         }
                         break;
                     case 7:
-                        switch (MainCanvas.playerData.mapId) {
+                        switch (MainCanvas.tileMap.mapId) {
                             case 8:
                                 tileX = 8;
                                 tileY = 1;
@@ -273,7 +273,7 @@ public class BattleScene {
                         }
                         break;
                     case 8:
-                        switch (MainCanvas.playerData.mapId) {
+                        switch (MainCanvas.tileMap.mapId) {
                             case 7:
                                 tileX = 20;
                                 tileY = 30;
@@ -285,7 +285,7 @@ public class BattleScene {
                         }
                         break;
                     case 9:
-                        switch (MainCanvas.playerData.mapId) {
+                        switch (MainCanvas.tileMap.mapId) {
                             case 8:
                                 tileX = 8;
                                 tileY = 22;
@@ -293,7 +293,7 @@ public class BattleScene {
                         }
                         break;
                     case 10:
-                        switch (MainCanvas.playerData.mapId) {
+                        switch (MainCanvas.tileMap.mapId) {
                             case 26:
                                 tileX = 22;
                                 tileY = 11;
@@ -301,7 +301,7 @@ public class BattleScene {
                         }
                         break;
                     case 11:
-                        switch (MainCanvas.playerData.mapId) {
+                        switch (MainCanvas.tileMap.mapId) {
                             case 12:
                                 switch (destX) {
                                     case 6:
@@ -317,7 +317,7 @@ public class BattleScene {
                         }
                         break;
                     case 12:
-                        switch (MainCanvas.playerData.mapId) {
+                        switch (MainCanvas.tileMap.mapId) {
                             case 11:
                                 switch (destX) {
                                     case 8:
@@ -341,7 +341,7 @@ public class BattleScene {
                         }
                         break;
                     case 13:
-                        switch (MainCanvas.playerData.mapId) {
+                        switch (MainCanvas.tileMap.mapId) {
                             case 12:
                                 tileX = 14;
                                 tileY = 1;
@@ -353,7 +353,7 @@ public class BattleScene {
                         }
                         break;
                     case 14:
-                        switch (MainCanvas.playerData.mapId) {
+                        switch (MainCanvas.tileMap.mapId) {
                             case 12:
                                 tileX = 1;
                                 tileY = 10;
@@ -369,7 +369,7 @@ public class BattleScene {
                         }
                         break;
                     case 15:
-                        switch (MainCanvas.playerData.mapId) {
+                        switch (MainCanvas.tileMap.mapId) {
                             case 14:
                                 tileX = 1;
                                 tileY = 3;
@@ -377,7 +377,7 @@ public class BattleScene {
                         }
                         break;
                     case 16:
-                        switch (MainCanvas.playerData.mapId) {
+                        switch (MainCanvas.tileMap.mapId) {
                             case 18:
                                 tileX = 11;
                                 tileY = 22;
@@ -397,7 +397,7 @@ public class BattleScene {
                         }
                         break;
                     case 17:
-                        switch (MainCanvas.playerData.mapId) {
+                        switch (MainCanvas.tileMap.mapId) {
                             case 16:
                                 switch (destX) {
                                     case 9:
@@ -417,7 +417,7 @@ public class BattleScene {
                         }
                         break;
                     case 18:
-                        switch (MainCanvas.playerData.mapId) {
+                        switch (MainCanvas.tileMap.mapId) {
                             case 16:
                                 tileX = 11;
                                 tileY = 1;
@@ -437,7 +437,7 @@ public class BattleScene {
                         }
                         break;
                     case 19:
-                        switch (MainCanvas.playerData.mapId) {
+                        switch (MainCanvas.tileMap.mapId) {
                             case 17:
                                 tileX = 11;
                                 tileY = 1;
@@ -461,7 +461,7 @@ public class BattleScene {
                         }
                         break;
                     case 20:
-                        switch (MainCanvas.playerData.mapId) {
+                        switch (MainCanvas.tileMap.mapId) {
                             case 19:
                                 tileX = 11;
                                 tileY = 1;
@@ -469,7 +469,7 @@ public class BattleScene {
                         }
                         break;
                     case 26:
-                        switch (MainCanvas.playerData.mapId) {
+                        switch (MainCanvas.tileMap.mapId) {
                             case 10:
                                 tileX = 1;
                                 tileY = 11;
@@ -477,7 +477,7 @@ public class BattleScene {
                         }
                         break;
                     case 27:
-                        switch (MainCanvas.playerData.mapId) {
+                        switch (MainCanvas.tileMap.mapId) {
                             case 2:
                                 tileX = 12;
                                 tileY = 10;
@@ -518,8 +518,8 @@ public class BattleScene {
         if (playerAnim == null) {
             playerAnim = new Animation("/player_Move.ani");
         }
-        playerAnim.setPosition(pixelX - MainCanvas.playerData.cameraX + ScreenMetrics.screenWidth / 2, pixelY - MainCanvas.playerData.cameraY + ScreenMetrics.screenHeight / 2);
-        MainCanvas.playerData.centerCamera();
+        playerAnim.setPosition(pixelX - MainCanvas.tileMap.cameraX + ScreenMetrics.screenWidth / 2, pixelY - MainCanvas.tileMap.cameraY + ScreenMetrics.screenHeight / 2);
+        MainCanvas.tileMap.centerCamera();
         applyArmorToMoveAnim();
     }
 
@@ -727,7 +727,7 @@ public class BattleScene {
         if (strategyImage == null) {
             strategyImage = ImageLoader.loadImage("/player_Strategy.png");
         }
-        graphics.drawImage(strategyImage, pixelX - 7 - MainCanvas.playerData.cameraX + ScreenMetrics.screenWidth / 2, pixelY - 20 - MainCanvas.playerData.cameraY + ScreenMetrics.screenHeight / 2, 0);
+        graphics.drawImage(strategyImage, pixelX - 7 - MainCanvas.tileMap.cameraX + ScreenMetrics.screenWidth / 2, pixelY - 20 - MainCanvas.tileMap.cameraY + ScreenMetrics.screenHeight / 2, 0);
     }
 
     // draw 行走动画
@@ -748,22 +748,22 @@ public class BattleScene {
         tileY = (byte)(pixelY / 16);
         switch (actionState) {
             case 1:
-                if (MainCanvas.playerData.isWalkable(pixelX, pixelY - 4 - 8) && SceneTransition.phase == 0) {
+                if (MainCanvas.tileMap.isWalkable(pixelX, pixelY - 4 - 8) && SceneTransition.phase == 0) {
                     pixelY -= 8;
                 }
                 break;
             case 2:
-                if (MainCanvas.playerData.isWalkable(pixelX - 7 - 8, pixelY) && SceneTransition.phase == 0) {
+                if (MainCanvas.tileMap.isWalkable(pixelX - 7 - 8, pixelY) && SceneTransition.phase == 0) {
                     pixelX -= 8;
                 }
                 break;
             case 3:
-                if (MainCanvas.playerData.isWalkable(pixelX, pixelY + 4 + 8) && SceneTransition.phase == 0) {
+                if (MainCanvas.tileMap.isWalkable(pixelX, pixelY + 4 + 8) && SceneTransition.phase == 0) {
                     pixelY += 8;
                 }
                 break;
             case 4:
-                if (MainCanvas.playerData.isWalkable(pixelX + 7 + 8, pixelY) && SceneTransition.phase == 0) {
+                if (MainCanvas.tileMap.isWalkable(pixelX + 7 + 8, pixelY) && SceneTransition.phase == 0) {
                     pixelX += 8;
                 }
                 break;
@@ -772,17 +772,17 @@ public class BattleScene {
 
     // player自动行走
     private static void walkOnMap() {
-        playerAnim.setPosition(pixelX - MainCanvas.playerData.cameraX + ScreenMetrics.screenWidth / 2, pixelY - MainCanvas.playerData.cameraY + ScreenMetrics.screenHeight / 2);
+        playerAnim.setPosition(pixelX - MainCanvas.tileMap.cameraX + ScreenMetrics.screenWidth / 2, pixelY - MainCanvas.tileMap.cameraY + ScreenMetrics.screenHeight / 2);
         playerAnim.update();
         tileX = (byte)(pixelX / 16);
         tileY = (byte)(pixelY / 16);
         switch (actionState) {
             case 1:
                 if (playerAnim.currentAnim != 0) {
-                    playerAnim.play(0, pixelX - MainCanvas.playerData.cameraX + ScreenMetrics.screenWidth / 2, pixelY - MainCanvas.playerData.cameraY + ScreenMetrics.screenHeight / 2);
+                    playerAnim.play(0, pixelX - MainCanvas.tileMap.cameraX + ScreenMetrics.screenWidth / 2, pixelY - MainCanvas.tileMap.cameraY + ScreenMetrics.screenHeight / 2);
                 }
                 if (SceneTransition.phase == 0) {
-                    if (MainCanvas.playerData.isWalkable(pixelX, pixelY - 4 - 8)) {
+                    if (MainCanvas.tileMap.isWalkable(pixelX, pixelY - 4 - 8)) {
                         pixelY -= 8;
                         break;
                     }
@@ -793,12 +793,12 @@ public class BattleScene {
                 break;
             case 2:
                 if (playerAnim.currentAnim != 2) {
-                    playerAnim.play(2, pixelX - MainCanvas.playerData.cameraX + ScreenMetrics.screenWidth / 2, pixelY - MainCanvas.playerData.cameraY + ScreenMetrics.screenHeight / 2);
+                    playerAnim.play(2, pixelX - MainCanvas.tileMap.cameraX + ScreenMetrics.screenWidth / 2, pixelY - MainCanvas.tileMap.cameraY + ScreenMetrics.screenHeight / 2);
                 }
                 if (SceneTransition.phase == 0) {
-                    if (MainCanvas.playerData.isWalkable(pixelX - 8 - 8, pixelY)) {
+                    if (MainCanvas.tileMap.isWalkable(pixelX - 8 - 8, pixelY)) {
                         pixelX -= 8;
-                        switch (MainCanvas.playerData.layer1[pixelY / 16][pixelX / 16]) {
+                        switch (MainCanvas.tileMap.layer1[pixelY / 16][pixelX / 16]) {
                             case 44:
                             case 115:
                                 pixelY += 8;
@@ -817,10 +817,10 @@ public class BattleScene {
                 break;
             case 3:
                 if (playerAnim.currentAnim != 1) {
-                    playerAnim.play(1, pixelX - MainCanvas.playerData.cameraX + ScreenMetrics.screenWidth / 2, pixelY - MainCanvas.playerData.cameraY + ScreenMetrics.screenHeight / 2);
+                    playerAnim.play(1, pixelX - MainCanvas.tileMap.cameraX + ScreenMetrics.screenWidth / 2, pixelY - MainCanvas.tileMap.cameraY + ScreenMetrics.screenHeight / 2);
                 }
                 if (SceneTransition.phase == 0) {
-                    if (MainCanvas.playerData.isWalkable(pixelX, pixelY + 8)) {
+                    if (MainCanvas.tileMap.isWalkable(pixelX, pixelY + 8)) {
                         pixelY += 8;
                         break;
                     }
@@ -829,12 +829,12 @@ public class BattleScene {
                 break;
             case 4:
                 if (playerAnim.currentAnim != 3) {
-                    playerAnim.play(3, pixelX - MainCanvas.playerData.cameraX + ScreenMetrics.screenWidth / 2, pixelY - MainCanvas.playerData.cameraY + ScreenMetrics.screenHeight / 2);
+                    playerAnim.play(3, pixelX - MainCanvas.tileMap.cameraX + ScreenMetrics.screenWidth / 2, pixelY - MainCanvas.tileMap.cameraY + ScreenMetrics.screenHeight / 2);
                 }
                 if (SceneTransition.phase == 0) {
-                    if (MainCanvas.playerData.isWalkable(pixelX + 8 + 8, pixelY)) {
+                    if (MainCanvas.tileMap.isWalkable(pixelX + 8 + 8, pixelY)) {
                         pixelX += 8;
-                        switch (MainCanvas.playerData.layer1[pixelY / 16][pixelX / 16]) {
+                        switch (MainCanvas.tileMap.layer1[pixelY / 16][pixelX / 16]) {
                             case 44:
                             case 115:
                                 pixelY -= 8;
@@ -851,22 +851,22 @@ public class BattleScene {
                 break;
             case 6:
                 if (playerAnim.currentAnim != 4) {
-                    playerAnim.play(4, pixelX - MainCanvas.playerData.cameraX + ScreenMetrics.screenWidth / 2, pixelY - MainCanvas.playerData.cameraY + ScreenMetrics.screenHeight / 2);
+                    playerAnim.play(4, pixelX - MainCanvas.tileMap.cameraX + ScreenMetrics.screenWidth / 2, pixelY - MainCanvas.tileMap.cameraY + ScreenMetrics.screenHeight / 2);
                 }
                 break;
             case 7:
                 if (playerAnim.currentAnim != 6) {
-                    playerAnim.play(6, pixelX - MainCanvas.playerData.cameraX + ScreenMetrics.screenWidth / 2, pixelY - MainCanvas.playerData.cameraY + ScreenMetrics.screenHeight / 2);
+                    playerAnim.play(6, pixelX - MainCanvas.tileMap.cameraX + ScreenMetrics.screenWidth / 2, pixelY - MainCanvas.tileMap.cameraY + ScreenMetrics.screenHeight / 2);
                 }
                 break;
             case 8:
                 if (playerAnim.currentAnim != 5) {
-                    playerAnim.play(5, pixelX - MainCanvas.playerData.cameraX + ScreenMetrics.screenWidth / 2, pixelY - MainCanvas.playerData.cameraY + ScreenMetrics.screenHeight / 2);
+                    playerAnim.play(5, pixelX - MainCanvas.tileMap.cameraX + ScreenMetrics.screenWidth / 2, pixelY - MainCanvas.tileMap.cameraY + ScreenMetrics.screenHeight / 2);
                 }
                 break;
             case 9:
                 if (playerAnim.currentAnim != 7) {
-                    playerAnim.play(7, pixelX - MainCanvas.playerData.cameraX + ScreenMetrics.screenWidth / 2, pixelY - MainCanvas.playerData.cameraY + ScreenMetrics.screenHeight / 2);
+                    playerAnim.play(7, pixelX - MainCanvas.tileMap.cameraX + ScreenMetrics.screenWidth / 2, pixelY - MainCanvas.tileMap.cameraY + ScreenMetrics.screenHeight / 2);
                 }
                 break;
         }
@@ -1767,7 +1767,7 @@ public class BattleScene {
                         }
                         break;
                     case 2:
-                        switch (MainCanvas.playerData.mapId) {
+                        switch (MainCanvas.tileMap.mapId) {
                             case 15:
                             case 20:
                                 break;
@@ -1795,7 +1795,7 @@ public class BattleScene {
                         }
                         break;
                     case 4:
-                        switch (MainCanvas.playerData.mapId) {
+                        switch (MainCanvas.tileMap.mapId) {
                             case 15:
                             case 20:
                                 break;

@@ -149,7 +149,7 @@ public class BattleScreen {
         if (targetSelect == null) {
             targetSelect = ImageLoader.loadImage("/battle_Select_Target.png");
         }
-        SceneTransition.advanceFade();
+        SceneTransition.advanceProgress();
         if (criticalImage == null) {
             criticalImage = ImageLoader.loadImage("/critical.png");
         }
@@ -172,11 +172,11 @@ public class BattleScreen {
         dropRateBonus = 0;
         hasPendingAction = false;
         initBackground();
-        SceneTransition.advanceFade();
+        SceneTransition.advanceProgress();
         initUnits();
-        SceneTransition.advanceFade();
+        SceneTransition.advanceProgress();
         BattleScene.initBattle();
-        SceneTransition.advanceFade();
+        SceneTransition.advanceProgress();
         BattleState.startBattle();
 
         if (MainCanvas.soundEnabled) {
@@ -186,7 +186,7 @@ public class BattleScreen {
             battleStartMusic.play();
         }
 
-        SceneTransition.advanceFade();
+        SceneTransition.advanceProgress();
     }
 
     private static void initBackground() {
@@ -200,7 +200,7 @@ public class BattleScreen {
     private static void initUnits() {
         enemyImage = ImageLoader.loadImage("/enemy_Battle.png");
 
-        switch (MainCanvas.playerData.mapId) {
+        switch (MainCanvas.tileMap.mapId) {
             case 3:
                 unitCount = MainCanvas.randomInt(1, 2);
                 break;
@@ -783,7 +783,7 @@ public class BattleScreen {
             if ((i == 2 || i == 3) && MainCanvas.saveFlag < 5) {
                 textColor = 0x555555;
             }
-            if ((i == 2 || i == 4) && (MainCanvas.playerData.mapId == 15 || MainCanvas.playerData.mapId == 20)) {
+            if ((i == 2 || i == 4) && (MainCanvas.tileMap.mapId == 15 || MainCanvas.tileMap.mapId == 20)) {
                 textColor = 0x555555;
             }
             MainCanvas.drawNewlineLines(g, MainCanvas.textTable.getText(new StringBuffer().append("battleRes.order_").append(i + 1).toString()), 2, 0, x, y + i * ScreenMetrics.fontHeight, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, textColor, false, 0);
@@ -1158,7 +1158,7 @@ public class BattleScreen {
     private static void updateVictory() {
         switch (MainCanvas.lastGameAction) {
             case 8:
-                switch (MainCanvas.playerData.mapId) {
+                switch (MainCanvas.tileMap.mapId) {
                     case 20:
                         SceneTransition.startTransition(6, 27, 5, 0);
                         break;
@@ -1188,7 +1188,7 @@ public class BattleScreen {
                     }
                     battleState = 5;
                 } else {
-                    switch (MainCanvas.playerData.mapId) {
+                    switch (MainCanvas.tileMap.mapId) {
                         case 20:
                             SceneTransition.startTransition(6, 27, 5, 0);
                             break;

@@ -56,7 +56,7 @@ public class BattleUnit {
         gaugeValue = 0;
         targetIndex = 0;
         busy = false;
-        switch (MainCanvas.playerData.mapId)
+        switch (MainCanvas.tileMap.mapId)
         {
         case 15:
         case 20:
@@ -66,7 +66,7 @@ public class BattleUnit {
             frontOffset = -32;
             break;
         }
-        switch (MainCanvas.playerData.mapId) {
+        switch (MainCanvas.tileMap.mapId) {
             case 15:
                 typeIndex = 8;
                 break;
@@ -74,11 +74,11 @@ public class BattleUnit {
                 typeIndex = 9;
                 break;
             default:
-                typeIndex = TileMap.tileActions[MainCanvas.playerData.mapId][MainCanvas.randomInt(0, 2)];
+                typeIndex = TileMap.tileActions[MainCanvas.tileMap.mapId][MainCanvas.randomInt(0, 2)];
                 break;
         }
         name = MainCanvas.textTableC.getText(UNIT_NAMES[typeIndex] + ".name");
-        switch (MainCanvas.playerData.mapId) {
+        switch (MainCanvas.tileMap.mapId) {
             case 15:
                 level = 10;
                 break;
@@ -86,7 +86,7 @@ public class BattleUnit {
                 level = 12;
                 break;
             default:
-                level = MainCanvas.randomInt(TileMap.tileActions[MainCanvas.playerData.mapId][3], TileMap.tileActions[MainCanvas.playerData.mapId][4]);
+                level = MainCanvas.randomInt(TileMap.tileActions[MainCanvas.tileMap.mapId][3], TileMap.tileActions[MainCanvas.tileMap.mapId][4]);
                 break;
         }
         expReward = level;
@@ -98,7 +98,7 @@ public class BattleUnit {
         animation.play(0, position[0], position[1]);
         displayHp = hp;
         displayMp = mp;
-        switch (MainCanvas.playerData.mapId){
+        switch (MainCanvas.tileMap.mapId){
         case 15:
             animation.clipOffset = -70;
             break;

@@ -22,7 +22,7 @@ public class Equipment {
     public void init(byte itemType, int requestedLevel, int index) {
         int itemLevel;
         if (requestedLevel == 0) {
-            level = (byte) MainCanvas.randomInt(TileMap.tileActions[MainCanvas.playerData.mapId][3], TileMap.tileActions[MainCanvas.playerData.mapId][4]);
+            level = (byte) MainCanvas.randomInt(TileMap.tileActions[MainCanvas.tileMap.mapId][3], TileMap.tileActions[MainCanvas.tileMap.mapId][4]);
             itemLevel = level;
         } else {
             level = (byte) requestedLevel;

@@ -26,7 +26,7 @@ public class MainCanvas extends GameCanvas implements Runnable
     
     public static Graphics backBufferGraphics;
     
-    public static boolean useBackBuffer;
+    public static boolean redrawBackBuffer;
     
     public static int dX;
     
@@ -77,7 +77,7 @@ public class MainCanvas extends GameCanvas implements Runnable
     
     public static Font font;
     
-    public static TileMap playerData;
+    public static TileMap tileMap;
     
     public static TextTable textTable;
     
@@ -119,11 +119,11 @@ public class MainCanvas extends GameCanvas implements Runnable
     
     public static int saveSlot;
     
-    public static int unused;
+    public static int tilesOutsideBuffer;
     
-    public static int unused2;
+    public static int bufferCenterX;
     
-    public static int unused3;
+    public static int bufferCenterY;
     
     public MainCanvas()
     {
@@ -145,7 +145,7 @@ public class MainCanvas extends GameCanvas implements Runnable
         ScreenMetrics.screenHeight = 320;
         ScreenMetrics.cachedCharWidth = font.charWidth('\u4e2d');
         ScreenMetrics.cachedFontHeight = font.getHeight();
-        playerData = new TileMap();
+        tileMap = new TileMap();
         SplashScreen.load();
         uiState = new SmsSender();
         ScreenMetrics.useBuffer = false;
@@ -272,7 +272,7 @@ public class MainCanvas extends GameCanvas implements Runnable
         drawTextBlock(graphics, textTable.getText("pause.Txt_2"), 10, 17, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2, 1, 0xFFFFFF, true, 0);
     }
 
-    private static void updateAnimations()
+    private static void updateScreen()
     {
         goldAnimation.update();
         if (goldAnimation.currentAnim != 0)
@@ -299,7 +299,7 @@ public class MainCanvas extends GameCanvas implements Runnable
                 StatusScreen.updateStatus();
                 break;
             case 8:
-                StrategyScene.tick();
+                StrategyScene.update();
                 break;
             case 9:
                 PlayScene.update();
@@ -364,10 +364,10 @@ public class MainCanvas extends GameCanvas implements Runnable
             switch (screenState)
             {
                 case 0:
-                    SplashScreen.show();
+                    SplashScreen.keyPressed();
                     break;
                 case 1:
-                    SceneTransition.clearHook();
+                    SceneTransition.keyPressed();
                     break;
                 case 2:
                     MainMenu.updateMenu();
@@ -382,7 +382,7 @@ public class MainCanvas extends GameCanvas implements Runnable
                     StatusScreen.updatePage();
                     break;
                 case 8:
-                    StrategyScene.update();
+                    StrategyScene.keyPressed();
                     break;
                 case 9:
                     PlayScene.processInput();
@@ -399,12 +399,12 @@ public class MainCanvas extends GameCanvas implements Runnable
     }
 
 
-    private static void updateScreens()
+    private static void lateUpdateScreen()
     {
         switch (screenState)
         {
             case 0:
-                SplashScreen.hide();
+                SplashScreen.lateUpdate();
                 break;
             case 2:
                 MainMenu.openGame();
@@ -413,7 +413,7 @@ public class MainCanvas extends GameCanvas implements Runnable
                 BattleScreen.lateUpdate();
                 break;
             case 9:
-                TalkScene.reloadLine();
+                TalkScene.finishTalk();
                 break;
         }
     }
@@ -436,10 +436,10 @@ public class MainCanvas extends GameCanvas implements Runnable
                 StatusScreen.resetNotebookScroll();
                 break;
             case 8:
-                StrategyScene.pause();
+                StrategyScene.keyReleased();
                 break;
             case 9:
-                PlayScene.refresh();
+                PlayScene.keyReleased();
                 break;
         }
     }
@@ -453,8 +453,8 @@ public class MainCanvas extends GameCanvas implements Runnable
             while (thread == gameThread) {
                 long startTime = System.currentTimeMillis();
                 if (isShown() && !paused) {
-                    updateAnimations();
-                    updateScreens();
+                    updateScreen();
+                    lateUpdateScreen();
                     repaint();
                     serviceRepaints();
                 }
@@ -1277,7 +1277,7 @@ public class MainCanvas extends GameCanvas implements Runnable
             dos.writeInt(BattleScene.enduranceBase);
             dos.writeInt(BattleScene.mAtkBase);
             dos.writeInt(BattleScene.magicBase);
-            dos.writeInt(playerData.mapId);
+            dos.writeInt(tileMap.mapId);
             dos.writeInt(BattleScene.tileX);
             dos.writeInt(BattleScene.tileY);
             dos.writeByte(saveFlag);
@@ -1393,7 +1393,7 @@ public class MainCanvas extends GameCanvas implements Runnable
             BattleScene.enduranceBase = dis.readInt();
             BattleScene.mAtkBase = dis.readInt();
             BattleScene.magicBase = dis.readInt();
-            playerData.mapId = dis.readInt();
+            tileMap.mapId = dis.readInt();
             BattleScene.tileX = dis.readInt();
             BattleScene.tileY = dis.readInt();
             saveFlag = dis.readByte();

@@ -41,7 +41,7 @@ public class MainMenu {
         }
         if (MainCanvas.textTableC == null) {
             MainCanvas.textTableC = new TextTable("/tactic.txt");
-            SceneTransition.advanceFade();
+            SceneTransition.advanceProgress();
         }
         MainMenu.menuIndex = 1;
         MainMenu.menuState = 0;
@@ -52,7 +52,7 @@ public class MainMenu {
         }
         MainMenu.selectX = ScreenMetrics.screenWidth / 2 - (ScreenMetrics.cachedCharWidth * 2 + 4) - MainMenu.selectImage.getWidth() / 2;
         MainMenu.selectY = ScreenMetrics.screenHeight - MainMenu.selectImage.getHeight();
-        SceneTransition.advanceFade();
+        SceneTransition.advanceProgress();
         MainMenu.heroStats = new int[3][12];
         for (int index = 0; index < 3; index++) {
             MainCanvas.loadSlotStatus(index + 1);
@@ -63,7 +63,7 @@ public class MainMenu {
                 MainMenu.bgm.play();
             }
         }
-        SceneTransition.advanceFade();
+        SceneTransition.advanceProgress();
         MainMenu.panelWidth = ScreenMetrics.screenWidth - 16;
         MainMenu.panelHeight = ScreenMetrics.screenHeight - 16;
         MainMenu.panelX = ScreenMetrics.screenWidth / 2 - MainMenu.panelWidth / 2;
@@ -71,7 +71,7 @@ public class MainMenu {
         MainMenu.scrollBase = MainMenu.panelY + 9;
         MainMenu.scrollTarget = MainMenu.scrollBase;
         MainMenu.aboutStart = 24;
-        SceneTransition.advanceFade();
+        SceneTransition.advanceProgress();
     }
 
     public static void unloadMenu() {
@@ -373,13 +373,13 @@ public class MainMenu {
                 if (MainMenu.heroStats[MainMenu.selectedSlot][0] != 0) {
                     MainCanvas.saveSlot = MainMenu.selectedSlot + 1;
                     MainCanvas.loadGameData(MainCanvas.saveSlot);
-                    switch (MainCanvas.playerData.mapId) {
+                    switch (MainCanvas.tileMap.mapId) {
                         case 1: {
                             SceneTransition.startTransition(2, 0, 8, 1);
                             break;
                         }
                         default: {
-                            SceneTransition.startTransition(2, 0, 9, MainCanvas.playerData.mapId);
+                            SceneTransition.startTransition(2, 0, 9, MainCanvas.tileMap.mapId);
                             break;
                         }
                     }

@@ -8,27 +8,27 @@ public class PlayScene {
   private static boolean bobUp;
   private static int bobOffset;
   private static int[] cloudPos;
-  public static int[] reusableBuffer;
+  public static int[] lastBattlePos;
   private static int savedScreenWidth;
   public static MidiPlayer bgmPlayer;
 
   public static void enter(int mapId, int x, int y, int direction) {
-    MainCanvas.playerData.loadMap(mapId, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight,
+    MainCanvas.tileMap.loadMap(mapId, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight,
         ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2, 2);
 
-    if (reusableBuffer == null) {
-      reusableBuffer = new int[2];
+    if (lastBattlePos == null) {
+      lastBattlePos = new int[2];
     }
     BattleScene.initMove(x, y, direction);
 
-    if (SceneTransition.transitionType == 5) {
+    if (SceneTransition.previousScreen == 5) {
       BattleScene.newGame();
       MainCanvas.saveFlag = 1;
       TalkScene.startTalk(1);
     }
-    switch (MainCanvas.playerData.mapId) {
+    switch (MainCanvas.tileMap.mapId) {
       case 15:
-        if (SceneTransition.transitionType == 6) {
+        if (SceneTransition.previousScreen == 6) {
           TalkScene.startTalk(15);
         }
         break;
@@ -36,11 +36,11 @@ public class PlayScene {
       default:
         break;
     }
-    MainCanvas.playerData.centerCamera();
-    SceneTransition.advanceFade();
+    MainCanvas.tileMap.centerCamera();
+    SceneTransition.advanceProgress();
     boolean npcOnMap = false;
     for (int i = 0; i < TileMap.npcSpawns.length; i++) {
-      if (TileMap.npcSpawns[i][0] == MainCanvas.playerData.mapId) {
+      if (TileMap.npcSpawns[i][0] == MainCanvas.tileMap.mapId) {
         npcOnMap = true;
         break;
       }
@@ -48,7 +48,7 @@ public class PlayScene {
     if (npcOnMap && bubbleImage == null) {
       bubbleImage = ImageLoader.loadImage("/npc_Bubble.png");
     }
-    SceneTransition.advanceFade();
+    SceneTransition.advanceProgress();
 
     if (cloudImage == null) {
       cloudImage = ImageLoader.loadImage("/cloud.png");
@@ -57,11 +57,11 @@ public class PlayScene {
     if (cloudPos == null) {
       int[] position = new int[2];
       cloudPos = position;
-      position[0] = MainCanvas.playerData.mapPixelWidth;
-      position[1] = MainCanvas.playerData.mapPixelHeight;
+      position[0] = MainCanvas.tileMap.mapPixelWidth;
+      position[1] = MainCanvas.tileMap.mapPixelHeight;
     }
 
-    SceneTransition.advanceFade();
+    SceneTransition.advanceProgress();
 
     if (MainCanvas.soundEnabled) {
       if (MainMenu.bgm != null) {
@@ -74,14 +74,14 @@ public class PlayScene {
       }
     }
 
-    MainCanvas.useBackBuffer = true;
-    MainCanvas.unused2 = MainCanvas.playerData.cameraX;
-    MainCanvas.unused3 = MainCanvas.playerData.cameraY;
+    MainCanvas.redrawBackBuffer = true;
+    MainCanvas.bufferCenterX = MainCanvas.tileMap.cameraX;
+    MainCanvas.bufferCenterY = MainCanvas.tileMap.cameraY;
     savedScreenWidth = ScreenMetrics.screenWidth;
   }
 
   public static void exit() {
-    MainCanvas.playerData.clear();
+    MainCanvas.tileMap.clear();
     BattleScene.releaseMove();
     cloudImage = null;
 
@@ -97,28 +97,28 @@ public class PlayScene {
     g.fillRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 
     if (ScreenMetrics.useBuffer) {
-      if (MainCanvas.useBackBuffer) {
+      if (MainCanvas.redrawBackBuffer) {
         MainCanvas.backBufferGraphics.setClip(0, 0, MainCanvas.backBuffer.getWidth(),
             MainCanvas.backBuffer.getHeight());
         MainCanvas.backBufferGraphics.setColor(0);
         MainCanvas.backBufferGraphics.fillRect(0, 0, MainCanvas.backBuffer.getWidth(),
             MainCanvas.backBuffer.getHeight());
-        MainCanvas.playerData.drawLayer1(MainCanvas.backBufferGraphics, 0, 0);
-        MainCanvas.useBackBuffer = false;
+        MainCanvas.tileMap.drawLayer1(MainCanvas.backBufferGraphics, 0, 0);
+        MainCanvas.redrawBackBuffer = false;
         System.out.println("Buffer_Updated");
       } else {
-        MainCanvas.playerData.drawLayer1(g, 0, 0);
+        MainCanvas.tileMap.drawLayer1(g, 0, 0);
       }
 
       drawOffscreenBuffer(g);
 
     } else {
-      MainCanvas.playerData.drawLayer1(g, 0, 0);
+      MainCanvas.tileMap.drawLayer1(g, 0, 0);
     }
 
-    MainCanvas.playerData.drawLayer2(g, 0, 0);
+    MainCanvas.tileMap.drawLayer2(g, 0, 0);
 
-    switch (MainCanvas.playerData.mapId) {
+    switch (MainCanvas.tileMap.mapId) {
       case 11:
       case 12:
       case 13:
@@ -136,7 +136,7 @@ public class PlayScene {
         break;
     }
     drawBubble(g);
-    MainCanvas.playerData.drawMapName(g);
+    MainCanvas.tileMap.drawMapName(g);
 
     MainCanvas.drawSoftKeyLeft(g);
     MainCanvas.goldAnimation.draw(g, null);
@@ -145,22 +145,22 @@ public class PlayScene {
   private static void drawOffscreenBuffer(Graphics g) {
     g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
     g.drawImage(MainCanvas.backBuffer,
-        MainCanvas.unused2 - MainCanvas.playerData.cameraX + ScreenMetrics.screenWidth / 2,
-        MainCanvas.unused3 - MainCanvas.playerData.cameraY + ScreenMetrics.screenHeight / 2,
+        MainCanvas.bufferCenterX - MainCanvas.tileMap.cameraX + ScreenMetrics.screenWidth / 2,
+        MainCanvas.bufferCenterY - MainCanvas.tileMap.cameraY + ScreenMetrics.screenHeight / 2,
         Graphics.HCENTER | Graphics.VCENTER);
   }
 
   private static void drawCloud(Graphics g) {
-    if (cloudPos[1] >= MainCanvas.playerData.cameraY - MainCanvas.playerData.viewHeight / 2
+    if (cloudPos[1] >= MainCanvas.tileMap.cameraY - MainCanvas.tileMap.viewHeight / 2
         - cloudImage.getHeight()
-        && cloudPos[1] <= MainCanvas.playerData.cameraY + MainCanvas.playerData.viewHeight / 2) {
-      if (cloudPos[0] >= MainCanvas.playerData.cameraX - MainCanvas.playerData.viewWidth / 2
+        && cloudPos[1] <= MainCanvas.tileMap.cameraY + MainCanvas.tileMap.viewHeight / 2) {
+      if (cloudPos[0] >= MainCanvas.tileMap.cameraX - MainCanvas.tileMap.viewWidth / 2
           - cloudImage.getWidth()
-          && cloudPos[0] <= MainCanvas.playerData.cameraX + MainCanvas.playerData.viewWidth / 2) {
+          && cloudPos[0] <= MainCanvas.tileMap.cameraX + MainCanvas.tileMap.viewWidth / 2) {
         g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
         g.drawImage(cloudImage,
-            cloudPos[0] - MainCanvas.playerData.cameraX + ScreenMetrics.screenWidth / 2,
-            cloudPos[1] - MainCanvas.playerData.cameraY + ScreenMetrics.screenHeight / 2,
+            cloudPos[0] - MainCanvas.tileMap.cameraX + ScreenMetrics.screenWidth / 2,
+            cloudPos[1] - MainCanvas.tileMap.cameraY + ScreenMetrics.screenHeight / 2,
             Graphics.TOP | Graphics.LEFT);
       }
     }
@@ -171,10 +171,10 @@ public class PlayScene {
     boolean showBubble = false;
 
     for (int i = 0; i < TileMap.npcSpawns.length; i++) {
-      if (MainCanvas.playerData.mapId == TileMap.npcSpawns[i][0]
+      if (MainCanvas.tileMap.mapId == TileMap.npcSpawns[i][0]
           && TileMap.npcSpawns[i][4] != 0) {
-        if (MainCanvas.playerData.cameraX / 16 == TileMap.npcSpawns[i][2]) {
-          if (MainCanvas.playerData.cameraY / 16 == TileMap.npcSpawns[i][3]) {
+        if (MainCanvas.tileMap.cameraX / 16 == TileMap.npcSpawns[i][2]) {
+          if (MainCanvas.tileMap.cameraY / 16 == TileMap.npcSpawns[i][3]) {
             showBubble = true;
             showIndex = i;
           }
@@ -189,9 +189,9 @@ public class PlayScene {
     if (showIndex != -1) {
       g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
       g.drawImage(bubbleImage,
-          TileMap.npcSpawns[showIndex][2] * 16 + 8 - MainCanvas.playerData.cameraX
+          TileMap.npcSpawns[showIndex][2] * 16 + 8 - MainCanvas.tileMap.cameraX
               + ScreenMetrics.screenWidth / 2,
-          TileMap.npcSpawns[showIndex][3] * 16 - 24 + bobOffset - MainCanvas.playerData.cameraY
+          TileMap.npcSpawns[showIndex][3] * 16 - 24 + bobOffset - MainCanvas.tileMap.cameraY
               + ScreenMetrics.screenHeight / 2,
           Graphics.HCENTER | Graphics.VCENTER);
     }
@@ -206,11 +206,11 @@ public class PlayScene {
 
     switch (MainCanvas.lastKeyCode) {
       case -6:
-        SceneTransition.startTransition(9, MainCanvas.playerData.mapId, 7, 0);
+        SceneTransition.startTransition(9, MainCanvas.tileMap.mapId, 7, 0);
         break;
 
       case -7:
-        SceneTransition.startTransition(9, MainCanvas.playerData.mapId, 11, 0);
+        SceneTransition.startTransition(9, MainCanvas.tileMap.mapId, 11, 0);
         PurchaseScreen.state = 0;
         break;
 
@@ -221,14 +221,14 @@ public class PlayScene {
     dispatchAction();
   }
 
-  public static void refresh() {
+  public static void keyReleased() {
     if (TalkScene.mode == 0) {
       BattleScene.haltWalking();
     }
   }
 
   public static void update() {
-    MainCanvas.playerData.update();
+    MainCanvas.tileMap.update();
     BattleScene.updateWalk();
     findNearbyNpc();
     bobBubble();
@@ -238,12 +238,12 @@ public class PlayScene {
   private static void moveClouds() {
     cloudPos[0]--;
     if (cloudPos[0] < -cloudImage.getWidth()) {
-      cloudPos[0] = MainCanvas.playerData.mapPixelWidth;
+      cloudPos[0] = MainCanvas.tileMap.mapPixelWidth;
     }
 
     cloudPos[1]--;
     if (cloudPos[1] < -cloudImage.getHeight()) {
-      cloudPos[1] = MainCanvas.playerData.mapPixelHeight;
+      cloudPos[1] = MainCanvas.tileMap.mapPixelHeight;
     }
   }
 
@@ -265,7 +265,7 @@ public class PlayScene {
     activeIndex = 0;
 
     for (int i = 0; i < TileMap.npcSpawns.length; i++) {
-      if (MainCanvas.playerData.mapId == TileMap.npcSpawns[i][0]
+      if (MainCanvas.tileMap.mapId == TileMap.npcSpawns[i][0]
           && TileMap.npcSpawns[i][4] != 0) {
         if (MainCanvas.approximateDistance(BattleScene.pixelX, BattleScene.pixelY,
             TileMap.npcSpawns[i][2] * 16 + 8,
@@ -304,7 +304,7 @@ public class PlayScene {
               }
 
             case 4:
-              switch (MainCanvas.playerData.mapId) {
+              switch (MainCanvas.tileMap.mapId) {
                 case 2:
                   TalkScene.startTalk(-6);
                   break;
@@ -371,7 +371,7 @@ public class PlayScene {
               break;
 
             case 10:
-              switch (MainCanvas.playerData.mapId) {
+              switch (MainCanvas.tileMap.mapId) {
                 case 24:
                   TalkScene.startTalk(-9);
                   break;

@@ -34,8 +34,8 @@ public class RollScene {
 
     switch (mode) {
       case 0:
-        MainCanvas.playerData.loadMap(21, ScreenMetrics.screenWidth, 112, 96, 128, 2);
-        MainCanvas.playerData.setCameraTarget(640, 128);
+        MainCanvas.tileMap.loadMap(21, ScreenMetrics.screenWidth, 112, 96, 128, 2);
+        MainCanvas.tileMap.setCameraTarget(640, 128);
         rollText = MainCanvas.textTableB.getText("rollRes.start");
         break;
 
@@ -65,7 +65,7 @@ public class RollScene {
   public static void exit() {
     rollText = null;
     fadeImage = null;
-    MainCanvas.playerData.clear();
+    MainCanvas.tileMap.clear();
     endImage = null;
     endFrameImage = null;
     if (MainCanvas.soundEnabled && MainMenu.bgm != null) {
@@ -83,9 +83,9 @@ public class RollScene {
     switch (mode) {
 
       case 0: {
-        MainCanvas.playerData.drawLayer1(g, offX, endY);
-        MainCanvas.playerData.drawLayer2(g, offX, endY);
-        MainCanvas.playerData.drawLayer3(g, offX, endY);
+        MainCanvas.tileMap.drawLayer1(g, offX, endY);
+        MainCanvas.tileMap.drawLayer2(g, offX, endY);
+        MainCanvas.tileMap.drawLayer3(g, offX, endY);
 
         g.setClip(offX, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
         g.setColor(0);
@@ -217,7 +217,7 @@ public class RollScene {
     switch (mode) {
 
       case 0: {
-        MainCanvas.playerData.update();
+        MainCanvas.tileMap.update();
 
         if (scrollOffset < (contentStartY - textHeight)) {
           SceneTransition.startTransition(5, 0, 9, 2);

@@ -3,14 +3,14 @@ import javax.microedition.lcdui.Image;
 
 public class SceneTransition {
     public static SceneTransition instance;
-    public static int transitionType;
+    public static int previousScreen;
     public static int nextScreen;
     private static int fadeAmount;
     private static byte fadeStep;
     // 1 = closing over the old screen, 2 = loading, 3 = opening on the new screen
     public static byte phase;
     public static Image loadingImage;
-    private static int fadeLevel = 0;
+    private static int loadProgress = 0;
     public static String message;
     private static boolean transitionDone;
     public static int transitionParam;
@@ -31,7 +31,7 @@ public class SceneTransition {
         SceneTransition.phase = 0;
         SceneTransition.fadeAmount = 0;
         SceneTransition.fadeStep = (byte)(ScreenMetrics.screenHeight / 6);
-        SceneTransition.fadeLevel = 0;
+        SceneTransition.loadProgress = 0;
         SceneTransition.transitionDone = false;
         clearMessage();
     }
@@ -55,7 +55,7 @@ public class SceneTransition {
     public static void startTransitionWithExtra(final int transitionType2, final int transitionParam2, final int nextScreen2, final int mapId2, final int extraParam2) {
         MainCanvas.screenState = 1;
         loadResources();
-        SceneTransition.transitionType = transitionType2;
+        SceneTransition.previousScreen = transitionType2;
         SceneTransition.nextScreen = nextScreen2;
         SceneTransition.transitionParam = transitionParam2;
         SceneTransition.mapId = mapId2;
@@ -69,7 +69,7 @@ public class SceneTransition {
     public static void paint(final Graphics graphics) {
         switch (SceneTransition.phase) {
             case 1: {
-                paintScene(SceneTransition.transitionType, graphics);
+                paintScene(SceneTransition.previousScreen, graphics);
                 paintFade(graphics);
                 break;
             }
@@ -94,8 +94,8 @@ public class SceneTransition {
         if (SceneTransition.nextScreen != 3) {
             graphics.setColor(MainCanvas.colorPalette[MainCanvas.colorScheme][1]);
             graphics.drawRect(ScreenMetrics.screenWidth / 2 - width / 2 - 2, ScreenMetrics.screenHeight - height - 8, width + 3, height + 3);
-            // progress bar: reveal fadeLevel tenths of the loading image
-            graphics.setClip(ScreenMetrics.screenWidth / 2 - width / 2, ScreenMetrics.screenHeight - height - 6, width * SceneTransition.fadeLevel / 10, height);
+            // progress bar: reveal loadProgress tenths of the loading image
+            graphics.setClip(ScreenMetrics.screenWidth / 2 - width / 2, ScreenMetrics.screenHeight - height - 6, width * SceneTransition.loadProgress / 10, height);
             graphics.drawImage(SceneTransition.loadingImage, ScreenMetrics.screenWidth / 2 - width / 2, ScreenMetrics.screenHeight - height - 6, 0);
         }
     }
@@ -185,7 +185,7 @@ public class SceneTransition {
     }
 
     private static void unloadScene() {
-        switch (SceneTransition.transitionType) {
+        switch (SceneTransition.previousScreen) {
             case 0: {
                 SplashScreen.release();
                 break;
@@ -237,7 +237,7 @@ public class SceneTransition {
                 break;
             }
             case 5: {
-                RollScene.enter(SceneTransition.transitionType);
+                RollScene.enter(SceneTransition.previousScreen);
                 break;
             }
             case 6: {
@@ -245,49 +245,49 @@ public class SceneTransition {
                 break;
             }
             case 7: {
-                StatusScreen.enterScreen(SceneTransition.transitionType, SceneTransition.transitionParam);
+                StatusScreen.enterScreen(SceneTransition.previousScreen, SceneTransition.transitionParam);
                 break;
             }
             case 8: {
-                StrategyScene.loadStage(SceneTransition.transitionType);
+                StrategyScene.loadStage(SceneTransition.previousScreen);
                 break;
             }
             case 9: {
-                PlayScene.enter(mapId, SceneTransition.transitionType, SceneTransition.transitionParam, SceneTransition.extraParam);
+                PlayScene.enter(mapId, SceneTransition.previousScreen, SceneTransition.transitionParam, SceneTransition.extraParam);
                 break;
             }
             case 10: {
-                SocketScreen.enter(SceneTransition.transitionType, SceneTransition.transitionParam);
+                SocketScreen.enter(SceneTransition.previousScreen, SceneTransition.transitionParam);
                 break;
             }
             case 11: {
-                PurchaseScreen.initialize(SceneTransition.transitionType, SceneTransition.transitionParam);
+                PurchaseScreen.initialize(SceneTransition.previousScreen, SceneTransition.transitionParam);
                 break;
             }
         }
         if (SceneTransition.nextScreen != 3) {
-            finishFade();
+            finishLoading();
         }
     }
 
-    public static void clearHook() {
+    public static void keyPressed() {
     }
 
     public static void showMessage(final String message) {
         SceneTransition.message = message;
-        advanceFade();
+        advanceProgress();
     }
 
-    public static void advanceFade() {
-        if (SceneTransition.fadeLevel < 10) {
-            ++SceneTransition.fadeLevel;
+    public static void advanceProgress() {
+        if (SceneTransition.loadProgress < 10) {
+            ++SceneTransition.loadProgress;
             MainCanvas.instance.repaint();
             MainCanvas.instance.serviceRepaints();
         }
     }
 
-    public static void finishFade() {
-        SceneTransition.fadeLevel = 10;
+    public static void finishLoading() {
+        SceneTransition.loadProgress = 10;
         MainCanvas.instance.repaint();
         MainCanvas.instance.serviceRepaints();
         SceneTransition.transitionDone = true;

@@ -63,12 +63,12 @@ public class SocketScreen {
 		if (MainCanvas.statusWeaponImage == null) {
 			MainCanvas.statusWeaponImage = ImageLoader.loadImage("/status_Weapon.png");
 		}
-		SceneTransition.advanceFade();
+		SceneTransition.advanceProgress();
 		
 		if (MainCanvas.statusArmorImage == null) {
 			MainCanvas.statusArmorImage = ImageLoader.loadImage("/status_Armor.png");
 		}
-		SceneTransition.advanceFade();
+		SceneTransition.advanceProgress();
 		
 		if (MainCanvas.statusExtraImage == null) {
 			MainCanvas.statusExtraImage = ImageLoader.loadImage("/status_Extra.png");
@@ -76,7 +76,7 @@ public class SocketScreen {
 		if (animation == null) {
 			animation = new Animation("/shining.ani");
 		}
-		SceneTransition.advanceFade();
+		SceneTransition.advanceProgress();
 		
 		if (MainCanvas.statusBootImage == null) {
 			MainCanvas.statusBootImage = ImageLoader.loadImage("/status_Boot.png");
@@ -89,7 +89,7 @@ public class SocketScreen {
 		if (MainCanvas.wordImage == null) {
 			MainCanvas.wordImage = ImageLoader.loadImage("/word.png");
 		}
-		SceneTransition.advanceFade();
+		SceneTransition.advanceProgress();
 		
 		selectedCursorTarget = 110;
 		selectedCursorOffset = 110;

@@ -24,7 +24,7 @@ public class SplashScreen {
       timer = 0;
    }
 
-   public static void show() {
+   public static void keyPressed() {
    }
 
    public static void render(Graphics graphics) {
@@ -50,6 +50,6 @@ public class SplashScreen {
 
    }
 
-   public static void hide() {
+   public static void lateUpdate() {
    }
 }

@@ -56,27 +56,27 @@ public class StatusScreen
         returnSceneId = srcID;
         returnStage = stage;
         if (statusIconImage == null) statusIconImage = ImageLoader.loadImage("/status_Icon.png");
-        SceneTransition.advanceFade();
+        SceneTransition.advanceProgress();
         if (petBattleImage == null) petBattleImage = ImageLoader.loadImage("/pet_Battle.png");
-        SceneTransition.advanceFade();
+        SceneTransition.advanceProgress();
         if (MainCanvas.statusWeaponImage == null) MainCanvas.statusWeaponImage = ImageLoader.loadImage("/status_Weapon.png");
-        SceneTransition.advanceFade();
+        SceneTransition.advanceProgress();
         if (MainCanvas.statusArmorImage == null) MainCanvas.statusArmorImage  = ImageLoader.loadImage("/status_Armor.png");
-        SceneTransition.advanceFade();
+        SceneTransition.advanceProgress();
         if (MainCanvas.statusExtraImage == null) MainCanvas.statusExtraImage = ImageLoader.loadImage("/status_Extra.png");
-        SceneTransition.advanceFade();
+        SceneTransition.advanceProgress();
         if (MainCanvas.statusBootImage == null) MainCanvas.statusBootImage = ImageLoader.loadImage("/status_Boot.png");
         if (MainCanvas.stoneImage == null) MainCanvas.stoneImage = ImageLoader.loadImage("/stone.png");
         if (MainCanvas.wordImage == null) MainCanvas.wordImage = ImageLoader.loadImage("/word.png");
-        SceneTransition.advanceFade();
+        SceneTransition.advanceProgress();
         BattleScene.skills = new Skill[BattleScene.skillIds.length];
         for (int i = 0; i < BattleScene.skillIds.length; ++i)
         {
             if (MainCanvas.saveFlag >= 10 && BattleScene.level >= 1 + i * 2) BattleScene.skills[i] = new Skill(BattleScene.skillIds[i]);
         }
-        SceneTransition.advanceFade();
+        SceneTransition.advanceProgress();
         petListOffset = itemListY = 110;
-        SceneTransition.advanceFade();
+        SceneTransition.advanceProgress();
         notebookScroll = 24;
         tabTargetOffset = slideOffset = tabScrollOffset = currentPage = 0;
     }

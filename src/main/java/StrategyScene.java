@@ -6,9 +6,9 @@ public class StrategyScene {
    public static MidiPlayer bgm;
 
    public static void loadStage(int stage) {
-      MainCanvas.playerData.loadMap(1, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2, 8);
+      MainCanvas.tileMap.loadMap(1, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2, 8);
       BattleScene.initStrategy(stage);
-      MainCanvas.playerData.centerCamera();
+      MainCanvas.tileMap.centerCamera();
       if (MainCanvas.soundEnabled) {
          if (MainMenu.bgm != null) {
             MainMenu.bgm.stop();
@@ -20,11 +20,11 @@ public class StrategyScene {
          }
       }
 
-      SceneTransition.advanceFade();
+      SceneTransition.advanceProgress();
    }
 
    public static void unload() {
-      MainCanvas.playerData.clear();
+      MainCanvas.tileMap.clear();
       BattleScene.releaseStrategy();
       if (MainCanvas.soundEnabled) {
          bgm.stop();
@@ -34,11 +34,11 @@ public class StrategyScene {
    }
 
    public static void render(Graphics graphics) {
-      MainCanvas.playerData.drawLayer1(graphics, 0, 0);
-      MainCanvas.playerData.drawLayer2(graphics, 0, 0);
-      MainCanvas.playerData.drawLayer3(graphics, 0, 0);
+      MainCanvas.tileMap.drawLayer1(graphics, 0, 0);
+      MainCanvas.tileMap.drawLayer2(graphics, 0, 0);
+      MainCanvas.tileMap.drawLayer3(graphics, 0, 0);
       BattleScene.drawStrategy(graphics);
-      MainCanvas.playerData.drawMapName(graphics);
+      MainCanvas.tileMap.drawMapName(graphics);
       MainCanvas.drawSoftKeyLeft(graphics);
       switch(state) {
       case 0:
@@ -54,7 +54,7 @@ public class StrategyScene {
 
    }
 
-   public static void update() {
+   public static void keyPressed() {
       switch(MainCanvas.lastKeyCode) {
       case -6:
          SceneTransition.startTransition(8, 1, 7, 0);
@@ -65,7 +65,7 @@ public class StrategyScene {
 
       switch(state) {
       case 0:
-         updateIntro();
+         updateSelect();
       case 1:
       default:
          break;
@@ -75,7 +75,7 @@ public class StrategyScene {
 
    }
 
-   private static void updateIntro() {
+   private static void updateSelect() {
       BattleScene.startWalking();
       switch(MainCanvas.lastKeyCode) {
       case -7:
@@ -87,27 +87,27 @@ public class StrategyScene {
    private static void updateWatch() {
       switch(MainCanvas.lastGameAction) {
       case 1:
-         MainCanvas.playerData.scrollDirection = 1;
+         MainCanvas.tileMap.scrollDirection = 1;
          break;
       case 2:
-         MainCanvas.playerData.scrollDirection = 2;
+         MainCanvas.tileMap.scrollDirection = 2;
          break;
       case 5:
-         MainCanvas.playerData.scrollDirection = 4;
+         MainCanvas.tileMap.scrollDirection = 4;
          break;
       case 6:
-         MainCanvas.playerData.scrollDirection = 3;
+         MainCanvas.tileMap.scrollDirection = 3;
       }
 
       switch(MainCanvas.lastKeyCode) {
       case -7:
          state = 1;
-         MainCanvas.playerData.setCameraTarget(BattleScene.pixelX, BattleScene.pixelY);
+         MainCanvas.tileMap.setCameraTarget(BattleScene.pixelX, BattleScene.pixelY);
       default:
       }
    }
 
-   public static void pause() {
+   public static void keyReleased() {
       switch(state) {
       case 0:
          BattleScene.stopWalking();
@@ -116,14 +116,14 @@ public class StrategyScene {
       default:
          return;
       case 2:
-         MainCanvas.playerData.scrollDirection = 0;
+         MainCanvas.tileMap.scrollDirection = 0;
       }
 
    }
 
-   public static void tick() {
+   public static void update() {
       BattleScene.updateStep();
-      MainCanvas.playerData.update();
+      MainCanvas.tileMap.update();
       switch(state) {
       case 1:
          checkArrived();
@@ -132,7 +132,7 @@ public class StrategyScene {
    }
 
    private static void checkArrived() {
-      if (MainCanvas.playerData.cameraX == BattleScene.pixelX && MainCanvas.playerData.cameraY == BattleScene.pixelY) {
+      if (MainCanvas.tileMap.cameraX == BattleScene.pixelX && MainCanvas.tileMap.cameraY == BattleScene.pixelY) {
          state = 0;
       }
 

@@ -58,7 +58,7 @@ public class TalkScene {
     }
   }
 
-  public static void reloadLine() {
+  public static void finishTalk() {
     if (mode != 2) {
       return;
     }
@@ -68,17 +68,17 @@ public class TalkScene {
       case -5:
       case -13:
         // the hub maps' chats are the rest: initMove's source 27 restores HP and MP
-        SceneTransition.startTransition(9, 27, 9, MainCanvas.playerData.mapId);
+        SceneTransition.startTransition(9, 27, 9, MainCanvas.tileMap.mapId);
         break;
 
       case -6:
       case -8:
-        SceneTransition.startTransition(9, MainCanvas.playerData.mapId, 10, 0);
+        SceneTransition.startTransition(9, MainCanvas.tileMap.mapId, 10, 0);
         break;
 
       case -12:
       case -14:
-        SceneTransition.startTransition(9, MainCanvas.playerData.mapId, 6, 0);
+        SceneTransition.startTransition(9, MainCanvas.tileMap.mapId, 6, 0);
         break;
 
       default:

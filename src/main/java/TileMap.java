@@ -325,7 +325,7 @@ public class TileMap {
                 break;
             }
             case 27: {
-                switch (MainCanvas.playerData.mapId) {
+                switch (MainCanvas.tileMap.mapId) {
                     case 11:
                     case 12:
                     case 13:
@@ -481,7 +481,7 @@ public class TileMap {
         this.cameraY = startY;
         this.scrollSpeed = scrollSpeed;
 
-        SceneTransition.advanceFade();
+        SceneTransition.advanceProgress();
         if (mapId != 1 && mapId != 27) {
             if (npcAnimation == null) {
                 npcAnimation = new Animation("/npc_Tactic.ani");
@@ -517,7 +517,7 @@ public class TileMap {
     }
 
     public void drawLayer1(Graphics g, int baseX, int baseY) {
-        MainCanvas.unused = 0;
+        MainCanvas.tilesOutsideBuffer = 0;
         for (int j = 0; j < mapPixelHeight / 16; j++) {
             for (int i = 0; i < mapPixelWidth / 16; i++) {
                 if (j * 16 >= cameraY - viewHeight / 2 - 16 && j * 16 <= cameraY + viewHeight / 2
@@ -539,10 +539,10 @@ public class TileMap {
                                 g.drawImage(tileImage, i * 16 - ((layer1[j][i] - 1) % 10) * 16 - cameraX + viewWidth / 2 + baseX,
                                         j * 16 - ((layer1[j][i] - 1) / 10) * 16 - cameraY + viewHeight / 2 + baseY,
                                         0);
-                            } else if (!(j * 16 > MainCanvas.unused3 - MainCanvas.backBufferHeight / 2
-                                    && j * 16 < MainCanvas.unused3 + MainCanvas.backBufferHeight / 2 - 16
-                                    && i * 16 > MainCanvas.unused2 - MainCanvas.backBufferWidth / 2
-                                    && i * 16 < MainCanvas.unused2 + MainCanvas.backBufferWidth / 2 - 16)) {
+                            } else if (!(j * 16 > MainCanvas.bufferCenterY - MainCanvas.backBufferHeight / 2
+                                    && j * 16 < MainCanvas.bufferCenterY + MainCanvas.backBufferHeight / 2 - 16
+                                    && i * 16 > MainCanvas.bufferCenterX - MainCanvas.backBufferWidth / 2
+                                    && i * 16 < MainCanvas.bufferCenterX + MainCanvas.backBufferWidth / 2 - 16)) {
                                 g.setClip(i * 16 - cameraX + viewWidth / 2 + baseX,
                                         j * 16 - cameraY + viewHeight / 2 + baseY,
                                         16, 16);
@@ -552,7 +552,7 @@ public class TileMap {
                                 g.drawImage(tileImage, i * 16 - ((layer1[j][i] - 1) % 10) * 16 - cameraX + viewWidth / 2 + baseX,
                                         j * 16 - ((layer1[j][i] - 1) / 10) * 16 - cameraY + viewHeight / 2 + baseY,
                                         0);
-                                ++MainCanvas.unused;
+                                ++MainCanvas.tilesOutsideBuffer;
                             }
                         } else {
                             {
@@ -635,23 +635,23 @@ public class TileMap {
             switch (npcSpawns[index][1]) {
                 case 12: {
                     if (MainCanvas.saveFlag < 15) {
-                        this.npcAnimation.setPosition(npcSpawns[index][2] * 16 + 8 - MainCanvas.playerData.cameraX + ScreenMetrics.screenWidth / 2,
-                                npcSpawns[index][3] * 16 + 8 - MainCanvas.playerData.cameraY + ScreenMetrics.screenHeight / 2);
+                        this.npcAnimation.setPosition(npcSpawns[index][2] * 16 + 8 - MainCanvas.tileMap.cameraX + ScreenMetrics.screenWidth / 2,
+                                npcSpawns[index][3] * 16 + 8 - MainCanvas.tileMap.cameraY + ScreenMetrics.screenHeight / 2);
                         this.npcAnimation.drawFrame(g, null, npcSpawns[index][1]);
                     }
                     break;
                 }
                 case 15: {
                     if (MainCanvas.saveFlag >= 15) {
-                        this.npcAnimation.setPosition(npcSpawns[index][2] * 16 + 8 - MainCanvas.playerData.cameraX + ScreenMetrics.screenWidth / 2,
-                                npcSpawns[index][3] * 16 + 8 - MainCanvas.playerData.cameraY + ScreenMetrics.screenHeight / 2);
+                        this.npcAnimation.setPosition(npcSpawns[index][2] * 16 + 8 - MainCanvas.tileMap.cameraX + ScreenMetrics.screenWidth / 2,
+                                npcSpawns[index][3] * 16 + 8 - MainCanvas.tileMap.cameraY + ScreenMetrics.screenHeight / 2);
                         this.npcAnimation.drawFrame(g, null, npcSpawns[index][1]);
                     }
                     break;
                 }
                 default: {
-                    this.npcAnimation.setPosition(npcSpawns[index][2] * 16 + 8 - MainCanvas.playerData.cameraX + ScreenMetrics.screenWidth / 2,
-                            npcSpawns[index][3] * 16 + 8 - MainCanvas.playerData.cameraY + ScreenMetrics.screenHeight / 2);
+                    this.npcAnimation.setPosition(npcSpawns[index][2] * 16 + 8 - MainCanvas.tileMap.cameraX + ScreenMetrics.screenWidth / 2,
+                            npcSpawns[index][3] * 16 + 8 - MainCanvas.tileMap.cameraY + ScreenMetrics.screenHeight / 2);
                     this.npcAnimation.drawFrame(g, null, npcSpawns[index][1]);
                 }
             }
@@ -752,14 +752,14 @@ public class TileMap {
         }
 
         checkTileTriggers();
-        syncCameraWithBattle();
+        recenterBackBuffer();
     }
 
-    private void syncCameraWithBattle() {
-        if (ScreenMetrics.useBuffer && MainCanvas.unused >= 120) {
-            MainCanvas.useBackBuffer = true;
-            MainCanvas.unused2 = MainCanvas.playerData.cameraX;
-            MainCanvas.unused3 = MainCanvas.playerData.cameraY;
+    private void recenterBackBuffer() {
+        if (ScreenMetrics.useBuffer && MainCanvas.tilesOutsideBuffer >= 120) {
+            MainCanvas.redrawBackBuffer = true;
+            MainCanvas.bufferCenterX = MainCanvas.tileMap.cameraX;
+            MainCanvas.bufferCenterY = MainCanvas.tileMap.cameraY;
         }
     }
 
@@ -787,15 +787,15 @@ public class TileMap {
                 case 2:
                 case 3:
                 case 4: {
-                    if (MainCanvas.approximateDistance(PlayScene.reusableBuffer[0], PlayScene.reusableBuffer[1],
+                    if (MainCanvas.approximateDistance(PlayScene.lastBattlePos[0], PlayScene.lastBattlePos[1],
                             BattleScene.pixelX, BattleScene.pixelY) > 80
                             && MainCanvas.randomInt(0, 99) < MainCanvas.textTableC.getInt("balance.battleRate") / 2) {
-                        System.out.println("tacticRes.last_Battle_Pos = " + PlayScene.reusableBuffer[0]
-                                + "," + PlayScene.reusableBuffer[1]);
+                        System.out.println("tacticRes.last_Battle_Pos = " + PlayScene.lastBattlePos[0]
+                                + "," + PlayScene.lastBattlePos[1]);
                         System.out.println("playerSprite.Pos = " + BattleScene.pixelX + ","
                                 + BattleScene.pixelY);
-                        PlayScene.reusableBuffer[0] = BattleScene.pixelX;
-                        PlayScene.reusableBuffer[1] = BattleScene.pixelY;
+                        PlayScene.lastBattlePos[0] = BattleScene.pixelX;
+                        PlayScene.lastBattlePos[1] = BattleScene.pixelY;
                         SceneTransition.startTransition(9, mapId, 6, 0);
                     }
                     break;
@@ -834,7 +834,7 @@ public class TileMap {
             }
             default: {
                 if (layer2[BattleScene.tileY][BattleScene.tileX] == tileCodes[tileSetIndex][0]) {
-                    switch (tileActions[MainCanvas.playerData.mapId][5]) {
+                    switch (tileActions[MainCanvas.tileMap.mapId][5]) {
                         case 0: {
                             return;
                         }
@@ -845,18 +845,18 @@ public class TileMap {
                         default: {
                             if (mapId == 16) {
                                 if (MainCanvas.saveFlag >= 20) {
-                                    SceneTransition.startTransitionWithExtra(9, mapId, 9, tileActions[MainCanvas.playerData.mapId][5], 6);
+                                    SceneTransition.startTransitionWithExtra(9, mapId, 9, tileActions[MainCanvas.tileMap.mapId][5], 6);
                                 }
                             } else if (mapId == 19) {
                                 if (MainCanvas.flagH) {
-                                    SceneTransition.startTransitionWithExtra(9, mapId, 9, tileActions[MainCanvas.playerData.mapId][5], 6);
+                                    SceneTransition.startTransitionWithExtra(9, mapId, 9, tileActions[MainCanvas.tileMap.mapId][5], 6);
                                 } else {
-                                    SceneTransition.startTransition(9, MainCanvas.playerData.mapId, 11, 0);
+                                    SceneTransition.startTransition(9, MainCanvas.tileMap.mapId, 11, 0);
                                     PurchaseScreen.state = 9;
                                     PurchaseScreen.passportStep = 0;
                                 }
                             } else {
-                                SceneTransition.startTransitionWithExtra(9, mapId, 9, tileActions[MainCanvas.playerData.mapId][5], 6);
+                                SceneTransition.startTransitionWithExtra(9, mapId, 9, tileActions[MainCanvas.tileMap.mapId][5], 6);
                             }
                             return;
                         }
@@ -864,7 +864,7 @@ public class TileMap {
                 }
 
                 if (layer2[BattleScene.tileY][BattleScene.tileX] == tileCodes[tileSetIndex][1]) {
-                    switch (tileActions[MainCanvas.playerData.mapId][6]) {
+                    switch (tileActions[MainCanvas.tileMap.mapId][6]) {
                         case 0: {
                             return;
                         }
@@ -876,18 +876,18 @@ public class TileMap {
                             if (mapId == 8) {
                                 if (MainCanvas.saveFlag >= 12) {
                                     if (MainCanvas.flagE) {
-                                        SceneTransition.startTransitionWithExtra(9, mapId, 9, tileActions[MainCanvas.playerData.mapId][6], 8);
+                                        SceneTransition.startTransitionWithExtra(9, mapId, 9, tileActions[MainCanvas.tileMap.mapId][6], 8);
                                     } else {
-                                        SceneTransition.startTransition(9, MainCanvas.playerData.mapId, 11, 0);
+                                        SceneTransition.startTransition(9, MainCanvas.tileMap.mapId, 11, 0);
                                         PurchaseScreen.setState((byte) 7);
                                     }
                                 }
                             } else if (mapId == 16) {
                                 if (MainCanvas.saveFlag >= 20) {
-                                    SceneTransition.startTransitionWithExtra(9, mapId, 9, tileActions[MainCanvas.playerData.mapId][6], 8);
+                                    SceneTransition.startTransitionWithExtra(9, mapId, 9, tileActions[MainCanvas.tileMap.mapId][6], 8);
                                 }
                             } else {
-                                SceneTransition.startTransitionWithExtra(9, mapId, 9, tileActions[MainCanvas.playerData.mapId][6], 8);
+                                SceneTransition.startTransitionWithExtra(9, mapId, 9, tileActions[MainCanvas.tileMap.mapId][6], 8);
                             }
                             return;
                         }
@@ -895,7 +895,7 @@ public class TileMap {
                 }
 
                 if (layer2[BattleScene.tileY][BattleScene.tileX] == tileCodes[tileSetIndex][2]) {
-                    switch (tileActions[MainCanvas.playerData.mapId][7]) {
+                    switch (tileActions[MainCanvas.tileMap.mapId][7]) {
                         case 0: {
                             return;
                         }
@@ -907,18 +907,18 @@ public class TileMap {
                             if (mapId == 10) {
                                 if (MainCanvas.saveFlag >= 18) {
                                     if (MainCanvas.flagF) {
-                                        SceneTransition.startTransitionWithExtra(9, mapId, 9, tileActions[MainCanvas.playerData.mapId][7], 7);
+                                        SceneTransition.startTransitionWithExtra(9, mapId, 9, tileActions[MainCanvas.tileMap.mapId][7], 7);
                                     } else {
-                                        SceneTransition.startTransition(9, MainCanvas.playerData.mapId, 11, 0);
+                                        SceneTransition.startTransition(9, MainCanvas.tileMap.mapId, 11, 0);
                                         PurchaseScreen.setState((byte) 8);
                                     }
                                 }
                             } else if (mapId == 16) {
                                 if (MainCanvas.saveFlag >= 20) {
-                                    SceneTransition.startTransitionWithExtra(9, mapId, 9, tileActions[MainCanvas.playerData.mapId][7], 7);
+                                    SceneTransition.startTransitionWithExtra(9, mapId, 9, tileActions[MainCanvas.tileMap.mapId][7], 7);
                                 }
                             } else {
-                                SceneTransition.startTransitionWithExtra(9, mapId, 9, tileActions[MainCanvas.playerData.mapId][7], 7);
+                                SceneTransition.startTransitionWithExtra(9, mapId, 9, tileActions[MainCanvas.tileMap.mapId][7], 7);
                             }
                             return;
                         }
@@ -926,7 +926,7 @@ public class TileMap {
                 }
 
                 if (layer2[BattleScene.tileY][BattleScene.tileX] == tileCodes[tileSetIndex][3]) {
-                    switch (tileActions[MainCanvas.playerData.mapId][8]) {
+                    switch (tileActions[MainCanvas.tileMap.mapId][8]) {
                         case 0: {
                             return;
                         }
@@ -937,10 +937,10 @@ public class TileMap {
                         default: {
                             if (mapId == 16) {
                                 if (MainCanvas.saveFlag >= 20) {
-                                    SceneTransition.startTransitionWithExtra(9, mapId, 9, tileActions[MainCanvas.playerData.mapId][8], 9);
+                                    SceneTransition.startTransitionWithExtra(9, mapId, 9, tileActions[MainCanvas.tileMap.mapId][8], 9);
                                 }
                             } else {
-                                SceneTransition.startTransitionWithExtra(9, mapId, 9, tileActions[MainCanvas.playerData.mapId][8], 9);
+                                SceneTransition.startTransitionWithExtra(9, mapId, 9, tileActions[MainCanvas.tileMap.mapId][8], 9);
                             }
                             return;
                         }

@@ -144,7 +144,7 @@ public class BattleStoryTest {
     public void z_finalBossWonRollsTheEndingThenMenu() throws Exception {
         SceneTransition.startTransitionWithExtra(9, 19, 9, 20, 6);   // the tower's top
         Emu.waitScreen(9, 30000);
-        assertEquals(20, MainCanvas.playerData.mapId);
+        assertEquals(20, MainCanvas.tileMap.mapId);
         Emu.fixRandom(99);                                  // no drop
         BattleTest.battle();
         assertEquals(3, BattleScreen.unitCount);

@@ -23,12 +23,12 @@ public class BattleTest {
         Emu.waitScreen(8, 30000);
         SceneTransition.startTransition(8, 1, 9, 3);        // world map: into the sand map
         Emu.waitScreen(9, 30000);
-        assertEquals(3, MainCanvas.playerData.mapId);
+        assertEquals(3, MainCanvas.tileMap.mapId);
     }
 
     /** The random battle as TileMap.checkBattleTrigger starts it; FIRE closes the start prompt. */
     static void battle() {
-        SceneTransition.startTransition(9, MainCanvas.playerData.mapId, 6, 0);
+        SceneTransition.startTransition(9, MainCanvas.tileMap.mapId, 6, 0);
         Emu.waitScreen(6, 30000);
         assertEquals(1, BattleScreen.battleState);
         Emu.key(Emu.FIRE);
@@ -104,7 +104,7 @@ public class BattleTest {
         assertEquals(bag + 1, bagCount());
         Emu.key(Emu.FIRE);
         Emu.waitScreen(9, 30000);
-        assertEquals(3, MainCanvas.playerData.mapId);
+        assertEquals(3, MainCanvas.tileMap.mapId);
         assertTrue(Emu.errors.isEmpty());
     }
 
@@ -153,13 +153,13 @@ public class BattleTest {
             assertEquals(7, BattleScreen.battleState);
             Emu.key(Emu.FIRE);
             Emu.waitScreen(9, 30000);
-            assertEquals(3, MainCanvas.playerData.mapId);
+            assertEquals(3, MainCanvas.tileMap.mapId);
         }
         talk(5);                                             // the pet joins (story 5: saveFlag 6), as before any boss
         Emu.fixRandom(0);
         SceneTransition.startTransitionWithExtra(9, 14, 9, 15, 7);   // the cave's exit into the boss hall
         Emu.waitScreen(9, 30000);
-        assertEquals(15, MainCanvas.playerData.mapId);
+        assertEquals(15, MainCanvas.tileMap.mapId);
         battle();                                            // as talk -12/-14 starts it
         assertEquals(8, BattleScreen.units[0].typeIndex);    // the snake boss
         order(4);
@@ -173,7 +173,7 @@ public class BattleTest {
 
     @Test
     public void d_defeatOffersRebirthThenMenu() throws Exception {
-        assertEquals(15, MainCanvas.playerData.mapId);
+        assertEquals(15, MainCanvas.tileMap.mapId);
         BattleScene.hp = 1;
         BattleState.hp = 1;                                  // hero and pet both must fall
         BattleState.mp = 0;

@@ -33,13 +33,13 @@ public class FieldTest {
         place(tx, ty);
         walk(key, "leaving the map", () -> MainCanvas.screenState != 9 && MainCanvas.screenState != 8);
         Emu.waitScreen(screen, 30000);
-        assertEquals(map, MainCanvas.playerData.mapId);
+        assertEquals(map, MainCanvas.tileMap.mapId);
     }
 
     private static void stays(int screen, int map) {
         Emu.sleep(700);
         assertEquals(screen, MainCanvas.screenState);
-        assertEquals(map, MainCanvas.playerData.mapId);
+        assertEquals(map, MainCanvas.tileMap.mapId);
     }
 
     /** Which part of the world a tile is in: A the village side, B behind map 8 → 9, C behind map 10 → 26. */
@@ -57,7 +57,7 @@ public class FieldTest {
     /** Triggers and arrivals are walkable; a walk over the world's walkable tiles from each arrival point, never onto a
      *  trigger, stays in the arrival's part. */
     private static void worldSplitByGates() {
-        TileMap world = MainCanvas.playerData;
+        TileMap world = MainCanvas.tileMap;
         int[][] arrivals = {{39, 8}, {38, 12}, {38, 7}, {37, 14}, {36, 14}, {37, 17}, {35, 19}, {35, 18},
                             {47, 20}, {46, 22}, {28, 15}, {32, 19}};
         for (int i = 0; i < TileMap.triggerTable.length; i++) {
@@ -86,7 +86,7 @@ public class FieldTest {
     @Test
     public void test1NewGameOpensVillageWithFirstTalk() {
         Emu.newGame();
-        assertEquals(2, MainCanvas.playerData.mapId);
+        assertEquals(2, MainCanvas.tileMap.mapId);
         assertEquals(24, BattleScene.tileX);
         assertEquals(9, BattleScene.tileY);
         assertEquals(1, TalkScene.mode);
@@ -165,17 +165,17 @@ public class FieldTest {
         Emu.sleep(300);
         Emu.key(Emu.SOFT_RIGHT);
         assertEquals(2, StrategyScene.state);
-        int cx = MainCanvas.playerData.cameraX, px = BattleScene.pixelX;
+        int cx = MainCanvas.tileMap.cameraX, px = BattleScene.pixelX;
         Emu.hold(Emu.LEFT, 500);
-        assertTrue(MainCanvas.playerData.cameraX < cx);
+        assertTrue(MainCanvas.tileMap.cameraX < cx);
         assertEquals(px, BattleScene.pixelX);
         Emu.key(Emu.SOFT_RIGHT);
         Emu.waitFor("camera back", () -> StrategyScene.state == 0, 10000);
-        assertEquals(cx, MainCanvas.playerData.cameraX);
+        assertEquals(cx, MainCanvas.tileMap.cameraX);
 
         walk(Emu.DOWN, "trigger (39,12)", () -> MainCanvas.screenState != 8);
         Emu.waitScreen(9, 30000);
-        assertEquals(3, MainCanvas.playerData.mapId);
+        assertEquals(3, MainCanvas.tileMap.mapId);
         assertTrue(Emu.errors.isEmpty());
     }
 
@@ -197,12 +197,12 @@ public class FieldTest {
         assertEquals(7, PurchaseScreen.state);
         Emu.key(Emu.SOFT_RIGHT);                                  // cancel
         Emu.waitScreen(9, 30000);
-        assertEquals(8, MainCanvas.playerData.mapId);
+        assertEquals(8, MainCanvas.tileMap.mapId);
         assertEquals(22, BattleScene.tileY);
         MainCanvas.flagE = true;
         walk(Emu.DOWN, "leaving map 8", () -> MainCanvas.screenState != 9);
         Emu.waitScreen(9, 30000);
-        assertEquals(9, MainCanvas.playerData.mapId);
+        assertEquals(9, MainCanvas.tileMap.mapId);
 
         exitTo(23, 30, Emu.DOWN, 8, 1);                           // map 9 → world (37,17)
         MainCanvas.saveFlag = 14;
@@ -214,7 +214,7 @@ public class FieldTest {
         walk(Emu.UP, "on the north exit", () -> BattleScene.tileY == 0);
         stays(9, 16);                                             // step 14 < 20: shut
         MainCanvas.saveFlag = 20;
-        Emu.waitFor("map 18", () -> MainCanvas.playerData.mapId == 18, 30000);
+        Emu.waitFor("map 18", () -> MainCanvas.tileMap.mapId == 18, 30000);
         Emu.waitScreen(9, 30000);
         assertTrue(Emu.errors.isEmpty());
     }

@@ -113,19 +113,19 @@ public class MenuTest {
         Emu.waitScreen(5, 20000);
         Emu.key(Emu.FIRE);
         Emu.waitScreen(9, 30000);
-        int map = MainCanvas.playerData.mapId;
+        int map = MainCanvas.tileMap.mapId;
         saveAndQuit();
         assertEquals(1, MainMenu.heroStats[0][0]);            // level 1 shown in the list
         assertEquals(map, MainMenu.heroStats[0][11]);
         assertEquals(0, MainMenu.heroStats[1][0]);            // slot 2 still empty
 
-        MainCanvas.playerData.mapId = 0;                     // forget what is in memory
+        MainCanvas.tileMap.mapId = 0;                     // forget what is in memory
         BattleScene.level = 50;
         choose(2);
         Emu.key(Emu.FIRE);                                   // slot 1
         Emu.waitScreen(9, 30000);
         assertEquals(1, MainCanvas.saveSlot);
-        assertEquals(map, MainCanvas.playerData.mapId);
+        assertEquals(map, MainCanvas.tileMap.mapId);
         assertEquals(1, BattleScene.level);
         assertTrue(Emu.errors.isEmpty());
     }

@@ -36,7 +36,7 @@ public class SaveRecordTest {
         BattleScene.enduranceBase = 13;
         BattleScene.mAtkBase = 14;
         BattleScene.magicBase = 15;
-        MainCanvas.playerData.mapId = 10;
+        MainCanvas.tileMap.mapId = 10;
         BattleScene.tileX = 33;
         BattleScene.tileY = 44;
         MainCanvas.saveFlag = 9;
@@ -64,7 +64,7 @@ public class SaveRecordTest {
         BattleScene.level = BattleScene.statPoints = MainCanvas.saveFlag = 0;
         BattleScene.exp = BattleScene.hp = BattleScene.mp = BattleScene.tileX = BattleScene.tileY = 0;
         BattleScene.pAtkBase = BattleScene.speedBase = BattleScene.enduranceBase = BattleScene.mAtkBase = BattleScene.magicBase = 0;
-        MainCanvas.playerData.mapId = MainCanvas.colorScheme = 0;
+        MainCanvas.tileMap.mapId = MainCanvas.colorScheme = 0;
         fill(BattleScene.equipped, 0);
         fill(BattleScene.bagItems, 0);
         BattleState.hp = BattleState.mp = BattleState.satiety = 0;
@@ -84,7 +84,7 @@ public class SaveRecordTest {
         assertEquals(mpBonus, BattleScene.mpBonus);
         assertEquals("11 12 13 14 15", BattleScene.pAtkBase + " " + BattleScene.speedBase + " " + BattleScene.enduranceBase
                 + " " + BattleScene.mAtkBase + " " + BattleScene.magicBase);
-        assertEquals(10, MainCanvas.playerData.mapId);
+        assertEquals(10, MainCanvas.tileMap.mapId);
         assertEquals(33, BattleScene.tileX);
         assertEquals(44, BattleScene.tileY);
         assertEquals(9, MainCanvas.saveFlag);
