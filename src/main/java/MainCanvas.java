@@ -407,7 +407,7 @@ public class MainCanvas extends GameCanvas implements Runnable
                 SplashScreen.lateUpdate();
                 break;
             case 2:
-                MainMenu.openGame();
+                MainMenu.checkExit();
                 break;
             case 6:
                 BattleScreen.lateUpdate();

@@ -11,9 +11,9 @@ public class MainMenu {
     private static int menuIndex;
     public static int menuState;
     private static int subState;
-    private static int partySlot;
+    private static int newGameSlot;
     private static int confirmIndex;
-    private static int selectedSlot;
+    private static int continueSlot;
     public static MidiPlayer bgm;
     private static int panelX;
     private static int panelY;
@@ -92,11 +92,11 @@ public class MainMenu {
         MainCanvas.drawBitmapText(graphics, MainCanvas.textTable.getText("menuRes.menu_Txt_" + MainMenu.menuIndex), 99, 33, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight - 4, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, true, 0);
         switch (MainMenu.menuState) {
             case 1: {
-                paintPartySelect(graphics);
+                paintNewGameSlots(graphics);
                 break;
             }
             case 2: {
-                paintParty(graphics);
+                paintContinueSlots(graphics);
                 break;
             }
             case 3: {
@@ -143,30 +143,30 @@ public class MainMenu {
         MainCanvas.drawSoftKeyRight(graphics);
     }
 
-    private static void paintParty(final Graphics graphics) {
+    private static void paintContinueSlots(final Graphics graphics) {
         for (int index = 0; index < 3; ++index) {
-            if (index == MainMenu.selectedSlot) {
-                paintPartySlot(graphics, index, true, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 7 * (index * 2 + 2) - 6);
+            if (index == MainMenu.continueSlot) {
+                paintSaveSlot(graphics, index, true, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 7 * (index * 2 + 2) - 6);
             }
             else {
-                paintPartySlot(graphics, index, false, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 7 * (index * 2 + 2) - 6);
+                paintSaveSlot(graphics, index, false, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 7 * (index * 2 + 2) - 6);
             }
         }
     }
 
-    private static void paintPartySelect(final Graphics graphics) {
+    private static void paintNewGameSlots(final Graphics graphics) {
         for (int index = 0; index < 3; ++index) {
-            if (index == MainMenu.partySlot) {
-                paintPartySlot(graphics, index, true, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 7 * (index * 2 + 2) - 6);
+            if (index == MainMenu.newGameSlot) {
+                paintSaveSlot(graphics, index, true, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 7 * (index * 2 + 2) - 6);
             }
             else {
-                paintPartySlot(graphics, index, false, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 7 * (index * 2 + 2) - 6);
+                paintSaveSlot(graphics, index, false, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 7 * (index * 2 + 2) - 6);
             }
         }
         switch (MainMenu.subState) {
             case 1: {
                 for (int index2 = 0; index2 < 3; ++index2) {
-                    if (index2 == MainMenu.partySlot) {
+                    if (index2 == MainMenu.newGameSlot) {
                         paintConfirmBox(graphics, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 7 * (index2 * 2 + 2) - 6);
                     }
                 }
@@ -188,7 +188,7 @@ public class MainMenu {
         MainCanvas.drawTextBlock(graphics, MainCanvas.textTable.getText("menuRes.yes"), 99, 17, n5 + n3 / 2, n6 + 24, 0, 16777215, false, 0);
     }
 
-    private static void paintPartySlot(final Graphics graphics, final int n, final boolean b, final int n2, final int n3) {
+    private static void paintSaveSlot(final Graphics graphics, final int n, final boolean b, final int n2, final int n3) {
         int n4;
         int n5;
         if (b) {
@@ -265,11 +265,11 @@ public class MainMenu {
     public static void updateMenu() {
         switch (MainMenu.menuState) {
             case 1: {
-                updatePartySub();
+                updateNewGame();
                 break;
             }
             case 2: {
-                updateParty();
+                updateContinue();
                 break;
             }
             case 3: {
@@ -351,27 +351,27 @@ public class MainMenu {
         }
     }
 
-    private static void updateParty() {
+    private static void updateContinue() {
         switch (MainCanvas.lastGameAction) {
             case 1: {
-                --MainMenu.selectedSlot;
-                if (MainMenu.selectedSlot < 0) {
-                    MainMenu.selectedSlot = 2;
+                --MainMenu.continueSlot;
+                if (MainMenu.continueSlot < 0) {
+                    MainMenu.continueSlot = 2;
                     break;
                 }
                 break;
             }
             case 6: {
-                ++MainMenu.selectedSlot;
-                if (MainMenu.selectedSlot > 2) {
-                    MainMenu.selectedSlot = 0;
+                ++MainMenu.continueSlot;
+                if (MainMenu.continueSlot > 2) {
+                    MainMenu.continueSlot = 0;
                     break;
                 }
                 break;
             }
             case 8: {
-                if (MainMenu.heroStats[MainMenu.selectedSlot][0] != 0) {
-                    MainCanvas.saveSlot = MainMenu.selectedSlot + 1;
+                if (MainMenu.heroStats[MainMenu.continueSlot][0] != 0) {
+                    MainCanvas.saveSlot = MainMenu.continueSlot + 1;
                     MainCanvas.loadGameData(MainCanvas.saveSlot);
                     switch (MainCanvas.tileMap.mapId) {
                         case 1: {
@@ -469,7 +469,7 @@ public class MainMenu {
         }
     }
 
-    private static void updatePartySub() {
+    private static void updateNewGame() {
         switch (MainMenu.subState) {
             case 0: {
                 updateSlotSelect();
@@ -485,28 +485,28 @@ public class MainMenu {
     private static void updateSlotSelect() {
         switch (MainCanvas.lastGameAction) {
             case 1: {
-                --MainMenu.partySlot;
-                if (MainMenu.partySlot < 0) {
-                    MainMenu.partySlot = 2;
+                --MainMenu.newGameSlot;
+                if (MainMenu.newGameSlot < 0) {
+                    MainMenu.newGameSlot = 2;
                     break;
                 }
                 break;
             }
             case 6: {
-                ++MainMenu.partySlot;
-                if (MainMenu.partySlot > 2) {
-                    MainMenu.partySlot = 0;
+                ++MainMenu.newGameSlot;
+                if (MainMenu.newGameSlot > 2) {
+                    MainMenu.newGameSlot = 0;
                     break;
                 }
                 break;
             }
             case 8: {
                 // an occupied slot asks for confirmation before it is overwritten
-                if (MainMenu.heroStats[MainMenu.partySlot][0] != 0) {
+                if (MainMenu.heroStats[MainMenu.newGameSlot][0] != 0) {
                     MainMenu.subState = 1;
                     break;
                 }
-                MainCanvas.saveSlot = MainMenu.partySlot + 1;
+                MainCanvas.saveSlot = MainMenu.newGameSlot + 1;
                 SceneTransition.startTransition(2, 0, 5, 0);
                 break;
             }
@@ -545,7 +545,7 @@ public class MainMenu {
                         break;
                     }
                     case 1: {
-                        MainCanvas.saveSlot = MainMenu.partySlot + 1;
+                        MainCanvas.saveSlot = MainMenu.newGameSlot + 1;
                         SceneTransition.startTransition(2, 0, 5, 0);
                         break;
                     }
@@ -576,7 +576,7 @@ public class MainMenu {
         MainMenu.scrollUp = false;
     }
 
-    public static void openGame() {
+    public static void checkExit() {
         switch (MainMenu.menuState) {
             case 6: {
                 SceneTransition.startTransition(2, 0, 3, 0);

@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class SocketScreen {
-	private static int returnX;
-	private static int returnY;
+	private static int returnScreen;
+	private static int returnMapId;
 	
 	private static int mode;
 	// Panel positions: off to the right, on screen, off to the left
@@ -44,8 +44,8 @@ public class SocketScreen {
 	private static int coverCursorY;
 	
 	public static void enter(int x, int y) {
-		returnX = x;
-		returnY = y;
+		returnScreen = x;
+		returnMapId = y;
 		
 		itemTarget = slideOffsets[0];
 		itemOffset = slideOffsets[0];
@@ -689,20 +689,20 @@ public class SocketScreen {
 	public static void handleInput() {
 		switch (mode) {
 		case 0:
-			handleSlotSelectA();
-			handleTouchSelect();
+			handleStoneSelect();
+			handleLeave();
 			break;
 		case 1:
-			handleSlotSelectB();
+			handleTargetSelect();
 			handleBack();
 			break;
 		case 2:
 			handleBack();
-			handleMenuA();
+			handleCoverMenu();
 			break;
 		case 3:
 			handleBack();
-			handleMenuB();
+			handleAdjustMenu();
 			break;
 		case 4:
 			handleSlideOut();
@@ -717,7 +717,7 @@ public class SocketScreen {
 		}
 	}
 	
-	private static void handleMenuA() {
+	private static void handleCoverMenu() {
 		switch (MainCanvas.lastGameAction) {
 		case Canvas.UP:
 			coverIndex--;
@@ -759,7 +759,7 @@ public class SocketScreen {
 		}
 	}
 	
-	private static void handleMenuB() {
+	private static void handleAdjustMenu() {
 		switch (MainCanvas.lastGameAction) {
 		case Canvas.UP:
 			adjustIndex--;
@@ -862,17 +862,17 @@ public class SocketScreen {
 				panelTarget = slideOffsets[1];
 				break;
 			case 1:
-				SceneTransition.startTransition(10, 0, returnX, returnY);
+				SceneTransition.startTransition(10, 0, returnScreen, returnMapId);
 				break;
 			}
 			break;
 		}
 	}
 	
-	private static void handleTouchSelect() {
+	private static void handleLeave() {
 		switch (MainCanvas.lastKeyCode) {
 		case -7: // right soft key
-			SceneTransition.startTransition(10, 0, returnX, returnY);
+			SceneTransition.startTransition(10, 0, returnScreen, returnMapId);
 			break;
 		}
 	}
@@ -906,7 +906,7 @@ public class SocketScreen {
 		}
 	}
 	
-	private static void handleSlotSelectA() {
+	private static void handleStoneSelect() {
 		switch (MainCanvas.lastGameAction) {
 		case Canvas.UP:
 			selectedIndex--;
@@ -932,7 +932,7 @@ public class SocketScreen {
 		}
 	}
 	
-	private static void handleSlotSelectB() {
+	private static void handleTargetSelect() {
 		switch (MainCanvas.lastGameAction) {
 		case Canvas.UP:
 			targetIndex--;

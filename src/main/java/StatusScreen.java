@@ -3,10 +3,10 @@ import javax.microedition.lcdui.Image;
 
 public class StatusScreen
 {
-    private static int returnStage;
+    private static int returnMapId;
     private static int currentPage;
     private static int systemMode;
-    private static int petPopupMode;
+    private static int itemPopupMode;
     private static int equipPopupMode;
     private static int petPanelMode;
     private static int skillPopupMode;
@@ -15,13 +15,13 @@ public class StatusScreen
     public static Image petBattleImage;
     private static int tabTargetOffset;
     private static int slideOffset;
-    private static int menuIndex;
-    private static int menuBarOffset;
+    private static int statCursor;
+    private static int statBarOffset;
     private static int itemCursor;
     private static int itemBarOffset;
-    private static int equipCursor;
-    private static int equipPopupOffset;
-    private static int petListOffset;
+    private static int itemActionCursor;
+    private static int itemActionOffset;
+    private static int itemListTarget;
     private static int itemListY;
     private static int notebookScroll;
     private static int notebookBottom;
@@ -35,18 +35,18 @@ public class StatusScreen
     private static int swapChoiceOffset;
     private static int skillCursor;
     private static int skillListOffset;
-    private static int skillLearnChoice;
+    private static int skillUseChoice;
     private static int skillPopupOffset;
     private static int skillTargetChoice;
     private static int skillTargetOffset;
-    private static int skillDamage;
+    private static int skillHeal;
     private static int petCursor;
-    private static int petSkillListOffset;
-    private static int petStatChoice;
-    private static int petChoiceOffset;
-    private static int mainMenuCursor;
-    private static int mainMenuBarOffset;
-    private static int mainMenuBarHeight;
+    private static int petListOffset;
+    private static int petActionChoice;
+    private static int petActionOffset;
+    private static int systemCursor;
+    private static int systemBarOffset;
+    private static int systemBarHeight;
     private static int colorThemeCursor;
     private static int colorPickOffset;
     private static int returnSceneId;
@@ -54,7 +54,7 @@ public class StatusScreen
     public static void enterScreen(int srcID, int stage)
     {
         returnSceneId = srcID;
-        returnStage = stage;
+        returnMapId = stage;
         if (statusIconImage == null) statusIconImage = ImageLoader.loadImage("/status_Icon.png");
         SceneTransition.advanceProgress();
         if (petBattleImage == null) petBattleImage = ImageLoader.loadImage("/pet_Battle.png");
@@ -75,7 +75,7 @@ public class StatusScreen
             if (MainCanvas.saveFlag >= 10 && BattleScene.level >= 1 + i * 2) BattleScene.skills[i] = new Skill(BattleScene.skillIds[i]);
         }
         SceneTransition.advanceProgress();
-        petListOffset = itemListY = 110;
+        itemListTarget = itemListY = 110;
         SceneTransition.advanceProgress();
         notebookScroll = 24;
         tabTargetOffset = slideOffset = tabScrollOffset = currentPage = 0;
@@ -118,7 +118,7 @@ public class StatusScreen
         g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
         g.setColor(16510611);
         g.drawLine(posX + panelWidth + 1, posY + 92, posX + panelWidth + 38, posY + 92);
-        MainCanvas.drawBox(g, posX + panelWidth + 1, posY + 31 + menuBarOffset, 38, 13);
+        MainCanvas.drawBox(g, posX + panelWidth + 1, posY + 31 + statBarOffset, 38, 13);
         MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("statusRes.playerTxt_1"), 2, 0, posX + 14, posY + 1, 0, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 16777215);
         MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("statusRes.playerTxt_2"), 3, 0, posX + 14, posY + 110, 0, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 16777215);
         MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("statusRes.playerTxt_3"), 2, 0, posX + panelWidth + 1, posY + 31, 0, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 16777215);
@@ -272,7 +272,7 @@ public class StatusScreen
         g.drawLine(baseX + 21, textY + 4, baseX + 25, textY);
         MainCanvas.drawNumber(g, baseX + 7, textY, itemCursor + 1, 0, 0);
         MainCanvas.drawEquipmentCard(g, BattleScene.bagItems[itemCursor], baseX + 86 + offsetX, baseY);
-        switch (petPopupMode)
+        switch (itemPopupMode)
         {
             case 1:
                 paintItemActions(g, baseX);
@@ -287,7 +287,7 @@ public class StatusScreen
     private static void paintItemActions(Graphics g, int X)
     {
         MainCanvas.drawWindow(g, X + ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2, 40, ScreenMetrics.cachedFontHeight * 3, true);
-        MainCanvas.drawBox(g, X + ScreenMetrics.screenWidth / 2 - 18, ScreenMetrics.screenHeight / 2 - ScreenMetrics.cachedFontHeight * 3 / 2 + equipPopupOffset, 37, ScreenMetrics.cachedFontHeight + 1);
+        MainCanvas.drawBox(g, X + ScreenMetrics.screenWidth / 2 - 18, ScreenMetrics.screenHeight / 2 - ScreenMetrics.cachedFontHeight * 3 / 2 + itemActionOffset, 37, ScreenMetrics.cachedFontHeight + 1);
         if (BattleScene.bagItems[itemCursor].type != 17)
         {
             int useColor;
@@ -389,7 +389,7 @@ public class StatusScreen
                 currentVal = BattleState.hp;
             break;
         }
-        MainCanvas.drawLabeledNumber(g, targetName + MainCanvas.textTable.getText("statusRes.report"), skillDamage, ScreenMetrics.screenWidth / 2 - ScreenMetrics.cachedCharWidth * 9 / 2, ScreenMetrics.screenHeight / 2 - ScreenMetrics.cachedFontHeight + 1, ScreenMetrics.cachedCharWidth * 9, 16777215, 0, 0);
+        MainCanvas.drawLabeledNumber(g, targetName + MainCanvas.textTable.getText("statusRes.report"), skillHeal, ScreenMetrics.screenWidth / 2 - ScreenMetrics.cachedCharWidth * 9 / 2, ScreenMetrics.screenHeight / 2 - ScreenMetrics.cachedFontHeight + 1, ScreenMetrics.cachedCharWidth * 9, 16777215, 0, 0);
         MainCanvas.drawGauge(g, ScreenMetrics.screenWidth / 2 - 24, ScreenMetrics.screenHeight / 2 + 8, 48, max, currentVal, 8323072, 16711680, false, 0);
         MainCanvas.drawNumberPair(g, ScreenMetrics.screenWidth / 2 - 6, ScreenMetrics.screenHeight / 2 + 6, currentVal, max, 0, 0);
     }
@@ -448,7 +448,7 @@ public class StatusScreen
                 g.drawLine(baseX + panelX + 1, baseY + h + 14, baseX + panelX + 40, baseY + h + 14);
                 g.drawLine(baseX + panelX + 1, baseY + h + 87, baseX + panelX + 40, baseY + h + 87);
                 MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("statusRes.petIns").substring(3, 6), 3, 0, baseX + panelX + 3, baseY + h + 1, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, MainCanvas.colorPalette[MainCanvas.colorScheme][1], false, 0);
-                MainCanvas.drawBox(g, baseX + panelX + 1, baseY + h + 16 + petSkillListOffset, 40, 14);
+                MainCanvas.drawBox(g, baseX + panelX + 1, baseY + h + 16 + petListOffset, 40, 14);
                 int i = 0;
                 while (i < 5)
                 {
@@ -489,7 +489,7 @@ public class StatusScreen
                 ++i;
             }
             MainCanvas.drawLabeledNumber(g, MainCanvas.textTable.getText("statusRes.petIns").substring(0, 3), BattleState.capturedPets[petCursor][6], textX + 2, textY + ScreenMetrics.cachedFontHeight * 3, ScreenMetrics.cachedCharWidth * 5, 16777215, 2, 2);
-            MainCanvas.drawBox(g, textX + 1, textY + ScreenMetrics.cachedFontHeight * 4 + 4 + petChoiceOffset, ScreenMetrics.cachedCharWidth * 5, ScreenMetrics.cachedFontHeight);
+            MainCanvas.drawBox(g, textX + 1, textY + ScreenMetrics.cachedFontHeight * 4 + 4 + petActionOffset, ScreenMetrics.cachedCharWidth * 5, ScreenMetrics.cachedFontHeight);
             MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("statusRes.feed"), 3, 17, centerX, textY + 4 + ScreenMetrics.cachedFontHeight * 4, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
             MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("statusRes.live"), 3, 17, centerX, textY + 4 + ScreenMetrics.cachedFontHeight * 5, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
             MainCanvas.drawBitmapText(g, MainCanvas.textTable.getText("statusRes.item_Back"), 3, 17, centerX, textY + 4 + ScreenMetrics.cachedFontHeight * 6, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
@@ -518,7 +518,7 @@ public class StatusScreen
         int panelHeight = 82;
         MainCanvas.drawWindow(g, panelX + panelWidth / 2, panelY + panelHeight / 2, panelWidth, panelHeight, true);
         int rowY = panelY;
-        MainCanvas.drawBox(g, panelX, panelY + mainMenuBarOffset, panelWidth, mainMenuBarHeight);
+        MainCanvas.drawBox(g, panelX, panelY + systemBarOffset, panelWidth, systemBarHeight);
         String soundState;
         if (MainCanvas.soundEnabled) soundState = MainCanvas.textTable.getText("menuRes.sound_On"); else soundState = MainCanvas.textTable.getText("menuRes.sound_Off");
         MainCanvas.drawTextBlock(g, soundState, soundState.length(), 17, panelX + panelWidth / 2, rowY, 1, 16777215, false, 0);
@@ -577,15 +577,15 @@ public class StatusScreen
         updateOffsets();
         switch (currentPage)
         {
-            case 2: animateScrollArrows();
+            case 2: scrollItemList();
         }
     }
 
-    private static void animateScrollArrows()
+    private static void scrollItemList()
     {
-        if (petListOffset + itemCursor * 12 < 110) petListOffset += 12;
-        if (petListOffset + itemCursor * 12 > 158) petListOffset -= 12;
-        if (petPopupMode == 2)
+        if (itemListTarget + itemCursor * 12 < 110) itemListTarget += 12;
+        if (itemListTarget + itemCursor * 12 > 158) itemListTarget -= 12;
+        if (itemPopupMode == 2)
         {
             if (notebookPageDown)
             {
@@ -609,9 +609,9 @@ public class StatusScreen
     {
         switch (currentPage)
         {
-            case 0: updateMenuPage(); break;
-            case 1: updateItemPage(); break;
-            case 2: updateInventory(); break;
+            case 0: updateStatsPage(); break;
+            case 1: updateEquipPage(); break;
+            case 2: updateItemPage(); break;
             case 3: updateSkillPage(); break;
             case 4: updatePetPage(); break;
             case 5: updateSystemPage();
@@ -636,26 +636,26 @@ public class StatusScreen
         }
     }
 
-    private static void updateMenuPage()
+    private static void updateStatsPage()
     {
         handleTabSwitch();
         handleBackKey();
         switch (MainCanvas.lastGameAction)
         {
             case 1:
-                --menuIndex;
-                if (menuIndex < 0) menuIndex = 4;
+                --statCursor;
+                if (statCursor < 0) statCursor = 4;
             break;
 
             case 6:
-                ++menuIndex;
-                if (menuIndex > 4) menuIndex = 0;
+                ++statCursor;
+                if (statCursor > 4) statCursor = 0;
             break;
 
             case 8:
                 if (BattleScene.statPoints > 0)
                 {
-                    switch (menuIndex)
+                    switch (statCursor)
                     {
                         case 0: ++BattleScene.pAtkBase; break;
                         case 1: ++BattleScene.speedBase; break;
@@ -673,7 +673,7 @@ public class StatusScreen
     {
         switch (MainCanvas.lastKeyCode)
         {
-            case -7: SceneTransition.startTransition(7, 0, returnSceneId, returnStage);
+            case -7: SceneTransition.startTransition(7, 0, returnSceneId, returnMapId);
         }
     }
 
@@ -687,17 +687,17 @@ public class StatusScreen
                 switch (MainCanvas.lastGameAction)
                 {
                     case 1:
-                        --mainMenuCursor;
-                        if (mainMenuCursor < 0) mainMenuCursor = 4;
+                        --systemCursor;
+                        if (systemCursor < 0) systemCursor = 4;
                     break;
 
                     case 6:
-                        ++mainMenuCursor;
-                        if (mainMenuCursor > 4) mainMenuCursor = 0;
+                        ++systemCursor;
+                        if (systemCursor > 4) systemCursor = 0;
                     break;
 
                     case 8:
-                        switch (mainMenuCursor)
+                        switch (systemCursor)
                         {
                             case 0:
                                 MainCanvas.soundEnabled = !MainCanvas.soundEnabled;
@@ -724,7 +724,7 @@ public class StatusScreen
                                 MainMenu.helpPage = 0;
                                 MainMenu.helpPageCount = MainCanvas.textTable.getInt("help.sum");
                             break;
-                            case 3: SceneTransition.startTransition(7, 0, returnSceneId, returnStage); break;
+                            case 3: SceneTransition.startTransition(7, 0, returnSceneId, returnMapId); break;
                             case 4: closeScreen();
                         }
                 }
@@ -785,7 +785,7 @@ public class StatusScreen
             switch (petPanelMode)
             {
                 case 0: updatePetSelect(); break;
-                case 1: updatePetFeed(); break;
+                case 1: updatePetAction(); break;
                 case 2: updateFullPetPopup();
             }
         }
@@ -822,22 +822,22 @@ public class StatusScreen
         }
     }
 
-    private static void updatePetFeed()
+    private static void updatePetAction()
     {
         switch (MainCanvas.lastGameAction)
         {
             case 1:
-                --petStatChoice;
-                if (petStatChoice < 0) petStatChoice = 2;
+                --petActionChoice;
+                if (petActionChoice < 0) petActionChoice = 2;
             break;
 
             case 6:
-                ++petStatChoice;
-                if (petStatChoice > 2) petStatChoice = 0;
+                ++petActionChoice;
+                if (petActionChoice > 2) petActionChoice = 0;
             break;
 
             case 8:
-                switch (petStatChoice)
+                switch (petActionChoice)
                 {
                     case 0:
                         if (BattleState.satiety + BattleState.capturedPets[petCursor][6] > BattleState.maxSatiety)
@@ -898,7 +898,7 @@ public class StatusScreen
         switch (skillPopupMode)
         {
             case 0: updateSkillList(); break;
-            case 1: updateSkillLearn(); break;
+            case 1: updateSkillUse(); break;
             case 2: updateSkillTarget(); break;
             case 3: updateSkillClose();
         }
@@ -924,17 +924,17 @@ public class StatusScreen
                 {
                     case 0:
                         BattleScene.mp -= BattleScene.skills[skillCursor].mpCost;
-                        skillDamage = (BattleScene.magicAttack + BattleScene.magicBonus) * BattleScene.skills[skillCursor].power / 10;
-                        if (BattleScene.hp + skillDamage > BattleScene.maxHp + BattleScene.hpBonus) skillDamage = BattleScene.maxHp + BattleScene.hpBonus - BattleScene.hp;
-                        BattleScene.hp += skillDamage;
+                        skillHeal = (BattleScene.magicAttack + BattleScene.magicBonus) * BattleScene.skills[skillCursor].power / 10;
+                        if (BattleScene.hp + skillHeal > BattleScene.maxHp + BattleScene.hpBonus) skillHeal = BattleScene.maxHp + BattleScene.hpBonus - BattleScene.hp;
+                        BattleScene.hp += skillHeal;
                         skillPopupMode = 3;
                     break;
 
                     case 1:
                         BattleScene.mp -= BattleScene.skills[skillCursor].mpCost;
-                        skillDamage = BattleScene.magicAttack * BattleScene.skills[skillCursor].power / 10;
-                        if (BattleState.hp + skillDamage > BattleState.maxHp) skillDamage = BattleState.maxHp - BattleState.hp;
-                        BattleState.hp += skillDamage;
+                        skillHeal = BattleScene.magicAttack * BattleScene.skills[skillCursor].power / 10;
+                        if (BattleState.hp + skillHeal > BattleState.maxHp) skillHeal = BattleState.maxHp - BattleState.hp;
+                        BattleState.hp += skillHeal;
                         skillPopupMode = 3;
                     break;
 
@@ -963,22 +963,22 @@ public class StatusScreen
         }
     }
 
-    private static void updateSkillLearn()
+    private static void updateSkillUse()
     {
         switch (MainCanvas.lastGameAction)
         {
             case 1:
-                --skillLearnChoice;
-                if (skillLearnChoice < 0) skillLearnChoice = 1;
+                --skillUseChoice;
+                if (skillUseChoice < 0) skillUseChoice = 1;
             break;
 
             case 6:
-                ++skillLearnChoice;
-                if (skillLearnChoice > 1) skillLearnChoice = 0;
+                ++skillUseChoice;
+                if (skillUseChoice > 1) skillUseChoice = 0;
             break;
 
             case 8:
-                switch (skillLearnChoice)
+                switch (skillUseChoice)
                 {
                     case 0:
                         if (BattleScene.skills[skillCursor].skillId == 0)
@@ -992,7 +992,7 @@ public class StatusScreen
         }
     }
 
-    private static void updateItemPage()
+    private static void updateEquipPage()
     {
         switch (equipPopupMode)
         {
@@ -1077,14 +1077,14 @@ public class StatusScreen
         }
     }
 
-    private static void updateInventory()
+    private static void updateItemPage()
     {
-        switch (petPopupMode)
+        switch (itemPopupMode)
         {
             case 0:
                 handleBackKey();
                 handleTabSwitch();
-                updateInventoryCursor();
+                updateItemCursor();
             break;
 
             case 1: updateItemAction(); break;
@@ -1101,7 +1101,7 @@ public class StatusScreen
         }
         switch (MainCanvas.lastKeyCode)
         {
-            case -7: petPopupMode = 0;
+            case -7: itemPopupMode = 0;
         }
     }
 
@@ -1110,17 +1110,17 @@ public class StatusScreen
         switch (MainCanvas.lastGameAction)
         {
             case 1:
-                --equipCursor;
-                if (equipCursor < 0) equipCursor = 2;
+                --itemActionCursor;
+                if (itemActionCursor < 0) itemActionCursor = 2;
             break;
 
             case 6:
-                ++equipCursor;
-                if (equipCursor > 2) equipCursor = 0;
+                ++itemActionCursor;
+                if (itemActionCursor > 2) itemActionCursor = 0;
             break;
 
             case 8:
-                switch (equipCursor)
+                switch (itemActionCursor)
                 {
                     case 0: //equip / notebook
                         if (BattleScene.bagItems[itemCursor].type > 0 && BattleScene.bagItems[itemCursor].type <= 7)
@@ -1148,30 +1148,30 @@ public class StatusScreen
                             }
                             BattleScene.bagItems[itemCursor] = previous;
                             BattleScene.recalcBonuses();
-                            petPopupMode = 0;
+                            itemPopupMode = 0;
                         }
-                        else if (BattleScene.bagItems[itemCursor].type == 17) petPopupMode = 2;
+                        else if (BattleScene.bagItems[itemCursor].type == 17) itemPopupMode = 2;
                     break;
 
                     case 1: //drop
                         if (BattleScene.bagItems[itemCursor].type != 17)
                         {
                             BattleScene.bagItems[itemCursor] = new Equipment();
-                            petPopupMode = 0;
+                            itemPopupMode = 0;
                         }
                     break;
 
                     case 2:
-                        petPopupMode = 0;
+                        itemPopupMode = 0;
                 }
         }
         switch (MainCanvas.lastKeyCode)
         {
-            case -7: petPopupMode = 0;
+            case -7: itemPopupMode = 0;
         }
     }
 
-    private static void updateInventoryCursor()
+    private static void updateItemCursor()
     {
         switch (MainCanvas.lastGameAction)
         {
@@ -1188,9 +1188,9 @@ public class StatusScreen
             case 8:
                 if (BattleScene.bagItems[itemCursor].type != 0)
                 {
-                    petPopupMode = 1;
-                    equipCursor = 0;
-                    equipPopupOffset = 0;
+                    itemPopupMode = 1;
+                    itemActionCursor = 0;
+                    itemActionOffset = 0;
                 }
         }
     }
@@ -1206,7 +1206,7 @@ public class StatusScreen
 
     private static void resetNotebookState()
     {
-        switch (petPopupMode)
+        switch (itemPopupMode)
         {
             case 2:
                 clearNotebookScrollFlags();
@@ -1241,19 +1241,19 @@ public class StatusScreen
         int initial = 0;
         tabScrollOffset = approach(initial, currentPage, 18, tabScrollOffset, 3);
         slideOffset = approach(initial, tabTargetOffset, 1, slideOffset, 2);
-        menuBarOffset = approach(initial, menuIndex, 12, menuBarOffset, 2);
+        statBarOffset = approach(initial, statCursor, 12, statBarOffset, 2);
         itemBarOffset = approach(initial, itemCursor, 12, itemBarOffset, 2);
-        equipPopupOffset = approach(initial, equipCursor, ScreenMetrics.cachedFontHeight, equipPopupOffset, 2);
-        itemListY = approach(initial, petListOffset, 1, itemListY, 2);
+        itemActionOffset = approach(initial, itemActionCursor, ScreenMetrics.cachedFontHeight, itemActionOffset, 2);
+        itemListY = approach(initial, itemListTarget, 1, itemListY, 2);
         equipListOffset = approach(initial, equipSlotCursor, 31, equipListOffset, 2);
         swapChoiceOffset = approach(initial, swapChoice, 12, swapChoiceOffset, 2);
         skillListOffset = approach(initial, skillCursor, 14, skillListOffset, 2);
-        skillPopupOffset = approach(initial, skillLearnChoice, ScreenMetrics.cachedFontHeight, skillPopupOffset, 2);
+        skillPopupOffset = approach(initial, skillUseChoice, ScreenMetrics.cachedFontHeight, skillPopupOffset, 2);
         skillTargetOffset = approach(initial, skillTargetChoice, ScreenMetrics.cachedFontHeight, skillTargetOffset, 2);
-        petSkillListOffset = approach(initial, petCursor, 14, petSkillListOffset, 2);
-        petChoiceOffset = approach(initial, petStatChoice, ScreenMetrics.cachedFontHeight, petChoiceOffset, 2);
-        mainMenuBarOffset = approach(initial, (new int[]{0, 12, 45, 57, 69})[mainMenuCursor], 1, mainMenuBarOffset, 2);
-        mainMenuBarHeight = approach(initial, (new int[]{13, 34, 13, 13, 13})[mainMenuCursor], 1, mainMenuBarHeight, 2);
+        petListOffset = approach(initial, petCursor, 14, petListOffset, 2);
+        petActionOffset = approach(initial, petActionChoice, ScreenMetrics.cachedFontHeight, petActionOffset, 2);
+        systemBarOffset = approach(initial, (new int[]{0, 12, 45, 57, 69})[systemCursor], 1, systemBarOffset, 2);
+        systemBarHeight = approach(initial, (new int[]{13, 34, 13, 13, 13})[systemCursor], 1, systemBarHeight, 2);
         colorPickOffset = approach(initial, colorThemeCursor, 34, colorPickOffset, 2);
     }
 

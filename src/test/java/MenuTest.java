@@ -27,7 +27,7 @@ public class MenuTest {
         Emu.key(Emu.SOFT_LEFT);
         Emu.waitScreen(7, 20000);
         Emu.key(Emu.LEFT);                                   // tab 0 -> 5: system page
-        Emu.keys(Emu.DOWN, (4 - get(StatusScreen.class, "mainMenuCursor") + 5) % 5);
+        Emu.keys(Emu.DOWN, (4 - get(StatusScreen.class, "systemCursor") + 5) % 5);
         Emu.key(Emu.FIRE);
         Emu.waitScreen(2, 20000);
     }
@@ -136,7 +136,7 @@ public class MenuTest {
         if (MainCanvas.screenState == 9) saveAndQuit();
         assertTrue(MainMenu.heroStats[0][0] != 0);
         choose(1);
-        assertEquals(0, get(MainMenu.class, "partySlot"));
+        assertEquals(0, get(MainMenu.class, "newGameSlot"));
         Emu.key(Emu.FIRE);
         assertEquals(1, get(MainMenu.class, "subState"));
         Emu.key(Emu.DOWN);

@@ -37,7 +37,7 @@ public class StatusTest {
         Emu.newGame();
         BattleScene.statPoints = 1;                                // one free point, as a level-up gives
         open(0);
-        cursor("menuIndex", 0);
+        cursor("statCursor", 0);
         int base = BattleScene.pAtkBase, attack = BattleScene.attack;
         Emu.key(Emu.FIRE);
         assertEquals(base + 1, BattleScene.pAtkBase);
@@ -68,7 +68,7 @@ public class StatusTest {
         Emu.key(Emu.RIGHT);                                  // bag page: equip the axe
         cursor("itemCursor", 1);
         Emu.key(Emu.FIRE);
-        cursor("equipCursor", 0);
+        cursor("itemActionCursor", 0);
         Emu.key(Emu.FIRE);
         assertSame(axe, BattleScene.equipped[0]);
         assertEquals(0, BattleScene.bagItems[1].type);   // the empty slot it replaced
@@ -93,23 +93,23 @@ public class StatusTest {
         open(2);
         cursor("itemCursor", 0);                             // the notebook
         Emu.key(Emu.FIRE);
-        cursor("equipCursor", 0);
+        cursor("itemActionCursor", 0);
         Emu.key(Emu.FIRE);
-        assertEquals(2, get("petPopupMode"));                // read
+        assertEquals(2, get("itemPopupMode"));                // read
         Emu.key(Emu.SOFT_RIGHT);
-        assertEquals(0, get("petPopupMode"));
+        assertEquals(0, get("itemPopupMode"));
         Emu.key(Emu.FIRE);
-        cursor("equipCursor", 1);
+        cursor("itemActionCursor", 1);
         Emu.key(Emu.FIRE);                                   // the notebook cannot be dropped
         assertEquals(17, BattleScene.bagItems[0].type);
         Emu.key(Emu.SOFT_RIGHT);
 
         cursor("itemCursor", 2);
         Emu.key(Emu.FIRE);
-        cursor("equipCursor", 1);
+        cursor("itemActionCursor", 1);
         Emu.key(Emu.FIRE);
         assertEquals(0, BattleScene.bagItems[2].type);
-        assertEquals(0, get("petPopupMode"));
+        assertEquals(0, get("itemPopupMode"));
         back();
         assertTrue(Emu.errors.isEmpty());
     }
@@ -128,7 +128,7 @@ public class StatusTest {
         assertNull(BattleScene.skills[1]);
         cursor("skillCursor", 0);
         Emu.key(Emu.FIRE);
-        cursor("skillLearnChoice", 0);
+        cursor("skillUseChoice", 0);
         Emu.key(Emu.FIRE);
         cursor("skillTargetChoice", 0);                      // the hero
         int mp = BattleScene.mp;
@@ -141,7 +141,7 @@ public class StatusTest {
         Emu.key(Emu.RIGHT);                                  // pet page: feed row 0
         cursor("petCursor", 0);
         Emu.key(Emu.FIRE);
-        cursor("petStatChoice", 0);
+        cursor("petActionChoice", 0);
         Emu.key(Emu.FIRE);
         assertEquals(6, BattleState.baseAttack);
         assertEquals(5, BattleState.baseWisdom);
@@ -154,7 +154,7 @@ public class StatusTest {
         assertEquals(6, BattleState.baseAttack);
         Emu.key(Emu.FIRE);
         Emu.key(Emu.FIRE);
-        cursor("petStatChoice", 1);                          // let it live
+        cursor("petActionChoice", 1);                          // let it live
         Emu.key(Emu.FIRE);
         assertEquals(0, BattleState.capturedPets[1][0]);
         assertEquals(30, BattleState.satiety);
@@ -165,7 +165,7 @@ public class StatusTest {
     @Test
     public void e_systemPage() {
         open(5);
-        cursor("mainMenuCursor", 0);
+        cursor("systemCursor", 0);
         boolean sound = MainCanvas.soundEnabled;
         Emu.key(Emu.FIRE);
         assertEquals(!sound, MainCanvas.soundEnabled);
@@ -173,21 +173,21 @@ public class StatusTest {
         MainCanvas.loadSystemData();                         // the toggle was written
         assertEquals(!sound, MainCanvas.soundEnabled);
 
-        cursor("mainMenuCursor", 1);
+        cursor("systemCursor", 1);
         Emu.key(Emu.FIRE);
         cursor("colorThemeCursor", 2);
         Emu.key(Emu.FIRE);
         assertEquals(2, MainCanvas.colorScheme);
         assertEquals(0, get("systemMode"));
 
-        cursor("mainMenuCursor", 2);
+        cursor("systemCursor", 2);
         Emu.key(Emu.FIRE);                                   // help
         assertEquals(2, get("systemMode"));
         assertEquals(4, MainMenu.helpPageCount);
         Emu.key(Emu.SOFT_RIGHT);
         assertEquals(0, get("systemMode"));
 
-        cursor("mainMenuCursor", 3);                         // back to the game
+        cursor("systemCursor", 3);                         // back to the game
         Emu.key(Emu.FIRE);
         Emu.waitScreen(9, 20000);
         assertTrue(Emu.errors.isEmpty());
@@ -197,7 +197,7 @@ public class StatusTest {
     public void f_saveAndQuit() {
         int base = BattleScene.pAtkBase;
         open(5);
-        cursor("mainMenuCursor", 4);
+        cursor("systemCursor", 4);
         Emu.key(Emu.FIRE);
         Emu.waitScreen(2, 20000);
         MainCanvas.loadSlotStatus(1);
