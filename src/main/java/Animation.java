@@ -12,7 +12,7 @@ public class Animation {
     public int animIndex;
     public int frameIndex;
     public int elapsed;
-    public int frameTime;
+    public int currentFrame;
     public int countdown;
     public int posX;
     public int posY;
@@ -30,8 +30,8 @@ public class Animation {
     }
 
     private void load(String filePath) {
-        InputStream ermItemBlock = this.getClass().getResourceAsStream(filePath);
-        DataInputStream dataInStream = new DataInputStream(ermItemBlock);
+        InputStream stream = this.getClass().getResourceAsStream(filePath);
+        DataInputStream dataInStream = new DataInputStream(stream);
         try {
             String spritefilepath = "";
             int pathlen = dataInStream.readByte();
@@ -140,17 +140,17 @@ public class Animation {
 
     public void draw(Graphics g, Image fallbackSheet) {
         if (currentAnim != -1) {
-            frameTime = frameDurations[animIndex][frameIndex][1];
-            drawFrame(g, fallbackSheet, frameTime);
+            currentFrame = frameDurations[animIndex][frameIndex][1];
+            drawFrame(g, fallbackSheet, currentFrame);
         }
 
     }
 
-    public void drawFrame(Graphics g, Image fallbackSheet, int frameTime) {
-        for (int i = 0; i < frameCounts[frameTime]; ++i) {
-            int regionIndex = frameOffsets[frameTime][i][2];
-            int dx = posX + frameOffsets[frameTime][i][0];
-            int dy = posY + frameOffsets[frameTime][i][1];
+    public void drawFrame(Graphics g, Image fallbackSheet, int frame) {
+        for (int i = 0; i < frameCounts[frame]; ++i) {
+            int regionIndex = frameOffsets[frame][i][2];
+            int dx = posX + frameOffsets[frame][i][0];
+            int dy = posY + frameOffsets[frame][i][1];
             int sx = regions[regionIndex][0];
             int sy = regions[regionIndex][1];
             int sw = regions[regionIndex][2];

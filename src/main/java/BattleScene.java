@@ -69,9 +69,9 @@ public class BattleScene {
     public static Equipment[] bagItems;
     public static Equipment[] equipped;
 
-    public static void initStrategy(int entryDir) {
+    public static void initStrategy(int fromScreen) {
         actionState = 8;  // 向下
-        switch (entryDir) {
+        switch (fromScreen) {
             case 7:
                 MainCanvas.tileMap.centerCamera();
                 break;
@@ -141,8 +141,8 @@ public class BattleScene {
         actionState = 8;
     }
 
-    public static void initMove(int targetMapIndex, int worldDist, int destX) {
-        switch (targetMapIndex) {
+    public static void initMove(int fromScreen, int fromMap, int facing) {
+        switch (fromScreen) {
             case 7:
                 break;
             case 11:
@@ -162,12 +162,12 @@ public class BattleScene {
                 }
                 pixelX = tileX * 16 + 8;
                 pixelY = tileY * 16 + 8;
-                if (worldDist != 1 && worldDist != 27 && destX != 0) {
-                    actionState = destX;
+                if (fromMap != 1 && fromMap != 27 && facing != 0) {
+                    actionState = facing;
                 }
                 break;
             default:
-                switch (worldDist) {
+                switch (fromMap) {
                     case 1:
                         switch (MainCanvas.tileMap.mapId) {
                             case 10:
@@ -303,7 +303,7 @@ public class BattleScene {
                     case 11:
                         switch (MainCanvas.tileMap.mapId) {
                             case 12:
-                                switch (destX) {
+                                switch (facing) {
                                     case 6:
                                         tileX = 25;
                                         tileY = 16;
@@ -319,7 +319,7 @@ public class BattleScene {
                     case 12:
                         switch (MainCanvas.tileMap.mapId) {
                             case 11:
-                                switch (destX) {
+                                switch (facing) {
                                     case 8:
                                         tileX = 5;
                                         tileY = 3;
@@ -383,7 +383,7 @@ public class BattleScene {
                                 tileY = 22;
                                 break;
                             case 17:
-                                switch (destX) {
+                                switch (facing) {
                                     case 9:
                                         tileX = 1;
                                         tileY = 10;
@@ -399,7 +399,7 @@ public class BattleScene {
                     case 17:
                         switch (MainCanvas.tileMap.mapId) {
                             case 16:
-                                switch (destX) {
+                                switch (facing) {
                                     case 9:
                                         tileX = 1;
                                         tileY = 10;
@@ -423,7 +423,7 @@ public class BattleScene {
                                 tileY = 1;
                                 break;
                             case 19:
-                                switch (destX) {
+                                switch (facing) {
                                     case 9:
                                         tileX = 1;
                                         tileY = 10;
@@ -443,7 +443,7 @@ public class BattleScene {
                                 tileY = 1;
                                 break;
                             case 18:
-                                switch (destX) {
+                                switch (facing) {
                                     case 9:
                                         tileX = 1;
                                         tileY = 10;
@@ -510,8 +510,8 @@ public class BattleScene {
                 }
                 pixelX = tileX * 16 + 8;
                 pixelY = tileY * 16 + 8;
-                if (worldDist != 1 && worldDist != 27 && destX != 0) {
-                    actionState = destX;
+                if (fromMap != 1 && fromMap != 27 && facing != 0) {
+                    actionState = facing;
                 }
                 break;
         }

@@ -134,10 +134,10 @@ public class BattleScreen {
 
     /**
      * 开始战斗
-     * @param i id
+     * @param mapId the field map to return to
      */
-    public static void start(int i) {
-        returnMapId = i;
+    public static void start(int mapId) {
+        returnMapId = mapId;
         battleState = 1;
 
         if (timeBar == null) {

@@ -115,12 +115,12 @@ public class BattleUnit {
 
     private void loadStats()
     {
-        String s1 = UNIT_NAMES[typeIndex];
-        strength  = level * MainCanvas.textTableC.getInt(s1 + ".str_P") / MainCanvas.textTableC.getInt(s1 + ".str_D");
-        agility   = level * MainCanvas.textTableC.getInt(s1 + ".agi_P") / MainCanvas.textTableC.getInt(s1 + ".agi_D");
-        endurance = level * MainCanvas.textTableC.getInt(s1 + ".sta_P") / MainCanvas.textTableC.getInt(s1 + ".sta_D");
-        intellect = level * MainCanvas.textTableC.getInt(s1 + ".int_P") / MainCanvas.textTableC.getInt(s1 + ".int_D");
-        wisdom    = level * MainCanvas.textTableC.getInt(s1 + ".spi_P") / MainCanvas.textTableC.getInt(s1 + ".spi_D");
+        String unitName = UNIT_NAMES[typeIndex];
+        strength  = level * MainCanvas.textTableC.getInt(unitName + ".str_P") / MainCanvas.textTableC.getInt(unitName + ".str_D");
+        agility   = level * MainCanvas.textTableC.getInt(unitName + ".agi_P") / MainCanvas.textTableC.getInt(unitName + ".agi_D");
+        endurance = level * MainCanvas.textTableC.getInt(unitName + ".sta_P") / MainCanvas.textTableC.getInt(unitName + ".sta_D");
+        intellect = level * MainCanvas.textTableC.getInt(unitName + ".int_P") / MainCanvas.textTableC.getInt(unitName + ".int_D");
+        wisdom    = level * MainCanvas.textTableC.getInt(unitName + ".spi_P") / MainCanvas.textTableC.getInt(unitName + ".spi_D");
     }
 
     private void computeDerived()
@@ -262,13 +262,13 @@ public class BattleUnit {
             animation.play(3, position[0], position[1]);
         }
         if (skill.animation.currentAnim == -1) {
-            int i = 4;
+            int hurtTime = 4;
             switch (targetIndex) {
                 case -4: // hits both the player and the pet
                     BattleScene.nextState = BattleScene.battleState;
                     BattleScene.battleState = 5;
                         BattleScene.startHurt();
-                        BattleScene.hurtTimer = i;
+                        BattleScene.hurtTimer = hurtTime;
                         damageDealt[damageDealt.length - 2] = ((magicAttack * skill.power) - ((BattleScene.magicDefense) + BattleScene.magicDefenseBonus)) / 10;
                     if (damageDealt[damageDealt.length - 2] < 1) {
                         damageDealt[damageDealt.length - 2] = 1;
@@ -281,7 +281,7 @@ public class BattleUnit {
                     BattleState.resumePhase = BattleState.phase;
                     BattleState.phase = 5;
                     BattleState.startHurt();
-                    BattleState.pauseTimer = i;
+                    BattleState.pauseTimer = hurtTime;
                     damageDealt[damageDealt.length - 1] = ((magicAttack * skill.power) - BattleState.magicDefense) / 10;
                     if (damageDealt[damageDealt.length - 1] < 1) {
                         damageDealt[damageDealt.length - 1] = 1;
@@ -299,7 +299,7 @@ public class BattleUnit {
                     BattleScene.nextState = BattleScene.battleState;
                     BattleScene.battleState = 5;
                     BattleScene.startHurt();
-                    BattleScene.hurtTimer = i;
+                    BattleScene.hurtTimer = hurtTime;
                     damageDealt[damageDealt.length - 2] = ((magicAttack * skill.power) - ((BattleScene.magicDefense) + BattleScene.magicDefenseBonus)) / 10;
                     if (damageDealt[damageDealt.length - 2] < 1) {
                         damageDealt[damageDealt.length - 2] = 1;
@@ -317,7 +317,7 @@ public class BattleUnit {
                     BattleState.resumePhase = BattleState.phase;
                     BattleState.phase = 5;
                     BattleState.startHurt();
-                    BattleState.pauseTimer = i;
+                    BattleState.pauseTimer = hurtTime;
                     damageDealt[damageDealt.length - 1] = ((magicAttack * skill.power) - BattleState.magicDefense) / 10;
                     if (damageDealt[damageDealt.length - 1] < 1) {
                         damageDealt[damageDealt.length - 1] = 1;
@@ -414,7 +414,7 @@ public class BattleUnit {
         } else if ((pendingDamage != -1  &&
                     pendingDamage != -2) || animation.currentAnim == 2) {
             int punchReleaseFrame = 6;
-            int i = 4;
+            int hurtTime = 4;
             if (animation.elapsed == punchReleaseFrame) {
                 switch (targetIndex) {
                     case -2:
@@ -425,7 +425,7 @@ public class BattleUnit {
                             BattleScene.nextState = BattleScene.battleState;
                             BattleScene.battleState = 5;
                             BattleScene.startHurt();
-                            BattleScene.hurtTimer = i;
+                            BattleScene.hurtTimer = hurtTime;
                             critical = false;
                             if (MainCanvas.randomInt(0, 99) < critChance) {
                                 critical = true;
@@ -452,7 +452,7 @@ public class BattleUnit {
                             BattleState.resumePhase = BattleState.phase;
                             BattleState.phase = 5;
                             BattleState.startHurt();
-                            BattleState.pauseTimer = i;
+                            BattleState.pauseTimer = hurtTime;
                             critical = false;
                             if (MainCanvas.randomInt(0, 99) < critChance) {
                                 critical = true;
@@ -560,17 +560,17 @@ public class BattleUnit {
                         }
 						break;
                 }
-                int i = 0;
-                int j = 0;
+                int targetX = 0;
+                int targetY = 0;
                 switch (skill.skillId) {
                     case 0:
-                        i = BattleScreen.units[targetIndex].position[0];
-                        j = BattleScreen.units[targetIndex].position[1];
+                        targetX = BattleScreen.units[targetIndex].position[0];
+                        targetY = BattleScreen.units[targetIndex].position[1];
                         break;
                     case 4:
                     case 10:
-                        i = BattleScreen.areaOrigin[0] + BattleScreen.battleAreaSize[0] / 2;
-                        j = BattleScreen.areaOrigin[1] + BattleScreen.battleAreaSize[1] / 2;
+                        targetX = BattleScreen.areaOrigin[0] + BattleScreen.battleAreaSize[0] / 2;
+                        targetY = BattleScreen.areaOrigin[1] + BattleScreen.battleAreaSize[1] / 2;
                         break;
                     case 5:
                     case 6:
@@ -579,17 +579,17 @@ public class BattleUnit {
                     case 9:
                         switch (targetIndex) {
                             case -2:
-                                i = BattleScene.heroPos[0];
-                                j = BattleScene.heroPos[1];
+                                targetX = BattleScene.heroPos[0];
+                                targetY = BattleScene.heroPos[1];
                                 break;
                             case -1: // pet
-                                i = BattleState.petPos[0];
-                                j = BattleState.petPos[1];
+                                targetX = BattleState.petPos[0];
+                                targetY = BattleState.petPos[1];
                                 break;
                         }
                         break;
                 }
-                skill.playAt(i, j);
+                skill.playAt(targetX, targetY);
                 mp -= skill.mpCost;
             }
         }
@@ -845,8 +845,8 @@ public class BattleUnit {
                 }
                 break;
             case 7: //heal
-                int i = 0;
-                int j = 999;
+                int weakest = 0;
+                int lowestHp = 999;
                 switch (state) {
                     case 3:
                         switch (BattleScreen.unitCount) {
@@ -856,12 +856,12 @@ public class BattleUnit {
                             case 2:
                                 // pick the living ally with the lowest hp
                                 for (int k = 0; k < 2; k++) {
-                                    if (BattleScreen.units[k].hp < j && BattleScreen.units[k].hp > 0) {
-                                        i = k;
-                                        j = BattleScreen.units[k].hp;
+                                    if (BattleScreen.units[k].hp < lowestHp && BattleScreen.units[k].hp > 0) {
+                                        weakest = k;
+                                        lowestHp = BattleScreen.units[k].hp;
                                     }
                                 }
-                                switch (i) {
+                                switch (weakest) {
                                     case 0:
                                         targetIndex = 0;
                                         break;
@@ -873,12 +873,12 @@ public class BattleUnit {
 							case 3:
 								// pick the living ally with the lowest hp
 								for (int k = 0; k < 3; k++) {
-									if (BattleScreen.units[k].hp < j && BattleScreen.units[k].hp > 0) {
-										i = k;
-										j = BattleScreen.units[k].hp;
+									if (BattleScreen.units[k].hp < lowestHp && BattleScreen.units[k].hp > 0) {
+										weakest = k;
+										lowestHp = BattleScreen.units[k].hp;
 									}
 								}
-								switch (i) {
+								switch (weakest) {
 									case 0:
 										targetIndex = 0;
 										break;

@@ -3,16 +3,16 @@ import javax.microedition.lcdui.Graphics;
 public final class BitmapLabel {
    private final BitmapFont font;
    private ImageTextLayout layout;
-   private final int fontSize;
+   private final int lineGap;
    private final int boxWidth;
    private final int boxHeight;
    private final String fontPath;
    private boolean hasOffset;
 
-   public BitmapLabel(int fontSize, int boxWidth, int boxHeight, String fontPath, boolean hasOffset) {
+   public BitmapLabel(int lineGap, int boxWidth, int boxHeight, String fontPath, boolean hasOffset) {
       this.fontPath = fontPath;
       this.font = BitmapFont.get(fontPath);
-      this.fontSize = fontSize;
+      this.lineGap = lineGap;
       this.boxWidth = boxWidth;
       this.boxHeight = boxHeight;
       this.hasOffset = hasOffset;
@@ -20,7 +20,7 @@ public final class BitmapLabel {
 
    private void prepare(String text) {
       this.layout = this.font.layout(text);
-      this.layout.layout(this.boxWidth, this.boxHeight, this.fontSize, 4);
+      this.layout.layout(this.boxWidth, this.boxHeight, this.lineGap, 4);
    }
 
    public void release() {

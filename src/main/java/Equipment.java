@@ -190,14 +190,14 @@ public class Equipment {
 
     }
 
-    public void save(DataOutputStream sos) {
+    public void save(DataOutputStream out) {
         try {
-            sos.writeByte(type);
-            sos.writeByte(extraSlot);
-            sos.writeByte(level);
+            out.writeByte(type);
+            out.writeByte(extraSlot);
+            out.writeByte(level);
 
             for (int i = 0; i < 14; ++i) {
-                sos.writeByte(stats[i]);
+                out.writeByte(stats[i]);
             }
         } catch (IOException e) {
             System.out.println(e);
@@ -205,14 +205,14 @@ public class Equipment {
 
     }
 
-    public void load(DataInputStream sis) {
+    public void load(DataInputStream in) {
         try {
-            type = sis.readByte();
-            extraSlot = sis.readByte();
-            level = sis.readByte();
+            type = in.readByte();
+            extraSlot = in.readByte();
+            level = in.readByte();
 
             for (int i = 0; i < 14; ++i) {
-                stats[i] = sis.readByte();
+                stats[i] = in.readByte();
             }
 
             if (type > 0) {

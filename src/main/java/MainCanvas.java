@@ -470,28 +470,28 @@ public class MainCanvas extends GameCanvas implements Runnable
         }
     }
 
-    public static int randomInt(int i, int j)
+    public static int randomInt(int min, int max)
     {
-        if (i != j)
+        if (min != max)
         {
-            return Math.abs(random.nextInt()) % ((j - i) + 1) + i;
+            return Math.abs(random.nextInt()) % ((max - min) + 1) + min;
         }
         else
         {
-            return i;
+            return min;
         }
     }
 
-    public static String replaceAll(String s, String s1, String s2)
+    public static String replaceAll(String text, String target, String replacement)
     {
-        for (int i = s.indexOf(s1); i != -1; i = s.indexOf(s1, i + s2.length()))
+        for (int i = text.indexOf(target); i != -1; i = text.indexOf(target, i + replacement.length()))
         {
-            String s3 = s.substring(0, i);
-            String s4 = s.substring(i + s1.length(), s.length());
-            s = (new StringBuffer()).append(s3).append(s2).append(s4).toString();
+            String before = text.substring(0, i);
+            String after = text.substring(i + target.length(), text.length());
+            text = (new StringBuffer()).append(before).append(replacement).append(after).toString();
         }
 
-        return s;
+        return text;
     }
 
     public static int approximateDistance(int x1, int y1, int x2, int y2)
@@ -506,18 +506,18 @@ public class MainCanvas extends GameCanvas implements Runnable
         {
             dy = -dy;
         }
-        int i, j;
+        int minDelta, maxDelta;
         if (dx < dy)
         {
-            i = dx;
-            j = dy;
+            minDelta = dx;
+            maxDelta = dy;
         }
         else
         {
-            i = dy;
-            j = dx;
+            minDelta = dy;
+            maxDelta = dx;
         }
-        return (j << 8) + (j << 3) - (j << 4) - (j << 1) + (i << 7) - (i << 5) + (i << 3) - (i << 1) >> 8;
+        return (maxDelta << 8) + (maxDelta << 3) - (maxDelta << 4) - (maxDelta << 1) + (minDelta << 7) - (minDelta << 5) + (minDelta << 3) - (minDelta << 1) >> 8;
     }
 
     public static void drawGauge(Graphics graphics, int x, int y, int width, int maxVal, int curVal, int borderColor, int fillColor, boolean drawBox, int boxColor)
@@ -572,29 +572,29 @@ public class MainCanvas extends GameCanvas implements Runnable
         graphics.drawImage(numberImage, x + 9 - Math.abs((((number % 100) % 10) / 1) * 6), y - 1 - type * 7, 0);
         if (sign > 0)
         {
-            int i;
+            int signX;
             if (number / 100 != 0)
             {
-                i = x - 6;
+                signX = x - 6;
             }
             else
             if (number / 10 != 0)
             {
-                i = x + 5 - 5;
+                signX = x + 5 - 5;
             }
             else
             {
-                i = x + 10 - 5;
+                signX = x + 10 - 5;
             }
             if (number < 0)
             {
-                graphics.setClip(i, y, 5, 5);
-                graphics.drawImage(plusMinusImage, i - 5, y - type * 5, 0);
+                graphics.setClip(signX, y, 5, 5);
+                graphics.drawImage(plusMinusImage, signX - 5, y - type * 5, 0);
             }
             if (number >= 0 && sign == 2)
             {
-                graphics.setClip(i, y, 5, 5);
-                graphics.drawImage(plusMinusImage, i, y - type * 5, 0);
+                graphics.setClip(signX, y, 5, 5);
+                graphics.drawImage(plusMinusImage, signX, y - type * 5, 0);
             }
         }
     }
@@ -624,18 +624,18 @@ public class MainCanvas extends GameCanvas implements Runnable
         drawWrappedText(graphics, text, lineLen, anchor, x, y, lineSpacing, color, drawBackground, bgColor, false);
     }
 
-    public static void drawWrappedText(Graphics graphics, String text, int lineLen, int anchor, int x, int y, int lineSpacing, int color, boolean drawBackground, int bgColor, boolean disableWrap)
+    public static void drawWrappedText(Graphics graphics, String text, int lineLen, int anchor, int x, int y, int lineSpacing, int color, boolean drawBackground, int bgColor, boolean appendHotline)
     {
-        int lineLens = (text.length() - 1) / lineLen + 1;
-        if (lineLens > 1)
+        int lineCount = (text.length() - 1) / lineLen + 1;
+        if (lineCount > 1)
         {
-            for (int i = 0; i < lineLens; i++)
+            for (int i = 0; i < lineCount; i++)
             {
                 int posY = y + i * (12 + lineSpacing);
                 String displayedText = text.substring(i * lineLen, i * lineLen + lineLen < text.length() ? i * lineLen + lineLen : text.length());
-                if (disableWrap)
+                if (appendHotline)
                 {
-                    if (i == lineLens - 1)
+                    if (i == lineCount - 1)
                     {
                         displayedText = (new StringBuffer()).append(displayedText).append("4001234567").toString();
                     }
@@ -661,10 +661,10 @@ public class MainCanvas extends GameCanvas implements Runnable
         {
             bitmapFont = new BitmapLabel(-3, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, "/txtWhite.bmf", true);
         }
-        int lineLens = (text.length() - 1) / lineLen + 1;
-        if (lineLens > 1)
+        int lineCount = (text.length() - 1) / lineLen + 1;
+        if (lineCount > 1)
         {
-            for (int i = 0; i < lineLens; i++)
+            for (int i = 0; i < lineCount; i++)
             {
                 int posY = y + i * (12 + lineSpacing);
                 if (posY >= clipY && posY + 12 <= clipY + clipH)
@@ -678,7 +678,7 @@ public class MainCanvas extends GameCanvas implements Runnable
         {
             bitmapFont.draw(graphics, text, x, y, anchor);
         }
-        return lineLens;
+        return lineCount;
     }
 
     public static void drawSelectArrow(Graphics graphics, int x, int y, int type)
@@ -858,12 +858,12 @@ public class MainCanvas extends GameCanvas implements Runnable
         {
             height++;
         }
-        int i = width / 8;
-        int j = height / 8;
+        int columns = width / 8;
+        int rows = height / 8;
         int tileX;
         graphics.setClip(x - width / 2 - 8, y - height / 2 - 8, 24, 8);
         graphics.drawImage(windowImage, x - width / 2 - 8, (y - height / 2) - 8 - 24 * colorScheme, 0);
-        for (tileX = 0; tileX < i - 4; tileX++)
+        for (tileX = 0; tileX < columns - 4; tileX++)
         {
             graphics.setClip(x - width / 2 + 16 + 8 * tileX, y - height / 2 - 8, 8, 8);
             graphics.drawImage(windowImage, (x - width / 2 + 16 + 8 * tileX) - 24, (y - height / 2) - 8 - 24 * colorScheme, 0);
@@ -875,13 +875,13 @@ public class MainCanvas extends GameCanvas implements Runnable
         graphics.drawImage(windowImage, x - width / 2 - 8, (y - height / 2) - 8 - 24 * colorScheme, 0);
         graphics.setClip(x + width / 2, y - height / 2, 8, 8);
         graphics.drawImage(windowImage, (x + width / 2) - 16 - 16 - 16, (y - height / 2) - 8 - 24 * colorScheme, 0);
-        for (tileX = 0; tileX < j - 2; tileX++)
+        for (tileX = 0; tileX < rows - 2; tileX++)
         {
             graphics.setClip(x - width / 2 - 8, y - height / 2 + 8 + 8 * tileX, 8, 8);
             graphics.drawImage(windowImage, (x - width / 2 - 8) - 16, ((y - height / 2 + 8 + 8 * tileX) - 8) - 24 * colorScheme, 0);
         }
 
-        for (tileX = 0; tileX < j - 2; tileX++)
+        for (tileX = 0; tileX < rows - 2; tileX++)
         {
             graphics.setClip(x + width / 2, y - height / 2 + 8 + 8 * tileX, 8, 8);
             graphics.drawImage(windowImage, (x + width / 2) - 24, ((y - height / 2 + 8 + 8 * tileX) - 8) - 24 * colorScheme, 0);
@@ -893,7 +893,7 @@ public class MainCanvas extends GameCanvas implements Runnable
         graphics.drawImage(windowImage, (x + width / 2) - 40, ((y + height / 2) - 8) - 8 - 24 * colorScheme, 0);
         graphics.setClip(x - width / 2 - 8, y + height / 2, 24, 8);
         graphics.drawImage(windowImage, x - width / 2 - 8, (y + height / 2) - 16 - 24 * colorScheme, 0);
-        for (tileX = 0; tileX < i - 4; tileX++)
+        for (tileX = 0; tileX < columns - 4; tileX++)
         {
             graphics.setClip(x - width / 2 + 16 + 8 * tileX, y + height / 2, 8, 8);
             graphics.drawImage(windowImage, (x - width / 2 + 16 + 8 * tileX) - 24, (y + height / 2) - 16 - 24 * colorScheme, 0);
@@ -1016,17 +1016,17 @@ public class MainCanvas extends GameCanvas implements Runnable
             graphics.setColor(colorPalette[colorScheme][1]);
             graphics.drawLine(x + 1, curY, x + 78, curY);
             curY += 2;
-            int boldOffset;
+            int nameX;
             if (equipment.extraSlot > 0)
             {
-                boldOffset = x + 37;
+                nameX = x + 37;
                 drawBitmapText(graphics, equipment.extraName, 2, 0, x + 13, curY, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xF27109, false, 0);
             }
             else
             {
-                boldOffset = x + 25;
+                nameX = x + 25;
             }
-            drawBitmapText(graphics, equipment.name, 3, 0, boldOffset, curY, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xFFFFFF, false, 0);
+            drawBitmapText(graphics, equipment.name, 3, 0, nameX, curY, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xFFFFFF, false, 0);
             if (equipment.type <= 7)
             {
                 for (int i = 5; i <= 8; i++)
@@ -1056,29 +1056,29 @@ public class MainCanvas extends GameCanvas implements Runnable
             graphics.setColor(colorPalette[colorScheme][1]);
             graphics.drawLine(x + 1, curY, x + 78, curY);
             curY += 2;
-            int k;
+            int statRow;
             if (equipment.type >= 1 && equipment.type <= 7)
             {
-                k = 0;
+                statRow = 0;
                 for (int slotIdx = 0; slotIdx < 5; slotIdx++)
                 {
                     if (equipment.stats[slotIdx] == 0)
                     {
                         continue;
                     }
-                    drawBitmapText(graphics, textTable.getText("statusRes.playerTxt_1").substring(8 + slotIdx * 2, 10 + slotIdx * 2), 2, 0, x + 1, curY + k * 12, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, equipment.colors[slotIdx], false, 0);
+                    drawBitmapText(graphics, textTable.getText("statusRes.playerTxt_1").substring(8 + slotIdx * 2, 10 + slotIdx * 2), 2, 0, x + 1, curY + statRow * 12, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, equipment.colors[slotIdx], false, 0);
                     if (equipment.stats[slotIdx] < 0)
                     {
-                        drawNumber(graphics, x + 64, curY + 4 + k * 12, equipment.stats[slotIdx], 2, 2);
+                        drawNumber(graphics, x + 64, curY + 4 + statRow * 12, equipment.stats[slotIdx], 2, 2);
                     }
                     else
                     {
-                        drawNumber(graphics, x + 64, curY + 4 + k * 12, equipment.stats[slotIdx], 2, 1);
+                        drawNumber(graphics, x + 64, curY + 4 + statRow * 12, equipment.stats[slotIdx], 2, 1);
                     }
-                    k++;
+                    statRow++;
                 }
 
-                int slotIdx = 0;
+                int effectRow = 0;
                 curY += 36;
                 graphics.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
                 graphics.setColor(colorPalette[colorScheme][1]);
@@ -1086,17 +1086,17 @@ public class MainCanvas extends GameCanvas implements Runnable
                 curY += 2;
                 if (equipment.extraSlot != 0)
                 {
-                    drawBitmapText(graphics, textTable.getText("statusRes.item_Eff").substring((equipment.extraSlot - 5) * 2, (equipment.extraSlot - 5) * 2 + 2), 2, 0, x + 1, curY + slotIdx * 12, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xF27109, false, 0);
-                    drawNumber(graphics, x + 64, curY + 4 + slotIdx * 12, equipment.stats[equipment.extraSlot], 2, 5);
-                    slotIdx++;
+                    drawBitmapText(graphics, textTable.getText("statusRes.item_Eff").substring((equipment.extraSlot - 5) * 2, (equipment.extraSlot - 5) * 2 + 2), 2, 0, x + 1, curY + effectRow * 12, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xF27109, false, 0);
+                    drawNumber(graphics, x + 64, curY + 4 + effectRow * 12, equipment.stats[equipment.extraSlot], 2, 5);
+                    effectRow++;
                 }
                 for (int j = 5; j < 14; j++)
                 {
                     if (equipment.stats[j] != 0 && equipment.extraSlot != j)
                     {
-                        drawBitmapText(graphics, textTable.getText("statusRes.item_Eff").substring((j - 5) * 2, (j - 5) * 2 + 2), 2, 0, x + 1, curY + slotIdx * 12, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, equipment.colors[j], false, 0);
-                        drawNumber(graphics, x + 64, curY + 4 + slotIdx * 12, equipment.stats[j], 2, 1);
-                        slotIdx++;
+                        drawBitmapText(graphics, textTable.getText("statusRes.item_Eff").substring((j - 5) * 2, (j - 5) * 2 + 2), 2, 0, x + 1, curY + effectRow * 12, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, equipment.colors[j], false, 0);
+                        drawNumber(graphics, x + 64, curY + 4 + effectRow * 12, equipment.stats[j], 2, 1);
+                        effectRow++;
                     }
                 }
 

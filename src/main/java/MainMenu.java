@@ -165,9 +165,9 @@ public class MainMenu {
         }
         switch (MainMenu.subState) {
             case 1: {
-                for (int index2 = 0; index2 < 3; ++index2) {
-                    if (index2 == MainMenu.newGameSlot) {
-                        paintConfirmBox(graphics, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 7 * (index2 * 2 + 2) - 6);
+                for (int index = 0; index < 3; ++index) {
+                    if (index == MainMenu.newGameSlot) {
+                        paintConfirmBox(graphics, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 7 * (index * 2 + 2) - 6);
                     }
                 }
                 break;
@@ -175,71 +175,71 @@ public class MainMenu {
         }
     }
 
-    private static void paintConfirmBox(final Graphics graphics, final int n, final int n2) {
-        final int n3 = 84;
-        final int n4 = 36;
-        final int n5 = n - n3 / 2;
-        final int n6 = n2 - n4 / 2;
-        MainCanvas.drawWindow(graphics, n, n2, n3, n4, true);
+    private static void paintConfirmBox(final Graphics graphics, final int centerX, final int centerY) {
+        final int width = 84;
+        final int height = 36;
+        final int left = centerX - width / 2;
+        final int top = centerY - height / 2;
+        MainCanvas.drawWindow(graphics, centerX, centerY, width, height, true);
         // highlight sits on the "cancel" row (index 0) or the "yes" row (index 1)
-        MainCanvas.drawBox(graphics, n5 + 1, n6 + 12 * (1 + MainMenu.confirmIndex), n3 - 2, 13);
-        MainCanvas.drawTextBlock(graphics, MainCanvas.textTable.getText("menuRes.confirm"), 99, 17, n5 + n3 / 2, n6, 0, 16777215, false, 0);
-        MainCanvas.drawTextBlock(graphics, MainCanvas.textTable.getText("menuRes.cancel"), 99, 17, n5 + n3 / 2, n6 + 12, 0, 16777215, false, 0);
-        MainCanvas.drawTextBlock(graphics, MainCanvas.textTable.getText("menuRes.yes"), 99, 17, n5 + n3 / 2, n6 + 24, 0, 16777215, false, 0);
+        MainCanvas.drawBox(graphics, left + 1, top + 12 * (1 + MainMenu.confirmIndex), width - 2, 13);
+        MainCanvas.drawTextBlock(graphics, MainCanvas.textTable.getText("menuRes.confirm"), 99, 17, left + width / 2, top, 0, 16777215, false, 0);
+        MainCanvas.drawTextBlock(graphics, MainCanvas.textTable.getText("menuRes.cancel"), 99, 17, left + width / 2, top + 12, 0, 16777215, false, 0);
+        MainCanvas.drawTextBlock(graphics, MainCanvas.textTable.getText("menuRes.yes"), 99, 17, left + width / 2, top + 24, 0, 16777215, false, 0);
     }
 
-    private static void paintSaveSlot(final Graphics graphics, final int n, final boolean b, final int n2, final int n3) {
-        int n4;
-        int n5;
-        if (b) {
-            n4 = ((ScreenMetrics.cachedCharWidth * 12 + 2 < ScreenMetrics.screenWidth - 4) ? (ScreenMetrics.cachedCharWidth * 12 + 2) : (ScreenMetrics.screenWidth - 4));
-            n5 = ScreenMetrics.cachedFontHeight * 4;
+    private static void paintSaveSlot(final Graphics graphics, final int slot, final boolean selected, final int centerX, final int centerY) {
+        int width;
+        int height;
+        if (selected) {
+            width = ((ScreenMetrics.cachedCharWidth * 12 + 2 < ScreenMetrics.screenWidth - 4) ? (ScreenMetrics.cachedCharWidth * 12 + 2) : (ScreenMetrics.screenWidth - 4));
+            height = ScreenMetrics.cachedFontHeight * 4;
         }
         else {
-            n4 = ScreenMetrics.cachedCharWidth * 8 + 2;
-            n5 = ScreenMetrics.cachedFontHeight * 2 + 2;
+            width = ScreenMetrics.cachedCharWidth * 8 + 2;
+            height = ScreenMetrics.cachedFontHeight * 2 + 2;
         }
-        MainCanvas.drawWindow(graphics, n2, n3, n4, n5, true);
-        if (MainMenu.heroStats[n][0] != 0) {
-            if (!b) {
-                MainCanvas.drawNumber(graphics, n2 - n4 / 2 + 2, n3 - ScreenMetrics.cachedFontHeight / 2 + 4, MainMenu.heroStats[n][0], 0, 0);
-                MainCanvas.drawTextBlock(graphics, MainCanvas.textTable.getText("statusRes.playerTxt_" + 1).substring(1, 2), 99, 0, n2 - n4 / 2 + 2 + 15, n3 - ScreenMetrics.cachedFontHeight / 2, 1, 16777215, false, 0);
-                MainCanvas.drawTextBlock(graphics, MainCanvas.textTable.getText("map.name_" + MainMenu.heroStats[n][11]), 99, 0, n2, n3 - ScreenMetrics.cachedFontHeight / 2, 1, 16777215, false, 0);
+        MainCanvas.drawWindow(graphics, centerX, centerY, width, height, true);
+        if (MainMenu.heroStats[slot][0] != 0) {
+            if (!selected) {
+                MainCanvas.drawNumber(graphics, centerX - width / 2 + 2, centerY - ScreenMetrics.cachedFontHeight / 2 + 4, MainMenu.heroStats[slot][0], 0, 0);
+                MainCanvas.drawTextBlock(graphics, MainCanvas.textTable.getText("statusRes.playerTxt_" + 1).substring(1, 2), 99, 0, centerX - width / 2 + 2 + 15, centerY - ScreenMetrics.cachedFontHeight / 2, 1, 16777215, false, 0);
+                MainCanvas.drawTextBlock(graphics, MainCanvas.textTable.getText("map.name_" + MainMenu.heroStats[slot][11]), 99, 0, centerX, centerY - ScreenMetrics.cachedFontHeight / 2, 1, 16777215, false, 0);
             }
             else {
-                MainCanvas.drawNumber(graphics, n2 - n4 / 2 + 2, n3 - n5 / 2 + 6, MainMenu.heroStats[n][0], 0, 0);
-                MainCanvas.drawBitmapText(graphics, MainCanvas.textTable.getText("statusRes.playerTxt_" + 1).substring(1, 2), 12, 0, n2 - n4 / 2 + 2 + 15, n3 - n5 / 2 + 2, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
-                MainCanvas.drawBitmapText(graphics, MainCanvas.textTable.getText("map.name_" + MainMenu.heroStats[n][11]), 12, 0, n2, n3 - n5 / 2 + 2, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
-                MainCanvas.drawBitmapText(graphics, MainCanvas.textTable.getText("statusRes.playerTxt_" + 1).substring(4, 6), 12, 0, n2 - n4 / 2 + 2, n3 - ScreenMetrics.cachedFontHeight / 2, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
-                MainCanvas.drawBitmapText(graphics, MainCanvas.textTable.getText("statusRes.playerTxt_" + 1).substring(6, 8), 12, 0, n2, n3 - ScreenMetrics.cachedFontHeight / 2, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
-                MainCanvas.drawNumberPair(graphics, n2 - n4 / 2 + 2 + ScreenMetrics.cachedCharWidth * 2, n3 - ScreenMetrics.cachedFontHeight / 2 + 4, MainMenu.heroStats[n][2], MainMenu.heroStats[n][3], 0, 0);
-                MainCanvas.drawNumberPair(graphics, n2 + ScreenMetrics.cachedCharWidth * 2, n3 - ScreenMetrics.cachedFontHeight / 2 + 4, MainMenu.heroStats[n][4], MainMenu.heroStats[n][5], 0, 0);
+                MainCanvas.drawNumber(graphics, centerX - width / 2 + 2, centerY - height / 2 + 6, MainMenu.heroStats[slot][0], 0, 0);
+                MainCanvas.drawBitmapText(graphics, MainCanvas.textTable.getText("statusRes.playerTxt_" + 1).substring(1, 2), 12, 0, centerX - width / 2 + 2 + 15, centerY - height / 2 + 2, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
+                MainCanvas.drawBitmapText(graphics, MainCanvas.textTable.getText("map.name_" + MainMenu.heroStats[slot][11]), 12, 0, centerX, centerY - height / 2 + 2, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
+                MainCanvas.drawBitmapText(graphics, MainCanvas.textTable.getText("statusRes.playerTxt_" + 1).substring(4, 6), 12, 0, centerX - width / 2 + 2, centerY - ScreenMetrics.cachedFontHeight / 2, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
+                MainCanvas.drawBitmapText(graphics, MainCanvas.textTable.getText("statusRes.playerTxt_" + 1).substring(6, 8), 12, 0, centerX, centerY - ScreenMetrics.cachedFontHeight / 2, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
+                MainCanvas.drawNumberPair(graphics, centerX - width / 2 + 2 + ScreenMetrics.cachedCharWidth * 2, centerY - ScreenMetrics.cachedFontHeight / 2 + 4, MainMenu.heroStats[slot][2], MainMenu.heroStats[slot][3], 0, 0);
+                MainCanvas.drawNumberPair(graphics, centerX + ScreenMetrics.cachedCharWidth * 2, centerY - ScreenMetrics.cachedFontHeight / 2 + 4, MainMenu.heroStats[slot][4], MainMenu.heroStats[slot][5], 0, 0);
                 for (int index = 0; index < 5; ++index) {
-                    MainCanvas.drawBitmapText(graphics, MainCanvas.textTable.getText("statusRes.playerTxt_" + 3).substring(0 + index * 2, 1 + index * 2), 12, 0, n2 - n4 / 2 + 2 + index * (ScreenMetrics.cachedCharWidth * 2), n3 + ScreenMetrics.cachedFontHeight / 2, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
-                    MainCanvas.drawNumber(graphics, n2 - n4 / 2 + 2 + ScreenMetrics.cachedCharWidth - 4 + index * (ScreenMetrics.cachedCharWidth * 2), n3 + ScreenMetrics.cachedFontHeight / 2 + 4, MainMenu.heroStats[n][6 + index], 0, 0);
+                    MainCanvas.drawBitmapText(graphics, MainCanvas.textTable.getText("statusRes.playerTxt_" + 3).substring(0 + index * 2, 1 + index * 2), 12, 0, centerX - width / 2 + 2 + index * (ScreenMetrics.cachedCharWidth * 2), centerY + ScreenMetrics.cachedFontHeight / 2, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
+                    MainCanvas.drawNumber(graphics, centerX - width / 2 + 2 + ScreenMetrics.cachedCharWidth - 4 + index * (ScreenMetrics.cachedCharWidth * 2), centerY + ScreenMetrics.cachedFontHeight / 2 + 4, MainMenu.heroStats[slot][6 + index], 0, 0);
                 }
             }
         }
         else {
-            MainCanvas.drawBitmapText(graphics, MainCanvas.textTable.getText("menuRes.no_Data"), 12, 17, n2, n3, 1, n2 - n4 / 2, n3 - n5 / 2, n4, n5, 16777215, false, 0);
+            MainCanvas.drawBitmapText(graphics, MainCanvas.textTable.getText("menuRes.no_Data"), 12, 17, centerX, centerY, 1, centerX - width / 2, centerY - height / 2, width, height, 16777215, false, 0);
         }
     }
 
     private static void paintSound(final Graphics graphics) {
-        String s;
+        String soundText;
         if (MainCanvas.soundEnabled) {
-            s = MainCanvas.textTable.getText("menuRes.sound_On");
+            soundText = MainCanvas.textTable.getText("menuRes.sound_On");
         }
         else {
-            s = MainCanvas.textTable.getText("menuRes.sound_Off");
+            soundText = MainCanvas.textTable.getText("menuRes.sound_Off");
         }
-        final int n = 108;
-        final int n2 = 24;
-        final int n3 = ScreenMetrics.screenWidth / 2 - n / 2;
-        final int n4 = ScreenMetrics.screenHeight / 2 - n2 / 2;
-        MainCanvas.drawWindow(graphics, n3 + n / 2, n4 + n2 / 2, n, n2, true);
-        MainCanvas.drawTextBlock(graphics, MainCanvas.textTable.getText("menuRes.menu_Txt_4"), 99, 17, n3 + n / 2, n4, 0, 16777215, false, 0);
-        MainCanvas.drawTextBlock(graphics, s, 99, 17, n3 + n / 2, n4 + 12, 0, 16777215, false, 0);
+        final int width = 108;
+        final int height = 24;
+        final int left = ScreenMetrics.screenWidth / 2 - width / 2;
+        final int top = ScreenMetrics.screenHeight / 2 - height / 2;
+        MainCanvas.drawWindow(graphics, left + width / 2, top + height / 2, width, height, true);
+        MainCanvas.drawTextBlock(graphics, MainCanvas.textTable.getText("menuRes.menu_Txt_4"), 99, 17, left + width / 2, top, 0, 16777215, false, 0);
+        MainCanvas.drawTextBlock(graphics, soundText, 99, 17, left + width / 2, top + 12, 0, 16777215, false, 0);
     }
 
     public static void updateAbout() {

@@ -12,14 +12,14 @@ public class PlayScene {
   private static int savedScreenWidth;
   public static MidiPlayer bgmPlayer;
 
-  public static void enter(int mapId, int x, int y, int direction) {
+  public static void enter(int mapId, int fromScreen, int fromMap, int facing) {
     MainCanvas.tileMap.loadMap(mapId, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight,
         ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2, 2);
 
     if (lastBattlePos == null) {
       lastBattlePos = new int[2];
     }
-    BattleScene.initMove(x, y, direction);
+    BattleScene.initMove(fromScreen, fromMap, facing);
 
     if (SceneTransition.previousScreen == 5) {
       BattleScene.newGame();

@@ -48,21 +48,21 @@ public class SceneTransition {
         SceneTransition.mapId = 0;
     }
 
-    public static void startTransition(final int n, final int n2, final int n3, final int n4) {
-        startTransitionWithExtra(n, n2, n3, n4, 0);
+    public static void startTransition(final int previousScreen, final int transitionParam, final int nextScreen, final int mapId) {
+        startTransitionWithExtra(previousScreen, transitionParam, nextScreen, mapId, 0);
     }
 
-    public static void startTransitionWithExtra(final int transitionType2, final int transitionParam2, final int nextScreen2, final int mapId2, final int extraParam2) {
+    public static void startTransitionWithExtra(final int previousScreen, final int transitionParam, final int nextScreen, final int mapId, final int extraParam) {
         MainCanvas.screenState = 1;
         loadResources();
-        SceneTransition.previousScreen = transitionType2;
-        SceneTransition.nextScreen = nextScreen2;
-        SceneTransition.transitionParam = transitionParam2;
-        SceneTransition.mapId = mapId2;
+        SceneTransition.previousScreen = previousScreen;
+        SceneTransition.nextScreen = nextScreen;
+        SceneTransition.transitionParam = transitionParam;
+        SceneTransition.mapId = mapId;
         SceneTransition.phase = 1;
         SceneTransition.extraParam = 0;
-        if (extraParam2 != 0) {
-            SceneTransition.extraParam = extraParam2;
+        if (extraParam != 0) {
+            SceneTransition.extraParam = extraParam;
         }
     }
 
@@ -100,8 +100,8 @@ public class SceneTransition {
         }
     }
 
-    private static void paintScene(final int n, final Graphics graphics) {
-        switch (n) {
+    private static void paintScene(final int screen, final Graphics graphics) {
+        switch (screen) {
             case 0: {
                 SplashScreen.render(graphics);
                 break;

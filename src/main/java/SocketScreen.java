@@ -43,9 +43,9 @@ public class SocketScreen {
 	private static int coverIndex;
 	private static int coverCursorY;
 	
-	public static void enter(int x, int y) {
-		returnScreen = x;
-		returnMapId = y;
+	public static void enter(int fromScreen, int fromMap) {
+		returnScreen = fromScreen;
+		returnMapId = fromMap;
 		
 		itemTarget = slideOffsets[0];
 		itemOffset = slideOffsets[0];

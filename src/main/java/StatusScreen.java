@@ -51,10 +51,10 @@ public class StatusScreen
     private static int colorPickOffset;
     private static int returnSceneId;
 
-    public static void enterScreen(int srcID, int stage)
+    public static void enterScreen(int fromScreen, int fromMap)
     {
-        returnSceneId = srcID;
-        returnMapId = stage;
+        returnSceneId = fromScreen;
+        returnMapId = fromMap;
         if (statusIconImage == null) statusIconImage = ImageLoader.loadImage("/status_Icon.png");
         SceneTransition.advanceProgress();
         if (petBattleImage == null) petBattleImage = ImageLoader.loadImage("/pet_Battle.png");
@@ -213,18 +213,18 @@ public class StatusScreen
         }
     }
 
-    private static void paintEquipFullPrompt(Graphics g, int namOffset)
+    private static void paintEquipFullPrompt(Graphics g, int offsetX)
     {
-        MainCanvas.drawWindow(g, namOffset + ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2, ScreenMetrics.cachedCharWidth * 4 + 2, ScreenMetrics.cachedFontHeight, true);
-        MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("statusRes.equip_Full"), 4, 17, namOffset + ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2 - ScreenMetrics.cachedFontHeight / 2 - 2, 1, 16777215, false, 0);
+        MainCanvas.drawWindow(g, offsetX + ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2, ScreenMetrics.cachedCharWidth * 4 + 2, ScreenMetrics.cachedFontHeight, true);
+        MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("statusRes.equip_Full"), 4, 17, offsetX + ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2 - ScreenMetrics.cachedFontHeight / 2 - 2, 1, 16777215, false, 0);
     }
 
-    private static void paintEquipRemovePrompt(Graphics g, int adjustX)
+    private static void paintEquipRemovePrompt(Graphics g, int offsetX)
     {
-        MainCanvas.drawWindow(g, adjustX + ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2, 40, ScreenMetrics.cachedFontHeight * 2, true);
-        MainCanvas.drawBox(g, adjustX + ScreenMetrics.screenWidth / 2 - 18, ScreenMetrics.screenHeight / 2 - ScreenMetrics.cachedFontHeight + swapChoiceOffset, 37, ScreenMetrics.cachedFontHeight + 1);
-        MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("statusRes.equip_Remove"), 2, 17, adjustX + ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2 - ScreenMetrics.cachedFontHeight, 1, 16777215, false, 0);
-        MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("statusRes.item_Back"), 2, 17, adjustX + ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2, 1, 16777215, false, 0);
+        MainCanvas.drawWindow(g, offsetX + ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2, 40, ScreenMetrics.cachedFontHeight * 2, true);
+        MainCanvas.drawBox(g, offsetX + ScreenMetrics.screenWidth / 2 - 18, ScreenMetrics.screenHeight / 2 - ScreenMetrics.cachedFontHeight + swapChoiceOffset, 37, ScreenMetrics.cachedFontHeight + 1);
+        MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("statusRes.equip_Remove"), 2, 17, offsetX + ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2 - ScreenMetrics.cachedFontHeight, 1, 16777215, false, 0);
+        MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("statusRes.item_Back"), 2, 17, offsetX + ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2, 1, 16777215, false, 0);
     }
 
     private static void paintItems(Graphics g)
@@ -284,24 +284,24 @@ public class StatusScreen
         }
     }
 
-    private static void paintItemActions(Graphics g, int X)
+    private static void paintItemActions(Graphics g, int offsetX)
     {
-        MainCanvas.drawWindow(g, X + ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2, 40, ScreenMetrics.cachedFontHeight * 3, true);
-        MainCanvas.drawBox(g, X + ScreenMetrics.screenWidth / 2 - 18, ScreenMetrics.screenHeight / 2 - ScreenMetrics.cachedFontHeight * 3 / 2 + itemActionOffset, 37, ScreenMetrics.cachedFontHeight + 1);
+        MainCanvas.drawWindow(g, offsetX + ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2, 40, ScreenMetrics.cachedFontHeight * 3, true);
+        MainCanvas.drawBox(g, offsetX + ScreenMetrics.screenWidth / 2 - 18, ScreenMetrics.screenHeight / 2 - ScreenMetrics.cachedFontHeight * 3 / 2 + itemActionOffset, 37, ScreenMetrics.cachedFontHeight + 1);
         if (BattleScene.bagItems[itemCursor].type != 17)
         {
             int useColor;
             if (BattleScene.bagItems[itemCursor].type <= 7 && BattleScene.bagItems[itemCursor].type > 0) useColor = 16777215; else useColor = MainCanvas.colorPalette[MainCanvas.colorScheme][0];
-            MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("statusRes.item_Equip"), 2, 17, X + ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2 - ScreenMetrics.cachedFontHeight * 3 / 2, 1, useColor, false, 0);
+            MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("statusRes.item_Equip"), 2, 17, offsetX + ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2 - ScreenMetrics.cachedFontHeight * 3 / 2, 1, useColor, false, 0);
         }
         else
         {
-            MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("statusRes.item_Read"), 2, 17, X + ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2 - ScreenMetrics.cachedFontHeight * 3 / 2, 1, 16777215, false, 0);
+            MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("statusRes.item_Read"), 2, 17, offsetX + ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2 - ScreenMetrics.cachedFontHeight * 3 / 2, 1, 16777215, false, 0);
         }
         int readColor;
         if (BattleScene.bagItems[itemCursor].type != 17) readColor = 16777215; else readColor = MainCanvas.colorPalette[MainCanvas.colorScheme][0];
-        MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("statusRes.item_Drop"), 2, 17, X + ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2 - ScreenMetrics.cachedFontHeight / 2, 1, readColor, false, 0);
-        MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("statusRes.item_Back"), 2, 17, X + ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2 + ScreenMetrics.cachedFontHeight / 2, 1, 16777215, false, 0);
+        MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("statusRes.item_Drop"), 2, 17, offsetX + ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2 - ScreenMetrics.cachedFontHeight / 2, 1, readColor, false, 0);
+        MainCanvas.drawTextBlock(g, MainCanvas.textTable.getText("statusRes.item_Back"), 2, 17, offsetX + ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2 + ScreenMetrics.cachedFontHeight / 2, 1, 16777215, false, 0);
     }
 
     private static void paintSkills(Graphics g)
@@ -1265,8 +1265,8 @@ public class StatusScreen
         {
             if (MainCanvas.saveFlag >= i * 2 + 1)
             {
-                int height = MainCanvas.drawDelimitedLines(g, MainCanvas.textTableB.getText(new String("notebook." + (i + 1))), (ScreenMetrics.screenWidth - 48) / ScreenMetrics.cjkCharWidth - 1, 0, 24, notebookBottom, 1, 24, 24, ScreenMetrics.screenWidth - 48, ScreenMetrics.screenHeight - 48, 16777215, false, 0);
-                notebookBottom += ScreenMetrics.fontHeight * (1 + height);
+                int lineCount = MainCanvas.drawDelimitedLines(g, MainCanvas.textTableB.getText(new String("notebook." + (i + 1))), (ScreenMetrics.screenWidth - 48) / ScreenMetrics.cjkCharWidth - 1, 0, 24, notebookBottom, 1, 24, 24, ScreenMetrics.screenWidth - 48, ScreenMetrics.screenHeight - 48, 16777215, false, 0);
+                notebookBottom += ScreenMetrics.fontHeight * (1 + lineCount);
             }
         }
         if (notebookScroll < 24)

@@ -5,9 +5,9 @@ public class StrategyScene {
    public static int state;
    public static MidiPlayer bgm;
 
-   public static void loadStage(int stage) {
+   public static void loadStage(int fromScreen) {
       MainCanvas.tileMap.loadMap(1, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2, 8);
-      BattleScene.initStrategy(stage);
+      BattleScene.initStrategy(fromScreen);
       MainCanvas.tileMap.centerCamera();
       if (MainCanvas.soundEnabled) {
          if (MainMenu.bgm != null) {
