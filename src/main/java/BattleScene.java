@@ -744,8 +744,8 @@ public class BattleScene {
 
     // 计算脚步块坐标
     private static void stepOnMap() {
-        tileX = (byte)(pixelX / 16);
-        tileY = (byte)(pixelY / 16);
+        tileX = pixelX / 16;
+        tileY = pixelY / 16;
         switch (actionState) {
             case 1:
                 if (MainCanvas.tileMap.isWalkable(pixelX, pixelY - 4 - 8) && SceneTransition.phase == 0) {
@@ -774,8 +774,8 @@ public class BattleScene {
     private static void walkOnMap() {
         playerAnim.setPosition(pixelX - MainCanvas.tileMap.cameraX + ScreenMetrics.screenWidth / 2, pixelY - MainCanvas.tileMap.cameraY + ScreenMetrics.screenHeight / 2);
         playerAnim.update();
-        tileX = (byte)(pixelX / 16);
-        tileY = (byte)(pixelY / 16);
+        tileX = pixelX / 16;
+        tileY = pixelY / 16;
         switch (actionState) {
             case 1:
                 if (playerAnim.currentAnim != 0) {

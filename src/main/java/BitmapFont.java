@@ -27,8 +27,7 @@ public final class BitmapFont {
          try {
             stream = this.getClass().getResourceAsStream(this.resourcePath);
             if (stream == null) {
-               ImageTextLayout missing = null;
-               return missing;
+               return null;
             }
 
             // font file: case flag, charset, one width byte per glyph, then the image atlas
@@ -53,8 +52,7 @@ public final class BitmapFont {
             this.imageHeight = this.atlas.getHeight();
             this.resourcePath = null;
          } catch (IOException e) {
-            ImageTextLayout failed = null;
-            return failed;
+            return null;
          } finally {
             if (stream != null) {
                try {

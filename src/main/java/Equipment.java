@@ -56,7 +56,6 @@ public class Equipment {
         int low;
         int high;
         int low2;
-        int slotCount;
         int high2;
         switch (itemType) {
             case 1:
@@ -64,8 +63,8 @@ public class Equipment {
                 high = statRanges[0][1] - (statRanges[0][1] - statRanges[0][0]) * (15 - itemLevel) / 15;
                 stats[0] = (byte) MainCanvas.randomInt(low, high - (high - low) * 2 / 3);
                 low2 = statRanges[2][0] + (statRanges[2][1] - statRanges[2][0]) * (itemLevel - 1) / 15;
-                slotCount = statRanges[2][1] - (statRanges[2][1] - statRanges[2][0]) * (15 - itemLevel) / 15;
-                stats[2] = (byte) MainCanvas.randomInt(low2 + (slotCount - low2) * 2 / 3, slotCount);
+                high2 = statRanges[2][1] - (statRanges[2][1] - statRanges[2][0]) * (15 - itemLevel) / 15;
+                stats[2] = (byte) MainCanvas.randomInt(low2 + (high2 - low2) * 2 / 3, high2);
                 low = statRanges[4][0];
                 high = statRanges[4][1] - (statRanges[4][1] - statRanges[4][0]) * 2 / 3;
                 stats[4] = (byte) (0 - MainCanvas.randomInt(low + (high - low) * (15 - itemLevel) / 15, high - (high - low) * (itemLevel - 1) / 15));
@@ -75,8 +74,8 @@ public class Equipment {
                 high = statRanges[0][1] - (statRanges[0][1] - statRanges[0][0]) * (15 - itemLevel) / 15;
                 stats[0] = (byte) MainCanvas.randomInt(low + (high - low) / 3, high - (high - low) / 3);
                 low2 = statRanges[2][0] + (statRanges[2][1] - statRanges[2][0]) * (itemLevel - 1) / 15;
-                slotCount = statRanges[2][1] - (statRanges[2][1] - statRanges[2][0]) * (15 - itemLevel) / 15;
-                stats[2] = (byte) MainCanvas.randomInt(low2 + (slotCount - low2) / 3, slotCount - (slotCount - low2) / 3);
+                high2 = statRanges[2][1] - (statRanges[2][1] - statRanges[2][0]) * (15 - itemLevel) / 15;
+                stats[2] = (byte) MainCanvas.randomInt(low2 + (high2 - low2) / 3, high2 - (high2 - low2) / 3);
                 low2 = statRanges[4][0] + (statRanges[4][1] - statRanges[4][0]) / 3;
                 high2 = statRanges[4][1] - (statRanges[4][1] - statRanges[4][0]) / 3;
                 stats[4] = (byte) (0 - MainCanvas.randomInt(low2 + (high2 - low2) * (15 - itemLevel) / 15, high2 - (high2 - low2) * (itemLevel - 1) / 15));
@@ -86,8 +85,8 @@ public class Equipment {
                 high = statRanges[0][1] - (statRanges[0][1] - statRanges[0][0]) * (15 - itemLevel) / 15;
                 stats[0] = (byte) MainCanvas.randomInt(low + (high - low) * 2 / 3, high);
                 low2 = statRanges[2][0] + (statRanges[2][1] - statRanges[2][0]) * (itemLevel - 1) / 15;
-                slotCount = statRanges[2][1] - (statRanges[2][1] - statRanges[2][0]) * (15 - itemLevel) / 15;
-                stats[2] = (byte) MainCanvas.randomInt(low2, slotCount - (slotCount - low2) * 2 / 3);
+                high2 = statRanges[2][1] - (statRanges[2][1] - statRanges[2][0]) * (15 - itemLevel) / 15;
+                stats[2] = (byte) MainCanvas.randomInt(low2, high2 - (high2 - low2) * 2 / 3);
                 low = statRanges[4][0] + (statRanges[4][1] - statRanges[4][0]) * 2 / 3;
                 high = statRanges[4][1];
                 stats[4] = (byte) (0 - MainCanvas.randomInt(low + (high - low) * (15 - itemLevel) / 15, high - (high - low) * (itemLevel - 1) / 15));
@@ -97,35 +96,35 @@ public class Equipment {
                 high = statRanges[1][1] - (statRanges[1][1] - statRanges[1][0]) * (15 - itemLevel) / 15;
                 stats[1] = (byte) MainCanvas.randomInt(low, high - (high - low) * 1 / 2);
                 low2 = statRanges[3][0] + (statRanges[3][1] - statRanges[3][0]) * (itemLevel - 1) / 15;
-                slotCount = statRanges[3][1] - (statRanges[3][1] - statRanges[3][0]) * (15 - itemLevel) / 15;
-                stats[3] = (byte) MainCanvas.randomInt(low2 + (slotCount - low2) * 1 / 2, slotCount);
+                high2 = statRanges[3][1] - (statRanges[3][1] - statRanges[3][0]) * (15 - itemLevel) / 15;
+                stats[3] = (byte) MainCanvas.randomInt(low2 + (high2 - low2) * 1 / 2, high2);
                 break;
             case 5:
                 low = statRanges[1][0] + (statRanges[1][1] - statRanges[1][0]) * (itemLevel - 1) / 15;
                 high = statRanges[1][1] - (statRanges[1][1] - statRanges[1][0]) * (15 - itemLevel) / 15;
                 stats[1] = (byte) MainCanvas.randomInt(low + (high - low) * 1 / 2, high);
                 low2 = statRanges[3][0] + (statRanges[3][1] - statRanges[3][0]) * (itemLevel - 1) / 15;
-                slotCount = statRanges[3][1] - (statRanges[3][1] - statRanges[3][0]) * (15 - itemLevel) / 15;
-                stats[3] = (byte) MainCanvas.randomInt(low2, slotCount - (slotCount - low2) * 1 / 2);
+                high2 = statRanges[3][1] - (statRanges[3][1] - statRanges[3][0]) * (15 - itemLevel) / 15;
+                stats[3] = (byte) MainCanvas.randomInt(low2, high2 - (high2 - low2) * 1 / 2);
                 break;
             case 6:
                 low = statRanges[1][0] + (statRanges[1][1] - statRanges[1][0]) * (itemLevel - 1) / 15;
                 high = statRanges[1][1] - (statRanges[1][1] - statRanges[1][0]) * (15 - itemLevel) / 15;
                 stats[1] = (byte) MainCanvas.randomInt(low, high - (high - low) * 3 / 4);
                 low2 = statRanges[3][0] + (statRanges[3][1] - statRanges[3][0]) * (itemLevel - 1) / 15;
-                slotCount = statRanges[3][1] - (statRanges[3][1] - statRanges[3][0]) * (15 - itemLevel) / 15;
-                stats[3] = (byte) MainCanvas.randomInt(low2, slotCount - (slotCount - low2) * 3 / 4);
+                high2 = statRanges[3][1] - (statRanges[3][1] - statRanges[3][0]) * (15 - itemLevel) / 15;
+                stats[3] = (byte) MainCanvas.randomInt(low2, high2 - (high2 - low2) * 3 / 4);
                 low2 = statRanges[4][0] + (statRanges[4][1] - statRanges[4][0]) * 1 / 4;
-                slotCount = statRanges[4][0] + (statRanges[4][1] - statRanges[4][0]) * 1 / 2;
-                stats[4] = (byte) MainCanvas.randomInt(low2 + (slotCount - low2) * (15 - itemLevel) / 15, slotCount - (slotCount - low2) * (itemLevel - 1) / 15);
+                high2 = statRanges[4][0] + (statRanges[4][1] - statRanges[4][0]) * 1 / 2;
+                stats[4] = (byte) MainCanvas.randomInt(low2 + (high2 - low2) * (15 - itemLevel) / 15, high2 - (high2 - low2) * (itemLevel - 1) / 15);
                 break;
             case 7:
                 low = statRanges[1][0] + (statRanges[1][1] - statRanges[1][0]) * (itemLevel - 1) / 15;
                 high = statRanges[1][1] - (statRanges[1][1] - statRanges[1][0]) * (15 - itemLevel) / 15;
                 stats[1] = (byte) MainCanvas.randomInt(low + (high - low) * 1 / 4, high - (high - low) * 1 / 2);
                 low2 = statRanges[3][0] + (statRanges[3][1] - statRanges[3][0]) * (itemLevel - 1) / 15;
-                slotCount = statRanges[3][1] - (statRanges[3][1] - statRanges[3][0]) * (15 - itemLevel) / 15;
-                stats[3] = (byte) MainCanvas.randomInt(low2 + (slotCount - low2) * 1 / 4, slotCount - (slotCount - low2) * 1 / 2);
+                high2 = statRanges[3][1] - (statRanges[3][1] - statRanges[3][0]) * (15 - itemLevel) / 15;
+                stats[3] = (byte) MainCanvas.randomInt(low2 + (high2 - low2) * 1 / 4, high2 - (high2 - low2) * 1 / 2);
                 low = statRanges[4][0];
                 high = statRanges[4][0] + (statRanges[4][1] - statRanges[4][0]) * 1 / 4;
                 stats[4] = (byte) MainCanvas.randomInt(low + (high - low) * (15 - itemLevel) / 15, high - (high - low) * (itemLevel - 1) / 15);
@@ -156,8 +155,8 @@ public class Equipment {
             if (extra > 4 && extra < 14) {
                 extraSlot = (byte) extra;
                 low2 = statRanges[extra][0] + (statRanges[extra][1] - statRanges[extra][0]) * (itemLevel - 1) / 15;
-                slotCount = statRanges[extra][1] - (statRanges[extra][1] - statRanges[extra][0]) * (15 - itemLevel) / 15;
-                stats[extra] = (byte) MainCanvas.randomInt(low2, slotCount);
+                high2 = statRanges[extra][1] - (statRanges[extra][1] - statRanges[extra][0]) * (15 - itemLevel) / 15;
+                stats[extra] = (byte) MainCanvas.randomInt(low2, high2);
                 colors[extra] = 15888649;
                 extraName = MainCanvas.textTable.getText("extra.name").substring((extra - 5) * 2, (extra - 4) * 2);
             }

@@ -6,7 +6,6 @@ public class GameCanvas extends Canvas {
    }
 
    public int getGameAction(int keyCode) {
-      int action = 0;
       return super.getGameAction(keyCode);
    }
 }

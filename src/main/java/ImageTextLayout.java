@@ -38,7 +38,7 @@ public class ImageTextLayout {
           if (lineWidth > maxWidth) {
             maxWidth = lineWidth;
           }
-          this.lineWidths[currentLine] = (short) lineWidth;
+          this.lineWidths[currentLine] = lineWidth;
           lineWidth = 0;
           this.glyphWidths[i] = -2;
           currentLine++;
@@ -53,9 +53,9 @@ public class ImageTextLayout {
         }
       }
     }
-    this.lineWidths[currentLine] = (short) lineWidth;
+    this.lineWidths[currentLine] = lineWidth;
     if (lineWidth > maxWidth) {
-      maxWidth = (short) lineWidth;
+      maxWidth = lineWidth;
     }
     this.lineCount = currentLine + 1;
     this.totalHeight = this.lineCount * (lineHeight + gap) - gap;

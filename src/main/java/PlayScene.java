@@ -55,10 +55,9 @@ public class PlayScene {
     }
 
     if (cloudPos == null) {
-      int[] position = new int[2];
-      cloudPos = position;
-      position[0] = MainCanvas.tileMap.mapPixelWidth;
-      position[1] = MainCanvas.tileMap.mapPixelHeight;
+      cloudPos = new int[2];
+      cloudPos[0] = MainCanvas.tileMap.mapPixelWidth;
+      cloudPos[1] = MainCanvas.tileMap.mapPixelHeight;
     }
 
     SceneTransition.advanceProgress();

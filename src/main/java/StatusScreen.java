@@ -452,7 +452,7 @@ public class StatusScreen
                 int i = 0;
                 while (i < 5)
                 {
-                    if (BattleState.capturedPets[i][0] > 0) MainCanvas.drawBitmapText(g, MainCanvas.textTableC.getText(new String("" + BattleUnit.UNIT_NAMES[BattleState.capturedPets[i][0] - 1] + ".name")), 3, 17, baseX + panelX + 21, baseY + h + 17 + i * 14, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
+                    if (BattleState.capturedPets[i][0] > 0) MainCanvas.drawBitmapText(g, MainCanvas.textTableC.getText(BattleUnit.UNIT_NAMES[BattleState.capturedPets[i][0] - 1] + ".name"), 3, 17, baseX + panelX + 21, baseY + h + 17 + i * 14, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
                     ++i;
                 }
             }
@@ -477,7 +477,7 @@ public class StatusScreen
             g.setColor(MainCanvas.colorPalette[MainCanvas.colorScheme][1]);
             g.drawLine(textX + 1, textY + ScreenMetrics.cachedFontHeight, textX + ScreenMetrics.cachedCharWidth * 5, textY + ScreenMetrics.cachedFontHeight);
             g.drawLine(textX + 1, textY + ScreenMetrics.cachedFontHeight * 4 + 2, textX + ScreenMetrics.cachedCharWidth * 5, textY + ScreenMetrics.cachedFontHeight * 4 + 2);
-            MainCanvas.drawBitmapText(g, MainCanvas.textTableC.getText(new String("" + BattleUnit.UNIT_NAMES[BattleState.capturedPets[petCursor][0] - 1] + ".name")), 3, 17, centerX, textY, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
+            MainCanvas.drawBitmapText(g, MainCanvas.textTableC.getText(BattleUnit.UNIT_NAMES[BattleState.capturedPets[petCursor][0] - 1] + ".name"), 3, 17, centerX, textY, 1, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, 0);
             int i = 0;
             while (i < 5)
             {
@@ -1265,7 +1265,7 @@ public class StatusScreen
         {
             if (MainCanvas.saveFlag >= i * 2 + 1)
             {
-                int lineCount = MainCanvas.drawDelimitedLines(g, MainCanvas.textTableB.getText(new String("notebook." + (i + 1))), (ScreenMetrics.screenWidth - 48) / ScreenMetrics.cjkCharWidth - 1, 0, 24, notebookBottom, 1, 24, 24, ScreenMetrics.screenWidth - 48, ScreenMetrics.screenHeight - 48, 16777215, false, 0);
+                int lineCount = MainCanvas.drawDelimitedLines(g, MainCanvas.textTableB.getText("notebook." + (i + 1)), (ScreenMetrics.screenWidth - 48) / ScreenMetrics.cjkCharWidth - 1, 0, 24, notebookBottom, 1, 24, 24, ScreenMetrics.screenWidth - 48, ScreenMetrics.screenHeight - 48, 16777215, false, 0);
                 notebookBottom += ScreenMetrics.fontHeight * (1 + lineCount);
             }
         }

@@ -357,10 +357,7 @@ public class TileMap {
         //加载拼块图
         tileImage = ImageLoader.loadImage(tilesPath);
 
-        {
-            String text = "地图基本信息获取完毕";
-            SceneTransition.showMessage(text);
-        }
+        SceneTransition.showMessage("地图基本信息获取完毕");
         if (tileInfoPath != null) {
             byte rows, cols;
             DataInputStream dis = null;
@@ -383,10 +380,7 @@ public class TileMap {
                 } catch (Exception e) {
                 }
             }
-            {
-                String text = "拼块信息获取完毕";
-                SceneTransition.showMessage(text);
-            }
+            SceneTransition.showMessage("拼块信息获取完毕");
         }
 
         {
@@ -413,10 +407,7 @@ public class TileMap {
                 } catch (Exception e) {
                 }
             }
-            {
-                String text = "一层地图数据创建完毕";
-                SceneTransition.showMessage(text);
-            }
+            SceneTransition.showMessage("一层地图数据创建完毕");
         }
 
         if (layer2Path != null) {
@@ -441,10 +432,7 @@ public class TileMap {
                 } catch (Exception e) {
                 }
             }
-            {
-                String text = "二层地图数据创建完毕";
-                SceneTransition.showMessage(text);
-            }
+            SceneTransition.showMessage("二层地图数据创建完毕");
         }
 
         if (layer3Path != null) {
@@ -469,10 +457,7 @@ public class TileMap {
                 } catch (Exception e) {
                 }
             }
-            {
-                String text = "三层地图数据创建完毕";
-                SceneTransition.showMessage(text);
-            }
+            SceneTransition.showMessage("三层地图数据创建完毕");
         }
 
         this.viewWidth = viewWidth;
