@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -1506,16 +1507,16 @@ public class BattleScene {
 
     public static void startWalking() {
         switch (MainCanvas.lastGameAction) {
-            case 1:
+            case Canvas.UP:
                 actionState = 1;
                 break;
-            case 2:
+            case Canvas.LEFT:
                 actionState = 2;
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 actionState = 4;
                 break;
-            case 6:
+            case Canvas.DOWN:
                 actionState = 3;
                 break;
         }
@@ -1523,16 +1524,16 @@ public class BattleScene {
 
     public static void stopWalking() {
         switch (MainCanvas.lastGameAction) {
-            case 1:
+            case Canvas.UP:
                 actionState = 6;
                 break;
-            case 2:
+            case Canvas.LEFT:
                 actionState = 7;
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 actionState = 9;
                 break;
-            case 6:
+            case Canvas.DOWN:
                 actionState = 8;
                 break;
         }
@@ -1541,16 +1542,16 @@ public class BattleScene {
     // update
     public static void resumeWalking() {
         switch (MainCanvas.lastGameAction) {
-            case 1:
+            case Canvas.UP:
                 actionState = 1;
                 break;
-            case 2:
+            case Canvas.LEFT:
                 actionState = 2;
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 actionState = 4;
                 break;
-            case 6:
+            case Canvas.DOWN:
                 actionState = 3;
                 break;
         }
@@ -1559,16 +1560,16 @@ public class BattleScene {
     // update
     public static void haltWalking() {
         switch (MainCanvas.lastGameAction) {
-            case 1:
+            case Canvas.UP:
                 actionState = 6;
                 break;
-            case 2:
+            case Canvas.LEFT:
                 actionState = 7;
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 actionState = 9;
                 break;
-            case 6:
+            case Canvas.DOWN:
                 actionState = 8;
                 break;
         }
@@ -1609,7 +1610,7 @@ public class BattleScene {
 
     private static void keyBagFull() {
         switch (MainCanvas.lastGameAction) {
-            case 8:
+            case Canvas.FIRE:
                 battleState = 8;
                 break;
         }
@@ -1617,7 +1618,7 @@ public class BattleScene {
 
     private static void keyCombo() {
         switch (MainCanvas.lastGameAction) {
-            case 1:
+            case Canvas.UP:
                 if (attackType == 21) {
                     battleState = 21;
                     if (MainCanvas.randomInt(0, 99) < hitRate) {
@@ -1633,7 +1634,7 @@ public class BattleScene {
                     }
                 }
                 break;
-            case 2:
+            case Canvas.LEFT:
                 if (attackType == 2) {
                     battleState = 2;
                     if (MainCanvas.randomInt(0, 99) < hitRate + hitRateBonus) {
@@ -1649,7 +1650,7 @@ public class BattleScene {
                     }
                 }
                 break;
-            case 6:
+            case Canvas.DOWN:
                 if (attackType == 20) {
                     battleState = 20;
                     if (MainCanvas.randomInt(0, 99) < hitRate) {
@@ -1671,19 +1672,19 @@ public class BattleScene {
     // 状态 14
     private static void keyPetOrder() {
         switch (MainCanvas.lastGameAction) {
-            case 1:
+            case Canvas.UP:
                 BattleState.petOrder -= 1;
                 if (BattleState.petOrder < 0) {
                     BattleState.petOrder = 3;
                 }
                 break;
-            case 6:
+            case Canvas.DOWN:
                 BattleState.petOrder += 1;
                 if (BattleState.petOrder > 3) {
                     BattleState.petOrder = 0;
                 }
                 break;
-            case 8:
+            case Canvas.FIRE:
                 battleState = 8;
                 break;
         }
@@ -1697,19 +1698,19 @@ public class BattleScene {
     // 状态 9
     private static void keySkillMenu() {
         switch (MainCanvas.lastGameAction) {
-            case 1:
+            case Canvas.UP:
                 skillIndex--;
                 if (skillIndex < 0) {
                     skillIndex = 4;
                 }
                 break;
-            case 6:
+            case Canvas.DOWN:
                 skillIndex++;
                 if (skillIndex > 4) {
                     skillIndex = 0;
                 }
                 break;
-            case 8:
+            case Canvas.FIRE:
                 if (level >= 3 + skillIndex * 2 && mp >= skills[skillIndex].mpCost) {
                     switch (skills[skillIndex].skillId) {
                         case 1:
@@ -1741,19 +1742,19 @@ public class BattleScene {
     // 状态 8 (主菜单)
     private static void keyMainMenu() {
         switch (MainCanvas.lastGameAction) {
-            case 1:
+            case Canvas.UP:
                 menuIndex--;
                 if (menuIndex < 0) {
                     menuIndex = 4;
                 }
                 break;
-            case 6:
+            case Canvas.DOWN:
                 menuIndex++;
                 if (menuIndex > 4) {
                     menuIndex = 0;
                 }
                 break;
-            case 8:
+            case Canvas.FIRE:
                 switch (menuIndex) {
                     case 0:
                         hitResult = 0;
@@ -1831,7 +1832,7 @@ public class BattleScene {
     private static void keyTarget() {
         if (targetIndex != -3) {
             switch (MainCanvas.lastGameAction) {
-                case 1:
+                case Canvas.UP:
                     do {
                         targetIndex--;
                         if (targetIndex < 0) {
@@ -1839,7 +1840,7 @@ public class BattleScene {
                         }
                     } while (BattleScreen.units[targetIndex].hp <= 0);
                     break;
-                case 6:
+                case Canvas.DOWN:
                     do {
                         targetIndex++;
                         if (targetIndex > BattleScreen.unitCount - 1) {
@@ -1847,7 +1848,7 @@ public class BattleScene {
                         }
                     } while (BattleScreen.units[targetIndex].hp <= 0);
                     break;
-                case 8:
+                case Canvas.FIRE:
                     switch (battleState) {
                         case 10:
                             battleState = 16;  // 近身攻击
@@ -1872,7 +1873,7 @@ public class BattleScene {
             }
         } else {
             switch (MainCanvas.lastGameAction) {
-                case 8:
+                case Canvas.FIRE:
                     if (skillIndex == -1) {  // -1 未选技能
                         battleState = 16;
                     } else {
@@ -1898,17 +1899,17 @@ public class BattleScene {
     // 状态 11 选择宠物或角色
     private static void keyAllyTarget() {
         switch (MainCanvas.lastGameAction) {
-            case 1:
+            case Canvas.UP:
                 if (targetIndex > -2) {
                     targetIndex--;
                 }
                 break;
-            case 6:
+            case Canvas.DOWN:
                 if (targetIndex < -1 && BattleState.hp > 0) {
                     targetIndex++;
                 }
                 break;
-            case 8:
+            case Canvas.FIRE:
                 busy = false;
                 battleState = 3;
                 turnTimer -= skills[skillIndex].tpCost;

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -1140,7 +1141,7 @@ public class BattleScreen {
 
     private static void updateEscape() {
         switch (MainCanvas.lastGameAction) {
-            case 8:
+            case Canvas.FIRE:
                 SceneTransition.startTransition(6, 27, 9, returnMapId);
                 break;
         }
@@ -1148,7 +1149,7 @@ public class BattleScreen {
 
     private static void updateResultStart() {
         switch (MainCanvas.lastGameAction) {
-            case 8:
+            case Canvas.FIRE:
                 battleState = 8;
                 PurchaseScreen.setState((byte) 11);
                 break;
@@ -1157,7 +1158,7 @@ public class BattleScreen {
 
     private static void updateVictory() {
         switch (MainCanvas.lastGameAction) {
-            case 8:
+            case Canvas.FIRE:
                 switch (MainCanvas.tileMap.mapId) {
                     case 20:
                         SceneTransition.startTransition(6, 27, 5, 0);
@@ -1172,7 +1173,7 @@ public class BattleScreen {
 
     private static void updateRandomDrop() {
         switch (MainCanvas.lastGameAction) {
-            case 8:
+            case Canvas.FIRE:
                 if (MainCanvas.randomInt(0, 99) < MainCanvas.textTableC.getInt("balance.dropRate") + dropRateBonus * 2) {
                     itemDropped = true;
                     for (int i = 0; i < BattleScene.bagItems.length; i++) {
@@ -1203,7 +1204,7 @@ public class BattleScreen {
 
     private static void updateExpGain() {
         switch (MainCanvas.lastGameAction) {
-            case 8:
+            case Canvas.FIRE:
                 expGained = 0;
                 for (int i = 0; i < unitCount; i++) {
                     expGained += units[i].expReward;
@@ -1237,7 +1238,7 @@ public class BattleScreen {
 
     private static void updateStartWait() {
         switch (MainCanvas.lastGameAction) {
-            case 8:
+            case Canvas.FIRE:
                 battleState = 2;
                 break;
         }

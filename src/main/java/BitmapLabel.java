@@ -20,7 +20,7 @@ public final class BitmapLabel {
 
    private void prepare(String text) {
       this.layout = this.font.layout(text);
-      this.layout.layout(this.boxWidth, this.boxHeight, this.lineGap, 4);
+      this.layout.layout(this.boxWidth, this.boxHeight, this.lineGap, Graphics.LEFT);
    }
 
    public void release() {

@@ -70,8 +70,8 @@ public class ImageTextLayout {
     int clipH = g.getClipHeight();
     int clipRight = clipX + clipW;
     int startX = x;
-    boolean alignRight = (alignment == 8); // 8 = 右
-    boolean alignCenter = (alignment == 1); // 1 = 中央
+    boolean alignRight = (alignment == Graphics.RIGHT);
+    boolean alignCenter = (alignment == Graphics.HCENTER);
 
     if (alignCenter) {
       x -= lineWidths[0] / 2;

@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -322,7 +323,7 @@ public class MainCanvas extends GameCanvas implements Runnable
         {
             switch (lastGameAction)
             {
-                case 8:
+                case Canvas.FIRE:
                 if (soundEnabled)
                     {
                         switch (screenState)

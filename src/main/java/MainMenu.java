@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -299,21 +300,21 @@ public class MainMenu {
             }
         }
         switch (MainCanvas.lastGameAction) {
-            case 1: {
+            case Canvas.UP: {
                 if (MainMenu.scrollTarget < MainMenu.scrollBase) {
                     MainMenu.scrollTarget += ScreenMetrics.fontHeight + 1;
                     break;
                 }
                 break;
             }
-            case 6: {
+            case Canvas.DOWN: {
                 if (MainMenu.textY > MainMenu.scrollBase + MainMenu.panelHeight - 18) {
                     MainMenu.scrollTarget -= ScreenMetrics.fontHeight + 1;
                     break;
                 }
                 break;
             }
-            case 2: {
+            case Canvas.LEFT: {
                 if (MainMenu.helpPage > 0) {
                     --MainMenu.helpPage;
                     MainMenu.scrollTarget = MainMenu.scrollBase;
@@ -321,7 +322,7 @@ public class MainMenu {
                 }
                 break;
             }
-            case 5: {
+            case Canvas.RIGHT: {
                 if (MainMenu.helpPage < MainMenu.helpPageCount - 1) {
                     ++MainMenu.helpPage;
                     MainMenu.scrollTarget = MainMenu.scrollBase;
@@ -334,11 +335,11 @@ public class MainMenu {
 
     private static void handleAboutKeys() {
         switch (MainCanvas.lastGameAction) {
-            case 1: {
+            case Canvas.UP: {
                 MainMenu.scrollDown = true;
                 break;
             }
-            case 6: {
+            case Canvas.DOWN: {
                 MainMenu.scrollUp = true;
                 break;
             }
@@ -353,7 +354,7 @@ public class MainMenu {
 
     private static void updateContinue() {
         switch (MainCanvas.lastGameAction) {
-            case 1: {
+            case Canvas.UP: {
                 --MainMenu.continueSlot;
                 if (MainMenu.continueSlot < 0) {
                     MainMenu.continueSlot = 2;
@@ -361,7 +362,7 @@ public class MainMenu {
                 }
                 break;
             }
-            case 6: {
+            case Canvas.DOWN: {
                 ++MainMenu.continueSlot;
                 if (MainMenu.continueSlot > 2) {
                     MainMenu.continueSlot = 0;
@@ -369,7 +370,7 @@ public class MainMenu {
                 }
                 break;
             }
-            case 8: {
+            case Canvas.FIRE: {
                 if (MainMenu.heroStats[MainMenu.continueSlot][0] != 0) {
                     MainCanvas.saveSlot = MainMenu.continueSlot + 1;
                     MainCanvas.loadGameData(MainCanvas.saveSlot);
@@ -398,7 +399,7 @@ public class MainMenu {
 
     private static void updateSound() {
         switch (MainCanvas.lastGameAction) {
-            case 2: {
+            case Canvas.LEFT: {
                 if (!MainCanvas.soundEnabled) {
                     MainMenu.bgm = new MidiPlayer("/menu_BGM.mid", "audio/midi", true, false);
                     if (!MainMenu.bgm.playing) {
@@ -408,14 +409,14 @@ public class MainMenu {
                 MainCanvas.soundEnabled = true;
                 break;
             }
-            case 5: {
+            case Canvas.RIGHT: {
                 if (MainCanvas.soundEnabled && MainMenu.bgm != null && MainMenu.bgm.playing) {
                     MainMenu.bgm.stop();
                 }
                 MainCanvas.soundEnabled = false;
                 break;
             }
-            case 8: {
+            case Canvas.FIRE: {
                 MainMenu.menuState = 0;
                 MainCanvas.saveSystemData();
                 break;
@@ -433,7 +434,7 @@ public class MainMenu {
 
     private static void updateMainKeys() {
         switch (MainCanvas.lastGameAction) {
-            case 1: {
+            case Canvas.UP: {
                 --MainMenu.menuIndex;
                 if (MainMenu.menuIndex < 1) {
                     MainMenu.menuIndex = 6;
@@ -441,7 +442,7 @@ public class MainMenu {
                 }
                 break;
             }
-            case 6: {
+            case Canvas.DOWN: {
                 ++MainMenu.menuIndex;
                 if (MainMenu.menuIndex > 6) {
                     MainMenu.menuIndex = 1;
@@ -449,7 +450,7 @@ public class MainMenu {
                 }
                 break;
             }
-            case 8: {
+            case Canvas.FIRE: {
                 MainMenu.menuState = MainMenu.menuIndex;
                 if (MainMenu.menuState == 3) {
                     MainMenu.scrollTarget = MainMenu.scrollBase;
@@ -484,7 +485,7 @@ public class MainMenu {
 
     private static void updateSlotSelect() {
         switch (MainCanvas.lastGameAction) {
-            case 1: {
+            case Canvas.UP: {
                 --MainMenu.newGameSlot;
                 if (MainMenu.newGameSlot < 0) {
                     MainMenu.newGameSlot = 2;
@@ -492,7 +493,7 @@ public class MainMenu {
                 }
                 break;
             }
-            case 6: {
+            case Canvas.DOWN: {
                 ++MainMenu.newGameSlot;
                 if (MainMenu.newGameSlot > 2) {
                     MainMenu.newGameSlot = 0;
@@ -500,7 +501,7 @@ public class MainMenu {
                 }
                 break;
             }
-            case 8: {
+            case Canvas.FIRE: {
                 // an occupied slot asks for confirmation before it is overwritten
                 if (MainMenu.heroStats[MainMenu.newGameSlot][0] != 0) {
                     MainMenu.subState = 1;
@@ -521,7 +522,7 @@ public class MainMenu {
 
     private static void updateSlotConfirm() {
         switch (MainCanvas.lastGameAction) {
-            case 1: {
+            case Canvas.UP: {
                 --MainMenu.confirmIndex;
                 if (MainMenu.confirmIndex < 0) {
                     MainMenu.confirmIndex = 1;
@@ -529,7 +530,7 @@ public class MainMenu {
                 }
                 break;
             }
-            case 6: {
+            case Canvas.DOWN: {
                 ++MainMenu.confirmIndex;
                 if (MainMenu.confirmIndex > 1) {
                     MainMenu.confirmIndex = 0;
@@ -537,7 +538,7 @@ public class MainMenu {
                 }
                 break;
             }
-            case 8: {
+            case Canvas.FIRE: {
                 switch (MainMenu.confirmIndex) {
                     case 0: {
                         MainMenu.subState = 0;

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -278,7 +279,7 @@ public class PlayScene {
 
   private static void dispatchAction() {
     switch (MainCanvas.lastGameAction) {
-      case 8:
+      case Canvas.FIRE:
         if (activeIndex > 0) {
           int npcType = TileMap.npcSpawns[activeIndex - 1][1];
 

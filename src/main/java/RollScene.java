@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -161,12 +162,12 @@ public class RollScene {
   public static void speedUp() {
     switch (MainCanvas.lastGameAction) {
 
-      case 6: {
+      case Canvas.DOWN: {
         scrollSpeed = 4;
         break;
       }
 
-      case 8: {
+      case Canvas.FIRE: {
         switch (mode) {
 
           case 0: {
@@ -194,8 +195,8 @@ public class RollScene {
   public static void slowDown() {
     switch (MainCanvas.lastGameAction) {
 
-      case 6:
-      case 8: {
+      case Canvas.DOWN:
+      case Canvas.FIRE: {
         scrollSpeed = 1;
         break;
       }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -624,12 +625,12 @@ public class StatusScreen
     {
         switch (MainCanvas.lastGameAction)
         {
-            case 2:
+            case Canvas.LEFT:
                 --currentPage;
                 if (currentPage < 0) currentPage = 5;
             break;
 
-            case 5:
+            case Canvas.RIGHT:
                 ++currentPage;
                 if (currentPage > 5) currentPage = 0;
             break;
@@ -642,17 +643,17 @@ public class StatusScreen
         handleBackKey();
         switch (MainCanvas.lastGameAction)
         {
-            case 1:
+            case Canvas.UP:
                 --statCursor;
                 if (statCursor < 0) statCursor = 4;
             break;
 
-            case 6:
+            case Canvas.DOWN:
                 ++statCursor;
                 if (statCursor > 4) statCursor = 0;
             break;
 
-            case 8:
+            case Canvas.FIRE:
                 if (BattleScene.statPoints > 0)
                 {
                     switch (statCursor)
@@ -686,17 +687,17 @@ public class StatusScreen
                 handleBackKey();
                 switch (MainCanvas.lastGameAction)
                 {
-                    case 1:
+                    case Canvas.UP:
                         --systemCursor;
                         if (systemCursor < 0) systemCursor = 4;
                     break;
 
-                    case 6:
+                    case Canvas.DOWN:
                         ++systemCursor;
                         if (systemCursor > 4) systemCursor = 0;
                     break;
 
-                    case 8:
+                    case Canvas.FIRE:
                         switch (systemCursor)
                         {
                             case 0:
@@ -733,17 +734,17 @@ public class StatusScreen
             case 1:
                 switch (MainCanvas.lastGameAction)
                 {
-                    case 1:
+                    case Canvas.UP:
                         --colorThemeCursor;
                         if (colorThemeCursor < 0) colorThemeCursor = 3;
                     break;
 
-                    case 6:
+                    case Canvas.DOWN:
                         ++colorThemeCursor;
                         if (colorThemeCursor > 3) colorThemeCursor = 0;
                     break;
 
-                    case 8:
+                    case Canvas.FIRE:
                         MainCanvas.colorScheme = colorThemeCursor;
                         systemMode = 0;
                 }
@@ -795,7 +796,7 @@ public class StatusScreen
     {
         switch (MainCanvas.lastGameAction)
         {
-            case 8: petPanelMode = 0;
+            case Canvas.FIRE: petPanelMode = 0;
         }
         switch (MainCanvas.lastKeyCode)
         {
@@ -807,17 +808,17 @@ public class StatusScreen
     {
         switch (MainCanvas.lastGameAction)
         {
-            case 1:
+            case Canvas.UP:
                 --petCursor;
                 if (petCursor < 0) petCursor = 4;
             break;
 
-            case 6:
+            case Canvas.DOWN:
                 ++petCursor;
                 if (petCursor > 4) petCursor = 0;
             break;
 
-            case 8:
+            case Canvas.FIRE:
                 if (BattleState.capturedPets[petCursor][0] > 0) petPanelMode = 1;
         }
     }
@@ -826,17 +827,17 @@ public class StatusScreen
     {
         switch (MainCanvas.lastGameAction)
         {
-            case 1:
+            case Canvas.UP:
                 --petActionChoice;
                 if (petActionChoice < 0) petActionChoice = 2;
             break;
 
-            case 6:
+            case Canvas.DOWN:
                 ++petActionChoice;
                 if (petActionChoice > 2) petActionChoice = 0;
             break;
 
-            case 8:
+            case Canvas.FIRE:
                 switch (petActionChoice)
                 {
                     case 0:
@@ -908,18 +909,18 @@ public class StatusScreen
     {
         switch (MainCanvas.lastGameAction)
         {
-            case 1:
+            case Canvas.UP:
                 --skillTargetChoice;
                 if (skillTargetChoice < 0) skillTargetChoice = 2;
                 System.out.println(skillTargetChoice);
             break;
 
-            case 6:
+            case Canvas.DOWN:
                 ++skillTargetChoice;
                 if (skillTargetChoice > 2) skillTargetChoice = 0;
             break;
 
-            case 8:
+            case Canvas.FIRE:
                 switch (skillTargetChoice)
                 {
                     case 0:
@@ -947,7 +948,7 @@ public class StatusScreen
     {
         switch (MainCanvas.lastGameAction)
         {
-            case 8: skillPopupMode = 0;
+            case Canvas.FIRE: skillPopupMode = 0;
         }
     }
 
@@ -957,9 +958,9 @@ public class StatusScreen
         handleBackKey();
         switch (MainCanvas.lastGameAction)
         {
-            case 1: if (skillCursor > 0) --skillCursor; break;
-            case 6: if (skillCursor < (BattleScene.level - 3) / 2 + 1) if (skillCursor < 4) ++skillCursor; break;
-            case 8: if (BattleScene.skills[skillCursor] != null) skillPopupMode = 1;
+            case Canvas.UP: if (skillCursor > 0) --skillCursor; break;
+            case Canvas.DOWN: if (skillCursor < (BattleScene.level - 3) / 2 + 1) if (skillCursor < 4) ++skillCursor; break;
+            case Canvas.FIRE: if (BattleScene.skills[skillCursor] != null) skillPopupMode = 1;
         }
     }
 
@@ -967,17 +968,17 @@ public class StatusScreen
     {
         switch (MainCanvas.lastGameAction)
         {
-            case 1:
+            case Canvas.UP:
                 --skillUseChoice;
                 if (skillUseChoice < 0) skillUseChoice = 1;
             break;
 
-            case 6:
+            case Canvas.DOWN:
                 ++skillUseChoice;
                 if (skillUseChoice > 1) skillUseChoice = 0;
             break;
 
-            case 8:
+            case Canvas.FIRE:
                 switch (skillUseChoice)
                 {
                     case 0:
@@ -1011,7 +1012,7 @@ public class StatusScreen
     {
         switch (MainCanvas.lastGameAction)
         {
-            case 8: equipPopupMode = 0;
+            case Canvas.FIRE: equipPopupMode = 0;
         }
     }
 
@@ -1019,17 +1020,17 @@ public class StatusScreen
     {
         switch (MainCanvas.lastGameAction)
         {
-            case 1:
+            case Canvas.UP:
                 --swapChoice;
                 if (swapChoice < 0) swapChoice = 1;
             break;
 
-            case 6:
+            case Canvas.DOWN:
                 ++swapChoice;
                 if (swapChoice > 1) swapChoice = 0;
             break;
 
-            case 8:
+            case Canvas.FIRE:
                 switch (swapChoice)
                 {
                     case 0:
@@ -1063,17 +1064,17 @@ public class StatusScreen
     {
         switch (MainCanvas.lastGameAction)
         {
-            case 1:
+            case Canvas.UP:
                 --equipSlotCursor;
                 if (equipSlotCursor < 0) equipSlotCursor = BattleScene.equipped.length - 1;
             break;
 
-            case 6:
+            case Canvas.DOWN:
                 ++equipSlotCursor;
                 if (equipSlotCursor > BattleScene.equipped.length - 1) equipSlotCursor = 0;
             break;
 
-            case 8: equipPopupMode = 1;
+            case Canvas.FIRE: equipPopupMode = 1;
         }
     }
 
@@ -1096,8 +1097,8 @@ public class StatusScreen
     {
         switch (MainCanvas.lastGameAction)
         {
-            case 1: notebookPageUp = true; break;
-            case 6: notebookPageDown = true;
+            case Canvas.UP: notebookPageUp = true; break;
+            case Canvas.DOWN: notebookPageDown = true;
         }
         switch (MainCanvas.lastKeyCode)
         {
@@ -1109,17 +1110,17 @@ public class StatusScreen
     {
         switch (MainCanvas.lastGameAction)
         {
-            case 1:
+            case Canvas.UP:
                 --itemActionCursor;
                 if (itemActionCursor < 0) itemActionCursor = 2;
             break;
 
-            case 6:
+            case Canvas.DOWN:
                 ++itemActionCursor;
                 if (itemActionCursor > 2) itemActionCursor = 0;
             break;
 
-            case 8:
+            case Canvas.FIRE:
                 switch (itemActionCursor)
                 {
                     case 0: //equip / notebook
@@ -1175,17 +1176,17 @@ public class StatusScreen
     {
         switch (MainCanvas.lastGameAction)
         {
-            case 1:
+            case Canvas.UP:
                 --itemCursor;
                 if (itemCursor < 0) itemCursor = BattleScene.bagItems.length - 1;
             break;
 
-            case 6:
+            case Canvas.DOWN:
                 ++itemCursor;
                 if (itemCursor > BattleScene.bagItems.length - 1) itemCursor = 0;
             break;
 
-            case 8:
+            case Canvas.FIRE:
                 if (BattleScene.bagItems[itemCursor].type != 0)
                 {
                     itemPopupMode = 1;

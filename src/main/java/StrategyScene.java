@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class StrategyScene {
@@ -86,16 +87,16 @@ public class StrategyScene {
 
    private static void updateWatch() {
       switch(MainCanvas.lastGameAction) {
-      case 1:
+      case Canvas.UP:
          MainCanvas.tileMap.scrollDirection = 1;
          break;
-      case 2:
+      case Canvas.LEFT:
          MainCanvas.tileMap.scrollDirection = 2;
          break;
-      case 5:
+      case Canvas.RIGHT:
          MainCanvas.tileMap.scrollDirection = 4;
          break;
-      case 6:
+      case Canvas.DOWN:
          MainCanvas.tileMap.scrollDirection = 3;
       }
 

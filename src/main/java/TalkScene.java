@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class TalkScene {
@@ -49,7 +50,7 @@ public class TalkScene {
       skipKey = false;
       return;
     }
-    if (mode == 1 && MainCanvas.lastGameAction == 8) {
+    if (mode == 1 && MainCanvas.lastGameAction == Canvas.FIRE) {
       if (page < pageCount) {
         page++;
       } else {
